@@ -1,0 +1,32 @@
+package com.zalterix.recommendstock.BaseClass;
+
+import android.os.Bundle;
+
+public abstract class BackHandledFragment extends BaseFragment {
+    public BackHandledListener backHandledListener;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+    }
+
+    @Override
+    public void j() {
+        super.j();
+        // backHandledListener must be set before j() runs, because it is called here without a
+        // null check.
+        backHandledListener.onBackHandled(this);
+    }
+
+
+
+    /**
+     * 是否拦截Fragment的返回事件
+     */
+    public abstract boolean isBackHandled();
+
+    public interface BackHandledListener {
+        public void onBackHandled(BackHandledFragment fragment);
+    }
+}

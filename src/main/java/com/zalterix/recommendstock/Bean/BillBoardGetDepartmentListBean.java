@@ -1,0 +1,27 @@
+package com.zalterix.recommendstock.Bean;
+
+import java.util.List;
+
+public class BillBoardGetDepartmentListBean {
+
+	private String error_code;
+	/**
+	 * error_msg holds the BillBoardGetDepartmentBean rows, not message text; null until set.
+	 */
+	private List<BillBoardGetDepartmentBean> error_msg;
+	public String getError_code() {
+		return error_code;
+	}
+	public void setError_code(String error_code) {
+		this.error_code = error_code;
+	}
+	public List<BillBoardGetDepartmentBean> getError_msg() {
+		return error_msg;
+	}
+	public void setError_msg(List<BillBoardGetDepartmentBean> error_msg) {
+		this.error_msg = error_msg;
+	}
+	
+	
+	
+}

@@ -1,0 +1,29 @@
+package com.zalterix.recommendstock.Bean;
+
+import java.util.List;
+
+public class BillBoardGetStockListBean {
+
+	private String error_code;
+
+	/**
+	 * error_msg holds the BillBoardGetStockBean rows, not message text; null until set.
+	 */
+	private List<BillBoardGetStockBean> error_msg;
+
+	public String getError_code() {
+		return error_code;
+	}
+
+	public List<BillBoardGetStockBean> getError_msg() {
+		return error_msg;
+	}
+
+	public void setError_msg(List<BillBoardGetStockBean> error_msg) {
+		this.error_msg = error_msg;
+	}
+
+	public void setError_code(String error_code) {
+		this.error_code = error_code;
+	}
+}
