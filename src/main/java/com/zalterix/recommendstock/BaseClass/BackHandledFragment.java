@@ -6,15 +6,15 @@ public abstract class BackHandledFragment extends BaseFragment {
     public BackHandledListener backHandledListener;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public void j() {
-        super.j();
-        // backHandledListener must be set before j() runs, because it is called here without a
+    public void onStart() {
+        super.onStart();
+        // backHandledListener must be set before onStart() runs, because it is called here without a
         // null check.
         backHandledListener.onBackHandled(this);
     }

@@ -111,9 +111,9 @@ public class BaseActivity extends RxAppCompatActivity implements LifecycleOwner 
         // Refreshes cached feature flags and indicator parameters from the server. A failed
         // request is ignored, and the cached values stay as they were.
         ApiClient.getInstance().createApi().getInfo().compose(this.<InfoBean>bindUntilEvent(ActivityEvent.DESTROY))
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<InfoBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<InfoBean>() {
                     @Override
                     public void call(InfoBean info) {
                         infoBean = info;
@@ -257,9 +257,9 @@ public class BaseActivity extends RxAppCompatActivity implements LifecycleOwner 
         MyApplication.channel =deviceToken;
         ApiClient.getInstance().createApi().addUser(uuid, deviceToken, userNo, packageName, sys_version, device_version, app_version, gold, gold15, teacher, "1")
                 .compose(this.<AdduserBean>bindUntilEvent(ActivityEvent.DESTROY))
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<AdduserBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AdduserBean>() {
                     @Override
                     public void call(AdduserBean adduser) {
                         adduserInfo = adduser;
@@ -329,10 +329,10 @@ public class BaseActivity extends RxAppCompatActivity implements LifecycleOwner 
         if ("".equals(userNo)) {
             userNo = preferences.getString(AppConfig.getInstance().guestNoKey, "");
         }
-        ApiClient.getInstance().createApi().isBindinged(userNo).compose(this.<IsBindingedBean>bindUntilEvent(ActivityEvent.DESTROY))
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<IsBindingedBean>() {
+        ApiClient.getInstance().createApi().getBindingStatus(userNo).compose(this.<IsBindingedBean>bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<IsBindingedBean>() {
                     @Override
                     public void call(IsBindingedBean isBindingedBean) {
                         //请求成功 返回数据

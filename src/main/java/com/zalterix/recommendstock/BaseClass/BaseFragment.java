@@ -24,9 +24,9 @@ public class BaseFragment extends RxFragment implements View.OnClickListener {
     public SharedPreferences preferences;
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        activity = v();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
         // preferences and editor stay null until this method has run.
         preferences = activity.getSharedPreferences(AppConfig.getInstance().prefsName, activity.MODE_PRIVATE);
         editor = preferences.edit();
@@ -45,7 +45,7 @@ public class BaseFragment extends RxFragment implements View.OnClickListener {
     }
 
     public void notifyListener(Uri uri) {
-        // listener is set to null in i(), so calls made after that are dropped.
+        // listener is set to null in onDetach(), so calls made after that are dropped.
         if (listener != null) {
             listener.onFragmentInteraction(uri);
         }
@@ -65,8 +65,8 @@ public class BaseFragment extends RxFragment implements View.OnClickListener {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -9,10 +9,10 @@ public class BillBoardGetOverViewBean {
 	private BillBoardGetCooperationDataBean cooperationData;
 	private String error_code;
 	/**
-	 * TData and unusualData share one type, BillBoardGetOverViewDepartmentDataBean.
+	 * TData and unusualData share one type, BillBoardGetTDataBean.
 	 */
-	private BillBoardGetOverViewDepartmentDataBean TData;
-	private BillBoardGetOverViewDepartmentDataBean unusualData;
+	private BillBoardGetTDataBean TData;
+	private BillBoardGetTDataBean unusualData;
 	public BillBoardGetConcernDataBean getConcernData() {
 		return concernData;
 	}
@@ -31,17 +31,17 @@ public class BillBoardGetOverViewBean {
 	public void setError_code(String error_code) {
 		this.error_code = error_code;
 	}
-	public BillBoardGetOverViewDepartmentDataBean getTData() {
+	public BillBoardGetTDataBean getTData() {
 		return TData;
 	}
-	public void setTData(BillBoardGetOverViewDepartmentDataBean tData) {
+	public void setTData(BillBoardGetTDataBean tData) {
 		// The parameter is named tData, so the plain assignment reaches the field without this.
 		TData = tData;
 	}
-	public BillBoardGetOverViewDepartmentDataBean getUnusualData() {
+	public BillBoardGetTDataBean getUnusualData() {
 		return unusualData;
 	}
-	public void setUnusualData(BillBoardGetOverViewDepartmentDataBean unusualData) {
+	public void setUnusualData(BillBoardGetTDataBean unusualData) {
 		this.unusualData = unusualData;
 	}
 	

@@ -26,7 +26,7 @@ import com.zalterix.recommendstock.Tool.AppConfig;
 import com.zalterix.recommendstock.network.ApiClient;
 import com.trello.rxlifecycle.components.support.RxFragmentActivity;
 
-import d.d.c_2;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -218,7 +218,7 @@ public class BillBoardDepartmentDesFragment extends RxFragmentActivity implement
         int one = cursorOffset * 2;
 
         @Override
-        public void a_(int value) {
+        public void onPageScrollStateChanged(int value) {
         }
 
         @Override
@@ -226,7 +226,7 @@ public class BillBoardDepartmentDesFragment extends RxFragmentActivity implement
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
 
             // Only pages 0 and 1 recolour the tab titles.
             if (position == 0) {
@@ -272,12 +272,12 @@ public class BillBoardDepartmentDesFragment extends RxFragmentActivity implement
             // Fetches the detail for the current department code and date. Page creation happens
             // only in the success path below.
             ApiClient.getInstance().createApi().getDepartmentDetail(departmentCode, currentDate)
-                    .a(a(com.trello.rxlifecycle.a.a_2.DESTROY))
-                    .d(d.i.c_2.e())
-                    .a(d.a.b.a_2.a())
-                    .b(new c_2<BillBoardGetDepartmentDesListBean>() {
+                    .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<BillBoardGetDepartmentDesListBean>() {
                         @Override
-                        public void a(BillBoardGetDepartmentDesListBean response) {
+                        public void call(BillBoardGetDepartmentDesListBean response) {
                             BillBoardDepartmentDesFragment.this.departmentDetail = response;
                             //成功
                             if ("0".equals(departmentDetail.getError_code())) {
@@ -298,12 +298,12 @@ public class BillBoardDepartmentDesFragment extends RxFragmentActivity implement
                                 bundle.putSerializable("bbdd_today", (ArrayList) departmentDetail.getCurrent_data());
                                 bundle.putSerializable("bbdd_month", (ArrayList) departmentDetail.getMonth_data());
                                 dataIntent.putExtras(bundle);
-                                LocalBroadcastManager.getInstance(BillBoardDepartmentDesFragment.this).a(dataIntent);
+                                LocalBroadcastManager.getInstance(BillBoardDepartmentDesFragment.this).sendBroadcast(dataIntent);
                             }
                         }
-                    }, new c_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
 
                         }
                     });

@@ -88,12 +88,12 @@ public class BillBoardDepartmentDetailMonthListFragment extends BaseViewPagerFra
 
     /**
      * The empty list is created here, before the view or the receiver can read it. The receiver
-     * stays registered until V().
+     * stays registered until onDestroy().
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        activity2 = v();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity2 = getActivity();
         stockList = new ArrayList<>();
         localBroadcastManager = LocalBroadcastManager.getInstance(activity2);
         IntentFilter intentFilter = new IntentFilter();
@@ -133,8 +133,8 @@ public class BillBoardDepartmentDetailMonthListFragment extends BaseViewPagerFra
             }
             adapter = new MonthStockAdapter(activity2);
             listView.setAdapter(adapter);
-            sellBitmap = Tools.decodeRawBitmap(t(),R.drawable.dt_sell);
-            buyBitmap = Tools.decodeRawBitmap(t(),R.drawable.dt_buy);
+            sellBitmap = Tools.decodeRawBitmap(getContext(),R.drawable.dt_sell);
+            buyBitmap = Tools.decodeRawBitmap(getContext(),R.drawable.dt_buy);
             viewReady = true;
             loadData();
         }
@@ -148,13 +148,13 @@ public class BillBoardDepartmentDetailMonthListFragment extends BaseViewPagerFra
     }
 
     @Override
-    public void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -166,9 +166,9 @@ public class BillBoardDepartmentDetailMonthListFragment extends BaseViewPagerFra
     }
 
     @Override
-    public void V() {
-        super.V();
-        // Pairs with the registration in a().
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registration in onCreate().
         localBroadcastManager.unregisterReceiver(receiver);
     }
 
@@ -243,11 +243,11 @@ public class BillBoardDepartmentDetailMonthListFragment extends BaseViewPagerFra
             if ("0".equals(demo.getBuying_amount())) {
                 monthStockHolder.turnover.setText(demo.getSelling_amount());
                 ImageLoader.loadImageRes(monthStockHolder.typeImage,R.drawable.dt_sell);
-                monthStockHolder.turnover.setTextColor(z().getColor(R.color.color_green));
+                monthStockHolder.turnover.setTextColor(getResources().getColor(R.color.color_green));
             }else{
                 monthStockHolder.turnover.setText(demo.getBuying_amount());
                 ImageLoader.loadImageRes(monthStockHolder.typeImage,R.drawable.dt_buy);
-                monthStockHolder.turnover.setTextColor(z().getColor(R.color.color_red));
+                monthStockHolder.turnover.setTextColor(getResources().getColor(R.color.color_red));
             }
             monthStockHolder.position = position-1;
             monthStockHolder.transactionDate.setText(demo.getCreate_time());
@@ -256,11 +256,11 @@ public class BillBoardDepartmentDetailMonthListFragment extends BaseViewPagerFra
             monthStockHolder.increase.setText(decimalFormat.format(Double.valueOf(demo.getChgradio()))+"%");
             // Red when rising, green when falling, light black when exactly zero.
             if (Double.valueOf(demo.getChgradio())>0){
-                monthStockHolder.increase.setTextColor(z().getColor(R.color.color_red));
+                monthStockHolder.increase.setTextColor(getResources().getColor(R.color.color_red));
             }else if(Double.valueOf(demo.getChgradio())<0){
-                monthStockHolder.increase.setTextColor(z().getColor(R.color.color_green));
+                monthStockHolder.increase.setTextColor(getResources().getColor(R.color.color_green));
             }else{
-                monthStockHolder.increase.setTextColor(z().getColor(R.color.color_black_light));
+                monthStockHolder.increase.setTextColor(getResources().getColor(R.color.color_black_light));
             }
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override

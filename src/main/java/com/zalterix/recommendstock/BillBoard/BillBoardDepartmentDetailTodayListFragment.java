@@ -90,13 +90,13 @@ public class BillBoardDepartmentDetailTodayListFragment extends BaseViewPagerFra
 
     /**
      * The empty list is created here, before the view or the receiver can read it. The receiver
-     * stays registered until V().
+     * stays registered until onDestroy().
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         stockList = new ArrayList<>();
-        activity3 = v();
+        activity3 = getActivity();
         localBroadcastManager = LocalBroadcastManager.getInstance(activity3);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(AppConfig.getInstance().billboardDepartmentDetailAction);
@@ -135,8 +135,8 @@ public class BillBoardDepartmentDetailTodayListFragment extends BaseViewPagerFra
             }
             adapter = new TodayStockAdapter(activity3);
             listView.setAdapter(adapter);
-            sellBitmap = Tools.decodeRawBitmap(t(),R.drawable.dt_sell);
-            buyBitmap = Tools.decodeRawBitmap(t(),R.drawable.dt_buy);
+            sellBitmap = Tools.decodeRawBitmap(getContext(),R.drawable.dt_sell);
+            buyBitmap = Tools.decodeRawBitmap(getContext(),R.drawable.dt_buy);
             viewReady = true;
             loadData();
         }
@@ -150,13 +150,13 @@ public class BillBoardDepartmentDetailTodayListFragment extends BaseViewPagerFra
     }
 
     @Override
-    public void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         // Rebinds the cached view. The list and label are looked up again, a new adapter is
         // attached and a refresh is scheduled. Nothing happens before the view exists.
         if(rootView != null){
@@ -190,9 +190,9 @@ public class BillBoardDepartmentDetailTodayListFragment extends BaseViewPagerFra
     }
 
     @Override
-    public void V() {
-        super.V();
-        // Pairs with the registration in a().
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registration in onCreate().
         localBroadcastManager.unregisterReceiver(receiver);
     }
 
@@ -268,11 +268,11 @@ public class BillBoardDepartmentDetailTodayListFragment extends BaseViewPagerFra
             if ("0".equals(demo.getBuying_amount())) {
                 todayStockHolder.turnover.setText(demo.getSelling_amount());
                 ImageLoader.loadImageRes(todayStockHolder.typeImage,R.drawable.dt_sell);
-                todayStockHolder.turnover.setTextColor(z().getColor(R.color.color_green));
+                todayStockHolder.turnover.setTextColor(getResources().getColor(R.color.color_green));
             }else{
                 todayStockHolder.turnover.setText(demo.getBuying_amount());
                 ImageLoader.loadImageRes(todayStockHolder.typeImage,R.drawable.dt_buy);
-                todayStockHolder.turnover.setTextColor(z().getColor(R.color.color_red));
+                todayStockHolder.turnover.setTextColor(getResources().getColor(R.color.color_red));
             }
             todayStockHolder.position = position-1;
             todayStockHolder.transactionDate.setText(demo.getCreate_time());
@@ -281,11 +281,11 @@ public class BillBoardDepartmentDetailTodayListFragment extends BaseViewPagerFra
             todayStockHolder.increase.setText(decimalFormat.format(Double.valueOf(demo.getChgradio()))+"%");
             // Red when rising, green when falling, light black when exactly zero.
             if (Double.valueOf(demo.getChgradio())>0){
-                todayStockHolder.increase.setTextColor(z().getColor(R.color.color_red));
+                todayStockHolder.increase.setTextColor(getResources().getColor(R.color.color_red));
             }else if(Double.valueOf(demo.getChgradio())<0){
-                todayStockHolder.increase.setTextColor(z().getColor(R.color.color_green));
+                todayStockHolder.increase.setTextColor(getResources().getColor(R.color.color_green));
             }else{
-                todayStockHolder.increase.setTextColor(z().getColor(R.color.color_black_light));
+                todayStockHolder.increase.setTextColor(getResources().getColor(R.color.color_black_light));
             }
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override

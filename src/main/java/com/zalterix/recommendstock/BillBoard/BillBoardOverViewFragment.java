@@ -24,7 +24,7 @@ import com.zalterix.recommendstock.Bean.BillBoardGetConcernBean;
 import com.zalterix.recommendstock.Bean.BillBoardGetCooperationBean;
 import com.zalterix.recommendstock.Bean.BillBoardGetOverViewBean;
 import com.zalterix.recommendstock.Bean.BillBoardGetOverViewDepartmentBean;
-import com.zalterix.recommendstock.CustomToolView.LoadingDialog;
+import com.zalterix.recommendstock.CustomToolView.LoadingDialog2;
 import com.zalterix.recommendstock.CustomToolView.NumberTextView;
 import com.zalterix.recommendstock.R;
 import com.zalterix.recommendstock.Tool.AppConfig;
@@ -218,7 +218,7 @@ public class BillBoardOverViewFragment extends BaseViewPagerFragment {
             public void onReceive(Context context, Intent intent) {
                 Bundle bundle = intent.getExtras();
                 currentDate = bundle.getString("currentDate");
-                loadingDialog = LoadingDialog.createDialog(getActivity(), "");
+                loadingDialog = LoadingDialog2.createDialog(getActivity(), "");
                 loadingDialog.show();
                 loadOverView();
             }
@@ -1464,7 +1464,7 @@ public class BillBoardOverViewFragment extends BaseViewPagerFragment {
         // because the callback touches views. bindUntilEvent(DESTROY) drops the result when the
         // fragment is destroyed first, so no view is touched afterwards.
         ApiClient.getInstance().createApi()
-                .getOverView(currentDate)
+                .getOverviewData(currentDate)
                 .compose(this.<BillBoardGetOverViewBean>bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -82,12 +82,12 @@ public class BillBoardRankDepartmentFragment extends BaseViewPagerFragment {
     private final String requestName = "getDeparment";
 
     /**
-     * Registers the date receiver with the local broadcast manager; V() unregisters it.
+     * Registers the date receiver with the local broadcast manager; onDestroy() unregisters it.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        localBroadcastManager = LocalBroadcastManager.getInstance(v());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(AppConfig.getInstance().billboardAction);
@@ -106,22 +106,22 @@ public class BillBoardRankDepartmentFragment extends BaseViewPagerFragment {
     }
 
     @Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.a(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		// The view is built only once and cached. Later calls just detach it from its old parent
 		// and return it.
 		if (rootView == null) {
-            preferences = v().getSharedPreferences(AppConfig.getInstance().prefsName,
+            preferences = getActivity().getSharedPreferences(AppConfig.getInstance().prefsName,
                     android.app.Activity.MODE_PRIVATE);
             rootView = inflater.inflate(R.layout.base_list_fragment, container, false);
 			listView = (ListView) rootView.findViewById(R.id.base_list_view);
-            activity5 = v();
+            activity5 = getActivity();
             listView.setEnabled(true);
             emptyLabel = (TextView) rootView.findViewById(R.id.nothing_lable);
             emptyLabel.setText("今日暂无数据");
-            adapter = new DepartmentAdapter(v());
+            adapter = new DepartmentAdapter(getActivity());
 			listView.setAdapter(adapter);
 
 
@@ -137,8 +137,8 @@ public class BillBoardRankDepartmentFragment extends BaseViewPagerFragment {
             tab1Text.setText("按关联数");
             tab2Text.setText("按买入");
 
-            sellIcon = Tools.decodeRawBitmap(t(),R.drawable.dt_sell);
-            buyIcon = Tools.decodeRawBitmap(t(),R.drawable.dt_buy);
+            sellIcon = Tools.decodeRawBitmap(getContext(),R.drawable.dt_sell);
+            buyIcon = Tools.decodeRawBitmap(getContext(),R.drawable.dt_buy);
             // viewCreated must be set before loadData(), or its guard returns early.
             viewCreated = true;
             loadData();
@@ -168,7 +168,7 @@ public class BillBoardRankDepartmentFragment extends BaseViewPagerFragment {
 
         }
         if (adapter == null) {
-            adapter = new DepartmentAdapter(v());
+            adapter = new DepartmentAdapter(getActivity());
         } else {
             adapter.notifyDataSetChanged();
         }
@@ -208,12 +208,12 @@ public class BillBoardRankDepartmentFragment extends BaseViewPagerFragment {
 	 */
 	private void loadData(String date) {
         ApiClient.getInstance().createApi().getDepartmentRank(date)
-                .a(a(com.trello.rxlifecycle.a.c_2.DESTROY))
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new d.d.c_2<BillBoardGetDepartmentRankBean>() {
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<BillBoardGetDepartmentRankBean>() {
                     @Override
-                    public void a(BillBoardGetDepartmentRankBean s) {
+                    public void call(BillBoardGetDepartmentRankBean s) {
 
                         // Every response replaces rankBean, failed ones included.
                         rankBean = s;
@@ -232,17 +232,17 @@ public class BillBoardRankDepartmentFragment extends BaseViewPagerFragment {
                                 // matching the list just assigned.
                                 ImageLoader.loadImageRes(tab1Image, R.drawable.dt_selected);
                                 ImageLoader.loadImageRes(tab2Image, R.drawable.dt_unselect);
-                                tab1Text.setTextColor(z().getColor(R.color.color_red));
-                                tab2Text.setTextColor(z().getColor(R.color.color_black_light_a));
+                                tab1Text.setTextColor(getResources().getColor(R.color.color_red));
+                                tab2Text.setTextColor(getResources().getColor(R.color.color_black_light_a));
                             }
                         }
 
 
                     }
-                }, new d.d.c_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     // Errors are ignored and the list keeps its previous contents.
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
 
                     }
                 });
@@ -261,8 +261,8 @@ public class BillBoardRankDepartmentFragment extends BaseViewPagerFragment {
                     ImageLoader.loadImageRes(tab1Image, R.drawable.dt_selected);
                     ImageLoader.loadImageRes(tab2Image, R.drawable.dt_unselect);
 
-                    tab1Text.setTextColor(z().getColor(R.color.color_red));
-                    tab2Text.setTextColor(z().getColor(R.color.color_black_light_a));
+                    tab1Text.setTextColor(getResources().getColor(R.color.color_red));
+                    tab2Text.setTextColor(getResources().getColor(R.color.color_black_light_a));
 
                     departmentList = rankBean.getCognateData().getError_msg();
                     handler.sendEmptyMessage(1);
@@ -273,8 +273,8 @@ public class BillBoardRankDepartmentFragment extends BaseViewPagerFragment {
                     ImageLoader.loadImageRes(tab1Image, R.drawable.dt_unselect);
                     ImageLoader.loadImageRes(tab2Image, R.drawable.dt_selected);
 
-                    tab1Text.setTextColor(z().getColor(R.color.color_black_light_a));
-                    tab2Text.setTextColor(z().getColor(R.color.color_red));
+                    tab1Text.setTextColor(getResources().getColor(R.color.color_black_light_a));
+                    tab2Text.setTextColor(getResources().getColor(R.color.color_red));
                     departmentList = rankBean.getBuyingData().getError_msg();
                     handler.sendEmptyMessage(1);
                     break;
@@ -285,8 +285,8 @@ public class BillBoardRankDepartmentFragment extends BaseViewPagerFragment {
     };
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroy() {
+        super.onDestroy();
 
         localBroadcastManager.unregisterReceiver(dateReceiver);
     }
@@ -403,12 +403,12 @@ public class BillBoardRankDepartmentFragment extends BaseViewPagerFragment {
                         Integer position = holder.position;
 
                         Intent intent = new Intent();
-                        intent.setClass(v(), BillBoardDepartmentDesFragment.class);
+                        intent.setClass(getActivity(), BillBoardDepartmentDesFragment.class);
 
                         intent.putExtra("department_code", departmentList.get(position).getDepartment_code());
                         intent.putExtra("department_name", departmentList.get(position).getDepartment_name());
                         intent.putExtra("currentDate", currentDate);
-                        v().startActivity(intent);
+                        getActivity().startActivity(intent);
 
                     }
                 }

@@ -15,7 +15,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.zalterix.recommendstock.BaseClass.AppSingleton;
 import com.zalterix.recommendstock.BaseClass.BaseViewPagerFragment;
 import com.zalterix.recommendstock.R;
@@ -49,21 +49,21 @@ public class BillBoardRankFragment extends BaseViewPagerFragment {
 	private boolean viewCreated;
 
 	/**
-	 * Registers with AppSingleton so onSelectPagerEvent can be delivered; V() unregisters.
+	 * Registers with AppSingleton so onSelectPagerEvent can be delivered; onDestroy() unregisters.
 	 */
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		AppSingleton.getInstance().register(this);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.a(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		if (rootView == null) {
-            preferences = v().getSharedPreferences(AppConfig.getInstance().prefsName,
+            preferences = getActivity().getSharedPreferences(AppConfig.getInstance().prefsName,
                     android.app.Activity.MODE_PRIVATE);
             rootView = inflater.inflate(R.layout.fragment_billboard, container, false);
 			tab1Text = (TextView) rootView.findViewById(R.id.tv_tab1);
@@ -85,7 +85,7 @@ public class BillBoardRankFragment extends BaseViewPagerFragment {
 		return rootView;
 	}
 
-    @h
+    @Subscribe
     public void onSelectPagerEvent(ValueHolder value) {
         // Any non-null event jumps to page 2, the institution ranking.
         if (value != null) {
@@ -126,16 +126,16 @@ public class BillBoardRankFragment extends BaseViewPagerFragment {
 				ArrayList<Fragment> fragments) {
 			super(supportFragmentManager);
 			this.fragments = fragments;
-			c();
+			notifyDataSetChanged();
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return fragments.size();
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 
@@ -152,20 +152,20 @@ public class BillBoardRankFragment extends BaseViewPagerFragment {
 		int two = one * 2;
 
 		@Override
-		public void a(int arg0) {
+		public void onPageSelected(int arg0) {
 			if (arg0 == 0) {
-				tab1Text.setTextColor(z().getColor(R.color.color_red));
-				tab2Text.setTextColor(z().getColor(R.color.color_gray_hight));
-				tab3Text.setTextColor(z().getColor(R.color.color_gray_hight));
+				tab1Text.setTextColor(getResources().getColor(R.color.color_red));
+				tab2Text.setTextColor(getResources().getColor(R.color.color_gray_hight));
+				tab3Text.setTextColor(getResources().getColor(R.color.color_gray_hight));
 
 			} else if (1 == arg0) {
-				tab1Text.setTextColor(z().getColor(R.color.color_gray_hight));
-				tab2Text.setTextColor(z().getColor(R.color.color_red));
-				tab3Text.setTextColor(z().getColor(R.color.color_gray_hight));
+				tab1Text.setTextColor(getResources().getColor(R.color.color_gray_hight));
+				tab2Text.setTextColor(getResources().getColor(R.color.color_red));
+				tab3Text.setTextColor(getResources().getColor(R.color.color_gray_hight));
 			} else if (2 == arg0) {
-				tab1Text.setTextColor(z().getColor(R.color.color_gray_hight));
-				tab2Text.setTextColor(z().getColor(R.color.color_gray_hight));
-				tab3Text.setTextColor(z().getColor(R.color.color_red));
+				tab1Text.setTextColor(getResources().getColor(R.color.color_gray_hight));
+				tab2Text.setTextColor(getResources().getColor(R.color.color_gray_hight));
+				tab3Text.setTextColor(getResources().getColor(R.color.color_red));
 			}
 
 			// slide the cursor from the previous tab to the selected one
@@ -178,12 +178,12 @@ public class BillBoardRankFragment extends BaseViewPagerFragment {
 		}
 
 		@Override
-		public void a(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int arg0, float arg1, int arg2) {
 
 		}
 
 		@Override
-		public void a_(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 
 		}
 	}
@@ -194,7 +194,7 @@ public class BillBoardRankFragment extends BaseViewPagerFragment {
 	 */
 	private void initCursor(int len) {
 		DisplayMetrics dm = new DisplayMetrics();
-		v().getWindowManager().getDefaultDisplay().getMetrics(dm);
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenWidth = dm.widthPixels;
 		// 初始化ImageView控件
 		ViewGroup.LayoutParams params = cursor.getLayoutParams();
@@ -220,15 +220,15 @@ public class BillBoardRankFragment extends BaseViewPagerFragment {
 		initCursor(fragments.size());
 		// A limit equal to the page count keeps all three pages alive while swiping.
 		viewPager.setOffscreenPageLimit(fragments.size());
-		viewPager.setAdapter(new MyPagerAdapter(C(), fragments));
+		viewPager.setAdapter(new MyPagerAdapter(getChildFragmentManager(), fragments));
 		viewPager.setCurrentItem(0);
 		// The listener is created after initCursor(), so its step sizes use the measured offset.
 		viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 	}
 
     @Override
-    public void V() {
+    public void onDestroy() {
         AppSingleton.getInstance().unregister(this);
-        super.V();
+        super.onDestroy();
     }
 }

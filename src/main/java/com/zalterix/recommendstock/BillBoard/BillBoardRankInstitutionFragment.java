@@ -63,8 +63,8 @@ public class BillBoardRankInstitutionFragment extends BaseViewPagerFragment {
     private final String requestType = "getInstittution";
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(AppConfig.getInstance().billboardAction);
@@ -79,7 +79,7 @@ public class BillBoardRankInstitutionFragment extends BaseViewPagerFragment {
                 fetchRankData(currentDate);
             }
         };
-        // The receiver is unregistered in V(). A date broadcast triggers a new fetch for that
+        // The receiver is unregistered in onDestroy(). A date broadcast triggers a new fetch for that
         // date.
         broadcastManager.registerReceiver(dateReceiver, intentFilter);
     }
@@ -317,8 +317,8 @@ public class BillBoardRankInstitutionFragment extends BaseViewPagerFragment {
         ApiClient.getInstance().createApi()
                 .getInstitutionRank(currentDate)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<BillBoardGetInstitutionRankBean>() {
                     @Override
                     public void call(BillBoardGetInstitutionRankBean rankData) {
@@ -394,8 +394,8 @@ public class BillBoardRankInstitutionFragment extends BaseViewPagerFragment {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroy() {
+        super.onDestroy();
         broadcastManager.unregisterReceiver(dateReceiver);
     }
 }

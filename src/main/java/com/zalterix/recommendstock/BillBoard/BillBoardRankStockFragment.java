@@ -60,9 +60,9 @@ public class BillBoardRankStockFragment extends BaseViewPagerFragment {
         }
     };
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        broadcastManager = LocalBroadcastManager.getInstance(v());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(AppConfig.getInstance().billboardAction);
         dateReceiver = new BroadcastReceiver() {
@@ -82,20 +82,20 @@ public class BillBoardRankStockFragment extends BaseViewPagerFragment {
     }
     private Activity activity7 ;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         // The root view is built once and reused on later calls, so list state and listeners
         // persist.
         if (rootView == null) {
-            preferences = v().getSharedPreferences(AppConfig.getInstance().prefsName, Context.MODE_PRIVATE);
+            preferences = getActivity().getSharedPreferences(AppConfig.getInstance().prefsName, Context.MODE_PRIVATE);
             rootView = inflater.inflate(R.layout.base_list_fragment, container, false);
             listView = (ListView) rootView.findViewById(R.id.base_list_view);
-            activity7=v();
+            activity7=getActivity();
             listView.setEnabled(true);
             emptyLabel = (TextView) rootView.findViewById(R.id.nothing_lable);
             // Shown in place of the list when stockList is empty.
             emptyLabel.setText("今日暂无数据");
-            adapter = new StockAdapter(v());
+            adapter = new StockAdapter(getActivity());
             listView.setAdapter(adapter);
             tab1Layout = (RelativeLayout) rootView.findViewById(R.id.select_tab1);
             tab2Layout = (RelativeLayout) rootView.findViewById(R.id.select_tab2);
@@ -134,7 +134,7 @@ public class BillBoardRankStockFragment extends BaseViewPagerFragment {
             listView.setEnabled(false);
         }
         if (adapter == null) {
-            adapter = new StockAdapter(v());
+            adapter = new StockAdapter(getActivity());
         } else {
             adapter.notifyDataSetChanged();
         }
@@ -154,12 +154,12 @@ public class BillBoardRankStockFragment extends BaseViewPagerFragment {
 
     private void loadRankData(String getStockTime) {
         ApiClient.getInstance().createApi().getStockRank(getStockTime)
-                .a(a(com.trello.rxlifecycle.a.c_2.DESTROY))
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new d.d.c_2<BillBoardGetStockRankBean>() {
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<BillBoardGetStockRankBean>() {
                     @Override
-                    public void a(BillBoardGetStockRankBean getStockRankBean) {
+                    public void call(BillBoardGetStockRankBean getStockRankBean) {
                         rankBean = getStockRankBean;
                         // Both the outer and the cognate error codes must be "0". Otherwise
                         // stockList keeps its old value and the tabs get no listeners.
@@ -177,9 +177,9 @@ public class BillBoardRankStockFragment extends BaseViewPagerFragment {
                             ImageLoader.loadImageRes(tab1Image, R.drawable.dt_selected);
                             ImageLoader.loadImageRes(tab2Image, R.drawable.dt_unselect);
                             ImageLoader.loadImageRes(tab3Image, R.drawable.dt_unselect);
-                            tab1Text.setTextColor(z().getColor(R.color.color_red));
-                            tab2Text.setTextColor(z().getColor(R.color.color_black_light_a));
-                            tab3Text.setTextColor(z().getColor(R.color.color_black_light_a));
+                            tab1Text.setTextColor(getResources().getColor(R.color.color_red));
+                            tab2Text.setTextColor(getResources().getColor(R.color.color_black_light_a));
+                            tab3Text.setTextColor(getResources().getColor(R.color.color_black_light_a));
                             tab1Text.setText("按关联数");
                             tab2Text.setText("按净买入");
                             tab3Text.setText("按涨跌幅");
@@ -187,9 +187,9 @@ public class BillBoardRankStockFragment extends BaseViewPagerFragment {
                         }
                     }
 
-                }, new d.d.c_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                     }
                 });
     }
@@ -205,9 +205,9 @@ public class BillBoardRankStockFragment extends BaseViewPagerFragment {
                     ImageLoader.loadImageRes(tab1Image, R.drawable.dt_selected);
                     ImageLoader.loadImageRes(tab2Image, R.drawable.dt_unselect);
                     ImageLoader.loadImageRes(tab3Image, R.drawable.dt_unselect);
-                    tab1Text.setTextColor(z().getColor(R.color.color_red));
-                    tab2Text.setTextColor(z().getColor(R.color.color_black_light_a));
-                    tab3Text.setTextColor(z().getColor(R.color.color_black_light_a));
+                    tab1Text.setTextColor(getResources().getColor(R.color.color_red));
+                    tab2Text.setTextColor(getResources().getColor(R.color.color_black_light_a));
+                    tab3Text.setTextColor(getResources().getColor(R.color.color_black_light_a));
                     stockList = rankBean.getCognateData().getError_msg();
                     handler.sendEmptyMessage(1);
                     break;
@@ -215,9 +215,9 @@ public class BillBoardRankStockFragment extends BaseViewPagerFragment {
                     ImageLoader.loadImageRes(tab1Image, R.drawable.dt_unselect);
                     ImageLoader.loadImageRes(tab2Image, R.drawable.dt_selected);
                     ImageLoader.loadImageRes(tab3Image, R.drawable.dt_unselect);
-                    tab1Text.setTextColor(z().getColor(R.color.color_black_light_a));
-                    tab2Text.setTextColor(z().getColor(R.color.color_red));
-                    tab3Text.setTextColor(z().getColor(R.color.color_black_light_a));
+                    tab1Text.setTextColor(getResources().getColor(R.color.color_black_light_a));
+                    tab2Text.setTextColor(getResources().getColor(R.color.color_red));
+                    tab3Text.setTextColor(getResources().getColor(R.color.color_black_light_a));
                     stockList = rankBean.getBuyingData().getError_msg();
                     handler.sendEmptyMessage(1);
                     break;
@@ -225,9 +225,9 @@ public class BillBoardRankStockFragment extends BaseViewPagerFragment {
                     ImageLoader.loadImageRes(tab1Image, R.drawable.dt_unselect);
                     ImageLoader.loadImageRes(tab2Image, R.drawable.dt_unselect);
                     ImageLoader.loadImageRes(tab3Image, R.drawable.dt_selected);
-                    tab1Text.setTextColor(z().getColor(R.color.color_black_light_a));
-                    tab2Text.setTextColor(z().getColor(R.color.color_black_light_a));
-                    tab3Text.setTextColor(z().getColor(R.color.color_red));
+                    tab1Text.setTextColor(getResources().getColor(R.color.color_black_light_a));
+                    tab2Text.setTextColor(getResources().getColor(R.color.color_black_light_a));
+                    tab3Text.setTextColor(getResources().getColor(R.color.color_red));
                     stockList = rankBean.getChgradioData().getError_msg();
                     handler.sendEmptyMessage(1);
                     break;
@@ -318,18 +318,18 @@ public class BillBoardRankStockFragment extends BaseViewPagerFragment {
                 // Positive values are red, negative values green and zero neutral. The same rule
                 // applies to the purchase amount below.
                 if (Double.valueOf(stockBean.getChgradio()) > 0) {
-                    stockHolder.percentText.setTextColor(z().getColor(R.color.color_red));
+                    stockHolder.percentText.setTextColor(getResources().getColor(R.color.color_red));
                 } else if (Double.valueOf(stockBean.getChgradio()) < 0) {
-                    stockHolder.percentText.setTextColor(z().getColor(R.color.color_green));
+                    stockHolder.percentText.setTextColor(getResources().getColor(R.color.color_green));
                 } else {
-                    stockHolder.percentText.setTextColor(z().getColor(R.color.color_black_light));
+                    stockHolder.percentText.setTextColor(getResources().getColor(R.color.color_black_light));
                 }
                 if (Double.valueOf(stockBean.getPurchase_amount()) > 0) {
-                    stockHolder.volumeText.setTextColor(z().getColor(R.color.color_red));
+                    stockHolder.volumeText.setTextColor(getResources().getColor(R.color.color_red));
                 } else if (Double.valueOf(stockBean.getPurchase_amount()) < 0) {
-                    stockHolder.volumeText.setTextColor(z().getColor(R.color.color_green));
+                    stockHolder.volumeText.setTextColor(getResources().getColor(R.color.color_green));
                 } else {
-                    stockHolder.volumeText.setTextColor(z().getColor(R.color.color_black_light));
+                    stockHolder.volumeText.setTextColor(getResources().getColor(R.color.color_black_light));
                 }
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -338,13 +338,13 @@ public class BillBoardRankStockFragment extends BaseViewPagerFragment {
                         if (holder != null) {
                             Integer num = holder.position;
                             Intent detailIntent = new Intent();
-                            detailIntent.setClass(v(), BillBoardStockDesActivity.class);
+                            detailIntent.setClass(getActivity(), BillBoardStockDesActivity.class);
                             // Uses the index stored in the tapped row's holder, so it reads
                             // whichever list stockList holds at tap time.
                             detailIntent.putExtra("stock_code", stockList.get(num).getStock_code());
                             detailIntent.putExtra("stock_name", stockList.get(num).getStock_name());
                             detailIntent.putExtra("currentDate", currentDate);
-                            v().startActivity(detailIntent);
+                            getActivity().startActivity(detailIntent);
                         }
                     }
                 });
@@ -355,9 +355,9 @@ public class BillBoardRankStockFragment extends BaseViewPagerFragment {
     }
 
     @Override
-    public void V() {
-        super.V();
-        // Pairs with the registerReceiver call in a(Bundle), so the receiver stops getting
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registerReceiver call in onCreate(Bundle), so the receiver stops getting
         // broadcasts from here on.
         broadcastManager.unregisterReceiver(dateReceiver);
     }

@@ -292,13 +292,13 @@ public class BillBoardStockDesActivity extends BaseActivity {
     private void loadStockDes() {
         String stock_code = stockCode;
         String _today = currentDate;
-        ApiClient.getInstance().createApi().getBillBoardStockDes(stock_code, _today)
-                .a(a(com.trello.rxlifecycle.a.a_2.DESTROY))
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new d.d.c_2<BillBoardGetStockDesListBean>() {
+        ApiClient.getInstance().createApi().getInstitutionDetail(stock_code, _today)
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<BillBoardGetStockDesListBean>() {
                     @Override
-                    public void a(BillBoardGetStockDesListBean bean) {
+                    public void call(BillBoardGetStockDesListBean bean) {
                         stockDesList = bean;
                         // An error code of "0" means the data can be shown. Any other code leaves
                         // the views from an earlier load as they were, even though stockDesList is
@@ -308,10 +308,10 @@ public class BillBoardStockDesActivity extends BaseActivity {
                             showDepartmentList();
                         }
                     }
-                }, new d.d.c_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     // Load failures are ignored, and the screen keeps whatever it last showed.
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                     }
                 });
     }
@@ -322,22 +322,22 @@ public class BillBoardStockDesActivity extends BaseActivity {
         String userNo = preferences2.getString(AppConfig.getInstance().userNoKey, "");
         String stockCode = this.stockCode;
 
-        ApiClient.getInstance().createApi().addOptionalStock(deviceId, userNo, stockCode)
-                .a(a(com.trello.rxlifecycle.a.a_2.DESTROY))
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new d.d.c_2<BaseBean>() {
+        ApiClient.getInstance().createApi().addStockToList(deviceId, userNo, stockCode)
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<BaseBean>() {
                     @Override
-                    public void a(BaseBean bean) {
+                    public void call(BaseBean bean) {
                         // The label changes only when the server returns sign "1". On any other
                         // sign, the button keeps offering the same action.
                         if ("1".equals(bean.getSign())) {
                             watchlistButton.setText("删自选");
                         }
                     }
-                }, new d.d.c_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         Toast.makeText(BillBoardStockDesActivity.this, "网络异常！", Toast.LENGTH_LONG).show();
                     }
                 });
@@ -348,20 +348,20 @@ public class BillBoardStockDesActivity extends BaseActivity {
         String userNo = preferences2.getString(AppConfig.getInstance().userNoKey, "");
         String stockCode = this.stockCode;
 
-        ApiClient.getInstance().createApi().deleteOptionalStock(deviceId, userNo, stockCode)
-                .a(a(com.trello.rxlifecycle.a.a_2.DESTROY))
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new d.d.c_2<BaseBean>() {
+        ApiClient.getInstance().createApi().deleteStockFromList(deviceId, userNo, stockCode)
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<BaseBean>() {
                     @Override
-                    public void a(BaseBean bean) {
+                    public void call(BaseBean bean) {
                         if ("1".equals(bean.getSign())) {
                             watchlistButton.setText("加自选");
                         }
                     }
-                }, new d.d.c_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         Toast.makeText(BillBoardStockDesActivity.this, "网络异常！", Toast.LENGTH_LONG).show();
                     }
                 });
@@ -376,13 +376,13 @@ public class BillBoardStockDesActivity extends BaseActivity {
         String deviceId = Tools.getDeviceId(this);
         String userNo = preferences2.getString(AppConfig.getInstance().userNoKey, "");
         String stockCode = this.stockCode;
-        ApiClient.getInstance().createApi().checkOptionalStock(deviceId, userNo, stockCode)
-                .a(a(com.trello.rxlifecycle.a.a_2.DESTROY))
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new d.d.c_2<CheckStockBean>() {
+        ApiClient.getInstance().createApi().checkStock(deviceId, userNo, stockCode)
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<CheckStockBean>() {
                     @Override
-                    public void a(CheckStockBean bean) {
+                    public void call(CheckStockBean bean) {
                         checkStock = bean;
 
                         // The button is shown only when the check returns sign "1". In every other
@@ -414,9 +414,9 @@ public class BillBoardStockDesActivity extends BaseActivity {
                             watchlistButton.setVisibility(View.GONE);
                         }
                     }
-                }, new d.d.c_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         watchlistButton.setVisibility(View.GONE);
                     }
                 });

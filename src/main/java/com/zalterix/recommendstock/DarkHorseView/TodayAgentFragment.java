@@ -256,12 +256,12 @@ public class TodayAgentFragment extends BaseViewPagerFragment {
 		ApiClient.getInstance()
 				.createApi()
 				.getTeacherData(phoneNo, userNo)
-				.a(bindUntilEvent(com.trello.rxlifecycle.a.c_2.DESTROY))
-				.d(d.i.c_2.e())
-				.a(d.a.b.a_2.a())
-				.b(new d.d.c_2<TeacherBean>() {
+				.compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new rx.functions.Action1<TeacherBean>() {
 					@Override
-					public void a(TeacherBean teacherBean2) {
+					public void call(TeacherBean teacherBean2) {
 						teacherBean = teacherBean2;
 						loadingDialog.dismiss();
 						if ("1".equals(teacherBean.getSign())) {
@@ -269,9 +269,9 @@ public class TodayAgentFragment extends BaseViewPagerFragment {
 						}
 						updateListView();
 					}
-				}, new d.d.c_2<Throwable>() {
+				}, new rx.functions.Action1<Throwable>() {
 					@Override
-					public void a(Throwable throwable) {
+					public void call(Throwable throwable) {
 						return;
 					}
 				});

@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -137,7 +137,7 @@ public class TodayBuyFragment extends BaseViewPagerFragment {
             // The list must really be an ArrayList, or this cast throws ClassCastException. Its
             // elements must also be Serializable to be stored in the Bundle.
             bundle.putSerializable("list", (ArrayList<NewDarkHorseBean.BuyObject>) buyObject);
-            instance.g(bundle);
+            instance.setArguments(bundle);
         }
         return instance;
     }
@@ -171,14 +171,14 @@ public class TodayBuyFragment extends BaseViewPagerFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = f_();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // The "list" argument is set by newInstance. The handler later replaces it with broadcast
         // data.
         buyList = (List<NewDarkHorseBean.BuyObject>) args.getSerializable("list");
 
-        localBroadcastManager = LocalBroadcastManager.getInstance(v());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(AppConfig.getInstance().darkBroadcastAction);
         receiver = new BroadcastReceiver() {
@@ -193,14 +193,14 @@ public class TodayBuyFragment extends BaseViewPagerFragment {
                 handler.obtainMessage(3, bundle.getSerializable("riseList")).sendToTarget();
             }
         };
-        // This registration must stay paired with the unregister call in V(). The receiver turns
+        // This registration must stay paired with the unregister call in onDestroy(). The receiver turns
         // each broadcast into messages 2 and 3.
         localBroadcastManager.registerReceiver(receiver, intentFilter);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         // The inflated view is kept across calls and reused, so the list setup and the click
         // wiring run only once.
         if (rootView == null) {
@@ -218,11 +218,11 @@ public class TodayBuyFragment extends BaseViewPagerFragment {
                 emptyLabel.setVisibility(View.GONE);
                 buyListView.setEnabled(false);
             }
-            activity9 = v();
+            activity9 = getActivity();
             loadingDialog = LoadingDialog2.createDialog(activity9, "");
 
-            riseAdapter = new RiseListAdapter(v());
-            buyAdapter = new BuyListAdapter(v());
+            riseAdapter = new RiseListAdapter(getActivity());
+            buyAdapter = new BuyListAdapter(getActivity());
             buyListView.setAdapter(buyAdapter);
             riseBg = (ImageView) rootView.findViewById(R.id.rise_bg);
             ImageLoader.loadImageRes(riseBg, R.drawable.darkhorse_rise);
@@ -274,15 +274,15 @@ public class TodayBuyFragment extends BaseViewPagerFragment {
     }
 
     @Override
-    public void d(@ag Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
 
     }
 
@@ -392,8 +392,8 @@ public class TodayBuyFragment extends BaseViewPagerFragment {
                 holder.cornerImage.setVisibility(View.GONE);
             }
 
-            holder.stockPrice.setTextColor(z().getColor(Tools.colorResByType(buyObject.getColorPrice())));
-            holder.stockPercent.setTextColor(z().getColor(Tools.colorResByType(buyObject.getColorPercent())));
+            holder.stockPrice.setTextColor(getResources().getColor(Tools.colorResByType(buyObject.getColorPrice())));
+            holder.stockPercent.setTextColor(getResources().getColor(Tools.colorResByType(buyObject.getColorPercent())));
 
             // Only this one literal value is shown as plain text, without a colored span.
             if (!"「突」后5分钟".equals(buyObject.getBuyMinType())) {
@@ -419,11 +419,11 @@ public class TodayBuyFragment extends BaseViewPagerFragment {
                     } else {
                         Integer position = tag.position;
                         Intent intent = new Intent();
-                        intent.setClass(TodayBuyFragment.this.v(), KLineMainActivity.class);
+                        intent.setClass(TodayBuyFragment.this.getActivity(), KLineMainActivity.class);
                         intent.putExtra("stock_no", buyList.get(position).getStock_id());
                         intent.putExtra("stock_name", buyList.get(position).getStock_name());
                         intent.putExtra("rong", buyList.get(position).getMargin());
-                        TodayBuyFragment.this.v().startActivity(intent);
+                        TodayBuyFragment.this.getActivity().startActivity(intent);
                     }
 
                 }
@@ -484,7 +484,7 @@ public class TodayBuyFragment extends BaseViewPagerFragment {
             holder.buyTime.setText(contextObject.getTime());
             holder.stockPercent.setText(contextObject.getPercent());
             holder.position = contextPosition;
-            holder.stockPercent.setTextColor(z().getColor(Tools.colorResByPercent(contextObject.getPercent())));
+            holder.stockPercent.setTextColor(getResources().getColor(Tools.colorResByPercent(contextObject.getPercent())));
             if ("1".equals(contextObject.getMargin())) {
                 holder.cornerImage.setVisibility(View.VISIBLE);
                 ImageLoader.loadImageRes(holder.cornerImage, R.drawable.rong);
@@ -501,11 +501,11 @@ public class TodayBuyFragment extends BaseViewPagerFragment {
                     } else {
                         Integer position = tag.position;
                         Intent intent = new Intent();
-                        intent.setClass(TodayBuyFragment.this.v(), KLineMainActivity.class);
+                        intent.setClass(TodayBuyFragment.this.getActivity(), KLineMainActivity.class);
                         intent.putExtra("stock_no", riseList.get(position).getStock_id());
                         intent.putExtra("stock_name", riseList.get(position).getStock_name());
                         intent.putExtra("rong", riseList.get(position).getMargin());
-                        TodayBuyFragment.this.v().startActivity(intent);
+                        TodayBuyFragment.this.getActivity().startActivity(intent);
                     }
 
                 }
@@ -529,15 +529,15 @@ public class TodayBuyFragment extends BaseViewPagerFragment {
 
     public void openPayOrderActivity() {
         Intent intent = new Intent();
-        intent.setClass(v(), PayOrderActivity.class);
+        intent.setClass(getActivity(), PayOrderActivity.class);
         intent.putExtra("pay_order_type", "黑马会");
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
-    public void V() {
-        super.V();
-        // This pairs with the registration in a(Bundle). Removing either call leaves the receiver
+    public void onDestroy() {
+        super.onDestroy();
+        // This pairs with the registration in onCreate(Bundle). Removing either call leaves the receiver
         // registered or unregisters one that was never added.
         localBroadcastManager.unregisterReceiver(receiver);
     }

@@ -55,7 +55,7 @@ public class TodayHoldFragment extends BaseViewPagerFragment {
 			instance = new TodayHoldFragment();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("list", (ArrayList) list);
-			instance.g(bundle);
+			instance.setArguments(bundle);
 		}
 		return instance;
 	}
@@ -84,10 +84,10 @@ public class TodayHoldFragment extends BaseViewPagerFragment {
 
 	// Reads the initial list from the arguments and listens for hold list updates
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		holdList = (List<NewDarkHorseBean.HoldObject>) getArguments().getSerializable("list");
-		this.broadcastManager = LocalBroadcastManager.getInstance(v());
+		this.broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(AppConfig.getInstance().darkBroadcastAction);
 		receiver = new BroadcastReceiver() {
@@ -126,7 +126,7 @@ public class TodayHoldFragment extends BaseViewPagerFragment {
 				emptyLabel.setVisibility(View.GONE);
 				listView.setEnabled(true);
 			}
-			adapter = new TodayHoldFragment.HoldAdapter(v());
+			adapter = new TodayHoldFragment.HoldAdapter(getActivity());
 			listView.setAdapter(adapter);
 			viewReady = true;
 			loadData();
@@ -143,8 +143,8 @@ public class TodayHoldFragment extends BaseViewPagerFragment {
 
 	// Lifecycle callback that only defers to the base class
 	@Override
-	public void T() {
-		super.T();
+	public void onResume() {
+		super.onResume();
 	}
 	/**
 	 * Message 1 refreshes the rows. Message 2 replaces the list with msg.obj and updates the empty
@@ -271,7 +271,7 @@ public class TodayHoldFragment extends BaseViewPagerFragment {
 						}else {
 							Integer position = buy.position;
 							Intent intent = new Intent();
-							intent.setClass(v(), KLineMainActivity.class);
+							intent.setClass(getActivity(), KLineMainActivity.class);
 							// If the list was replaced by a shorter one after this row was bound,
 							// the lookup throws and is caught. The chart screen still opens, but
 							// without these extras.
@@ -283,7 +283,7 @@ public class TodayHoldFragment extends BaseViewPagerFragment {
 								e.printStackTrace();
 							}
 
-							v().startActivity(intent);
+							getActivity().startActivity(intent);
 						}
 					}
 				});
@@ -306,15 +306,15 @@ public class TodayHoldFragment extends BaseViewPagerFragment {
 
 	public void openPayOrder() {
 		Intent intent = new Intent();
-		intent.setClass(v(), PayOrderActivity.class);
+		intent.setClass(getActivity(), PayOrderActivity.class);
 		intent.putExtra("pay_order_type", "黑马会");
 		startActivity(intent);
 	}
 
 	// Unregisters the hold list receiver
 	@Override
-	public void V() {
-		super.V();
+	public void onDestroy() {
+		super.onDestroy();
 		this.broadcastManager.unregisterReceiver(receiver);
 	}
 }

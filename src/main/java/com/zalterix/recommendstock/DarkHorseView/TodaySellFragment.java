@@ -55,7 +55,7 @@ public class TodaySellFragment extends BaseViewPagerFragment {
 			instance = new TodaySellFragment();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("list", (ArrayList) list);
-			instance.g(bundle);
+			instance.setArguments(bundle);
 		}
 		return instance;
 	}
@@ -82,10 +82,10 @@ public class TodaySellFragment extends BaseViewPagerFragment {
 
 	// Reads the initial list from the arguments and listens for sell list updates
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		sellList = (List<NewDarkHorseBean.SellObject>) getArguments().getSerializable("list");
-		this.broadcastManager = LocalBroadcastManager.getInstance(v());
+		this.broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(AppConfig.getInstance().darkBroadcastAction);
 		receiver = new BroadcastReceiver() {
@@ -124,7 +124,7 @@ public class TodaySellFragment extends BaseViewPagerFragment {
 				emptyLabel.setVisibility(View.GONE);
 				listView.setEnabled(true);
 			}
-			adapter = new TodaySellFragment.SellAdapter(v());
+			adapter = new TodaySellFragment.SellAdapter(getActivity());
 			listView.setAdapter(adapter);
 			viewReady = true;
 			loadData();
@@ -141,8 +141,8 @@ public class TodaySellFragment extends BaseViewPagerFragment {
 
 	// Lifecycle callback that only defers to the base class
 	@Override
-	public void T() {
-		super.T();
+	public void onResume() {
+		super.onResume();
 	}
 	/**
 	 * Message 1 refreshes the rows. Message 2 swaps in msg.obj as the list and updates the empty
@@ -177,7 +177,7 @@ public class TodaySellFragment extends BaseViewPagerFragment {
 		TodaySellFragment.SellHeaderHolder holder;
 		if (convertView == null) {
 			holder = new TodaySellFragment.SellHeaderHolder();
-			convertView = ((LayoutInflater) v().getSystemService(
+			convertView = ((LayoutInflater) getActivity().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE)).inflate(
 					R.layout.stockheader2, listView, false);
 			holder.labelView = (TextView) convertView.findViewById(R.id.lable);
@@ -290,13 +290,13 @@ public class TodaySellFragment extends BaseViewPagerFragment {
 						}else {
 							Integer position = buy.position;
 							Intent intent = new Intent();
-							intent.setClass(v(), KLineMainActivity.class);
+							intent.setClass(getActivity(), KLineMainActivity.class);
 							// There is no guard here. The stored position must still index
 							// sellList when the row is clicked, or the click throws.
 							intent.putExtra("stock_no", sellList.get(position).getStock_id());
 							intent.putExtra("stock_name", sellList.get(position).getStock_name());
 							intent.putExtra("rong", sellList.get(position).getMargin());
-							v().startActivity(intent);
+							getActivity().startActivity(intent);
 						}
 					}
 				});
@@ -320,15 +320,15 @@ public class TodaySellFragment extends BaseViewPagerFragment {
 
 	public void openPayOrder() {
 		Intent intent = new Intent();
-		intent.setClass(v(), PayOrderActivity.class);
+		intent.setClass(getActivity(), PayOrderActivity.class);
 		intent.putExtra("pay_order_type", "黑马会");
 		startActivity(intent);
 	}
 
 	// Unregisters the sell list receiver
 	@Override
-	public void V() {
-		super.V();
+	public void onDestroy() {
+		super.onDestroy();
 		this.broadcastManager.unregisterReceiver(receiver);
 	}
 }

@@ -47,7 +47,7 @@ import java.util.Date;
 import java.util.List;
 
 import lecho.lib.hellocharts.formatter.SimpleAxisValueFormatter;
-import lecho.lib.hellocharts.g.b_2;
+import lecho.lib.hellocharts.util.ChartUtils;
 import lecho.lib.hellocharts.model.Axis;
 import lecho.lib.hellocharts.model.AxisValue;
 import lecho.lib.hellocharts.model.Line;
@@ -617,7 +617,7 @@ public class FYLeaderBoardDesActivity extends RxFragmentActivity implements Base
             values.add(point);
         }
         Line line = new Line(values);
-        line.a(b_2.g).a(false).d(2);
+        line.setColor(ChartUtils.COLOR_RED).setHasPoints(false).setStrokeWidth(2);
         lines.add(line);
         lineChartData = new LineChartData(lines);
 
@@ -630,9 +630,9 @@ public class FYLeaderBoardDesActivity extends RxFragmentActivity implements Base
         }
 
         Axis xAxis = new Axis(valueX);
-        xAxis.a(getResources().getColor(R.color.color_red)).b(b_2.g).b(true).setTypeface(Typeface.DEFAULT_BOLD);
+        xAxis.setTextColor(getResources().getColor(R.color.color_red)).setLineColor(ChartUtils.COLOR_RED).setHasLines(true).setTypeface(Typeface.DEFAULT_BOLD);
 
-        lineChartData.a(xAxis);
+        lineChartData.setAxisXBottom(xAxis);
 
         List<AxisValue> valueY = new ArrayList<AxisValue>();
         // Five y labels are spaced evenly and symmetrically around zero; with maxV at 5.5 they are
@@ -642,9 +642,9 @@ public class FYLeaderBoardDesActivity extends RxFragmentActivity implements Base
         valueY.add(new AxisValue(0));
         valueY.add(new AxisValue(maxV / 2));
         valueY.add(new AxisValue(maxV));
-        Axis yAxis = new Axis(valueY).b(true).a(getResources().getColor(R.color.color_black_light)).b(b_2.g).d(7).setFormatter(new SimpleAxisValueFormatter().a("% ".toCharArray())).setTypeface(Typeface.DEFAULT_BOLD);
+        Axis yAxis = new Axis(valueY).setHasLines(true).setTextColor(getResources().getColor(R.color.color_black_light)).setLineColor(ChartUtils.COLOR_RED).setMaxLabelChars(7).setFormatter(new SimpleAxisValueFormatter().setAppendedText("% ".toCharArray())).setTypeface(Typeface.DEFAULT_BOLD);
 
-        lineChartData.b(yAxis);
+        lineChartData.setAxisYLeft(yAxis);
         lineChartView.setLineChartData(lineChartData);
         // The series must hold at least one point, since its first and last entries label the date
         // range.
@@ -653,7 +653,7 @@ public class FYLeaderBoardDesActivity extends RxFragmentActivity implements Base
 
         Viewport maxViewport = lineChartView.getMaximumViewport();
 
-        maxViewport.a(maxViewport.a, maxV * 1.1f, maxViewport.c, 0 - maxV);
+        maxViewport.set(maxViewport.left, maxV * 1.1f, maxViewport.right, 0 - maxV);
         lineChartView.setMaximumViewport(maxViewport);
         lineChartView.setCurrentViewport(maxViewport);
         lineChartView.setZoomEnabled(false);
@@ -674,7 +674,7 @@ public class FYLeaderBoardDesActivity extends RxFragmentActivity implements Base
     {
         // The request is bound until the DESTROY event, so its callbacks stop once the activity is
         // destroyed.
-        ApiClient.getInstance().createApi().getFYLIndexData(this.indexNo).compose(bindUntilEvent(ActivityEvent.DESTROY)).d(Schedulers.e()).a(AndroidSchedulers.mainThread()).b(new Action1<FYLIndexBean>()
+        ApiClient.getInstance().createApi().getFyIndexDescribe(this.indexNo).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FYLIndexBean>()
         {
             @Override
             public void call(FYLIndexBean data)
@@ -737,7 +737,7 @@ public class FYLeaderBoardDesActivity extends RxFragmentActivity implements Base
 
     private void loadChartData()
     {
-        ApiClient.getInstance().createApi().getFYLIndexChart(this.indexNo).compose(bindUntilEvent(ActivityEvent.DESTROY)).d(Schedulers.e()).a(AndroidSchedulers.mainThread()).b(new Action1<FYLIndexChartBean>()
+        ApiClient.getInstance().createApi().getFyIndexChartData(this.indexNo).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FYLIndexChartBean>()
         {
             @Override
             public void call(FYLIndexChartBean data)
@@ -774,7 +774,7 @@ public class FYLeaderBoardDesActivity extends RxFragmentActivity implements Base
     }
     private void loadTransactions()
     {
-        ApiClient.getInstance().createApi().getFYLIndexTransactions(this.indexNo).compose(bindUntilEvent(ActivityEvent.DESTROY)).d(Schedulers.e()).a(AndroidSchedulers.mainThread()).b(new Action1<FYLIndexTransactionsBean>()
+        ApiClient.getInstance().createApi().getFyIndexTransactions(this.indexNo).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FYLIndexTransactionsBean>()
         {
             @Override
             public void call(FYLIndexTransactionsBean data)
@@ -803,7 +803,7 @@ public class FYLeaderBoardDesActivity extends RxFragmentActivity implements Base
                     bundle.putSerializable("FYL_TRANSACTION",(ArrayList)transactionsBean.getTransactionArr());
                     bundle.putSerializable("FYL_HOLD",(ArrayList)transactionsBean.getHoldArr());
                     intent.putExtras(bundle);
-                    LocalBroadcastManager.getInstance(FYLeaderBoardDesActivity.this).a(intent);
+                    LocalBroadcastManager.getInstance(FYLeaderBoardDesActivity.this).sendBroadcast(intent);
                 }else {
                     // Any sign other than "1" broadcasts two empty lists and hides the see-more
                     // button.
@@ -819,7 +819,7 @@ public class FYLeaderBoardDesActivity extends RxFragmentActivity implements Base
                     bundle.putSerializable("FYL_TRANSACTION",(ArrayList)transactionItems);
                     bundle.putSerializable("FYL_HOLD",new ArrayList<FYLIndexTransactionsBean.FYLIndexObject>());
                     intent.putExtras(bundle);
-                    LocalBroadcastManager.getInstance(FYLeaderBoardDesActivity.this).a(intent);
+                    LocalBroadcastManager.getInstance(FYLeaderBoardDesActivity.this).sendBroadcast(intent);
                 }
             }
         }, new Action1<Throwable>()

@@ -304,13 +304,13 @@ public class FYLeaderBoardIndexOrderActivity extends BaseActivity {
         if (userNo.length()==0){
             userNo = preferences3.getString(AppConfig.getInstance().guestNoKey,"");
         }
-        ApiClient.getInstance().createApi().getIndexOrder(userNo,indexNo)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new d.d.c_2<FYLIndexOrderBean>() {
+        ApiClient.getInstance().createApi().getFyIndexBuyMaxVolume(userNo,indexNo)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<FYLIndexOrderBean>() {
                     @Override
-                    public void a(FYLIndexOrderBean indexOrderBean) {
+                    public void call(FYLIndexOrderBean indexOrderBean) {
                         indexOrder = indexOrderBean;
                         // Comparing with "1".equals also handles a null sign. Any other value
                         // leaves the dates unset and adds the limit view below instead.
@@ -324,11 +324,11 @@ public class FYLeaderBoardIndexOrderActivity extends BaseActivity {
                             indexOrderLayout.addView(indexView);
                         }
                     }
-                }, new d.d.c_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     // On failure indexOrder keeps its previous value, which is null if no load has
                     // succeeded yet.
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         // load errors are ignored
                     }
                 });

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,7 +56,7 @@ public class FYLeaderBoardListFragment extends BaseViewPagerFragment {
             FYLeaderBoardListFragment f = new FYLeaderBoardListFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("fyl_d30",(ArrayList)boards);
-            f.g(bundle);
+            f.setArguments(bundle);
             instance = f;
         }
         return instance;
@@ -92,11 +92,11 @@ public class FYLeaderBoardListFragment extends BaseViewPagerFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Reads the initial list that newInstance stored under "fyl_d30".
-        this.boards = (List<FYLeaderBoardObject>)this.f_().getSerializable("fyl_d30");
-        broadcastManager = LocalBroadcastManager.getInstance(this.v());
+        this.boards = (List<FYLeaderBoardObject>)this.getArguments().getSerializable("fyl_d30");
+        broadcastManager = LocalBroadcastManager.getInstance(this.getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(AppConfig.getInstance().leaderboardAction);
         // The broadcast carries the list under "FYL_D30", a different key from the argument key.
@@ -111,7 +111,7 @@ public class FYLeaderBoardListFragment extends BaseViewPagerFragment {
             }
         };
 
-        // Unregistered in V(); keep the two paired so the receiver is not left registered.
+        // Unregistered in onDestroy(); keep the two paired so the receiver is not left registered.
         broadcastManager.registerReceiver(receiver, intentFilter);
     }
 
@@ -141,7 +141,7 @@ public class FYLeaderBoardListFragment extends BaseViewPagerFragment {
                 emptyLabel.setVisibility(View.GONE);
                 listView.setEnabled(false);
             }
-            adapter = new ListAdapter2(v());
+            adapter = new ListAdapter2(getActivity());
             listView.setAdapter(adapter);
             // Set before loadData, whose guard returns early while this is false.
             viewCreated = true;
@@ -235,9 +235,9 @@ public class FYLeaderBoardListFragment extends BaseViewPagerFragment {
                 // black.
                 float valueF = Float.valueOf(object.getPercent().replace("%",""));
                 if(valueF>=10){
-                    holder.percent.setTextColor(z().getColor(R.color.color_red));
+                    holder.percent.setTextColor(getResources().getColor(R.color.color_red));
                 }else{
-                    holder.percent.setTextColor(z().getColor(R.color.color_black));
+                    holder.percent.setTextColor(getResources().getColor(R.color.color_black));
                 }
                 // Must not be null; an empty URL falls back to the bundled head icon.
                 String owner_image_url = object.getOwner_image_url();
@@ -256,10 +256,10 @@ public class FYLeaderBoardListFragment extends BaseViewPagerFragment {
                             Integer position = holder.position;
 
                                 Intent mIntent = new Intent();
-                                mIntent.setClass(v(), FYLeaderBoardDesActivity.class);
+                                mIntent.setClass(getActivity(), FYLeaderBoardDesActivity.class);
                                 mIntent.putExtra("index_no", boards.get(position).getIndex_id());
                                 mIntent.putExtra("index_name", boards.get(position).getIndex_name());
-                                v().startActivity(mIntent);
+                                getActivity().startActivity(mIntent);
 
                         }
 
@@ -273,13 +273,13 @@ public class FYLeaderBoardListFragment extends BaseViewPagerFragment {
 
 
     @Override
-    public void d(@ag Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
     }
 
 
@@ -295,8 +295,8 @@ public class FYLeaderBoardListFragment extends BaseViewPagerFragment {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroy() {
+        super.onDestroy();
         broadcastManager.unregisterReceiver(receiver);
     }
 

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,7 +56,7 @@ public class FYLeaderBoardList_D60Fragment extends BaseViewPagerFragment {
             sInstance = new FYLeaderBoardList_D60Fragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("fyl_d60", (ArrayList<FYLeaderBoardObject>)result);
-            sInstance.g(bundle);
+            sInstance.setArguments(bundle);
         }
         return sInstance;
     }
@@ -93,11 +93,11 @@ public class FYLeaderBoardList_D60Fragment extends BaseViewPagerFragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Reads the list under the key newInstance stored it with; the two keys must match.
-        dataList = (List<FYLeaderBoardObject>) f_().getSerializable("fyl_d60");
-        broadcastManager = LocalBroadcastManager.getInstance(v());
+        dataList = (List<FYLeaderBoardObject>) getArguments().getSerializable("fyl_d60");
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(AppConfig.getInstance().leaderboardAction);
         receiver = new BroadcastReceiver() {
@@ -109,7 +109,7 @@ public class FYLeaderBoardList_D60Fragment extends BaseViewPagerFragment {
                 handler.obtainMessage(2, extras.getSerializable("FYL_D60")).sendToTarget();
             }
         };
-        // Registered once per a() call; V() below unregisters it.
+        // Registered once per onCreate() call; onDestroy() below unregisters it.
         broadcastManager.registerReceiver(receiver, intentFilter);
     }
 
@@ -142,7 +142,7 @@ public class FYLeaderBoardList_D60Fragment extends BaseViewPagerFragment {
                 emptyText.setVisibility(8);
                 listView.setEnabled(false);
             }
-            adapter = new FYLeaderBoardAdapter(v());
+            adapter = new FYLeaderBoardAdapter(getActivity());
             listView.setAdapter(adapter);
 
             // Must be set before loadData, which returns early while it is false.
@@ -159,13 +159,13 @@ public class FYLeaderBoardList_D60Fragment extends BaseViewPagerFragment {
     }
 
     @Override
-    public void d(@ag Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -253,10 +253,10 @@ public class FYLeaderBoardList_D60Fragment extends BaseViewPagerFragment {
             // The percent text must parse as a number once "%" is removed, or Float.valueOf
             // throws. "12.5%" gives 12.5 and is shown red; "9.9%" is shown black.
             if (Float.valueOf(leaderBoardObject.getPercent().replace("%","")) >= 10) {
-                viewHolder.percentText.setTextColor(z().getColor(R.color.color_red));
+                viewHolder.percentText.setTextColor(getResources().getColor(R.color.color_red));
             }
             else {
-                viewHolder.percentText.setTextColor(z().getColor(R.color.color_black));
+                viewHolder.percentText.setTextColor(getResources().getColor(R.color.color_black));
             }
 
             String urlString = leaderBoardObject.getOwner_image_url();
@@ -278,10 +278,10 @@ public class FYLeaderBoardList_D60Fragment extends BaseViewPagerFragment {
                     }
                     Integer pos = holder.position;
                     Intent intent = new Intent();
-                    intent.setClass(v(), FYLeaderBoardDesActivity.class);
+                    intent.setClass(getActivity(), FYLeaderBoardDesActivity.class);
                     intent.putExtra("index_no",dataList.get(pos).getIndex_id());
                     intent.putExtra("index_name",dataList.get(pos).getIndex_name());
-                    v().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             });
             return convertView;
@@ -305,10 +305,10 @@ public class FYLeaderBoardList_D60Fragment extends BaseViewPagerFragment {
 
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroy() {
+        super.onDestroy();
 
-        // Pairs with the registration in a().
+        // Pairs with the registration in onCreate().
         broadcastManager.unregisterReceiver(receiver);
     }
 }

@@ -186,7 +186,7 @@ public class KLineFragment extends BaseViewPagerFragment {
 
         // The view is built once and reused when the pager asks for it again.
         if (null == rootView) {
-            loadingDialog = LoadingDialog2.create(super.getActivity(), "");
+            loadingDialog = LoadingDialog2.createDialog(super.getActivity(), "");
             rootView = inflater.inflate(R.layout.fragment_kline, container, false);
 
             klineView = (KLineView) rootView.findViewById(R.id.klineview);
@@ -221,13 +221,12 @@ public class KLineFragment extends BaseViewPagerFragment {
             klineView.setIsBS(preferences.getBoolean("klineView_isChecked", true));
             klineView.setIsBuy(preferences.getBoolean("isbuystate", false));
             klineView.setMaskLayerBtn(maskLayer);
-            com.kyleduo.switchbutton.Configuration bsSwitchConfiguration =
-                    com.kyleduo.switchbutton.Configuration.getDefault(getResources().getDisplayMetrics().density);
-            bsSwitchConfiguration.a(
-                    new BitmapDrawable(Tools.readBitmap(getActivity(), R.drawable.image_bs_off)),
-                    new BitmapDrawable(Tools.readBitmap(getActivity(), R.drawable.image_bs_on))
-            );
-            bsSwitchButton.setConfiguration(bsSwitchConfiguration);
+            android.graphics.drawable.StateListDrawable bsBackDrawable = new android.graphics.drawable.StateListDrawable();
+            bsBackDrawable.addState(new int[]{-android.R.attr.state_checked},
+                    new BitmapDrawable(Tools.readBitmap(getActivity(), R.drawable.image_bs_off)));
+            bsBackDrawable.addState(new int[]{android.R.attr.state_checked},
+                    new BitmapDrawable(Tools.readBitmap(getActivity(), R.drawable.image_bs_on)));
+            bsSwitchButton.setBackDrawable(bsBackDrawable);
 
             dayChangeBtn = (Button) rootView.findViewById(R.id.button_day_change);
             typeChangeBtn = (Button) rootView.findViewById(R.id.button_type_change);
@@ -427,7 +426,7 @@ public class KLineFragment extends BaseViewPagerFragment {
         ApiClient
                 .getInstance()
                 .createApi()
-                .getWeekMonthCsv(
+                .getYahooHistoryCsv(
                         stockNo, type,
                         startMonth, // a
                         startDay, // b
@@ -503,7 +502,7 @@ public class KLineFragment extends BaseViewPagerFragment {
         ApiClient
                 .getInstance()
                 .createApi()
-                .getStockDayDate(no)
+                .getStockDayData(no)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.zalterix.recommendstock.R;
 import com.zalterix.recommendstock.BaseClass.BaseFragment;
 import com.zalterix.recommendstock.Bean.BaseBean;
@@ -361,7 +361,7 @@ public class KLineMainActivity extends RxFragmentActivity implements BaseFragmen
             }
             try {
                 FileOutputStream fosStream;
-                Bitmap bmap = Tools.getViewBitmap(fragment.getChartLayout());
+                Bitmap bmap = Tools.getViewBitmap(fragment.getRealTimeView());
 
                 try {
                     fosStream = new FileOutputStream(RSFile.toString());
@@ -421,7 +421,7 @@ public class KLineMainActivity extends RxFragmentActivity implements BaseFragmen
         // index checked here is the one stored by the page listener.
         viewPager.setIsisSpecialStock(isSpecialStock());
         if (isSpecialStock() && viewPager.getIndex() > 1)
-            viewPager.a(0, false);
+            viewPager.setCurrentItem(0, false);
 
         // The same bracketed stock number goes out under all three keys, one per page, and the
         // bare code is saved as now_stock_id.
@@ -434,7 +434,7 @@ public class KLineMainActivity extends RxFragmentActivity implements BaseFragmen
         preferencesEditor.putString("now_stock_id", stockNo.substring(0, stockNo.indexOf(".")));
         preferencesEditor.commit();
         intent.putExtras(bundle);
-        LocalBroadcastManager.getInstance(KLineMainActivity.this).a(intent);
+        LocalBroadcastManager.getInstance(KLineMainActivity.this).sendBroadcast(intent);
     }
 
     /**
@@ -448,11 +448,11 @@ public class KLineMainActivity extends RxFragmentActivity implements BaseFragmen
         fragments = new ArrayList<Fragment>();
 
         Fragment kFragment = new KLineFragment();
-        kFragment.g(args);
+        kFragment.setArguments(args);
         Fragment tFragment = new RealTimeFragment();
-        tFragment.g(args);
+        tFragment.setArguments(args);
         Fragment nFragment = new NewStockInfoFragment();
-        nFragment.g(args);
+        nFragment.setArguments(args);
 
         // The order matters: shareChart casts page 0 to RealTimeFragment, so the real-time page
         // must stay first, followed by the K-line page and then the new-stock page.
@@ -460,7 +460,7 @@ public class KLineMainActivity extends RxFragmentActivity implements BaseFragmen
         pagerFragments.add(kFragment);
         pagerFragments.add(nFragment);
 
-        viewPager.setAdapter(new MyPagerAdapter(k(), pagerFragments));
+        viewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager(), pagerFragments));
         // A limit of 3 covers all three pages, so none of the fragments is torn down while the
         // user swipes.
         viewPager.setOffscreenPageLimit(3);
@@ -513,55 +513,55 @@ public class KLineMainActivity extends RxFragmentActivity implements BaseFragmen
      * Both onCreate and onResume call this, so a first start queries twice.
      */
     private void checkStock() {
-        ApiClient.getInstance().getService().checkStock(deviceId, userToken, stockCode)
-                .a(bindUntilEvent(ActivityEvent.DESTROY)).d(d.i.c_2.e())
-                .a(d.a.b.a_2.a()).b(new d.d.c_2<CheckStockBean>() {
+        ApiClient.getInstance().createApi().checkStock(deviceId, userToken, stockCode)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<CheckStockBean>() {
             @Override
-            public void a(CheckStockBean bean) {
+            public void call(CheckStockBean bean) {
                 stockInfo = bean;
                 if ("1".equals(stockInfo.getSign())) {
                     updateTitle();
                 }
             }
-        }, new d.d.c_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
             }
         });
     }
 
     private void addSelfSelect() {
-        ApiClient.getInstance().getService().addSelfSelect(deviceId, userToken, stockCode)
-                .a(bindUntilEvent(ActivityEvent.DESTROY)).d(d.i.c_2.e())
-                .a(d.a.b.a_2.a()).b(new d.d.c_2<BaseBean>() {
+        ApiClient.getInstance().createApi().addStockToList(deviceId, userToken, stockCode)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<BaseBean>() {
             @Override
-            public void a(BaseBean bean) {
+            public void call(BaseBean bean) {
                 if ("1".equals(bean.getSign())) {
                     addButton.setText("删自选");
                     progressDialog.dismiss();
                 }
             }
-        }, new d.d.c_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
             }
         });
     }
 
     private void removeSelfSelect() {
-        ApiClient.getInstance().getService().deleteSelfSelect(deviceId, userToken, stockCode)
-                .a(bindUntilEvent(ActivityEvent.DESTROY)).d(d.i.c_2.e())
-                .a(d.a.b.a_2.a()).b(new d.d.c_2<BaseBean>() {
+        ApiClient.getInstance().createApi().deleteStockFromList(deviceId, userToken, stockCode)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<BaseBean>() {
             @Override
-            public void a(BaseBean bean) {
+            public void call(BaseBean bean) {
                 if ("1".equals(bean.getSign())) {
                     addButton.setText("加自选");
                     progressDialog.dismiss();
                 }
             }
-        }, new d.d.c_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
             }
         });
     }
@@ -580,7 +580,7 @@ public class KLineMainActivity extends RxFragmentActivity implements BaseFragmen
         private int currentPosition = 0;
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             for (int i = 0; i < pointViews.size(); i++) {
                 if (i == position) {
                     pointViews.get(position).setBackgroundResource(R.drawable.dot_focused);
@@ -601,7 +601,7 @@ public class KLineMainActivity extends RxFragmentActivity implements BaseFragmen
                 Bundle bundle = new Bundle();
                 bundle.putString("NewStock", stockNo.substring(0, stockNo.indexOf(".")));
                 intent.putExtras(bundle);
-                LocalBroadcastManager.getInstance(KLineMainActivity.this).a(intent);
+                LocalBroadcastManager.getInstance(KLineMainActivity.this).sendBroadcast(intent);
             }
         }
 
@@ -610,7 +610,7 @@ public class KLineMainActivity extends RxFragmentActivity implements BaseFragmen
         }
 
         @Override
-        public void a_(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 
@@ -626,12 +626,12 @@ public class KLineMainActivity extends RxFragmentActivity implements BaseFragmen
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return this.fragments.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }
@@ -703,7 +703,7 @@ public class KLineMainActivity extends RxFragmentActivity implements BaseFragmen
             // dialog.
             if (response.getStatusLine().getStatusCode() == 200) {
                 result = EntityUtils.toString(response.getEntity(), "utf-8");
-                shareImageResult = new f().a(result, UploadShareImageBean.class);
+                shareImageResult = new Gson().fromJson(result, UploadShareImageBean.class);
                 uiHandler.obtainMessage(1, shareImageResult).sendToTarget();
             }
         } catch (Exception ex) {
@@ -739,9 +739,9 @@ public class KLineMainActivity extends RxFragmentActivity implements BaseFragmen
                             // switchStock changes.
                             String title = stockName + "（" + codeText.getText() + "）今天在【买卖时机】产生了一个实时交易信号";
                             String file_name_url = AppConfig.getInstance().apiUrl + "shareimage.php?file_name=" + shareImageResult.getPicName();
-                            com.umeng.socialize.media.g uMImage = new com.umeng.socialize.media.g(file_name_url);
+                            com.umeng.socialize.media.UMWeb uMImage = new com.umeng.socialize.media.UMWeb(file_name_url);
                             uMImage.b(title);
-                            uMImage.a(new com.umeng.socialize.media.d_2(KLineMainActivity.this, shareBitmap));
+                            uMImage.setThumb(new com.umeng.socialize.media.UMImage(KLineMainActivity.this, shareBitmap));
                             if (snsPlatform == SHARE_MEDIA.WEIXIN) {
                                 new ShareAction(KLineMainActivity.this).withText(title)
                                         .withMedia(uMImage).setPlatform(snsPlatform).setCallback(shareListener).share();

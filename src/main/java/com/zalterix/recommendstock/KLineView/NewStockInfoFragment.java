@@ -103,7 +103,7 @@ public class NewStockInfoFragment extends BaseViewPagerFragment {
                 bundle.putString("ResearchReportFragment",stockNo);
             }
             intent.putExtras(bundle);
-            LocalBroadcastManager.getInstance(activity15).a(intent);
+            LocalBroadcastManager.getInstance(activity15).sendBroadcast(intent);
         }
     }
 
@@ -117,9 +117,9 @@ public class NewStockInfoFragment extends BaseViewPagerFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = this.f_();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = this.getArguments();
         // When arguments exist they must hold a non-null "stock_no", or the length check throws.
         if (bundle != null) {
             stockNo = bundle.getString("stock_no");
@@ -128,7 +128,7 @@ public class NewStockInfoFragment extends BaseViewPagerFragment {
             }
         }
 
-        broadcastManager = LocalBroadcastManager.getInstance(v());
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(AppConfig.getInstance().setStockNoKlineAction);
         receiver = new BroadcastReceiver() {
@@ -143,7 +143,7 @@ public class NewStockInfoFragment extends BaseViewPagerFragment {
 
             }
         };
-        // Registered once per a() call; V() unregisters it.
+        // Registered once per onCreate() call; onDestroy() unregisters it.
         broadcastManager.registerReceiver(receiver, intentFilter);
     }
 
@@ -151,7 +151,7 @@ public class NewStockInfoFragment extends BaseViewPagerFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
-            activity15 = v();
+            activity15 = getActivity();
             // Array order sets the tab indexes used by tabClickListener and updateStock: 0 FTen, 1
             // News, 2 Notice, 3 ResearchReport.
             fragments = new Fragment[]{
@@ -173,12 +173,12 @@ public class NewStockInfoFragment extends BaseViewPagerFragment {
             ffiveButton.setOnClickListener(tabClickListener);
             tenButton.setOnClickListener(tabClickListener);
 
-            fragmentManager = A();
+            fragmentManager = getFragmentManager();
 
             // Starts with the ften button highlighted and unclickable, matching tab 0 selected
             // below.
             tenButton.setBackgroundResource(R.drawable.shape_btn_stockinfo_top_height);
-            tenButton.setTextColor(z().getColor(R.color.color_red));
+            tenButton.setTextColor(getResources().getColor(R.color.color_red));
             tenButton.setClickable(false);
 
 
@@ -203,10 +203,10 @@ public class NewStockInfoFragment extends BaseViewPagerFragment {
                     ffiveButton.setBackgroundResource(R.drawable.shape_btn_stockinfo_top_normal);
                     tenButton.setBackgroundResource(R.drawable.shape_btn_stockinfo_top_normal);
 
-                    newsButton.setTextColor(z().getColor(R.color.color_red));
-                    noticeButton.setTextColor(z().getColor(R.color.color_black));
-                    ffiveButton.setTextColor(z().getColor(R.color.color_black));
-                    tenButton.setTextColor(z().getColor(R.color.color_black));
+                    newsButton.setTextColor(getResources().getColor(R.color.color_red));
+                    noticeButton.setTextColor(getResources().getColor(R.color.color_black));
+                    ffiveButton.setTextColor(getResources().getColor(R.color.color_black));
+                    tenButton.setTextColor(getResources().getColor(R.color.color_black));
 
                     newsButton.setClickable(false);
                     noticeButton.setClickable(true);
@@ -222,10 +222,10 @@ public class NewStockInfoFragment extends BaseViewPagerFragment {
                     ffiveButton.setBackgroundResource(R.drawable.shape_btn_stockinfo_top_normal);
                     tenButton.setBackgroundResource(R.drawable.shape_btn_stockinfo_top_normal);
 
-                    newsButton.setTextColor(z().getColor(R.color.color_black));
-                    noticeButton.setTextColor(z().getColor(R.color.color_red));
-                    ffiveButton.setTextColor(z().getColor(R.color.color_black));
-                    tenButton.setTextColor(z().getColor(R.color.color_black));
+                    newsButton.setTextColor(getResources().getColor(R.color.color_black));
+                    noticeButton.setTextColor(getResources().getColor(R.color.color_red));
+                    ffiveButton.setTextColor(getResources().getColor(R.color.color_black));
+                    tenButton.setTextColor(getResources().getColor(R.color.color_black));
 
                     newsButton.setClickable(true);
                     noticeButton.setClickable(false);
@@ -240,10 +240,10 @@ public class NewStockInfoFragment extends BaseViewPagerFragment {
                     ffiveButton.setBackgroundResource(R.drawable.shape_btn_stockinfo_top_height);
                     tenButton.setBackgroundResource(R.drawable.shape_btn_stockinfo_top_normal);
 
-                    newsButton.setTextColor(z().getColor(R.color.color_black));
-                    noticeButton.setTextColor(z().getColor(R.color.color_black));
-                    ffiveButton.setTextColor(z().getColor(R.color.color_red));
-                    tenButton.setTextColor(z().getColor(R.color.color_black));
+                    newsButton.setTextColor(getResources().getColor(R.color.color_black));
+                    noticeButton.setTextColor(getResources().getColor(R.color.color_black));
+                    ffiveButton.setTextColor(getResources().getColor(R.color.color_red));
+                    tenButton.setTextColor(getResources().getColor(R.color.color_black));
 
                     newsButton.setClickable(true);
                     noticeButton.setClickable(true);
@@ -259,10 +259,10 @@ public class NewStockInfoFragment extends BaseViewPagerFragment {
                     ffiveButton.setBackgroundResource(R.drawable.shape_btn_stockinfo_top_normal);
                     tenButton.setBackgroundResource(R.drawable.shape_btn_stockinfo_top_height);
 
-                    newsButton.setTextColor(z().getColor(R.color.color_black));
-                    noticeButton.setTextColor(z().getColor(R.color.color_black));
-                    ffiveButton.setTextColor(z().getColor(R.color.color_black));
-                    tenButton.setTextColor(z().getColor(R.color.color_red));
+                    newsButton.setTextColor(getResources().getColor(R.color.color_black));
+                    noticeButton.setTextColor(getResources().getColor(R.color.color_black));
+                    ffiveButton.setTextColor(getResources().getColor(R.color.color_black));
+                    tenButton.setTextColor(getResources().getColor(R.color.color_red));
 
                     newsButton.setClickable(true);
                     noticeButton.setClickable(true);
@@ -287,10 +287,10 @@ public class NewStockInfoFragment extends BaseViewPagerFragment {
     public void selectTab(int idx) {
         tabIndex = idx;
         currentFragment = fragments[tabIndex];
-        transaction = fragmentManager.a();
+        transaction = fragmentManager.beginTransaction();
         boolean justExistInBack = false;
-        if (fragmentManager.g() != null) {
-            if (fragmentManager.g().contains(currentFragment)) {
+        if (fragmentManager.getFragments() != null) {
+            if (fragmentManager.getFragments().contains(currentFragment)) {
                 justExistInBack = true;
             }
         }
@@ -299,32 +299,32 @@ public class NewStockInfoFragment extends BaseViewPagerFragment {
         if (!justExistInBack && lastTab != tabIndex) {
             Bundle bundle = new Bundle();
             bundle.putString("stock_no", stockNo);
-            currentFragment.g(bundle);
-            transaction.a(R.id.tab_content, currentFragment);
+            currentFragment.setArguments(bundle);
+            transaction.add(R.id.tab_content, currentFragment);
         }
 
-        transaction.a((String) null);
+        transaction.addToBackStack((String) null);
 
-        // -1 means no tab was shown before, so there is no earlier fragment to pass to b().
+        // -1 means no tab was shown before, so there is no earlier fragment to pass to hide().
         if (lastTab != -1) {
-            transaction.b(fragments[lastTab]);
+            transaction.hide(fragments[lastTab]);
         }
-        transaction.c(currentFragment);
-        transaction.j();
+        transaction.show(currentFragment);
+        transaction.commitAllowingStateLoss();
 
         // Updated last, so the checks above compare against the tab shown before this call.
         lastTab = tabIndex;
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void V() {
-        super.V();
-        // Pairs with the registration in a().
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registration in onCreate().
         broadcastManager.unregisterReceiver(receiver);
     }
 }

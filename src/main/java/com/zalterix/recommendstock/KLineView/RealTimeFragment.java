@@ -163,16 +163,16 @@ public class RealTimeFragment extends BaseViewPagerFragment {
 
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         refreshData();
         // Each postDelayed queues another run of the same runnable. Starting twice without
         // removeCallbacks runs two loops, and removeCallbacks clears all of them.
         refreshHandler.postDelayed(refreshRunnable, 10000L);
     }
     @Override
-    public void i() {
-        super.i();
+    public void onDetach() {
+        super.onDetach();
         // Stops polling and hides the first-run hint. pop1Image is null unless the hint was
         // created on this run.
         refreshHandler.removeCallbacks(refreshRunnable);
@@ -182,8 +182,8 @@ public class RealTimeFragment extends BaseViewPagerFragment {
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onPause() {
+        super.onPause();
         refreshHandler.removeCallbacks(refreshRunnable);
         if (pop1Image!=null){
             pop1Image.setVisibility(View.GONE);
@@ -194,31 +194,31 @@ public class RealTimeFragment extends BaseViewPagerFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // The hint is hidden in both orientations.
-        if (z().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (pop1Image!=null){
                 pop1Image.setVisibility(View.GONE);
             }
-        } else if (z().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (pop1Image!=null){
                 pop1Image.setVisibility(View.GONE);
             }
         }
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        activity16 = v();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity16 = getActivity();
 
         // The initial code comes from the "stock_no" argument. Without arguments it stays unset
         // until a broadcast arrives.
-        Bundle arguments = f_();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             stockCode = arguments.getString("stock_no");
         }
-        localBroadcastManager = LocalBroadcastManager.getInstance(v());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         // 为了接收消息创建一个广播接收器和意图过滤器
         IntentFilter filter = new IntentFilter();
-        // Listens on the local broadcast manager only. The receiver is unregistered in V().
+        // Listens on the local broadcast manager only. The receiver is unregistered in onDestroy().
         filter.addAction(AppConfig.getInstance().setStockNoKlineAction);
         // 为意图过滤器添加一个动作
         // 动作名称和发送广播的意图一致才会接收
@@ -241,8 +241,8 @@ public class RealTimeFragment extends BaseViewPagerFragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         // The layout is inflated once, and later calls reuse rootView with its listeners and
         // loaded data.
         if (rootView == null) {
@@ -391,7 +391,7 @@ public class RealTimeFragment extends BaseViewPagerFragment {
                 ImageView imageView = new ImageView(activity16);
                 ImageLoader.loadImageRes(imageView, R.drawable.image_buy);
                 signalLayout.addView(imageView);
-                signalLayout.setBackgroundColor(z().getColor(R.color.color_gray_bg));
+                signalLayout.setBackgroundColor(getResources().getColor(R.color.color_gray_bg));
 
                 signalLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -477,15 +477,15 @@ public class RealTimeFragment extends BaseViewPagerFragment {
         intent.setClass(activity16, StockTagsListViewActivity.class);
         intent.putExtra("tagsNum", tagsNum);
         intent.putExtra("titleStr",titleStr);
-        a(intent);
+        startActivity(intent);
     }
     /**
-     * Returns without requesting while F() is false or there is no activity, so the view fields
+     * Returns without requesting while isAdded() is false or there is no activity, so the view fields
      * are only touched with an activity present.
      */
     private void refreshData() {
-        activity16 = v();
-        if (!F() || activity16 == null) {
+        activity16 = getActivity();
+        if (!isAdded() || activity16 == null) {
             return;
         }
         // The request takes the part of the code before '.'. If the code has no '.', the exception
@@ -498,13 +498,13 @@ public class RealTimeFragment extends BaseViewPagerFragment {
         }
             // Subscriptions are tied to the DESTROY lifecycle event. Failures are dropped, so the
             // last shown values stay.
-            ApiClient.getInstance().createApi().getCurrentData(code)
-                    .a(a(com.trello.rxlifecycle.a.c_2.DESTROY))
-                    .d(d.i.c_2.e())
-                    .a(d.a.b.a_2.a())
-                    .b(new d.d.c_2<RealTimeBean>() {
+            ApiClient.getInstance().createApi().getRealTimeData(code)
+                    .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.functions.Action1<RealTimeBean>() {
                         @Override
-                        public void a(RealTimeBean realTimeBean) {
+                        public void call(RealTimeBean realTimeBean) {
                             // The bean is kept for the valuation panel.
                             RealTimeFragment.this.realTimeBean = realTimeBean;
                             realTimeView.setData(updateQuote(RealTimeFragment.this.realTimeBean), stockCode,preferences);
@@ -523,21 +523,21 @@ public class RealTimeFragment extends BaseViewPagerFragment {
                                 volumeView.setText("----");
                             }
                         }
-                    }, new d.d.c_2<Throwable>() {
+                    }, new rx.functions.Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
 
                         }
                     });
         // Index codes skip the signal and tag requests, since those sections are hidden.
         if (!isIndexStock()){
-            ApiClient.getInstance().createApi().getSignalData(code)
-                    .a(a(com.trello.rxlifecycle.a.c_2.DESTROY))
-                    .d(d.i.c_2.e())
-                    .a(d.a.b.a_2.a())
-                    .b(new d.d.c_2<StockSignalBean>() {
+            ApiClient.getInstance().createApi().getStockSignal(code)
+                    .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.functions.Action1<StockSignalBean>() {
                         @Override
-                        public void a(StockSignalBean stockSignalBean) {
+                        public void call(StockSignalBean stockSignalBean) {
                             // An empty or missing signal list shows a network toast, and the day
                             // slots keep their previous images.
                             if (stockSignalBean != null &&stockSignalBean.getArr()!=null&&stockSignalBean.getArr().size() > 0) {
@@ -546,19 +546,19 @@ public class RealTimeFragment extends BaseViewPagerFragment {
                                 Toast.makeText(activity16, "请检查网络！", Toast.LENGTH_LONG).show();
                             }
                         }
-                    }, new d.d.c_2<Throwable>() {
+                    }, new rx.functions.Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
 
                         }
                     });
-            ApiClient.getInstance().createApi().getStockTagData(code)
-                    .a(a(com.trello.rxlifecycle.a.c_2.DESTROY))
-                    .d(d.i.c_2.e())
-                    .a(d.a.b.a_2.a())
-                    .b(new d.d.c_2<StockTagBean>() {
+            ApiClient.getInstance().createApi().getStockTag(code)
+                    .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.functions.Action1<StockTagBean>() {
                         @Override
-                        public void a(StockTagBean stockTagBean) {
+                        public void call(StockTagBean stockTagBean) {
                             // Unlike signals, an empty tag list is passed on, and updateStockTags
                             // hides the section.
                             if (stockTagBean != null &&stockTagBean.getArr()!=null) {
@@ -567,9 +567,9 @@ public class RealTimeFragment extends BaseViewPagerFragment {
                                 Toast.makeText(activity16, "请检查网络！", Toast.LENGTH_LONG).show();
                             }
                         }
-                    }, new d.d.c_2<Throwable>() {
+                    }, new rx.functions.Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
 
                         }
                     });
@@ -920,8 +920,8 @@ public class RealTimeFragment extends BaseViewPagerFragment {
         // Example: current 10.50 and back 10.00 give a change of 0.50 and 5.00%.
         float exchangePer = (Float.valueOf(curPriceStr) - Float.valueOf(backPriceStr)) / Float.valueOf(backPriceStr) * 100;
         incrPercentView.setText(new StringBuffer(f1.format(exchangePer)).append("%").toString());
-        if (F()) {
-            displayMetrics = z().getDisplayMetrics();
+        if (isAdded()) {
+            displayMetrics = getResources().getDisplayMetrics();
         }
         // Cumulative volume is divided by 100, then by 10000. Example: 123456700 shows as
         // "123.46万".
@@ -1052,7 +1052,7 @@ public class RealTimeFragment extends BaseViewPagerFragment {
 
             if (preferences.getBoolean("isbuystate",false)) {
                 energyBarImage.setImageBitmap(null);
-                if (F()) {
+                if (isAdded()) {
                     energyBarBgImage.setBackgroundDrawable(Tools.loadBitmapDrawable(activity16, R.drawable.energybar_bg));
                     Bitmap bitmap=clipBitmapByScore(Tools.decodeRawBitmap(activity16, R.drawable.energybar),entity.getFlowScore());
                     energyBarImage.setBackgroundDrawable(new BitmapDrawable(activity16.getResources(), bitmap));
@@ -1060,21 +1060,21 @@ public class RealTimeFragment extends BaseViewPagerFragment {
             } else if (Integer.valueOf(stockCode.substring(0, stockCode.indexOf(".")))%2==0){
                 if (preferences.getBoolean("share_calorimeter_unlock",false)) {
                     energyBarImage.setImageBitmap(null);
-                    if (F()) {
+                    if (isAdded()) {
                         energyBarBgImage.setBackgroundDrawable(Tools.loadBitmapDrawable(activity16, R.drawable.energybar_bg));
                         Bitmap bitmap=clipBitmapByScore(Tools.decodeRawBitmap(activity16, R.drawable.energybar),entity.getFlowScore());
                         energyBarImage.setBackgroundDrawable(new BitmapDrawable(activity16.getResources(), bitmap));
                     }
                 } else {
                     energyBarImage.setBackgroundDrawable(null);
-                    if (F()) {
+                    if (isAdded()) {
                         ImageLoader.loadImageRes(energyBarImage, R.drawable.image_buy);
-                        energyBarBgImage.setBackgroundColor(z().getColor(R.color.color_gray_bg));
+                        energyBarBgImage.setBackgroundColor(getResources().getColor(R.color.color_gray_bg));
                     }
                 }
             } else {
                 energyBarImage.setImageBitmap(null);
-                if (F()) {
+                if (isAdded()) {
                     energyBarBgImage.setBackgroundDrawable(Tools.loadBitmapDrawable(activity16, R.drawable.energybar_bg));
                     Bitmap bitmap=clipBitmapByScore(Tools.decodeRawBitmap(activity16, R.drawable.energybar),entity.getFlowScore());
                     energyBarImage.setBackgroundDrawable(new BitmapDrawable(activity16.getResources(), bitmap));
@@ -1234,17 +1234,17 @@ public class RealTimeFragment extends BaseViewPagerFragment {
 
 
     @Override
-    public void V() {
+    public void onDestroy() {
         // Only the bar's image drawable is cleared. The background drawables set in updateQuote
         // stay on the views.
-        super.V();
+        super.onDestroy();
         if (energyBarImage!=null){
             if (energyBarImage.getDrawable()!=null){
                 Bitmap b =((BitmapDrawable)energyBarImage.getDrawable()).getBitmap();
                 energyBarImage.setImageDrawable(null);
             }
         }
-        // Pairs with the registration in a(Bundle).
+        // Pairs with the registration in onCreate(Bundle).
         localBroadcastManager.unregisterReceiver(stockReceiver);
         System.gc();
     }
@@ -1252,16 +1252,16 @@ public class RealTimeFragment extends BaseViewPagerFragment {
 
 
     @Override
-    public void j() {
-        super.j();
-        if (F()) {
-            displayMetrics = z().getDisplayMetrics();
+    public void onStart() {
+        super.onStart();
+        if (isAdded()) {
+            displayMetrics = getResources().getDisplayMetrics();
         }
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onStop() {
+        super.onStop();
         if (energyBarImage!=null){
             if (energyBarImage.getDrawable()!=null){
                 Bitmap b =((BitmapDrawable)energyBarImage.getDrawable()).getBitmap();
@@ -1315,10 +1315,10 @@ public class RealTimeFragment extends BaseViewPagerFragment {
     public void openPayOrder() {
         //跳转支付页面
         Intent intent = new Intent();
-        intent.setClass(v(), PayOrderActivity.class);
+        intent.setClass(getActivity(), PayOrderActivity.class);
         // The pay page reads its order type from this extra.
         intent.putExtra("pay_order_type","专业版");
-        a(intent);
+        startActivity(intent);
     }
 
 
@@ -1344,8 +1344,8 @@ public class RealTimeFragment extends BaseViewPagerFragment {
                 normalTextSize--;
                 paint.setTextSize(normalTextSize);
             }
-            if (F()) {
-                displayMetrics = z().getDisplayMetrics();
+            if (isAdded()) {
+                displayMetrics = getResources().getDisplayMetrics();
             }
 
             float newSize = normalTextSize - 2;

@@ -92,9 +92,9 @@ public class StockInfoFragment extends BaseViewPagerFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = f_();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             stockNo = args.getString("stock_no");
             skipNextPageLoad = false;
@@ -148,7 +148,7 @@ public class StockInfoFragment extends BaseViewPagerFragment {
             // loadData returns early until viewCreated is true and calls show on loadingDialog, so
             // both must be set before it runs.
             viewCreated = true;
-            loadingDialog = LoadingDialog2.createDialog(v(), "");
+            loadingDialog = LoadingDialog2.createDialog(getActivity(), "");
             loadData();
         }
         //缓存的rootView需要判断是否已经被加过parent，如果有parent需要从parent删除，要不然会发生这个rootview已经有parent的错误。
@@ -160,8 +160,8 @@ public class StockInfoFragment extends BaseViewPagerFragment {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDetach() {
+        super.onDetach();
     }
 
     private class HtmlLoadTask extends AsyncTask{
@@ -174,15 +174,15 @@ public class StockInfoFragment extends BaseViewPagerFragment {
         protected String loadHtml(String... url) {
             StringBuffer sb = new StringBuffer();
             try {
-                Document doc = Jsoup.b(url[0]).a();
-                doc.i().a(Entities.EscapeMode.base);
-                doc.i().a(false);
-                doc.c().p("link").i();
-                doc.d().p("link").i();
-                Element headNode = doc.c();
-                headNode.g("link").a("rel","stylesheet").a("type", "text/css").
-                        a("href", "http://stock.example/RecommendStock/common/westsecu_style.css");
-                String htmldata = doc.L();
+                Document doc = Jsoup.connect(url[0]).get();
+                doc.outputSettings().escapeMode(Entities.EscapeMode.base);
+                doc.outputSettings().prettyPrint(false);
+                doc.head().select("link").remove();
+                doc.body().select("link").remove();
+                Element headNode = doc.head();
+                headNode.appendElement("link").attr("rel","stylesheet").attr("type", "text/css").
+                        attr("href", "http://stock.example/RecommendStock/common/westsecu_style.css");
+                String htmldata = doc.html();
                 htmldata = htmldata.replaceAll("\uFEFF", "");
                 final String htmlurl = url[0];
                 // Set before message 333 is posted, so the flag is already true when

@@ -217,7 +217,7 @@ public class NewsCommonFragment extends BaseViewPagerFragment {
         String id = categoryId;
         String timestamp = lastTimestamp;
         String count = newCount;
-        ApiClient.getInstance().createApi().getNewsData(id, timestamp, count)
+        ApiClient.getInstance().createApi().getNews(id, timestamp, count)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -261,7 +261,7 @@ public class NewsCommonFragment extends BaseViewPagerFragment {
     }
 
     private void reportNewsClick(String url) {
-        ApiClient.getInstance().createApi().addCountOfNewsData(url)
+        ApiClient.getInstance().createApi().addNewsCount(url)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import cn.aigestudio.datepicker.d.b_2;
 
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.zalterix.recommendstock.BaseClass.AppSingleton;
 import com.zalterix.recommendstock.BaseClass.BaseFragment;
 import com.zalterix.recommendstock.Bean.BillBoardGetStockRankBean;
@@ -86,8 +86,8 @@ public class BillBoardFragment extends BaseFragment {
     private Bitmap redCoinBitmap;
     private Bitmap whiteCoinBitmap;
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppSingleton.getInstance().register(this);
     }
 
@@ -99,7 +99,7 @@ public class BillBoardFragment extends BaseFragment {
         // The view hierarchy is built once and reused when the view is recreated. Only the time
         // data is reloaded each time.
         if (rootView == null) {
-            activity = v();
+            activity = getActivity();
             rootView = inflater.inflate(R.layout.fragment_bill_board_main, container, false);
             overviewTab = (TextView) rootView.findViewById(R.id.textOverview);
             billBoardTab = (TextView) rootView.findViewById(R.id.textBillBoard);
@@ -155,7 +155,7 @@ public class BillBoardFragment extends BaseFragment {
                         Bundle bundle = new Bundle();
                         bundle.putString("currentDate", Tools.formatDateWithPattern(sdf.parse(date), "yyyy-MM-dd"));
                         intent.putExtras(bundle);
-                        LocalBroadcastManager.getInstance(activity).a(intent);
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -188,7 +188,7 @@ public class BillBoardFragment extends BaseFragment {
         return rootView;
     }
 
-    @h
+    @Subscribe
     public void onSelectPagerEvent(ValueHolder valueHolder) {
         if (valueHolder != null) {
             // Any non-null event switches to the rank page, whatever it holds.
@@ -197,8 +197,8 @@ public class BillBoardFragment extends BaseFragment {
     }
 
     @Override
-    public void d(boolean isHidden) {
-        super.d(isHidden);
+    public void onHiddenChanged(boolean isHidden) {
+        super.onHiddenChanged(isHidden);
         // Returning to this fragment refreshes the list of available dates.
         if (!isHidden) {
             loadTimeData();
@@ -229,7 +229,7 @@ public class BillBoardFragment extends BaseFragment {
      */
     private void showCursor(int cursorUnit) {
         DisplayMetrics windowMetrics = new DisplayMetrics();
-        v().getWindowManager().getDefaultDisplay().getMetrics(windowMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(windowMetrics);
         int windowsWidth = windowMetrics.widthPixels;
         ViewGroup.LayoutParams layoutParams = cursor.getLayoutParams();
         // One tab's share of the screen. For example, 1080px split across 2 tabs gives a 540px
@@ -257,7 +257,7 @@ public class BillBoardFragment extends BaseFragment {
         showCursor(2);
         // With two pages, a limit of 1 keeps both fragments alive while swiping.
         viewPager.setOffscreenPageLimit(1);
-        viewPager.setAdapter(new MyPagerAdapter(C(), fragments));
+        viewPager.setAdapter(new MyPagerAdapter(getChildFragmentManager(), fragments));
         viewPager.setCurrentItem(0);
         viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 
@@ -269,16 +269,16 @@ public class BillBoardFragment extends BaseFragment {
         public MyPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
             super(fm);
             this.fragments = fragments;
-            c();
+            notifyDataSetChanged();
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment a(int arg0) {
+        public Fragment getItem(int arg0) {
             return fragments.get(arg0);
         }
     }
@@ -292,7 +292,7 @@ public class BillBoardFragment extends BaseFragment {
         int cursorDouble = cursorUnit * 2;
 
         @Override
-        public void a_(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
 
         @Override
@@ -300,15 +300,15 @@ public class BillBoardFragment extends BaseFragment {
         }
 
         @Override
-        public void a(int arg0) {
+        public void onPageSelected(int arg0) {
             switch (arg0) {
                 case 0:
-                    overviewTab.setTextColor(z().getColor(R.color.color_red));
-                    billBoardTab.setTextColor(z().getColor(R.color.color_gray_hight));
+                    overviewTab.setTextColor(getResources().getColor(R.color.color_red));
+                    billBoardTab.setTextColor(getResources().getColor(R.color.color_gray_hight));
                     break;
                 case 1:
-                    overviewTab.setTextColor(z().getColor(R.color.color_gray_hight));
-                    billBoardTab.setTextColor(z().getColor(R.color.color_red));
+                    overviewTab.setTextColor(getResources().getColor(R.color.color_gray_hight));
+                    billBoardTab.setTextColor(getResources().getColor(R.color.color_red));
                     // The rank page is sent the current date only on its first selection. Later
                     // date changes reach it through the date picker's broadcast.
                     if (firstSelect) {
@@ -319,7 +319,7 @@ public class BillBoardFragment extends BaseFragment {
                         // first 10 characters are the date the other page expects.
                         bundle.putString("currentDate", (String) dateText.getText().subSequence(0, 10));
                         intent.putExtras(bundle);
-                        LocalBroadcastManager.getInstance(activity).a(intent);
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                     }
                 case 2:
                     break;
@@ -354,16 +354,16 @@ public class BillBoardFragment extends BaseFragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void l() {
+    public void onDestroyView() {
         // Unregister before viewPager is cleared so that onSelectPagerEvent can no longer reach a
         // null pager.
         AppSingleton.getInstance().unregister(this);
-        super.l();
+        super.onDestroyView();
         viewPager.removeAllViews();
         viewPager = null;
     }
@@ -372,14 +372,14 @@ public class BillBoardFragment extends BaseFragment {
      * 获取时间数据
      */
     private void loadTimeData() {
-        ApiClient.getInstance().createApi().getBillBoardTime()
-                .a(a(com.trello.rxlifecycle.a.c_2.DESTROY))
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new d.d.c_2<BillBoardGetTimeBean>() {
+        ApiClient.getInstance().createApi().getTime()
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<BillBoardGetTimeBean>() {
 
                     @Override
-                    public void a(BillBoardGetTimeBean bean) {
+                    public void call(BillBoardGetTimeBean bean) {
                         timeBean = bean;
                         // Only error code "0" counts as success. On success, error_msg holds the
                         // date strings, and its first entry is used as the default date.
@@ -400,7 +400,7 @@ public class BillBoardFragment extends BaseFragment {
                                 intent.putExtras(bundle);
                                 // This tells the pages which date to show, using the "currentDate"
                                 // key in "yyyy-MM-dd" format.
-                                LocalBroadcastManager.getInstance(activity).a(intent);
+                                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
                                 try {
                                     dateText.setText(Tools.formatDateWithPattern(sdf.parse(timeBean.getError_msg().get(0)), "yyyy-MM-dd  EEE"));
@@ -413,9 +413,9 @@ public class BillBoardFragment extends BaseFragment {
                             bindDateToggle();
                         }
                     }
-                }, new d.d.c_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                     }
                 });
     }
@@ -426,14 +426,14 @@ public class BillBoardFragment extends BaseFragment {
      * @param time yyyy-MM-dd
      */
     private void loadStockRank(String time) {
-        ApiClient.getInstance().createApi().getBillBoardStockRank(time)
-                .a(a(com.trello.rxlifecycle.a.c_2.DESTROY))
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new d.d.c_2<BillBoardGetStockRankBean>() {
+        ApiClient.getInstance().createApi().getStockRank(time)
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<BillBoardGetStockRankBean>() {
 
                     @Override
-                    public void a(BillBoardGetStockRankBean bean) {
+                    public void call(BillBoardGetStockRankBean bean) {
                         // The bean is stored even when its error codes are not "0". That still
                         // enables the tab clicks.
                         stockRankBean = bean;
@@ -444,9 +444,9 @@ public class BillBoardFragment extends BaseFragment {
                         }
 
                     }
-                }, new d.d.c_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                     }
                 });
     }

@@ -70,8 +70,8 @@ public class FYLeaderBoardFragment extends BaseFragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -142,8 +142,8 @@ public class FYLeaderBoardFragment extends BaseFragment {
     }
 
     @Override
-    public  void d(boolean visibility){
-        super.d(visibility);
+    public  void onHiddenChanged(boolean visibility){
+        super.onHiddenChanged(visibility);
 
         // When false is passed in, the leaderboard is fetched again.
         if (!visibility) {
@@ -312,7 +312,7 @@ public class FYLeaderBoardFragment extends BaseFragment {
         // A limit of 2 keeps the current page plus two others, so all three pages stay alive while
         // switching.
         pager.setOffscreenPageLimit(2);
-        pager.setAdapter(new MyPagerAdapter(C(),fragments));
+        pager.setAdapter(new MyPagerAdapter(getChildFragmentManager(),fragments));
 
         pager.setCurrentItem(0);
         setupTabs();
@@ -363,17 +363,17 @@ public class FYLeaderBoardFragment extends BaseFragment {
         tab2Image.setVisibility(View.INVISIBLE);
         tab3Image.setVisibility(View.INVISIBLE);
 
-        pager.a(new ViewPager.e() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public  void a(int position,float positionOffset,int positionOffsetPixels){}
+            public  void onPageScrolled(int position,float positionOffset,int positionOffsetPixels){}
             @Override
-            public  void a_(int state){}
+            public  void onPageScrollStateChanged(int state){}
 
             // Resets every tab label to gray, highlights the label at position, shows that page's
             // ranks and moves the underline image.
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
                 for (TextView item : list) {
                     item.setTextColor(getResources().getColor(R.color.darker_gray));
@@ -411,13 +411,13 @@ public class FYLeaderBoardFragment extends BaseFragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -431,12 +431,12 @@ public class FYLeaderBoardFragment extends BaseFragment {
 
         // bindUntilEvent(DESTROY) stops results from being delivered once the fragment is
         // destroyed.
-        ApiClient.getInstance().createApi().getLeaderBoard(deviceID, userNo)
-                .a(this.<FYLeaderBoardBean>bindUntilEvent(FragmentEvent.DESTROY))
-                .d(d.i.c_2.e()).a(d.a.b.a_2.a())
-                .b(new d.d.c_2<FYLeaderBoardBean>() {
+        ApiClient.getInstance().createApi().getFyLeaderBoard(deviceID, userNo)
+                .compose(this.<FYLeaderBoardBean>bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<FYLeaderBoardBean>() {
                     @Override
-                    public void a(FYLeaderBoardBean leaderBoardBean) {
+                    public void call(FYLeaderBoardBean leaderBoardBean) {
                         // The bean is stored before the sign check, so rank clicks use it even
                         // when sign is not "1".
                         leaderBoard = leaderBoardBean;
@@ -456,12 +456,12 @@ public class FYLeaderBoardFragment extends BaseFragment {
                             bundle.putSerializable("FYL_D180",(ArrayList<FYLeaderBoardObject>)leaderBoard.getD180Arr());
                             intent.putExtras(bundle);
 
-                            LocalBroadcastManager.getInstance(activity18).a(intent);
+                            LocalBroadcastManager.getInstance(activity18).sendBroadcast(intent);
                         }
                     }
-                }, new d.d.c_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable t) {
+                    public void call(Throwable t) {
                     }
                 });
     }

@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -26,7 +26,7 @@ import com.zalterix.recommendstock.Tool.CustomDialog;
 import com.zalterix.recommendstock.Tool.RxBus;
 import com.xiaomi.mipush.sdk.n;
 
-import d.d.c_2;
+import rx.functions.Action1;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -38,8 +38,8 @@ import java.util.TimerTask;
  */
 public class MainFragmentActivity extends BaseFragmentActivity implements BaseFragment.FragmentInteractionListener {
     private LinearLayout bottomBar;
-    public l fragmentManager;
-    private o transaction;
+    public FragmentManager fragmentManager;
+    private FragmentTransaction transaction;
     private Fragment[] fragments;
     private int previousIndex;
     private int currentIndex;
@@ -113,17 +113,17 @@ public class MainFragmentActivity extends BaseFragmentActivity implements BaseFr
 
         // [注册] RxJava
         RxBus.getInstance().toObservable(n.class)
-                .a(d.a.b.a_2.a())
-                .b(new c_2<n>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<n>() {
                     @Override
-                    public void a(n data) {
+                    public void call(n data) {
                         // Each message posted on the bus is routed through handlePushMessage.
                         // Errors reaching the second callback are ignored.
                         handlePushMessage(data);
                     }
-                }, new c_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                     }
                 });
     }
@@ -140,7 +140,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements BaseFr
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.analytics.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements BaseFr
         // Clearing the extras after routing keeps a later onResume, such as after returning from
         // the K-line screen, from repeating the same jump.
         intent.replaceExtras(new Bundle());
-        com.umeng.analytics.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
     /**
      * Checks targets in a fixed order and acts on the first match only: leaderboard flag (tab 3),
@@ -211,7 +211,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements BaseFr
     }
 
     private void checkBinding() {
-        fragmentManager = k();
+        fragmentManager = getSupportFragmentManager();
         bottomBar = (LinearLayout) findViewById(R.id.buttombar);
         btnSelfSelect = (BottomBtnView) bottomBar.findViewById(R.id.buttom_btn_selfselect);
         btnRealtime = (BottomBtnView) bottomBar.findViewById(R.id.buttom_btn_realtime);
@@ -232,6 +232,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements BaseFr
         btnDarkHorse.setOnClickListener(tabClickListener);
         btnBillboard.setOnClickListener(tabClickListener);
         btnMyInfo.setOnClickListener(tabClickListener);
+        bottomBar.findViewById(R.id.buttom_btn_newmessage).setOnClickListener(tabClickListener);
 
         updateTabState(R.id.buttom_btn_selfselect);
         showFragment(0);
@@ -244,22 +245,22 @@ public class MainFragmentActivity extends BaseFragmentActivity implements BaseFr
     public void showFragment(int index) {
         this.currentIndex = index;
         currentFragment = fragments[currentIndex];
-        transaction = fragmentManager.a();
+        transaction = fragmentManager.beginTransaction();
         // 尚未添加过的Fragment先添加，之后只切换显示与隐藏
-        if (fragmentManager.g() == null || !fragmentManager.g().contains(currentFragment)) {
+        if (fragmentManager.getFragments() == null || !fragmentManager.getFragments().contains(currentFragment)) {
             // When the index equals the one shown last, the add is skipped, so the same fragment
             // is not added a second time.
             if (previousIndex != currentIndex) {
-                transaction.a(R.id.realtabcontent, currentFragment);
+                transaction.add(R.id.realtabcontent, currentFragment);
             }
         }
-        transaction.a((String) null);
+        transaction.addToBackStack((String) null);
         // previousIndex is -1 only before the first call, so this step is skipped exactly once.
         if (previousIndex != -1) {
-            transaction.b(fragments[previousIndex]);
+            transaction.hide(fragments[previousIndex]);
         }
-        transaction.c(currentFragment);
-        transaction.j();
+        transaction.show(currentFragment);
+        transaction.commitAllowingStateLoss();
 
         // Saved after the commit so the next call treats this fragment as the previous one.
         previousIndex = currentIndex;

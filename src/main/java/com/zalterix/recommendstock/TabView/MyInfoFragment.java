@@ -47,8 +47,8 @@ import com.zalterix.recommendstock.app.MyApplication;
 import net.sourceforge.simcpux.WeChatInstallChecker;
 
 /**
- * The "我的" tab. Everything it shows is read from sharedPreferences. The page is redrawn by a
- * reload broadcast, by j(), and by d() when the fragment is not hidden.
+ * The "我的" tab. Everything it shows is read from preferences. The page is redrawn by a
+ * reload broadcast, by onStart(), and by onHiddenChanged() when the fragment is not hidden.
  */
 public class MyInfoFragment extends BaseFragment {
     private RelativeLayout titleBar;//标题栏
@@ -71,7 +71,7 @@ public class MyInfoFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Only what == 1 is handled. j() posts exactly that message 300 ms after its own
+            // Only what == 1 is handled. onStart() posts exactly that message 300 ms after its own
             // refresh, so the page is drawn twice and picks up preference changes written in
             // between.
             if (msg.what == 1) {
@@ -83,9 +83,9 @@ public class MyInfoFragment extends BaseFragment {
 
     // 注册刷新"我的"页面的本地广播
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // V() unregisters this same reloadReceiver instance, so registration and removal must stay
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // onDestroy() unregisters this same reloadReceiver instance, so registration and removal must stay
         // paired.
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter filter = new IntentFilter();
@@ -215,8 +215,8 @@ public class MyInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         refreshViews();
         setListeners();
         // This is the second, delayed refresh that refreshHandler handles with what == 1.
@@ -224,8 +224,8 @@ public class MyInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // The page is redrawn only when it becomes visible again; nothing is done when hidden is
         // true.
         if(!hidden){
@@ -235,13 +235,13 @@ public class MyInfoFragment extends BaseFragment {
     }
 
     /**
-     * Rebuilds the page's state from sharedPreferences and writes nothing back. It runs on every
+     * Rebuilds the page's state from preferences and writes nothing back. It runs on every
      * refresh path, so it must not depend on call order.
      */
     private void refreshViews() {
         // Either a bound phone or a bound email counts as bound. Both flags default to false when
         // never stored.
-        if(sharedPreferences.getBoolean("isBindingPhone", false)||sharedPreferences.getBoolean("isBindingEmail", false)){
+        if(preferences.getBoolean("isBindingPhone", false)||preferences.getBoolean("isBindingEmail", false)){
             isBindingImage.setImageDrawable(Tools.loadBitmapDrawable(activity, R.drawable.bindinged));
             bindingDescText.setVisibility(View.GONE);
         }else {
@@ -252,7 +252,7 @@ public class MyInfoFragment extends BaseFragment {
         // A bought product shows the high image and its label, and its icon is disabled. A
         // disabled view does not fire its click listener, so showPayDialog is reached only from
         // unbought products.
-        if (sharedPreferences.getBoolean("isbuystate", false)) {
+        if (preferences.getBoolean("isbuystate", false)) {
             ImageLoader.loadImageRes(proIcon, R.drawable.image_pad_pro_high);
             proText.setVisibility(View.VISIBLE);
             proIcon.setEnabled(false);
@@ -264,7 +264,7 @@ public class MyInfoFragment extends BaseFragment {
             proIcon.setEnabled(true);
         }
 
-        if (sharedPreferences.getBoolean("isBuyAPNS_EXCLUSIVE", false)) {
+        if (preferences.getBoolean("isBuyAPNS_EXCLUSIVE", false)) {
             ImageLoader.loadImageRes(darkhouseIcon, R.drawable.image_pad_darkhouse_high);
             darkhouseText.setVisibility(View.VISIBLE);
             darkhouseIcon.setEnabled(false);
@@ -274,7 +274,7 @@ public class MyInfoFragment extends BaseFragment {
             darkhouseIcon.setEnabled(true);
         }
 
-        if (sharedPreferences.getBoolean("buy_teacher_state", false)) {
+        if (preferences.getBoolean("buy_teacher_state", false)) {
             ImageLoader.loadImageRes(circleIcon, R.drawable.image_pad_circle_high);
             circleText.setVisibility(View.VISIBLE);
             circleIcon.setEnabled(false);
@@ -286,7 +286,7 @@ public class MyInfoFragment extends BaseFragment {
 
         titleText.setText("我的");
 
-        taobaoTitle = sharedPreferences.getString("taobao_title_text", "");
+        taobaoTitle = preferences.getString("taobao_title_text", "");
         // An empty or missing title falls back to "淘宝店铺". The taobao click case compares against
         // this exact string to choose between the web page and OtherBuyWayActivity. A stored title
         // of "淘宝店铺" therefore routes the same way as no title, and changing this default changes
@@ -297,47 +297,47 @@ public class MyInfoFragment extends BaseFragment {
 
         // Each optional row is hidden when its flag was never stored, because the flags default to
         // false.
-        if (sharedPreferences.getBoolean("taoSign", false)) {
+        if (preferences.getBoolean("taoSign", false)) {
             taobaoLayout.setVisibility(View.VISIBLE);
             taobaoText.setText(taobaoTitle);
         } else {
             taobaoLayout.setVisibility(View.GONE);
         }
-        if (sharedPreferences.getBoolean("leverSign", false)) {
+        if (preferences.getBoolean("leverSign", false)) {
             leverLayout.setVisibility(View.VISIBLE);
             // "----" is shown when the flag is set but no text was stored.
-            leverText.setText(sharedPreferences.getString("leverText", "----"));
+            leverText.setText(preferences.getString("leverText", "----"));
         } else {
             leverLayout.setVisibility(View.GONE);
         }
 
-        if (sharedPreferences.getBoolean("energySign", false)) {
+        if (preferences.getBoolean("energySign", false)) {
             shareLayout.setVisibility(View.VISIBLE);
         } else {
             shareLayout.setVisibility(View.GONE);
         }
 
-        if (sharedPreferences.getBoolean("accountSign", false)) {
+        if (preferences.getBoolean("accountSign", false)) {
             accountLayout.setVisibility(View.VISIBLE);
-            accountText.setText(sharedPreferences.getString("accountText", "----"));
+            accountText.setText(preferences.getString("accountText", "----"));
         } else {
             accountLayout.setVisibility(View.GONE);
         }
 
         // Logged in means a non-empty user number. The exit case clears that number to "", which
         // flips this to the guest branch on the next refresh.
-        if (sharedPreferences.getString(AppConfig.getInstance().userNoKey, "").length() > 0) {
+        if (preferences.getString(AppConfig.getInstance().userNoKey, "").length() > 0) {
             unloginLayout.setVisibility(View.GONE);
             loginedLayout.setVisibility(View.VISIBLE);
             exitLayout.setVisibility(View.VISIBLE);
             bindingLayout.setVisibility(View.VISIBLE);
-            userNameText.setText(sharedPreferences.getString("userName", ""));
+            userNameText.setText(preferences.getString("userName", ""));
             // For a stored number "10086" the text reads "ID:10086".
-            userNoText.setText("ID:" + sharedPreferences.getString(AppConfig.getInstance().userNoKey, "ID:"));
-            userImageUrl = sharedPreferences.getString("userImageUrl", "");
+            userNoText.setText("ID:" + preferences.getString(AppConfig.getInstance().userNoKey, "ID:"));
+            userImageUrl = preferences.getString("userImageUrl", "");
             // An empty image URL falls back to the bundled head icon.
             if (userImageUrl.length() > 0) {
-                ImageLoader.loadImageUrl(headLoginedImage, sharedPreferences.getString("userImageUrl", ""));
+                ImageLoader.loadImageUrl(headLoginedImage, preferences.getString("userImageUrl", ""));
             } else {
                 ImageLoader.loadImageRes(headLoginedImage, R.drawable.head_icon);
 
@@ -349,12 +349,12 @@ public class MyInfoFragment extends BaseFragment {
             // cannot be tapped while logged out.
             exitLayout.setVisibility(View.INVISIBLE);
             bindingLayout.setVisibility(View.GONE);
-            guestNoText.setText("游客 ID:" + sharedPreferences.getString(AppConfig.getInstance().guestNoKey, "ID:"));
+            guestNoText.setText("游客 ID:" + preferences.getString(AppConfig.getInstance().guestNoKey, "ID:"));
         }
 
         // The explain click sets this flag to true, so the "new" badge disappears after the
         // instructions have been opened once.
-        if (sharedPreferences.getBoolean(AppConfig.getInstance().version, false)) {
+        if (preferences.getBoolean(AppConfig.getInstance().version, false)) {
             newIcon.setVisibility(View.GONE);
         } else {
             newIcon.setVisibility(View.VISIBLE);
@@ -362,7 +362,7 @@ public class MyInfoFragment extends BaseFragment {
 
         // When this flag is true the "locked" image is shown, and the share click case does
         // nothing.
-        if (sharedPreferences.getBoolean("share_calorimeter_unlock", false)) {
+        if (preferences.getBoolean("share_calorimeter_unlock", false)) {
             ImageLoader.loadImageRes(unlockIcon, R.drawable.locked);
         } else {
             ImageLoader.loadImageRes(unlockIcon, R.drawable.unlock);
@@ -426,7 +426,7 @@ public class MyInfoFragment extends BaseFragment {
                 case R.id.relativelayout_share://分享
                     // The activity opens only while the flag is false; otherwise the tap does
                     // nothing.
-                    if (!sharedPreferences.getBoolean("share_calorimeter_unlock", false)) {
+                    if (!preferences.getBoolean("share_calorimeter_unlock", false)) {
                         intent.setClass(activity, ShareCalorimeterActivity.class);
                         activity.startActivity(intent);
                     }
@@ -479,9 +479,9 @@ public class MyInfoFragment extends BaseFragment {
                     // email_sign defaults to true, so a missing flag opens a mail app addressed to
                     // the stored address. When the flag is false, the address is only shown in a
                     // dialog.
-                    if (sharedPreferences.getBoolean("email_sign", true)) {
+                    if (preferences.getBoolean("email_sign", true)) {
                         Intent data = new Intent(Intent.ACTION_SENDTO);
-                        data.setData(Uri.parse("mailto:" + sharedPreferences.getString("email_address", "")));
+                        data.setData(Uri.parse("mailto:" + preferences.getString("email_address", "")));
                         data.putExtra(Intent.EXTRA_SUBJECT, "");
                         data.putExtra(Intent.EXTRA_TEXT, "");
                         activity.startActivity(data);
@@ -491,7 +491,7 @@ public class MyInfoFragment extends BaseFragment {
                         customBuilder
                                 .setTitle("提示")
                                 .setMessage(
-                                        "请直接发送邮件至 " + sharedPreferences.getString("email_address", ""))
+                                        "请直接发送邮件至 " + preferences.getString("email_address", ""))
                                 .setPositiveButton("确定",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog,
@@ -517,12 +517,12 @@ public class MyInfoFragment extends BaseFragment {
                     editor.commit();
                     Toast.makeText(activity, "退出登录成功", Toast.LENGTH_LONG).show();
                     // This fragment does not redraw here. Its view changes only when a reload
-                    // broadcast, j() or d(false) leads to refreshViews.
+                    // broadcast, onStart() or onHiddenChanged(false) leads to refreshViews.
                     Intent intent2 = new Intent(AppConfig.getInstance().exitAction);
                     Bundle mBundle = new Bundle();
                     mBundle.putString("EXIT", "request");
                     intent2.putExtras(mBundle);
-                    LocalBroadcastManager.getInstance(activity).a(intent2);
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent2);
                     break;
                 case R.id.relativelayout_binding://绑定手机号邮箱
                     intent.setClass(activity, BindingSMSEmailActivity.class);
@@ -537,9 +537,9 @@ public class MyInfoFragment extends BaseFragment {
                     // URL is commonUrl + "instructions/main.html?userNo=123". With neither number
                     // stored, no query is added.
                     sb.append(AppConfig.getInstance().commonUrl + "instructions/main.html");
-                    String userNo = sharedPreferences.getString(AppConfig.getInstance().userNoKey, "");
+                    String userNo = preferences.getString(AppConfig.getInstance().userNoKey, "");
                     if (userNo.length() <= 0) {
-                        userNo = sharedPreferences.getString(AppConfig.getInstance().guestNoKey, "");
+                        userNo = preferences.getString(AppConfig.getInstance().guestNoKey, "");
                     }
                     if (userNo.length() > 0) {
                         sb.append("?userNo=" + userNo);
@@ -581,13 +581,13 @@ public class MyInfoFragment extends BaseFragment {
         boolean flag;
         switch (i) {
             case 1:
-                flag = "".equals(sharedPreferences.getString("transaction_id", ""));
+                flag = "".equals(preferences.getString("transaction_id", ""));
                 break;
             case 2:
-                flag = "".equals(sharedPreferences.getString("transaction_id_apns", ""));
+                flag = "".equals(preferences.getString("transaction_id_apns", ""));
                 break;
             case 3:
-                flag = "".equals(sharedPreferences.getString("transaction_id_teacher", ""));
+                flag = "".equals(preferences.getString("transaction_id_teacher", ""));
                 break;
             default:
                 flag = true;
@@ -611,15 +611,15 @@ public class MyInfoFragment extends BaseFragment {
 
         if (i == 1) {
             this.productTitle = "专业版";
-            this.productDescription = sharedPreferences.getString("product_describe_pro", "");
+            this.productDescription = preferences.getString("product_describe_pro", "");
         } else if (i == 2) {
             this.productTitle = "黑马会";
-            this.productDescription = sharedPreferences.getString("product_describe_apns", "");
+            this.productDescription = preferences.getString("product_describe_apns", "");
         } else if (i == 3) {
             // The 圈子 title and description come from preferences, with "在线代盘" used when no title
             // is stored.
-            this.productTitle = sharedPreferences.getString("teachText", "在线代盘");
-            this.productDescription = sharedPreferences.getString("teachDescription", "");
+            this.productTitle = preferences.getString("teachText", "在线代盘");
+            this.productDescription = preferences.getString("teachDescription", "");
         }
 
         // Product 3 has its own dialog. The SDK payments always pass the fixed name "圈子" rather
@@ -637,18 +637,18 @@ public class MyInfoFragment extends BaseFragment {
                                     // alipay_sign "1", which is also the default when absent, pays
                                     // in-app through AlipayHelper. "0" opens the browser. Any
                                     // other value does nothing for this product.
-                                    if ("1".equals(sharedPreferences.getString("alipay_sign", "1"))) {
-                                        String userNo = sharedPreferences.getString(AppConfig.getInstance().userNoKey, "");
+                                    if ("1".equals(preferences.getString("alipay_sign", "1"))) {
+                                        String userNo = preferences.getString(AppConfig.getInstance().userNoKey, "");
                                         if (userNo.length() <= 0) {
-                                            userNo = sharedPreferences.getString(AppConfig.getInstance().guestNoKey, "");
+                                            userNo = preferences.getString(AppConfig.getInstance().guestNoKey, "");
                                         }
                                         AlipayHelper.getInstance().pay(getActivity(), "圈子", userNo);
-                                    } else if ("0".equals(sharedPreferences.getString("alipay_sign", "1"))) {
+                                    } else if ("0".equals(preferences.getString("alipay_sign", "1"))) {
                                         StringBuffer sb = new StringBuffer();
-                                        sb.append(sharedPreferences.getString("teachAddress", AppConfig.getInstance().commonUrl + "circle.php"));
-                                        String userNo = sharedPreferences.getString(AppConfig.getInstance().userNoKey, "");
+                                        sb.append(preferences.getString("teachAddress", AppConfig.getInstance().commonUrl + "circle.php"));
+                                        String userNo = preferences.getString(AppConfig.getInstance().userNoKey, "");
                                         if (userNo.length() <= 0) {
-                                            userNo = sharedPreferences.getString(AppConfig.getInstance().guestNoKey, "");
+                                            userNo = preferences.getString(AppConfig.getInstance().guestNoKey, "");
                                         }
                                         if (userNo.length() > 0) {
                                             sb.append("?userNo=" + userNo);
@@ -685,18 +685,18 @@ public class MyInfoFragment extends BaseFragment {
                             } else {
                                 // As with Alipay, "1" or a missing value pays in-app, "0" opens
                                 // the browser, and anything else does nothing.
-                                if ("1".equals(sharedPreferences.getString("wechatpay_sign", "1"))) {
-                                    String userNo = sharedPreferences.getString(AppConfig.getInstance().userNoKey, "");
+                                if ("1".equals(preferences.getString("wechatpay_sign", "1"))) {
+                                    String userNo = preferences.getString(AppConfig.getInstance().userNoKey, "");
                                     if (userNo.length() <= 0) {
-                                        userNo = sharedPreferences.getString(AppConfig.getInstance().guestNoKey, "");
+                                        userNo = preferences.getString(AppConfig.getInstance().guestNoKey, "");
                                     }
                                     WeChatInstallChecker.getInstance().pay(getActivity(), "圈子", userNo);
-                                } else if ("0".equals(sharedPreferences.getString("wechatpay_sign", "1"))) {
+                                } else if ("0".equals(preferences.getString("wechatpay_sign", "1"))) {
                                     StringBuffer sb = new StringBuffer();
-                                    sb.append(sharedPreferences.getString("teachAddress", AppConfig.getInstance().commonUrl + "circle.php"));
-                                    String userNo = sharedPreferences.getString(AppConfig.getInstance().userNoKey, "");
+                                    sb.append(preferences.getString("teachAddress", AppConfig.getInstance().commonUrl + "circle.php"));
+                                    String userNo = preferences.getString(AppConfig.getInstance().userNoKey, "");
                                     if (userNo.length() <= 0) {
-                                        userNo = sharedPreferences.getString(AppConfig.getInstance().guestNoKey, "");
+                                        userNo = preferences.getString(AppConfig.getInstance().guestNoKey, "");
                                     }
                                     if (userNo.length() > 0) {
                                         sb.append("?userNo=" + userNo);
@@ -735,10 +735,10 @@ public class MyInfoFragment extends BaseFragment {
                                     // For products 1 and 2, any alipay_sign other than "1" falls
                                     // through to the zhifubao.php page. This differs from the
                                     // WeChat button, which needs exactly "0" to open the browser.
-                                    if ("1".equals(sharedPreferences.getString("alipay_sign", "1"))) {
-                                        String userNo = sharedPreferences.getString(AppConfig.getInstance().userNoKey, "");
+                                    if ("1".equals(preferences.getString("alipay_sign", "1"))) {
+                                        String userNo = preferences.getString(AppConfig.getInstance().userNoKey, "");
                                         if (userNo.length() <= 0) {
-                                            userNo = sharedPreferences.getString(AppConfig.getInstance().guestNoKey, "");
+                                            userNo = preferences.getString(AppConfig.getInstance().guestNoKey, "");
                                         }
                                         // productTitle is read at the moment of the click; see the
                                         // note on the field.
@@ -746,9 +746,9 @@ public class MyInfoFragment extends BaseFragment {
                                     } else {
                                         StringBuffer sb = new StringBuffer();
                                         sb.append(AppConfig.getInstance().commonUrl + "zhifubao.php");
-                                        String userNo = sharedPreferences.getString(AppConfig.getInstance().userNoKey, "");
+                                        String userNo = preferences.getString(AppConfig.getInstance().userNoKey, "");
                                         if (userNo.length() <= 0) {
-                                            userNo = sharedPreferences.getString(AppConfig.getInstance().guestNoKey, "");
+                                            userNo = preferences.getString(AppConfig.getInstance().guestNoKey, "");
                                         }
                                         if (userNo.length() > 0) {
                                             sb.append("?userNo=");
@@ -783,18 +783,18 @@ public class MyInfoFragment extends BaseFragment {
                             } else {
                                 // "1" or a missing value pays in-app with productTitle, "0" opens
                                 // wechat.php, and any other value does nothing.
-                                if ("1".equals(sharedPreferences.getString("wechatpay_sign", "1"))) {
-                                    String userNo = sharedPreferences.getString(AppConfig.getInstance().userNoKey, "");
+                                if ("1".equals(preferences.getString("wechatpay_sign", "1"))) {
+                                    String userNo = preferences.getString(AppConfig.getInstance().userNoKey, "");
                                     if (userNo.length() <= 0) {
-                                        userNo = sharedPreferences.getString(AppConfig.getInstance().guestNoKey, "");
+                                        userNo = preferences.getString(AppConfig.getInstance().guestNoKey, "");
                                     }
                                     WeChatInstallChecker.getInstance().pay(getActivity(), MyInfoFragment.this.productTitle, userNo);
-                                } else if ("0".equals(sharedPreferences.getString("wechatpay_sign", "1"))) {
+                                } else if ("0".equals(preferences.getString("wechatpay_sign", "1"))) {
                                     StringBuffer sb = new StringBuffer();
                                     sb.append(AppConfig.getInstance().commonUrl + "wechat.php");
-                                    String userNo = sharedPreferences.getString(AppConfig.getInstance().userNoKey, "");
+                                    String userNo = preferences.getString(AppConfig.getInstance().userNoKey, "");
                                     if (userNo.length() <= 0) {
-                                        userNo = sharedPreferences.getString(AppConfig.getInstance().guestNoKey, "");
+                                        userNo = preferences.getString(AppConfig.getInstance().guestNoKey, "");
                                     }
                                     if (userNo.length() > 0) {
                                         sb.append("?userNo=" + userNo);
@@ -822,9 +822,9 @@ public class MyInfoFragment extends BaseFragment {
 
     // 注销刷新广播
     @Override
-    public void V() {
-        // Removes the receiver registered in a(); broadcastManager is the instance stored there.
-        super.V();
+    public void onDestroy() {
+        // Removes the receiver registered in onCreate(); broadcastManager is the instance stored there.
+        super.onDestroy();
         broadcastManager.unregisterReceiver(reloadReceiver);
     }
 

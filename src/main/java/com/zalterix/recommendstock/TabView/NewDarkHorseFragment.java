@@ -92,8 +92,8 @@ public class NewDarkHorseFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -105,7 +105,7 @@ public class NewDarkHorseFragment extends BaseFragment {
     	// The view is built and both loads are started only once. Later calls return the cached
     	// rootView, so anything set up here is not redone when the view is re-attached.
     	if(rootView == null){
-            activity20 = this.v();
+            activity20 = this.getActivity();
     		loadingDialog = LoadingDialog2.createDialog(activity20, "");
     		rootView = inflater.inflate(R.layout.fragment_new_dark_horse, container, false);
             buyText = (TextView)rootView.findViewById(R.id.textbuy);
@@ -170,7 +170,7 @@ public class NewDarkHorseFragment extends BaseFragment {
                     // Before that, a tap only starts the requests.
                     if(fragments != null){
                         pager.removeAllViews();
-                        pager.setAdapter(new MyPagerAdapter(C(), fragments));
+                        pager.setAdapter(new MyPagerAdapter(getChildFragmentManager(), fragments));
                         pager.setCurrentItem(currentPage);
                     }
                 }
@@ -189,13 +189,13 @@ public class NewDarkHorseFragment extends BaseFragment {
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         // Reloads happen only when this is called with false. On the agent page the fourth
-        // fragment's j() runs instead of the two requests.
+        // fragment's onStart() runs instead of the two requests.
         if(!isVisibleToUser){
             if(currentPage == 3 ){
-                fragments.get(3).j();
+                fragments.get(3).onStart();
             }else {
                 loadDarkHorseData();
                 loadTeacherData();
@@ -224,51 +224,51 @@ public class NewDarkHorseFragment extends BaseFragment {
             // styling.
             if(!TextUtils.isEmpty(darkHorseBean.getWeekRate())){
                 if(Float.valueOf(darkHorseBean.getWeekRate())>0 ){
-                    weekRateText.setTextColor(z().getColor(R.color.color_red));
-                    weekLabel.setTextColor(z().getColor(R.color.color_red));
+                    weekRateText.setTextColor(getResources().getColor(R.color.color_red));
+                    weekLabel.setTextColor(getResources().getColor(R.color.color_red));
                     weekArrow.setVisibility(View.VISIBLE);
                     ImageLoader.loadImageRes(weekArrow,R.drawable.rate_up);
                 }else if("0.00".equals(darkHorseBean.getWeekRate())){
-                    weekRateText.setTextColor(z().getColor(R.color.color_black));
-                    weekLabel.setTextColor(z().getColor(R.color.color_black));
+                    weekRateText.setTextColor(getResources().getColor(R.color.color_black));
+                    weekLabel.setTextColor(getResources().getColor(R.color.color_black));
                     weekArrow.setVisibility(View.INVISIBLE);
                 }else if(Float.valueOf(darkHorseBean.getWeekRate())<0){
-                    weekRateText.setTextColor(z().getColor(R.color.color_green));
-                    weekLabel.setTextColor(z().getColor(R.color.color_green));
+                    weekRateText.setTextColor(getResources().getColor(R.color.color_green));
+                    weekLabel.setTextColor(getResources().getColor(R.color.color_green));
                     weekArrow.setVisibility(View.VISIBLE);
                     ImageLoader.loadImageRes(weekArrow,R.drawable.rate_down);
                 }
             }
             if(!TextUtils.isEmpty(darkHorseBean.getMonthRate())){
                 if(Float.valueOf(darkHorseBean.getMonthRate())>0 ){
-                    monthLabel.setTextColor(z().getColor(R.color.color_red));
-                    monthRateText.setTextColor(z().getColor(R.color.color_red));
+                    monthLabel.setTextColor(getResources().getColor(R.color.color_red));
+                    monthRateText.setTextColor(getResources().getColor(R.color.color_red));
                     monthArrow.setVisibility(View.VISIBLE);
                     ImageLoader.loadImageRes(monthArrow,R.drawable.rate_up);
                 }else if("0.00".equals(darkHorseBean.getMonthRate())){
-                    monthLabel.setTextColor(z().getColor(R.color.color_black));
-                    monthRateText.setTextColor(z().getColor(R.color.color_black));
+                    monthLabel.setTextColor(getResources().getColor(R.color.color_black));
+                    monthRateText.setTextColor(getResources().getColor(R.color.color_black));
                     monthArrow.setVisibility(View.INVISIBLE);
                 }else if(Float.valueOf(darkHorseBean.getMonthRate())<0){
-                    monthLabel.setTextColor(z().getColor(R.color.color_green));
-                    monthRateText.setTextColor(z().getColor(R.color.color_green));
+                    monthLabel.setTextColor(getResources().getColor(R.color.color_green));
+                    monthRateText.setTextColor(getResources().getColor(R.color.color_green));
                     monthArrow.setVisibility(View.VISIBLE);
                     ImageLoader.loadImageRes(monthArrow,R.drawable.rate_down);
                 }
             }
             if(!TextUtils.isEmpty(darkHorseBean.getSeasonRate())){
                 if(Float.valueOf(darkHorseBean.getSeasonRate())>0 ){
-                    seasonLabel.setTextColor(z().getColor(R.color.color_red));
-                    seasonRateText.setTextColor(z().getColor(R.color.color_red));
+                    seasonLabel.setTextColor(getResources().getColor(R.color.color_red));
+                    seasonRateText.setTextColor(getResources().getColor(R.color.color_red));
                     seasonArrow.setVisibility(View.VISIBLE);
                     ImageLoader.loadImageRes(seasonArrow,R.drawable.rate_up);
                 }else if("0.00".equals(darkHorseBean.getSeasonRate())){
-                    seasonLabel.setTextColor(z().getColor(R.color.color_black));
-                    seasonRateText.setTextColor(z().getColor(R.color.color_black));
+                    seasonLabel.setTextColor(getResources().getColor(R.color.color_black));
+                    seasonRateText.setTextColor(getResources().getColor(R.color.color_black));
                     seasonArrow.setVisibility(View.INVISIBLE);
                 }else if(Float.valueOf(darkHorseBean.getSeasonRate())<0){
-                    seasonLabel.setTextColor(z().getColor(R.color.color_green));
-                    seasonRateText.setTextColor(z().getColor(R.color.color_green));
+                    seasonLabel.setTextColor(getResources().getColor(R.color.color_green));
+                    seasonRateText.setTextColor(getResources().getColor(R.color.color_green));
                     seasonArrow.setVisibility(View.VISIBLE);
                     ImageLoader.loadImageRes(seasonArrow,R.drawable.rate_down);
                 }
@@ -284,7 +284,7 @@ public class NewDarkHorseFragment extends BaseFragment {
      * page count.
      */
     private void initCursor(int fraction) {
-        Bitmap bmpCursor = BitmapFactory.decodeResource(z(),
+        Bitmap bmpCursor = BitmapFactory.decodeResource(getResources(),
                 R.drawable.button_back_bg);
 
         tabImageWidth = bmpCursor.getWidth();
@@ -335,19 +335,19 @@ public class NewDarkHorseFragment extends BaseFragment {
         // cursorOffset and tabImageWidth when it is constructed.
         initCursor(pagerCount);
         pager.setOffscreenPageLimit(1);
-        pager.setAdapter(new MyPagerAdapter(C(), fragments));
+        pager.setAdapter(new MyPagerAdapter(getChildFragmentManager(), fragments));
         pager.setCurrentItem(0);
         pager.setOnPageChangeListener(new MyOnPageChangeListener());
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 
@@ -380,7 +380,7 @@ public class NewDarkHorseFragment extends BaseFragment {
         int two = one * 2;
 
         @Override
-        public void a_(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
 
@@ -390,7 +390,7 @@ public class NewDarkHorseFragment extends BaseFragment {
         }
 
         @Override
-        public void a(int i) {
+        public void onPageSelected(int i) {
 
             if (i == 0) {
 
@@ -435,13 +435,13 @@ public class NewDarkHorseFragment extends BaseFragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
 
             return fragments.size();
         }
 
         @Override
-        public Fragment a(int arg0) {
+        public Fragment getItem(int arg0) {
             return fragments.get(arg0);
         }
 
@@ -454,13 +454,13 @@ public class NewDarkHorseFragment extends BaseFragment {
         // The request is bound to the fragment lifecycle, ending at DESTROY. Errors are ignored.
         final String deviceID= Tools.getDeviceUniqueId(activity20);
         String userNO = preferences.getString(AppConfig.getInstance().userNoKey,"");
-        ApiClient.getInstance().createApi().getDarkHorse(deviceID, userNO)
-                .a(this.a(com.trello.rxlifecycle.a.c_2.DESTROY))
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new d.d.c_2<NewDarkHorseBean>() {
+        ApiClient.getInstance().createApi().getDarkHorseData(deviceID, userNO)
+                .compose(this.bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<NewDarkHorseBean>() {
                     @Override
-                    public void a(NewDarkHorseBean newDarkHorseBean) {
+                    public void call(NewDarkHorseBean newDarkHorseBean) {
                         darkHorseBean = newDarkHorseBean;
                         loadingDialog.dismiss();
                         // The pager and tab listeners are set up on the first success only,
@@ -502,13 +502,13 @@ public class NewDarkHorseFragment extends BaseFragment {
                                 bundle.putSerializable("riseList", new ArrayList<>());
                             }
                             intent.putExtras(bundle);
-                            LocalBroadcastManager.getInstance(activity20).a(intent);
+                            LocalBroadcastManager.getInstance(activity20).sendBroadcast(intent);
                             refreshRates();
                         }
                     }
-                }, new d.d.c_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void call(Throwable e) {
 
                         }
                 });
@@ -517,9 +517,9 @@ public class NewDarkHorseFragment extends BaseFragment {
 
     public void openPayOrder() {
         Intent intent = new Intent();
-        intent.setClass(v(), PayOrderActivity.class);
+        intent.setClass(getActivity(), PayOrderActivity.class);
         intent.putExtra("pay_order_type", "黑马会");
-        a(intent);
+        startActivity(intent);
 
     }
 
@@ -534,12 +534,12 @@ public class NewDarkHorseFragment extends BaseFragment {
             userNO = preferences.getString(AppConfig.getInstance().guestNoKey,"");
         }
         ApiClient.getInstance().createApi().getTeacherData(deviceID,userNO)
-                .a(this.a(com.trello.rxlifecycle.a.c_2.DESTROY))
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new d.d.c_2<TeacherBean>() {
+                .compose(this.bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<TeacherBean>() {
                     @Override
-                    public void a(TeacherBean teacherBean) {
+                    public void call(TeacherBean teacherBean) {
                         NewDarkHorseFragment.this.teacherBean = teacherBean;
                         // This shares the loading dialog with the dark horse request, so whichever
                         // response arrives first dismisses it.
@@ -567,9 +567,9 @@ public class NewDarkHorseFragment extends BaseFragment {
                             }
                         }
                     }
-                }, new d.d.c_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
 
                     }
                 });

@@ -93,8 +93,8 @@ public class NewMessageFragment extends BaseFragment {
     };
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activity = getActivity();
     }
 
@@ -249,10 +249,10 @@ public class NewMessageFragment extends BaseFragment {
             Bundle bundle = new Bundle();
             // The channel name, not a numeric id, is passed under the key "id".
             bundle.putString("id", channelItems.get(i).getName());
-            page.g(bundle);
+            page.setArguments(bundle);
             fragments.add(page);
         }
-        pagerAdapter = new MyPagerAdapter(C(), fragments);
+        pagerAdapter = new MyPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setOffscreenPageLimit(1);
 
         viewPager.setAdapter(pagerAdapter);
@@ -275,7 +275,7 @@ public class NewMessageFragment extends BaseFragment {
     private class PageSelectListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void a_(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
 
@@ -285,7 +285,7 @@ public class NewMessageFragment extends BaseFragment {
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             // A swipe clicks the matching tab, so cursor movement and scrolling follow the same
             // path as a tap.
             RadioButton radioButton = (RadioButton)rootView.findViewById(tabIdBase+position);
@@ -309,7 +309,7 @@ public class NewMessageFragment extends BaseFragment {
         public MyPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragmentList) {
             super(fm);
             this.fragmentList = fragmentList;
-            c();
+            notifyDataSetChanged();
 
         }
 

@@ -104,7 +104,7 @@ public class NewSelfSelectFragment extends BaseFragment {
     private LinearLayout searchFocusLayout;
     private SyncHorizontalScrollView titleScroll;
     private SyncHorizontalScrollView contentScroll;
-    private com.a.a.f gson;
+    private com.google.gson.Gson gson;
 
     // 标题
     private TextView titleText;
@@ -124,13 +124,13 @@ public class NewSelfSelectFragment extends BaseFragment {
      * Views are found and wired only on the first call. Later calls return the cached rootView
      * unchanged, so listeners stay on the same views.
      */
-    @Override @TargetApi(16) public View a(LayoutInflater inflater,
+    @Override @TargetApi(16) public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_new_self_select, container, false);
             searchHistory = new ArrayList<List>();
-            activity22 = v();
+            activity22 = getActivity();
             leftListView = (ListView) rootView.findViewById(R.id.left_container_listview);
             rightListView = (ListView) rootView.findViewById(R.id.right_container_listview);
             titleScroll = (SyncHorizontalScrollView) rootView.findViewById(R.id.title_horsv);
@@ -150,10 +150,10 @@ public class NewSelfSelectFragment extends BaseFragment {
                     (LayoutInflater) activity22.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // 搜索框
             searchBox = (EditText) rootView.findViewById(R.id.searchbox);
-            int drawableSize = cn.aigestudio.datepicker.d.b_2.a(t(), 20.0f);
+            int drawableSize = cn.aigestudio.datepicker.d.b_2.a(getContext(), 20.0f);
             // setCompoundDrawables draws with the drawable's own bounds, so setBounds must come
             // first. Without it the icon has zero size.
-            Drawable img = z().getDrawable(R.drawable.image_search_left);
+            Drawable img = getResources().getDrawable(R.drawable.image_search_left);
             img.setBounds(0, 0, drawableSize, drawableSize);
             searchBox.setCompoundDrawables(img, null, null, null);
             searchListView = (ListView) rootView.findViewById(R.id.list_search);
@@ -167,7 +167,7 @@ public class NewSelfSelectFragment extends BaseFragment {
             leftButton.setLayoutParams(dobttons);
             leftButton.setBackgroundDrawable(null);
             leftButton.setOnClickListener(clickListener);
-            // The left button is hidden once "isbuystate" is true. d() repeats this check each
+            // The left button is hidden once "isbuystate" is true. onHiddenChanged() repeats this check each
             // time the fragment is shown again.
             if (this.preferences.getBoolean("isbuystate", false)) {
                 leftButton.setVisibility(View.GONE);
@@ -194,12 +194,12 @@ public class NewSelfSelectFragment extends BaseFragment {
     }
 
     /**
-     * When L() is false, this loads once and starts the 6 s loop. Otherwise it does nothing beyond
-     * super.T().
+     * When isHidden() is false, this loads once and starts the 6 s loop. Otherwise it does nothing beyond
+     * super.onResume().
      */
-    @Override public void T() {
-        super.T();
-        if (!L()) {
+    @Override public void onResume() {
+        super.onResume();
+        if (!isHidden()) {
             loadSelfSelectData();
             handler.postDelayed(refreshRunnable, 6000);
         }
@@ -209,8 +209,8 @@ public class NewSelfSelectFragment extends BaseFragment {
      * Hiding stops the loop. Showing re-checks "isbuystate" for the left button, loads at once and
      * restarts the loop.
      */
-    @Override public void d(boolean hidden) {
-        super.d(hidden);
+    @Override public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (hidden) {
             handler.removeCallbacks(refreshRunnable);
         } else {
@@ -231,7 +231,7 @@ public class NewSelfSelectFragment extends BaseFragment {
      * reloads.
      */
     private boolean isTradingTime() {
-        String latestDate = v().getSharedPreferences(AppConfig.getInstance().prefsName,
+        String latestDate = getActivity().getSharedPreferences(AppConfig.getInstance().prefsName,
                 Context.MODE_PRIVATE).getString("latesDate", "");
         // The "#" lets one format call produce both parts. ds[0] is "yyyy-MM-dd" for the date
         // comparison, and ds[1] is "HH:mm" for the clock checks below.
@@ -271,7 +271,7 @@ public class NewSelfSelectFragment extends BaseFragment {
     /**
      * Posting this only sends message 1. Case 1 posts this runnable again after 6000 ms, so once
      * started the loop keeps itself going. It ends only through removeCallbacks(refreshRunnable),
-     * called in d(true), U(), i() and before EditListActivity is opened.
+     * called in onHiddenChanged(true), onPause(), onDetach() and before EditListActivity is opened.
      */
     Runnable refreshRunnable = new Runnable() {
         @Override public void run() {
@@ -343,19 +343,19 @@ public class NewSelfSelectFragment extends BaseFragment {
     private void loadSelfSelectData() {
         String deviceId = Tools.getDeviceUniqueId(activity22);
         String userNo = preferences.getString(AppConfig.getInstance().userNoKey, "");
-        ApiClient.getInstance().createApi().getSelfSelectList(deviceId, userNo)
-                .a(a(com.trello.rxlifecycle.a.c_2.DESTROY))
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new d.d.c_2<SelfSelectBean>() {
-                    @Override public void a(SelfSelectBean bean) {
+        ApiClient.getInstance().createApi().syncStockList(deviceId, userNo)
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<SelfSelectBean>() {
+                    @Override public void call(SelfSelectBean bean) {
                         // The bean is set before refreshAdapters, and the adapters are created
                         // only there, so their getCount never runs while selfSelectBean is null.
                         selfSelectBean = bean;
                         refreshAdapters();
                     }
-                }, new d.d.c_2<Throwable>() {
-                    @Override public void a(Throwable throwable) {
+                }, new rx.functions.Action1<Throwable>() {
+                    @Override public void call(Throwable throwable) {
                     }
                 });
     }
@@ -368,7 +368,7 @@ public class NewSelfSelectFragment extends BaseFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent intent = new Intent();
-            intent.setClass(v(), KLineMainActivity.class);
+            intent.setClass(getActivity(), KLineMainActivity.class);
             String stock = selfSelectBean.getArr().get(position).get(0).toString();
             // get(0) has the form name（code）with full-width parentheses. This keeps everything
             // between them. For example, "上证指数（1A0001.SS）" gives "1A0001.SS".
@@ -379,7 +379,7 @@ public class NewSelfSelectFragment extends BaseFragment {
             // "1".
             intent.putExtra("rong", selfSelectBean.getArr().get(position).get(4).toString());
             intent.putExtra("position", position);
-            v().startActivity(intent);
+            getActivity().startActivity(intent);
         }
     };
 
@@ -391,7 +391,7 @@ public class NewSelfSelectFragment extends BaseFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent intent = new Intent();
-            intent.setClass(v(), KLineMainActivity.class);
+            intent.setClass(getActivity(), KLineMainActivity.class);
             if (!searchBox.getText().toString().equals("")) {
                 String stockNo = null;
                 if (searchResults.size() > 0) {
@@ -416,8 +416,8 @@ public class NewSelfSelectFragment extends BaseFragment {
 
                     if (!existRecord) {
                         searchHistory.add(searchResults.get(position));
-                        gson = new com.a.a.f();
-                        String backupData = gson.b(searchHistory);
+                        gson = new com.google.gson.Gson();
+                        String backupData = gson.toJson(searchHistory);
                         editor.putString("searchArray", backupData);
                         editor.commit();
                     }
@@ -444,7 +444,7 @@ public class NewSelfSelectFragment extends BaseFragment {
             searchResults = new ArrayList<List>();
             searchHistory = new ArrayList<List>();
             searchBox.setText("");
-            v().startActivity(intent);
+            getActivity().startActivity(intent);
         }
     };
 
@@ -504,7 +504,7 @@ public class NewSelfSelectFragment extends BaseFragment {
                         return;
                     }
                     // The refresh loop is stopped before EditListActivity opens with the current
-                    // bean and request code 111. It starts again only through T() or d(false).
+                    // bean and request code 111. It starts again only through onResume() or onHiddenChanged(false).
                     handler.removeCallbacks(refreshRunnable);
                     Intent intent = new Intent(activity22, EditListActivity.class);
                     Bundle bundle = new Bundle();
@@ -518,35 +518,35 @@ public class NewSelfSelectFragment extends BaseFragment {
 
     // 从服务器取出搜索历史
     private void syncSearchHistory() {
-        gson = new com.a.a.f();
+        gson = new com.google.gson.Gson();
         // Reads the stored history. Only the first six characters of each entry's get(0) are sent,
         // so "399001.SZ" becomes "399001". With nothing stored, no request is made and the screen
         // does not change.
-        List<List> myList = gson.a(preferences.getString("searchArray", ""), List.class);
+        List<List> myList = gson.fromJson(preferences.getString("searchArray", ""), List.class);
 
         if (myList != null && myList.size() > 0) {
             List<String> myCodes = new ArrayList<String>();
             for (List myItem : myList) {
                 myCodes.add(((String) myItem.get(0)).substring(0, 6));
             }
-            String gsonInfo = gson.b(myCodes);
+            String gsonInfo = gson.toJson(myCodes);
 
             Map<String, String> nativeParams = new HashMap<String, String>();
             String deviceId = Tools.getDeviceUniqueId(activity22);
             String userNo = preferences.getString(AppConfig.getInstance().userNoKey, "");
-            ApiClient.getInstance().createApi().syncSearchArray(deviceId, userNo, gsonInfo)
-                    .a(a(com.trello.rxlifecycle.a.c_2.DESTROY))
-                    .d(d.i.c_2.e())
-                    .a(d.a.b.a_2.a())
-                    .b(new d.d.c_2<List<List>>() {
-                        @Override public void a(List<List> listItems) {
+            ApiClient.getInstance().createApi().searchStockList(deviceId, userNo, gsonInfo)
+                    .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.functions.Action1<List<List>>() {
+                        @Override public void call(List<List> listItems) {
                             // The server's list replaces both the stored "searchArray" and
                             // searchHistory. The search panel opens only if the box is still empty
                             // when the reply arrives, so text typed meanwhile keeps its own
                             // results.
                             if (listItems.toString().length() > 0) {
-                                gson = new com.a.a.f();
-                                editor.putString("searchArray", gson.b(listItems));
+                                gson = new com.google.gson.Gson();
+                                editor.putString("searchArray", gson.toJson(listItems));
                                 editor.commit();
                                 searchHistory = listItems;
                                 if (searchHistory.size() > 0) {
@@ -575,9 +575,9 @@ public class NewSelfSelectFragment extends BaseFragment {
                                         .show();
                             }
                         }
-                    }, new d.d.c_2<Throwable>() {
+                    }, new rx.functions.Action1<Throwable>() {
                         // A failed request shows the same dialog as the other branch.
-                        @Override public void a(Throwable throwable) {
+                        @Override public void call(Throwable throwable) {
                             new CustomDialog.Builder(activity22).setTitle("同步失败")
                                     .setMessage("请检查您的网络")
                                     .setPositiveButton("确定",
@@ -601,12 +601,12 @@ public class NewSelfSelectFragment extends BaseFragment {
         String deviceId = Tools.getDeviceUniqueId(activity22);
         String userNo = preferences.getString(AppConfig.getInstance().userNoKey, "");
         String key = s.toString();
-        ApiClient.getInstance().createApi().searchStockByKey(deviceId, userNo, key)
-                .a(a(com.trello.rxlifecycle.a.c_2.DESTROY))
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new d.d.c_2<List<List>>() {
-                    @Override public void a(List<List> listItems) {
+        ApiClient.getInstance().createApi().searchStock(deviceId, userNo, key)
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<List<List>>() {
+                    @Override public void call(List<List> listItems) {
                         searchResults = listItems;
 
                         if (searchResults != null && searchResults.size() != 0) {
@@ -621,7 +621,7 @@ public class NewSelfSelectFragment extends BaseFragment {
                             if (isNum.matches() && searchCode.length() == 6) {
                                 if (searchResults.size() == 1) {
                                     Intent intent = new Intent();
-                                    intent.setClass(v(), KLineMainActivity.class);
+                                    intent.setClass(getActivity(), KLineMainActivity.class);
                                     String stockNo = null;
                                     stockNo = searchResults.get(0).get(0).toString();
                                     intent.putExtra("stock_no", stockNo);
@@ -641,8 +641,8 @@ public class NewSelfSelectFragment extends BaseFragment {
                                     }
                                     if (!existRecord) {
                                         searchHistory.add(searchResults.get(0));
-                                        gson = new com.a.a.f();
-                                        String backupData = gson.b(searchHistory);
+                                        gson = new com.google.gson.Gson();
+                                        String backupData = gson.toJson(searchHistory);
                                         editor.putString("searchArray", backupData);
                                         editor.commit();
                                     }
@@ -655,14 +655,14 @@ public class NewSelfSelectFragment extends BaseFragment {
                                     searchResults = new ArrayList<List>();
                                     searchHistory = new ArrayList<List>();
                                     searchBox.setText("");
-                                    v().startActivity(intent);
+                                    getActivity().startActivity(intent);
                                 }
                             }
                         } else {
                             // An empty or null reply shows a toast. A null reply is replaced with
                             // a new list so later size() calls work. The list is then emptied and
                             // redrawn.
-                            Toast.makeText(t(), "未能查询到数据！", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), "未能查询到数据！", Toast.LENGTH_LONG).show();
                             if (searchResults == null) {
                                 searchResults = new ArrayList<List>();
                             }
@@ -671,8 +671,8 @@ public class NewSelfSelectFragment extends BaseFragment {
                             searchAdapter.notifyDataSetChanged();
                         }
                     }
-                }, new d.d.c_2<Throwable>() {
-                    @Override public void a(Throwable throwable) {
+                }, new rx.functions.Action1<Throwable>() {
+                    @Override public void call(Throwable throwable) {
                         Toast.makeText(activity22, "请检查网络！", Toast.LENGTH_LONG).show();
                     }
                 });
@@ -933,16 +933,16 @@ public class NewSelfSelectFragment extends BaseFragment {
                     if ((Float.parseFloat(selfSelectBean.getArr().get(position).get(1).toString())
                             - Float.parseFloat(
                             selfSelectBean.getArr().get(position).get(2).toString())) > 0) {
-                        holder.latestPrice.setTextColor(z().getColor(R.color.color_red));
-                        holder.changePercent.setTextColor(z().getColor(R.color.color_red));
+                        holder.latestPrice.setTextColor(getResources().getColor(R.color.color_red));
+                        holder.changePercent.setTextColor(getResources().getColor(R.color.color_red));
                     } else if ("0.00%".equals(holder.changePercent.getText().toString())) {
-                        holder.latestPrice.setTextColor(z().getColor(R.color.color_black));
-                        holder.changePercent.setTextColor(z().getColor(R.color.color_black));
+                        holder.latestPrice.setTextColor(getResources().getColor(R.color.color_black));
+                        holder.changePercent.setTextColor(getResources().getColor(R.color.color_black));
                     } else if ((Float.parseFloat(selfSelectBean.getArr().get(position).get(1).toString())
                             - Float.parseFloat(
                             selfSelectBean.getArr().get(position).get(2).toString())) < 0) {
-                        holder.latestPrice.setTextColor(z().getColor(R.color.color_green));
-                        holder.changePercent.setTextColor(z().getColor(R.color.color_green));
+                        holder.latestPrice.setTextColor(getResources().getColor(R.color.color_green));
+                        holder.changePercent.setTextColor(getResources().getColor(R.color.color_green));
                     }
                     float temp3 =
                             Float.parseFloat(selfSelectBean.getArr().get(position).get(1).toString())
@@ -952,24 +952,24 @@ public class NewSelfSelectFragment extends BaseFragment {
                     if ((Float.parseFloat(selfSelectBean.getArr().get(position).get(1).toString())
                             - Float.parseFloat(
                             selfSelectBean.getArr().get(position).get(2).toString())) > 0) {
-                        holder.changeAmount.setTextColor(z().getColor(R.color.color_red));
+                        holder.changeAmount.setTextColor(getResources().getColor(R.color.color_red));
                     } else if ("0.00".equals(holder.changeAmount.getText().toString())) {
-                        holder.changeAmount.setTextColor(z().getColor(R.color.color_black));
+                        holder.changeAmount.setTextColor(getResources().getColor(R.color.color_black));
                     } else if ((Float.parseFloat(selfSelectBean.getArr().get(position).get(1).toString())
                             - Float.parseFloat(
                             selfSelectBean.getArr().get(position).get(2).toString())) < 0) {
-                        holder.changeAmount.setTextColor(z().getColor(R.color.color_green));
+                        holder.changeAmount.setTextColor(getResources().getColor(R.color.color_green));
                     }
                     holder.turnoverPercent.setText(String.format("%.2f%%",
                             Float.parseFloat(selfSelectBean.getArr().get(position).get(9).toString())));
                     if (Float.parseFloat(selfSelectBean.getArr().get(position).get(9).toString())
                             > 0) {
-                        holder.turnoverPercent.setTextColor(z().getColor(R.color.color_red));
+                        holder.turnoverPercent.setTextColor(getResources().getColor(R.color.color_red));
                     } else if ("0.00".equals(holder.turnoverPercent.getText().toString())) {
-                        holder.turnoverPercent.setTextColor(z().getColor(R.color.color_black));
+                        holder.turnoverPercent.setTextColor(getResources().getColor(R.color.color_black));
                     } else if (Float.parseFloat(selfSelectBean.getArr().get(position).get(9).toString())
                             < 0) {
-                        holder.turnoverPercent.setTextColor(z().getColor(R.color.color_green));
+                        holder.turnoverPercent.setTextColor(getResources().getColor(R.color.color_green));
                     }
                     // Turnover value is get(10) / 100 / 10000, shown with 万. For example,
                     // 1234560000 becomes "1234.56万".
@@ -1007,12 +1007,12 @@ public class NewSelfSelectFragment extends BaseFragment {
                 // Volume ratio is judged against 1, not 0: above 1 is red, text "1.00" is black,
                 // below 1 is green.
                 if (Float.parseFloat(selfSelectBean.getArr().get(position).get(8).toString()) > 1) {
-                    holder.volumeRatio.setTextColor(z().getColor(R.color.color_red));
+                    holder.volumeRatio.setTextColor(getResources().getColor(R.color.color_red));
                 } else if ("1.00".equals(holder.volumeRatio.getText().toString())) {
-                    holder.volumeRatio.setTextColor(z().getColor(R.color.color_black));
+                    holder.volumeRatio.setTextColor(getResources().getColor(R.color.color_black));
                 } else if (Float.parseFloat(selfSelectBean.getArr().get(position).get(8).toString())
                         < 1) {
-                    holder.volumeRatio.setTextColor(z().getColor(R.color.color_green));
+                    holder.volumeRatio.setTextColor(getResources().getColor(R.color.color_green));
                 }
                 holder.peRatio.setText(String.format("%.2f",
                         Float.parseFloat(selfSelectBean.getArr().get(position).get(14).toString())));
@@ -1023,13 +1023,13 @@ public class NewSelfSelectFragment extends BaseFragment {
                 if ((Float.parseFloat(selfSelectBean.getArr().get(position).get(7).toString())
                         - Float.parseFloat(
                         selfSelectBean.getArr().get(position).get(2).toString())) > 0) {
-                    holder.openPrice.setTextColor(z().getColor(R.color.color_red));
+                    holder.openPrice.setTextColor(getResources().getColor(R.color.color_red));
                 } else if ("0.00".equals(holder.openPrice.getText().toString())) {
-                    holder.openPrice.setTextColor(z().getColor(R.color.color_black));
+                    holder.openPrice.setTextColor(getResources().getColor(R.color.color_black));
                 } else if ((Float.parseFloat(selfSelectBean.getArr().get(position).get(7).toString())
                         - Float.parseFloat(
                         selfSelectBean.getArr().get(position).get(2).toString())) < 0) {
-                    holder.openPrice.setTextColor(z().getColor(R.color.color_green));
+                    holder.openPrice.setTextColor(getResources().getColor(R.color.color_green));
                 }
                 holder.prevClose.setText(String.format("%.2f",
                         Float.parseFloat(selfSelectBean.getArr().get(position).get(2).toString())));
@@ -1038,26 +1038,26 @@ public class NewSelfSelectFragment extends BaseFragment {
                 if ((Float.parseFloat(selfSelectBean.getArr().get(position).get(5).toString())
                         - Float.parseFloat(
                         selfSelectBean.getArr().get(position).get(2).toString())) > 0) {
-                    holder.highPrice.setTextColor(z().getColor(R.color.color_red));
+                    holder.highPrice.setTextColor(getResources().getColor(R.color.color_red));
                 } else if ("0.00".equals(holder.highPrice.getText().toString())) {
-                    holder.highPrice.setTextColor(z().getColor(R.color.color_black));
+                    holder.highPrice.setTextColor(getResources().getColor(R.color.color_black));
                 } else if ((Float.parseFloat(selfSelectBean.getArr().get(position).get(5).toString())
                         - Float.parseFloat(
                         selfSelectBean.getArr().get(position).get(2).toString())) < 0) {
-                    holder.highPrice.setTextColor(z().getColor(R.color.color_green));
+                    holder.highPrice.setTextColor(getResources().getColor(R.color.color_green));
                 }
                 holder.lowPrice.setText(String.format("%.2f",
                         Float.parseFloat(selfSelectBean.getArr().get(position).get(6).toString())));
                 if ((Float.parseFloat(selfSelectBean.getArr().get(position).get(6).toString())
                         - Float.parseFloat(
                         selfSelectBean.getArr().get(position).get(2).toString())) > 0) {
-                    holder.lowPrice.setTextColor(z().getColor(R.color.color_red));
+                    holder.lowPrice.setTextColor(getResources().getColor(R.color.color_red));
                 } else if ("0.00".equals(holder.lowPrice.getText().toString())) {
-                    holder.lowPrice.setTextColor(z().getColor(R.color.color_black));
+                    holder.lowPrice.setTextColor(getResources().getColor(R.color.color_black));
                 } else if ((Float.parseFloat(selfSelectBean.getArr().get(position).get(6).toString())
                         - Float.parseFloat(
                         selfSelectBean.getArr().get(position).get(2).toString())) < 0) {
-                    holder.lowPrice.setTextColor(z().getColor(R.color.color_green));
+                    holder.lowPrice.setTextColor(getResources().getColor(R.color.color_green));
                 }
                 // get(15) is multiplied by 100 before display. For example, 0.0123 shows as
                 // "1.23%".
@@ -1066,12 +1066,12 @@ public class NewSelfSelectFragment extends BaseFragment {
                                 * 100));
                 if (Float.parseFloat(selfSelectBean.getArr().get(position).get(15).toString()) * 100
                         > 0) {
-                    holder.changeRatio.setTextColor(z().getColor(R.color.color_red));
+                    holder.changeRatio.setTextColor(getResources().getColor(R.color.color_red));
                 } else if ("0.00%".equals(holder.changeRatio.getText().toString())) {
-                    holder.changeRatio.setTextColor(z().getColor(R.color.color_black));
+                    holder.changeRatio.setTextColor(getResources().getColor(R.color.color_black));
                 } else if (Float.parseFloat(
                         selfSelectBean.getArr().get(position).get(15).toString()) * 100 < 0) {
-                    holder.changeRatio.setTextColor(z().getColor(R.color.color_green));
+                    holder.changeRatio.setTextColor(getResources().getColor(R.color.color_green));
                 }
                 // Amplitude is |get(5) − get(6)| / get(2) × 100. For example, a high of 11, a low
                 // of 10 and a previous close of 10 give "10.00%".
@@ -1102,18 +1102,18 @@ public class NewSelfSelectFragment extends BaseFragment {
                 if ((Float.parseFloat(selfSelectBean.getArr().get(position).get(1).toString())
                         - Float.parseFloat(
                         selfSelectBean.getArr().get(position).get(2).toString())) > 0) {
-                    holder.latestPrice.setTextColor(z().getColor(R.color.color_red));
-                    holder.changePercent.setTextColor(z().getColor(R.color.color_red));
+                    holder.latestPrice.setTextColor(getResources().getColor(R.color.color_red));
+                    holder.changePercent.setTextColor(getResources().getColor(R.color.color_red));
                 } else if ((Float.parseFloat(selfSelectBean.getArr().get(position).get(1).toString())
                         - Float.parseFloat(
                         selfSelectBean.getArr().get(position).get(2).toString())) == 0) {
-                    holder.latestPrice.setTextColor(z().getColor(R.color.color_black));
-                    holder.changePercent.setTextColor(z().getColor(R.color.color_black));
+                    holder.latestPrice.setTextColor(getResources().getColor(R.color.color_black));
+                    holder.changePercent.setTextColor(getResources().getColor(R.color.color_black));
                 } else if ((Float.parseFloat(selfSelectBean.getArr().get(position).get(1).toString())
                         - Float.parseFloat(
                         selfSelectBean.getArr().get(position).get(2).toString())) < 0) {
-                    holder.latestPrice.setTextColor(z().getColor(R.color.color_green));
-                    holder.changePercent.setTextColor(z().getColor(R.color.color_green));
+                    holder.latestPrice.setTextColor(getResources().getColor(R.color.color_green));
+                    holder.changePercent.setTextColor(getResources().getColor(R.color.color_green));
                 }
                 float temp3 =
                         Float.parseFloat(selfSelectBean.getArr().get(position).get(1).toString())
@@ -1123,15 +1123,15 @@ public class NewSelfSelectFragment extends BaseFragment {
                 if ((Float.parseFloat(selfSelectBean.getArr().get(position).get(1).toString())
                         - Float.parseFloat(
                         selfSelectBean.getArr().get(position).get(2).toString())) > 0) {
-                    holder.changeAmount.setTextColor(z().getColor(R.color.color_red));
+                    holder.changeAmount.setTextColor(getResources().getColor(R.color.color_red));
                 } else if ((Float.parseFloat(selfSelectBean.getArr().get(position).get(1).toString())
                         - Float.parseFloat(
                         selfSelectBean.getArr().get(position).get(2).toString())) == 0) {
-                    holder.changeAmount.setTextColor(z().getColor(R.color.color_black));
+                    holder.changeAmount.setTextColor(getResources().getColor(R.color.color_black));
                 } else if ((Float.parseFloat(selfSelectBean.getArr().get(position).get(1).toString())
                         - Float.parseFloat(
                         selfSelectBean.getArr().get(position).get(2).toString())) < 0) {
-                    holder.changeAmount.setTextColor(z().getColor(R.color.color_green));
+                    holder.changeAmount.setTextColor(getResources().getColor(R.color.color_green));
                 }
                 holder.turnoverPercent.setText("---");
                 holder.turnoverValue.setText("---");
@@ -1144,15 +1144,15 @@ public class NewSelfSelectFragment extends BaseFragment {
                 if ((Float.parseFloat(selfSelectBean.getArr().get(position).get(7).toString())
                         - Float.parseFloat(
                         selfSelectBean.getArr().get(position).get(2).toString())) > 0) {
-                    holder.openPrice.setTextColor(z().getColor(R.color.color_red));
+                    holder.openPrice.setTextColor(getResources().getColor(R.color.color_red));
                 } else if ((Float.parseFloat(selfSelectBean.getArr().get(position).get(7).toString())
                         - Float.parseFloat(
                         selfSelectBean.getArr().get(position).get(2).toString())) == 0) {
-                    holder.openPrice.setTextColor(z().getColor(R.color.color_black));
+                    holder.openPrice.setTextColor(getResources().getColor(R.color.color_black));
                 } else if ((Float.parseFloat(selfSelectBean.getArr().get(position).get(7).toString())
                         - Float.parseFloat(
                         selfSelectBean.getArr().get(position).get(2).toString())) < 0) {
-                    holder.openPrice.setTextColor(z().getColor(R.color.color_green));
+                    holder.openPrice.setTextColor(getResources().getColor(R.color.color_green));
                 }
                 holder.prevClose.setText(String.format("%.2f",
                         Float.parseFloat(selfSelectBean.getArr().get(position).get(2).toString())));
@@ -1161,30 +1161,30 @@ public class NewSelfSelectFragment extends BaseFragment {
                 if ((Float.parseFloat(selfSelectBean.getArr().get(position).get(5).toString())
                         - Float.parseFloat(
                         selfSelectBean.getArr().get(position).get(2).toString())) > 0) {
-                    holder.highPrice.setTextColor(z().getColor(R.color.color_red));
+                    holder.highPrice.setTextColor(getResources().getColor(R.color.color_red));
                 } else if ((Float.parseFloat(selfSelectBean.getArr().get(position).get(5).toString())
                         - Float.parseFloat(
                         selfSelectBean.getArr().get(position).get(2).toString())) == 0) {
-                    holder.highPrice.setTextColor(z().getColor(R.color.color_black));
+                    holder.highPrice.setTextColor(getResources().getColor(R.color.color_black));
                 } else if ((Float.parseFloat(selfSelectBean.getArr().get(position).get(5).toString())
                         - Float.parseFloat(
                         selfSelectBean.getArr().get(position).get(2).toString())) < 0) {
-                    holder.highPrice.setTextColor(z().getColor(R.color.color_green));
+                    holder.highPrice.setTextColor(getResources().getColor(R.color.color_green));
                 }
                 holder.lowPrice.setText(String.format("%.2f",
                         Float.parseFloat(selfSelectBean.getArr().get(position).get(6).toString())));
                 if ((Float.parseFloat(selfSelectBean.getArr().get(position).get(6).toString())
                         - Float.parseFloat(
                         selfSelectBean.getArr().get(position).get(2).toString())) > 0) {
-                    holder.lowPrice.setTextColor(z().getColor(R.color.color_red));
+                    holder.lowPrice.setTextColor(getResources().getColor(R.color.color_red));
                 } else if ((Float.parseFloat(selfSelectBean.getArr().get(position).get(6).toString())
                         - Float.parseFloat(
                         selfSelectBean.getArr().get(position).get(2).toString())) == 0) {
-                    holder.lowPrice.setTextColor(z().getColor(R.color.color_black));
+                    holder.lowPrice.setTextColor(getResources().getColor(R.color.color_black));
                 } else if ((Float.parseFloat(selfSelectBean.getArr().get(position).get(6).toString())
                         - Float.parseFloat(
                         selfSelectBean.getArr().get(position).get(2).toString())) < 0) {
-                    holder.lowPrice.setTextColor(z().getColor(R.color.color_green));
+                    holder.lowPrice.setTextColor(getResources().getColor(R.color.color_green));
                 }
                 holder.changeRatio.setText("---");
                 holder.amplitude.setText("---");
@@ -1214,23 +1214,23 @@ public class NewSelfSelectFragment extends BaseFragment {
                 holder.amplitude.setText("--");
                 holder.marketCap.setText("--");
                 holder.floatCap.setText("--");
-                holder.latestPrice.setTextColor(z().getColor(R.color.color_gray_light));
-                holder.changePercent.setTextColor(z().getColor(R.color.color_gray_light));
-                holder.changeAmount.setTextColor(z().getColor(R.color.color_gray_light));
-                holder.turnoverPercent.setTextColor(z().getColor(R.color.color_gray_light));
-                holder.turnoverValue.setTextColor(z().getColor(R.color.color_gray_light));
-                holder.turnoverRate.setTextColor(z().getColor(R.color.color_gray_light));
-                holder.volumeRatio.setTextColor(z().getColor(R.color.color_gray_light));
-                holder.peRatio.setTextColor(z().getColor(R.color.color_gray_light));
-                holder.pbRatio.setTextColor(z().getColor(R.color.color_gray_light));
-                holder.openPrice.setTextColor(z().getColor(R.color.color_gray_light));
-                holder.prevClose.setTextColor(z().getColor(R.color.color_gray_light));
-                holder.highPrice.setTextColor(z().getColor(R.color.color_gray_light));
-                holder.lowPrice.setTextColor(z().getColor(R.color.color_gray_light));
-                holder.changeRatio.setTextColor(z().getColor(R.color.color_gray_light));
-                holder.amplitude.setTextColor(z().getColor(R.color.color_gray_light));
-                holder.marketCap.setTextColor(z().getColor(R.color.color_gray_light));
-                holder.floatCap.setTextColor(z().getColor(R.color.color_gray_light));
+                holder.latestPrice.setTextColor(getResources().getColor(R.color.color_gray_light));
+                holder.changePercent.setTextColor(getResources().getColor(R.color.color_gray_light));
+                holder.changeAmount.setTextColor(getResources().getColor(R.color.color_gray_light));
+                holder.turnoverPercent.setTextColor(getResources().getColor(R.color.color_gray_light));
+                holder.turnoverValue.setTextColor(getResources().getColor(R.color.color_gray_light));
+                holder.turnoverRate.setTextColor(getResources().getColor(R.color.color_gray_light));
+                holder.volumeRatio.setTextColor(getResources().getColor(R.color.color_gray_light));
+                holder.peRatio.setTextColor(getResources().getColor(R.color.color_gray_light));
+                holder.pbRatio.setTextColor(getResources().getColor(R.color.color_gray_light));
+                holder.openPrice.setTextColor(getResources().getColor(R.color.color_gray_light));
+                holder.prevClose.setTextColor(getResources().getColor(R.color.color_gray_light));
+                holder.highPrice.setTextColor(getResources().getColor(R.color.color_gray_light));
+                holder.lowPrice.setTextColor(getResources().getColor(R.color.color_gray_light));
+                holder.changeRatio.setTextColor(getResources().getColor(R.color.color_gray_light));
+                holder.amplitude.setTextColor(getResources().getColor(R.color.color_gray_light));
+                holder.marketCap.setTextColor(getResources().getColor(R.color.color_gray_light));
+                holder.floatCap.setTextColor(getResources().getColor(R.color.color_gray_light));
             }
             return view;
         }
@@ -1355,7 +1355,7 @@ public class NewSelfSelectFragment extends BaseFragment {
                     @Override public void onClick(View v) {
                         // The loading dialog cannot be cancelled by the user. Both request
                         // callbacks dismiss it.
-                        loadingDialog = LoadingDialog2.create(activity22, "");
+                        loadingDialog = LoadingDialog2.createDialog(activity22, "");
                         loadingDialog.setCancelable(false);
                         loadingDialog.show();
                         String stockNamex =
@@ -1382,20 +1382,20 @@ public class NewSelfSelectFragment extends BaseFragment {
                         String stockCode = code;
                         String userNo =
                                 preferences.getString(AppConfig.getInstance().userNoKey, "");
-                        ApiClient.getInstance().createApi().addSelfSelectStock(deviceId, userNo, stockCode)
-                                .a(a(com.trello.rxlifecycle.a.c_2.DESTROY))
-                                .d(d.i.c_2.e())
-                                .a(d.a.b.a_2.a())
-                                .b(new d.d.c_2<BaseBean>() {
+                        ApiClient.getInstance().createApi().addStockToList(deviceId, userNo, stockCode)
+                                .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                                .subscribeOn(rx.schedulers.Schedulers.io())
+                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new rx.functions.Action1<BaseBean>() {
                                     // On success the current query is searched again to redraw
                                     // check marks, and message 2 reloads the list.
-                                    @Override public void a(BaseBean bean) {
+                                    @Override public void call(BaseBean bean) {
                                         loadingDialog.dismiss();
                                         searchStock(searchBox.getText().toString());
                                         handler.obtainMessage(2).sendToTarget();
                                     }
-                                }, new d.d.c_2<Throwable>() {
-                                    @Override public void a(Throwable throwable) {
+                                }, new rx.functions.Action1<Throwable>() {
+                                    @Override public void call(Throwable throwable) {
                                         loadingDialog.dismiss();
                                     }
                                 });
@@ -1433,7 +1433,7 @@ public class NewSelfSelectFragment extends BaseFragment {
                     holder.nameText.setText((searchHistory.get(position)).get(1).toString());
                     holder.checkImage.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
-                            loadingDialog = LoadingDialog2.create(activity22, "");
+                            loadingDialog = LoadingDialog2.createDialog(activity22, "");
                             loadingDialog.setCancelable(false);
                             loadingDialog.show();
                             String stockNamex =
@@ -1462,21 +1462,21 @@ public class NewSelfSelectFragment extends BaseFragment {
                                     AppConfig.getInstance().userNoKey, "");
                             ApiClient.getInstance()
                                     .createApi()
-                                    .addSelfSelectStock(deviceId, userNo, stockCode)
-                                    .a(a(com.trello.rxlifecycle.a.c_2.DESTROY))
-                                    .d(d.i.c_2.e())
-                                    .a(d.a.b.a_2.a())
-                                    .b(new d.d.c_2<BaseBean>() {
+                                    .addStockToList(deviceId, userNo, stockCode)
+                                    .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                                    .subscribeOn(rx.schedulers.Schedulers.io())
+                                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(new rx.functions.Action1<BaseBean>() {
                                         // After an add from history, the history is synced again
                                         // instead of re-searching.
-                                        @Override public void a(BaseBean bean) {
+                                        @Override public void call(BaseBean bean) {
                                             loadingDialog.dismiss();
                                             syncSearchHistory();
 
                                             handler.obtainMessage(2).sendToTarget();
                                         }
-                                    }, new d.d.c_2<Throwable>() {
-                                        @Override public void a(Throwable throwable) {
+                                    }, new rx.functions.Action1<Throwable>() {
+                                        @Override public void call(Throwable throwable) {
                                             loadingDialog.dismiss();
                                         }
                                     });
@@ -1488,23 +1488,23 @@ public class NewSelfSelectFragment extends BaseFragment {
         }
     }
 
-    @Override public void U() {
-        super.U();
+    @Override public void onPause() {
+        super.onPause();
         handler.removeCallbacks(refreshRunnable);
     }
 
-    @Override public void i() {
-        super.i();
+    @Override public void onDetach() {
+        super.onDetach();
         handler.removeCallbacks(refreshRunnable);
     }
 
     /**
-     * Opens PayOrderActivity with pay_order_type "专业版" through a(intent).
+     * Opens PayOrderActivity with pay_order_type "专业版" through startActivity(intent).
      */
     public void openProPayPage() {
         Intent intent = new Intent();
-        intent.setClass(v(), PayOrderActivity.class);
+        intent.setClass(getActivity(), PayOrderActivity.class);
         intent.putExtra("pay_order_type", "专业版");
-        a(intent);
+        startActivity(intent);
     }
 }

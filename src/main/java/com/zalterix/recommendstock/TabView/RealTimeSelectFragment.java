@@ -83,8 +83,8 @@ public class RealTimeSelectFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class RealTimeSelectFragment extends BaseFragment {
         // cursorOffset and bitmapWidth at construction.
         setCursorWidth(3);
 
-        pagerAdapter = new MyPagerAdapter(C(), fragments);
+        pagerAdapter = new MyPagerAdapter(getChildFragmentManager(), fragments);
 
         // A limit of 3 keeps all three pages alive.
         viewPager.setOffscreenPageLimit(3);
@@ -199,18 +199,18 @@ public class RealTimeSelectFragment extends BaseFragment {
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         Intent intent = new Intent(AppConfig.getInstance().multiThreadAction);
         Bundle bundle = new Bundle();
         // When hidden, the current page is told to stop and all three are flagged hidden. When
@@ -238,12 +238,12 @@ public class RealTimeSelectFragment extends BaseFragment {
         }
 
         intent.putExtras(bundle);
-        LocalBroadcastManager.getInstance(activity).a(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 
@@ -257,7 +257,7 @@ public class RealTimeSelectFragment extends BaseFragment {
         int doubleStep = step * 2;
 
         @Override
-        public void a_(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
 
@@ -267,7 +267,7 @@ public class RealTimeSelectFragment extends BaseFragment {
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             Intent intent = new Intent(AppConfig.getInstance().multiThreadAction);
             Bundle bundle = new Bundle();
             // The two pages not shown are told to stop. The selected page gets no key here.
@@ -283,7 +283,7 @@ public class RealTimeSelectFragment extends BaseFragment {
             }
 
             intent.putExtras(bundle);
-            LocalBroadcastManager.getInstance(activity).a(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
             selectedTab = position;
 
@@ -307,7 +307,7 @@ public class RealTimeSelectFragment extends BaseFragment {
         public MyPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragmentList) {
             super(fm);
             this.fragmentList = fragmentList;
-            c();
+            notifyDataSetChanged();
 
         }
 

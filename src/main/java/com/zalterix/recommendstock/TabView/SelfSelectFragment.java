@@ -85,13 +85,13 @@ public class SelfSelectFragment extends BaseFragment {
     private SelfSelectBean selfSelectBean;
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewGroup, final Bundle bundle) {
-        activity = v();
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, final Bundle bundle) {
+        activity = getActivity();
         // The success path calls setupViews, which uses the view fields assigned below, so the
         // result must not be delivered before this method has assigned them.
         loadSelfSelectData();
@@ -122,19 +122,19 @@ public class SelfSelectFragment extends BaseFragment {
     }
 
     private void loadSelfSelectData() {
-        ApiClient.getInstance().createApi().getSelfSelectList("USER_UDID_PLACEHOLDER", "USER_NO_PLACEHOLDER")
-                .a(a(com.trello.rxlifecycle.a.c_2.DESTROY))
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new d.d.c_2<SelfSelectBean>() {
+        ApiClient.getInstance().createApi().syncStockList("USER_UDID_PLACEHOLDER", "USER_NO_PLACEHOLDER")
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<SelfSelectBean>() {
                     @Override
-                    public void a(SelfSelectBean temp) {
+                    public void call(SelfSelectBean temp) {
                         selfSelectBean = temp;
                         setupViews();
                     }
-                }, new d.d.c_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                     }
                 });
     }
@@ -233,12 +233,12 @@ public class SelfSelectFragment extends BaseFragment {
                 cancelButton.setVisibility(View.VISIBLE);
                 String keyword = charSequence.toString();
                 ApiClient.getInstance().createApi().searchStock("SEARCH_UDID_PLACEHOLDER", "", keyword)
-                        .a(a(com.trello.rxlifecycle.a.c_2.DESTROY))
-                        .d(d.i.c_2.e())
-                        .a(d.a.b.a_2.a())
-                        .b(new d.d.c_2<List<List>>() {
+                        .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new rx.functions.Action1<List<List>>() {
                             @Override
-                            public void a(List<List> results) {
+                            public void call(List<List> results) {
                                 searchResults = results;
                                 // The adapter is attached only once a non-empty result has
                                 // arrived.
@@ -247,9 +247,9 @@ public class SelfSelectFragment extends BaseFragment {
                                     searchAdapter.notifyDataSetChanged();
                                 }
                             }
-                        }, new d.d.c_2<Throwable>() {
+                        }, new rx.functions.Action1<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void call(Throwable throwable) {
 
                             }
                         });
@@ -406,11 +406,11 @@ public class SelfSelectFragment extends BaseFragment {
 
             holder.stockItem2.setText(String.format("%.2f%%", a * 100));
             if (Float.parseFloat(selfSelectBean.getArr().get(i).get(1).toString()) - Float.parseFloat(selfSelectBean.getArr().get(i).get(2).toString()) > 0) {
-                holder.stockItem1.setTextColor(z().getColor(R.color.color_red));
-                holder.stockItem2.setTextColor(z().getColor(R.color.color_red));
+                holder.stockItem1.setTextColor(getResources().getColor(R.color.color_red));
+                holder.stockItem2.setTextColor(getResources().getColor(R.color.color_red));
             } else if (Float.parseFloat(selfSelectBean.getArr().get(i).get(1).toString()) - Float.parseFloat(selfSelectBean.getArr().get(i).get(2).toString()) < 0) {
-                holder.stockItem1.setTextColor(z().getColor(R.color.color_green));
-                holder.stockItem2.setTextColor(z().getColor(R.color.color_green));
+                holder.stockItem1.setTextColor(getResources().getColor(R.color.color_green));
+                holder.stockItem2.setTextColor(getResources().getColor(R.color.color_green));
             }
 
             // This is the absolute change between the same two columns. For the prices above it is
@@ -419,16 +419,16 @@ public class SelfSelectFragment extends BaseFragment {
             holder.stockItem3.setText(String.format("%.2f", b));
 
             if (Float.parseFloat(selfSelectBean.getArr().get(i).get(1).toString()) - Float.parseFloat(selfSelectBean.getArr().get(i).get(2).toString()) > 0) {
-                holder.stockItem3.setTextColor(z().getColor(R.color.color_red));
+                holder.stockItem3.setTextColor(getResources().getColor(R.color.color_red));
             } else if (Float.parseFloat(selfSelectBean.getArr().get(i).get(1).toString()) - Float.parseFloat(selfSelectBean.getArr().get(i).get(2).toString()) < 0) {
-                holder.stockItem3.setTextColor(z().getColor(R.color.color_green));
+                holder.stockItem3.setTextColor(getResources().getColor(R.color.color_green));
             }
 
             holder.stockItem4.setText(String.format("%.2f%%", Float.parseFloat(selfSelectBean.getArr().get(i).get(9).toString())));
             if (Float.parseFloat(selfSelectBean.getArr().get(i).get(9).toString()) > 0) {
-                holder.stockItem4.setTextColor(z().getColor(R.color.color_red));
+                holder.stockItem4.setTextColor(getResources().getColor(R.color.color_red));
             } else if (Float.parseFloat(selfSelectBean.getArr().get(i).get(9).toString()) < 0) {
-                holder.stockItem4.setTextColor(z().getColor(R.color.color_green));
+                holder.stockItem4.setTextColor(getResources().getColor(R.color.color_green));
             }
             // Column 10 is divided by 100 and then by 10000 before the 万 suffix. For example
             // 123456789 becomes 123.4567 and is shown as "123.46万".
@@ -440,9 +440,9 @@ public class SelfSelectFragment extends BaseFragment {
             holder.stockItem7.setText(String.format("%.2f", Float.parseFloat(selfSelectBean.getArr().get(i).get(8).toString())));
             // This column is colored against 1, not 0: red above 1 and green below.
             if (Float.parseFloat(selfSelectBean.getArr().get(i).get(8).toString()) > 1) {
-                holder.stockItem7.setTextColor(z().getColor(R.color.color_red));
+                holder.stockItem7.setTextColor(getResources().getColor(R.color.color_red));
             } else if (Float.parseFloat(selfSelectBean.getArr().get(i).get(8).toString()) < 1) {
-                holder.stockItem7.setTextColor(z().getColor(R.color.color_green));
+                holder.stockItem7.setTextColor(getResources().getColor(R.color.color_green));
             }
             holder.stockItem8.setText(String.format("%.2f", Float.parseFloat(selfSelectBean.getArr().get(i).get(14).toString())));
             holder.stockItem9.setText(String.format("%.2f", Float.parseFloat(selfSelectBean.getArr().get(i).get(13).toString())));
@@ -450,32 +450,32 @@ public class SelfSelectFragment extends BaseFragment {
             // Columns 7, 5 and 6 are each colored by comparison with column 2, not by their own
             // sign.
             if (Float.parseFloat(selfSelectBean.getArr().get(i).get(7).toString()) - Float.parseFloat(selfSelectBean.getArr().get(i).get(2).toString()) > 0) {
-                holder.stockItem10.setTextColor(z().getColor(R.color.color_red));
+                holder.stockItem10.setTextColor(getResources().getColor(R.color.color_red));
             } else if (Float.parseFloat(selfSelectBean.getArr().get(i).get(7).toString()) - Float.parseFloat(selfSelectBean.getArr().get(i).get(2).toString()) < 0) {
-                holder.stockItem10.setTextColor(z().getColor(R.color.color_green));
+                holder.stockItem10.setTextColor(getResources().getColor(R.color.color_green));
             }
 
             holder.stockItem11.setText(String.format("%.2f", Float.parseFloat(selfSelectBean.getArr().get(i).get(2).toString())));
             holder.stockItem12.setText(String.format("%.2f", Float.parseFloat(selfSelectBean.getArr().get(i).get(5).toString())));
             if (Float.parseFloat(selfSelectBean.getArr().get(i).get(5).toString()) - Float.parseFloat(selfSelectBean.getArr().get(i).get(2).toString()) > 0) {
-                holder.stockItem12.setTextColor(z().getColor(R.color.color_red));
+                holder.stockItem12.setTextColor(getResources().getColor(R.color.color_red));
             } else if (Float.parseFloat(selfSelectBean.getArr().get(i).get(5).toString()) - Float.parseFloat(selfSelectBean.getArr().get(i).get(2).toString()) < 0) {
-                holder.stockItem12.setTextColor(z().getColor(R.color.color_green));
+                holder.stockItem12.setTextColor(getResources().getColor(R.color.color_green));
             }
 
             holder.stockItem13.setText(String.format("%.2f", Float.parseFloat(selfSelectBean.getArr().get(i).get(6).toString())));
             if (Float.parseFloat(selfSelectBean.getArr().get(i).get(6).toString()) - Float.parseFloat(selfSelectBean.getArr().get(i).get(2).toString()) > 0) {
-                holder.stockItem13.setTextColor(z().getColor(R.color.color_red));
+                holder.stockItem13.setTextColor(getResources().getColor(R.color.color_red));
             } else if (Float.parseFloat(selfSelectBean.getArr().get(i).get(6).toString()) - Float.parseFloat(selfSelectBean.getArr().get(i).get(2).toString()) < 0) {
-                holder.stockItem13.setTextColor(z().getColor(R.color.color_green));
+                holder.stockItem13.setTextColor(getResources().getColor(R.color.color_green));
             }
 
             // Column 15 holds a fraction. For example 0.0123 is shown as "1.23%".
             holder.stockItem14.setText(String.format("%.2f%%", Float.parseFloat(selfSelectBean.getArr().get(i).get(15).toString()) * 100));
             if (Float.parseFloat(selfSelectBean.getArr().get(i).get(15).toString()) * 100 > 0) {
-                holder.stockItem14.setTextColor(z().getColor(R.color.color_red));
+                holder.stockItem14.setTextColor(getResources().getColor(R.color.color_red));
             } else if (Float.parseFloat(selfSelectBean.getArr().get(i).get(15).toString()) * 100 < 0) {
-                holder.stockItem14.setTextColor(z().getColor(R.color.color_green));
+                holder.stockItem14.setTextColor(getResources().getColor(R.color.color_green));
             }
 
             // This is the spread between columns 5 and 6 relative to column 2. For example |11.00
@@ -527,8 +527,8 @@ public class SelfSelectFragment extends BaseFragment {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDetach() {
+        super.onDetach();
         // This drops any pending reload, so the handler no longer calls back into this fragment.
         this.handler.removeCallbacks(this.refreshTask);
     }

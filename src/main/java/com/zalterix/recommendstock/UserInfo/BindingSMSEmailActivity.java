@@ -25,7 +25,7 @@ import com.zalterix.recommendstock.Tool.AppConfig;
 import com.zalterix.recommendstock.Tool.ImageLoader;
 import com.zalterix.recommendstock.Tool.Tools;
 import com.zalterix.recommendstock.network.ApiClient;
-import com.umeng.analytics.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.regex.Pattern;
 
@@ -80,16 +80,16 @@ private ImageView imageSms;//短信图片
     @Override
     public void onResume() {
         super.onResume();//统计时长
-        c_2.c(this, "Binding");
-        c_2.a("Binding");
-        c_2.b(this);
+        MobclickAgent.onEvent(this, "Binding");
+        MobclickAgent.onPageStart("Binding");
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.b("Binding");
-        c_2.a(this);
+        MobclickAgent.onPageEnd("Binding");
+        MobclickAgent.onPause(this);
     }
 
     /**
@@ -347,11 +347,11 @@ private ImageView imageSms;//短信图片
     private void sendEmailCode() {//发送邮箱校验
         String email = emailEdit.getText().toString();
         String userKey = preferences.getString(AppConfig.getInstance().userNoKey, "");
-        ApiClient.getInstance().createApi().sendBindingEmail(email, userKey).a(this.a(com.trello.rxlifecycle.a.a_2.DESTROY))
-                .d(d.i.c_2.e()).a(d.a.b.a_2.a())
-                .b(new d.d.c_2<BindingBean>() {
+        ApiClient.getInstance().createApi().bindEmail(email, userKey).compose(this.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<BindingBean>() {
                     @Override
-                    public void a(BindingBean bindingBean) {
+                    public void call(BindingBean bindingBean) {
                         // Sign "0" is a failed send, "1" a sent mail, and "2" a server message
                         // shown as is with the label unchanged. Other values do nothing.
                         if ("0".equals(bindingBean.getSign())) {
@@ -364,9 +364,9 @@ private ImageView imageSms;//短信图片
                             Toast.makeText(BindingSMSEmailActivity.this, bindingBean.getMsg(), Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new d.d.c_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                     }
                 });
 
@@ -376,11 +376,11 @@ private ImageView imageSms;//短信图片
     private void bindPhone() {//短信绑定手机
         String phoneNumbers = phoneNumber;
         String userKey = preferences.getString(AppConfig.getInstance().userNoKey, "");
-        ApiClient.getInstance().createApi().bindPhoneNumber(phoneNumbers, userKey).a(this.a(com.trello.rxlifecycle.a.a_2.DESTROY))//绑定请求
-                .d(d.i.c_2.e()).a(d.a.b.a_2.a())
-                .b(new d.d.c_2<BindingBean>() {
+        ApiClient.getInstance().createApi().bindPhone(phoneNumbers, userKey).compose(this.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))//绑定请求
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<BindingBean>() {
                     @Override
-                    public void a(BindingBean binding) {
+                    public void call(BindingBean binding) {
                         // After a successful bind, the header gets a no-op listener so the panel
                         // cannot be reopened. Any sign other than "1" shows the server's message
                         // instead.
@@ -400,9 +400,9 @@ private ImageView imageSms;//短信图片
                             Toast.makeText(getApplicationContext(), binding.getMsg(), Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new d.d.c_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                     }
                 });
 
@@ -414,11 +414,11 @@ private ImageView imageSms;//短信图片
         if ("".equals(userKey)) {
             userKey = preferences.getString(AppConfig.getInstance().guestNoKey, "");
         }
-        ApiClient.getInstance().createApi().getBindingStatus(userKey).a(this.a(com.trello.rxlifecycle.a.a_2.DESTROY))//绑定状态的请求
-                .d(d.i.c_2.e()).a(d.a.b.a_2.a())
-                .b(new d.d.c_2<IsBindingedBean>() {
+        ApiClient.getInstance().createApi().getBindingStatus(userKey).compose(this.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))//绑定状态的请求
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<IsBindingedBean>() {
                     @Override
-                    public void a(IsBindingedBean isBindingedBean) {
+                    public void call(IsBindingedBean isBindingedBean) {
                         if ("1".equals(isBindingedBean.getSign())) {
                             // A null binding_phone means not bound, and the header gets
                             // clickListener back. Otherwise a no-op listener disables it. Email
@@ -460,9 +460,9 @@ private ImageView imageSms;//短信图片
                             }
                         }
                     }
-                }, new d.d.c_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                     }
                 });
 

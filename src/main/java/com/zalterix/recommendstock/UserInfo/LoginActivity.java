@@ -30,8 +30,8 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.d_2;
-import com.umeng.socialize.media.g;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.utils.ShareBoardlistener;
 import net.sourceforge.simcpux.WeChatInstallChecker;
 
@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        loadingDialog = LoadingDialog2.create(this, "");
+        loadingDialog = LoadingDialog2.createDialog(this, "");
 
         Intent intent = getIntent();
         // Decides where every exit from this screen goes: true opens the main screen before
@@ -228,12 +228,12 @@ public class LoginActivity extends BaseActivity{
                         String deviceSpec = Tools.deviceSpec;
                         String appVersion = new Tools(LoginActivity.this).getAppVersion();
                         String androidOpenUDID = Tools.getOpenUdid(LoginActivity.this);
-                         ApiClient.getInstance().getService().login(loginName, password, "1", deviceName, systemVersion, deviceSpec, appVersion,
+                         ApiClient.getInstance().createApi().loginWithPassword(loginName, password, "1", deviceName, systemVersion, deviceSpec, appVersion,
                                  androidOpenUDID)
-                                 .a(LoginActivity.this.a(com.trello.rxlifecycle.a.a_2.DESTROY)).d(d.i.c_2.e()).a(d.a.b.a_2.a())
-                                .b(new d.d.c_2<LoginBean>() {
+                                 .compose(LoginActivity.this.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new rx.functions.Action1<LoginBean>() {
                                     @Override
-                                    public void a(LoginBean response) {
+                                    public void call(LoginBean response) {
                                         // Only sign "1" saves the session values; every other sign
                                         // shows the server's result text in a dialog.
                                         if (response.getSign().equals("1")) {
@@ -241,13 +241,13 @@ public class LoginActivity extends BaseActivity{
 
                                             // Saves the typed login name so initData can prefill
                                             // the username field next time.
-                                            editor.putString("loginName", usernameEdit.getText().toString());
-                                            editor.putString("userNo", response.getUserNo());
-                                            editor.putString("userName", response.getUserName());
-                                            editor.putString("transaction_id", response.getTransaction_id());
-                                            editor.putString("transaction_id_apns", response.getTransaction_id_apns());
-                                            editor.putString("userImageUrl", response.getUserImageUrl());
-                                            editor.commit();
+                                            preferencesEditor.putString("loginName", usernameEdit.getText().toString());
+                                            preferencesEditor.putString("userNo", response.getUserNo());
+                                            preferencesEditor.putString("userName", response.getUserName());
+                                            preferencesEditor.putString("transaction_id", response.getTransaction_id());
+                                            preferencesEditor.putString("transaction_id_apns", response.getTransaction_id_apns());
+                                            preferencesEditor.putString("userImageUrl", response.getUserImageUrl());
+                                            preferencesEditor.commit();
 
                                             // Showing a dialog on an activity that is already
                                             // finishing can fail, so the loading dialog is skipped
@@ -278,9 +278,9 @@ public class LoginActivity extends BaseActivity{
                                                     .show();
                                         }
                                     }
-                                }, new d.d.c_2<Throwable>(){
+                                }, new rx.functions.Action1<Throwable>(){
                                     @Override
-                                    public void a(Throwable throwable) {
+                                    public void call(Throwable throwable) {
                                         new CustomDialog.Builder(LoginActivity.this)
                                                 .setTitle("提示")
                                                 .setMessage("网络请求失败！")
@@ -343,10 +343,10 @@ public class LoginActivity extends BaseActivity{
         } else {
             // An existing authorization is deleted first, and deleteAuthListener then requests the
             // platform info, so every WeChat login goes through a fresh authorization.
-            if( shareApi.isAuthorize(LoginActivity.this, d_2.WEIXIN) ) {
-                shareApi.deleteOauth(LoginActivity.this, d_2.WEIXIN, deleteAuthListener);
+            if( shareApi.isAuthorize(LoginActivity.this, SHARE_MEDIA.WEIXIN) ) {
+                shareApi.deleteOauth(LoginActivity.this, SHARE_MEDIA.WEIXIN, deleteAuthListener);
             } else {
-                shareApi.getPlatformInfo(this, d_2.WEIXIN, platformInfoListener);
+                shareApi.getPlatformInfo(this, SHARE_MEDIA.WEIXIN, platformInfoListener);
             }
 
         }
@@ -363,22 +363,22 @@ public class LoginActivity extends BaseActivity{
         String nickName = thirdPartyUserInfo.get("nickname").toString();
         String headImageUrl = thirdPartyUserInfo.get("headimgurl").toString();
         String androidOpenUDID = Tools.getOpenUdid(LoginActivity.this);
-        ApiClient.getInstance().getService().thirdPartyLogin("2", deviceName, systemVersion, deviceSpec, appVersion, openId,
+        ApiClient.getInstance().createApi().loginWithDevice("2", deviceName, systemVersion, deviceSpec, appVersion, openId,
                 nickName, headImageUrl, androidOpenUDID)
-                .a(LoginActivity.this.a(com.trello.rxlifecycle.a.a_2.DESTROY)).d(d.i.c_2.e()).a(d.a.b.a_2.a())
-                .b(new d.d.c_2<LoginBean>(){
+                .compose(LoginActivity.this.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<LoginBean>(){
                     @Override
-                    public void a(LoginBean response) {
+                    public void call(LoginBean response) {
                         if(response.getSign().equals("1")) {
                             // Stores whatever the username field holds at this moment, which may
                             // be empty or an earlier login name, not the WeChat nickname.
-                            editor.putString("loginName", usernameEdit.getText().toString());
-                            editor.putString("userNo", response.getUserNo());
-                            editor.putString("userName", response.getUserName());
-                            editor.putString("transaction_id", response.getTransaction_id());
-                            editor.putString("transaction_id_apns", response.getTransaction_id_apns());
-                            editor.putString("userImageUrl", response.getUserImageUrl());
-                            editor.commit();
+                            preferencesEditor.putString("loginName", usernameEdit.getText().toString());
+                            preferencesEditor.putString("userNo", response.getUserNo());
+                            preferencesEditor.putString("userName", response.getUserName());
+                            preferencesEditor.putString("transaction_id", response.getTransaction_id());
+                            preferencesEditor.putString("transaction_id_apns", response.getTransaction_id_apns());
+                            preferencesEditor.putString("userImageUrl", response.getUserImageUrl());
+                            preferencesEditor.commit();
 
                             loadingDialog.show();
 
@@ -395,10 +395,10 @@ public class LoginActivity extends BaseActivity{
                         else if("4".equals(response.getSign())) {
                             // Sign "4" saves only the user number, name and image; loginName and
                             // both transaction ids keep whatever values were stored before.
-                            editor.putString("userNo", response.getUserNo());
-                            editor.putString("userName", response.getUserName());
-                            editor.putString("userImageUrl", response.getUserImageUrl());
-                            editor.commit();
+                            preferencesEditor.putString("userNo", response.getUserNo());
+                            preferencesEditor.putString("userName", response.getUserName());
+                            preferencesEditor.putString("userImageUrl", response.getUserImageUrl());
+                            preferencesEditor.commit();
                             loadingDialog.show();
 
                             checkBinding2();
@@ -410,9 +410,9 @@ public class LoginActivity extends BaseActivity{
                             Toast.makeText(LoginActivity.this, response.getResult(), Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new d.d.c_2<Throwable>(){
+                }, new rx.functions.Action1<Throwable>(){
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
 
                     }
                 });
@@ -428,20 +428,20 @@ public class LoginActivity extends BaseActivity{
         String nickName = thirdPartyUserInfo.get("nickname").toString() + "Android_repeat";
         String headImageUrl = thirdPartyUserInfo.get("headimgurl").toString();
         String androidOpenUDID = Tools.getOpenUdid(LoginActivity.this);
-        ApiClient.getInstance().getService().thirdPartyLogin("2", deviceName, systemVersion, deviceSpec, appVersion, openId,
+        ApiClient.getInstance().createApi().loginWithDevice("2", deviceName, systemVersion, deviceSpec, appVersion, openId,
                                 nickName, headImageUrl, androidOpenUDID)
-                .a(LoginActivity.this.a(com.trello.rxlifecycle.a.a_2.DESTROY)).d(d.i.c_2.e()).a(d.a.b.a_2.a())
-                .b(new d.d.c_2<LoginBean>(){
+                .compose(LoginActivity.this.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<LoginBean>(){
                     @Override
-                    public void a(LoginBean response) {
+                    public void call(LoginBean response) {
                         if(response.getSign().equals("1")) {
-                            editor.putString("loginName", usernameEdit.getText().toString());
-                            editor.putString("userNo", response.getUserNo());
-                            editor.putString("userName", response.getUserName());
-                            editor.putString("transaction_id", response.getTransaction_id());
-                            editor.putString("transaction_id_apns", response.getTransaction_id_apns());
-                            editor.putString("userImageUrl", response.getUserImageUrl());
-                            editor.commit();
+                            preferencesEditor.putString("loginName", usernameEdit.getText().toString());
+                            preferencesEditor.putString("userNo", response.getUserNo());
+                            preferencesEditor.putString("userName", response.getUserName());
+                            preferencesEditor.putString("transaction_id", response.getTransaction_id());
+                            preferencesEditor.putString("transaction_id_apns", response.getTransaction_id_apns());
+                            preferencesEditor.putString("userImageUrl", response.getUserImageUrl());
+                            preferencesEditor.commit();
 
                             loadingDialog.show();
 
@@ -456,9 +456,9 @@ public class LoginActivity extends BaseActivity{
                                     response.getResult(), Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new d.d.c_2<Throwable>(){
+                }, new rx.functions.Action1<Throwable>(){
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
 
                     }
                 });
@@ -469,12 +469,12 @@ public class LoginActivity extends BaseActivity{
     private UMAuthListener platformInfoListener = new UMAuthListener() {
 
         @Override
-        public void onStart(d_2 share_media) {
+        public void onStart(SHARE_MEDIA share_media) {
 
         }
 
         @Override
-        public void onComplete(d_2 platform, int action, Map<String, String> data) {
+        public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
 
             // Renames the platform keys "name" and "iconurl" to the "nickname" and "headimgurl"
             // keys that loginWithOpenId and loginWithRenamedOpenId read.
@@ -487,12 +487,12 @@ public class LoginActivity extends BaseActivity{
         }
 
         @Override
-        public void onError(d_2 platform, int action, Throwable t) {
+        public void onError(SHARE_MEDIA platform, int action, Throwable t) {
                 Toast.makeText(LoginActivity.this, "返回数据失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onCancel(d_2 platform, int action) {
+        public void onCancel(SHARE_MEDIA platform, int action) {
                 Toast.makeText(LoginActivity.this, "数据取消", Toast.LENGTH_SHORT).show();
 
         }
@@ -501,24 +501,24 @@ public class LoginActivity extends BaseActivity{
     //删除微信授权回调
     private UMAuthListener deleteAuthListener = new UMAuthListener() {
         @Override
-        public void onStart(d_2 share_media) {
+        public void onStart(SHARE_MEDIA share_media) {
 
         }
 
         @Override
-        public void onComplete(d_2 platform, int action, Map<String, String> data) {
+        public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
             // Second half of the re-authorization in loginWithWeChat: fetch the user info only
             // after the old authorization is gone.
-            shareApi.getPlatformInfo(LoginActivity.this, d_2.WEIXIN, platformInfoListener );
+            shareApi.getPlatformInfo(LoginActivity.this, SHARE_MEDIA.WEIXIN, platformInfoListener );
         }
 
         @Override
-        public void onError(d_2 platform, int action, Throwable t) {
+        public void onError(SHARE_MEDIA platform, int action, Throwable t) {
             Toast.makeText(LoginActivity.this, "返回数据失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onCancel(d_2 platform, int action) {
+        public void onCancel(SHARE_MEDIA platform, int action) {
             Toast.makeText(LoginActivity.this, "数据取消", Toast.LENGTH_SHORT).show();
 
         }
@@ -538,24 +538,24 @@ public class LoginActivity extends BaseActivity{
             // "hello" is only the text of the board action; the text actually shared is built per
             // platform in the click callback below.
             new ShareAction(LoginActivity.this).withText("hello")
-                    .setDisplayList(d_2.WEIXIN, d_2.WEIXIN_CIRCLE )
+                    .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE )
                     .setShareboardclickCallback(new ShareBoardlistener() {
                         @Override
-                        public void a(com.umeng.socialize.shareboard.d_2 share_media, d_2 platform) {
+                        public void onclick(com.umeng.socialize.shareboard.SnsPlatform share_media, SHARE_MEDIA platform) {
                             String text = shareContent;
                             String url =  AppConfig.getInstance().commonUrl+"leverage.php";
-                            g web = new g(url);
+                            UMWeb web = new UMWeb(url);
                             web.b( text);
-                            com.umeng.socialize.media.d_2 image = new com.umeng.socialize.media.d_2(LoginActivity.this, R.drawable.share_wechar_appicon);
+                            com.umeng.socialize.media.UMImage image = new com.umeng.socialize.media.UMImage(LoginActivity.this, R.drawable.share_wechar_appicon);
 
-                            web.a(image);
+                            web.setThumb(image);
                             // Both branches send the same content; a platform other than these two
                             // produces no share.
-                            if(platform == d_2.WEIXIN) {
+                            if(platform == SHARE_MEDIA.WEIXIN) {
                                 new ShareAction(LoginActivity.this).withText(text).withMedia(web).setPlatform(platform)
                                         .setCallback(shareListener).share();
                             }
-                            else if(platform == d_2.WEIXIN_CIRCLE) {
+                            else if(platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
                                 new ShareAction(LoginActivity.this).withText(text).withMedia(web).setPlatform(platform)
                                         .setCallback(shareListener).share();
                             }
@@ -571,14 +571,14 @@ public class LoginActivity extends BaseActivity{
 
     private UMShareListener shareListener = new UMShareListener() {
         @Override
-        public void onStart(d_2 share_media) {
+        public void onStart(SHARE_MEDIA share_media) {
 
         }
 
         // Success and error both open the main screen regardless of jumpToMain; cancel stays here,
         // and onResume then closes the activity because shareStarted is already true.
         @Override
-        public void onResult(d_2 platform) {
+        public void onResult(SHARE_MEDIA platform) {
             Toast.makeText(LoginActivity.this,"分享成功", Toast.LENGTH_SHORT).show();
 
             Intent intentmain =new Intent();
@@ -588,7 +588,7 @@ public class LoginActivity extends BaseActivity{
         }
 
         @Override
-        public void onError(d_2 platform, Throwable t) {
+        public void onError(SHARE_MEDIA platform, Throwable t) {
             Toast.makeText(LoginActivity.this,"分享失败", Toast.LENGTH_SHORT).show();
 
             Intent intentmain =new Intent();
@@ -598,7 +598,7 @@ public class LoginActivity extends BaseActivity{
         }
 
         @Override
-        public void onCancel(d_2 platform) {
+        public void onCancel(SHARE_MEDIA platform) {
             Toast.makeText(LoginActivity.this,"取消分享", Toast.LENGTH_SHORT).show();
 
         }
@@ -612,35 +612,35 @@ public class LoginActivity extends BaseActivity{
         if ("".equals(userNo)) {
             userNo = preferences.getString(AppConfig.getInstance().guestNoKey, "");
         }
-        ApiClient.getInstance().getService().getBindingInfo(userNo).a(LoginActivity.this.a(com.trello.rxlifecycle.a.a_2.DESTROY)).d(d.i.c_2.e()).a(d.a.b.a_2.a())
-                .b(new d.d.c_2<IsBindingedBean>() {
+        ApiClient.getInstance().createApi().getBindingStatus(userNo).compose(LoginActivity.this.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<IsBindingedBean>() {
                     @Override
-                    public void a(IsBindingedBean response) {
+                    public void call(IsBindingedBean response) {
                         // Only sign "1" dismisses the loading dialog and leaves this screen; any
                         // other sign, or a request error, leaves the dialog showing.
                         if ("1".equals(response.getSign())) {
                             //存储手机号是否得到绑定信息
                             if(response.getBinding_phone() == null) {
-                                editor.putBoolean("isBindingPhone", false);
+                                preferencesEditor.putBoolean("isBindingPhone", false);
                             } else {
-                                editor.putBoolean("isBindingPhone", true);
+                                preferencesEditor.putBoolean("isBindingPhone", true);
                             }
                             //存储邮箱是否得到绑定信息
                             if(response.getBinding_Email() == null) {
-                                editor.putBoolean("isBindingEmail", false);
+                                preferencesEditor.putBoolean("isBindingEmail", false);
                             } else {
-                                editor.putBoolean("isBindingEmail", true);
+                                preferencesEditor.putBoolean("isBindingEmail", true);
                             }
 
                             //并把分享相关信息存储到本地里面
                             if(1 == response.getShare_energy().intValue()) {
-                                editor.putBoolean("share_calorimeter_unlock", true);
+                                preferencesEditor.putBoolean("share_calorimeter_unlock", true);
                             }else
-                                editor.putBoolean("share_calorimeter_unlock", false);
+                                preferencesEditor.putBoolean("share_calorimeter_unlock", false);
 
                             // The three binding flags are committed together, before any
                             // navigation starts.
-                            editor.commit();
+                            preferencesEditor.commit();
                             loadingDialog.dismiss();
 
                             if(WeChatInstallChecker.getInstance().isNotInstalled(LoginActivity.this)) {
@@ -693,9 +693,9 @@ public class LoginActivity extends BaseActivity{
 
                         }
                     }
-                }, new d.d.c_2<Throwable>(){
+                }, new rx.functions.Action1<Throwable>(){
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
 
                     }
                 });

@@ -124,11 +124,11 @@ public class MyIndexActivity extends BaseActivity {
         if (userKey.length() <= 0) {
             userKey = preferences.getString(AppConfig.getInstance().guestNoKey, "");
         }
-        ApiClient.getInstance().createApi().getMyIndexData(userKey)
-                .a(this.<MyIndexBean>bindUntilEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
-                .d(d.i.c_2.e()).a(d.a.b.a_2.a()).b(new d.d.c_2<MyIndexBean>() {
+        ApiClient.getInstance().createApi().getMyIndex(userKey)
+                .compose(this.<MyIndexBean>bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<MyIndexBean>() {
             @Override
-            public void a(MyIndexBean myIndexBean) {
+            public void call(MyIndexBean myIndexBean) {
                 MyIndexActivity.this.myIndexBean = myIndexBean;
                 // Only sign "1" counts as success; any other sign shows the empty-index view, just
                 // like an empty array.
@@ -155,9 +155,9 @@ public class MyIndexActivity extends BaseActivity {
                 }
             }
 
-        }, new d.d.c_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
 
             }
         });

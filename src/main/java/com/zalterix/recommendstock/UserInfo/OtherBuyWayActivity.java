@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.zalterix.recommendstock.BaseClass.AppSingleton;
 import com.zalterix.recommendstock.BaseClass.BaseActivity;
 import com.zalterix.recommendstock.Bean.OtherBuyWayBean;
@@ -29,7 +29,7 @@ import com.zalterix.recommendstock.Tool.alipay.AlipayHelper;
 import com.zalterix.recommendstock.network.ApiClient;
 import com.trello.rxlifecycle.android.ActivityEvent;
 
-import d.d.c_2;
+import rx.functions.Action1;
 
 import java.util.List;
 
@@ -91,7 +91,7 @@ public class OtherBuyWayActivity extends BaseActivity {
         loadBuyWayData();
     }
 
-    @h
+    @Subscribe
     public void onPayEvent(PayEvent event) {
 
         //1 购买成功
@@ -285,10 +285,10 @@ public class OtherBuyWayActivity extends BaseActivity {
 
         // bindUntilEvent(DESTROY) keeps results from reaching the callback after the activity is
         // destroyed, so refreshList is not run against a finished activity.
-        ApiClient.getInstance().createApi().getOtherBuyWay().a(this.<OtherBuyWayBean>bindUntilEvent(ActivityEvent.DESTROY))
-                .d(d.i.c_2.e()).a(d.a.b.a_2.a()).b(new c_2<OtherBuyWayBean>() {
+        ApiClient.getInstance().createApi().getOtherBuyWay().compose(this.<OtherBuyWayBean>bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1<OtherBuyWayBean>() {
             @Override
-            public void a(OtherBuyWayBean wayBean) {
+            public void call(OtherBuyWayBean wayBean) {
 
                 buyWayBean = wayBean;
 
@@ -332,9 +332,9 @@ public class OtherBuyWayActivity extends BaseActivity {
                     refreshList();
                 }
             }
-        }, new c_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
             }
         });
 

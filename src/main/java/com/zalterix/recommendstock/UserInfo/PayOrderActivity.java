@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.zalterix.recommendstock.BaseClass.AppSingleton;
 import com.zalterix.recommendstock.BaseClass.BaseActivity;
 import com.zalterix.recommendstock.Bean.PayEvent;
@@ -140,7 +140,7 @@ public class PayOrderActivity extends BaseActivity{
      * Receives PayEvent while this activity is registered with AppSingleton. Only the message "1"
      * marks the order as paid. Other messages leave paid as it was.
      */
-    @h
+    @Subscribe
     public void onPayEvent(PayEvent event) {
         if ("1".equals(event.getMsg())) {
             paid = true;
@@ -206,14 +206,14 @@ public class PayOrderActivity extends BaseActivity{
                                         AlipayHelper.getInstance().startPay(PayOrderActivity.this, orderType, appId);
                                     } else {
                                         new PayDialog.Builder(PayOrderActivity.this)
-                                                .b("提示")
-                                                .a("抱歉，未找到该设备的ID。请重新登入后，进行支付。")
-                                                .b("取消", new DialogInterface.OnClickListener() {
+                                                .setTitle("提示")
+                                                .setMessage("抱歉，未找到该设备的ID。请重新登入后，进行支付。")
+                                                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         dialog.dismiss();
                                                     }
-                                                }).a().show();
+                                                }).create().show();
                                     }
                                 } else if ("0".equals(preferences.getString("alipay_sign", "1"))) {
                                     StringBuffer sb = new StringBuffer();
@@ -253,14 +253,14 @@ public class PayOrderActivity extends BaseActivity{
                                 // run without WeChat.
                                 if (WeChatInstallChecker.getInstance().isNotInstalled(PayOrderActivity.this)) {
                                     new PayDialog.Builder(PayOrderActivity.this)
-                                            .b("提示")
-                                            .a("抱歉，该设备未安装微信。请安装后，进行支付或选取其他支付方式。")
-                                            .b("取消", new DialogInterface.OnClickListener() {
+                                            .setTitle("提示")
+                                            .setMessage("抱歉，该设备未安装微信。请安装后，进行支付或选取其他支付方式。")
+                                            .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
                                                 }
-                                            }).a().show();
+                                            }).create().show();
                                 } else if(SIGN_ENABLED.equals(preferences.getString("wechatpay_sign", SIGN_ENABLED))) {
                                     String appId = preferences.getString(AppConfig.getInstance().userNoKey, "");
                                     if (appId.length() <= 0) {
@@ -270,14 +270,14 @@ public class PayOrderActivity extends BaseActivity{
                                         WeChatInstallChecker.getInstance().pay(PayOrderActivity.this, orderType, appId);
                                     } else {
                                         new PayDialog.Builder(PayOrderActivity.this)
-                                                .b("提示")
-                                                .a("抱歉，未找到该设备的ID。请重新登入后，进行支付。")
-                                                .b("取消", new DialogInterface.OnClickListener() {
+                                                .setTitle("提示")
+                                                .setMessage("抱歉，未找到该设备的ID。请重新登入后，进行支付。")
+                                                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         dialog.dismiss();
                                                     }
-                                                }).a().show();
+                                                }).create().show();
                                     }
                                 } else if ("0".equals(preferences.getString("wechatpay_sign", SIGN_ENABLED))) {
                                     // Built like the Alipay page URL, but the default page is
@@ -310,14 +310,14 @@ public class PayOrderActivity extends BaseActivity{
                         }
                     } else {
                         new PayDialog.Builder(PayOrderActivity.this)
-                                .b("提示")
-                                .a("您已购买过本产品。请开启权限后,重新登入。")
-                                .b("取消", new DialogInterface.OnClickListener() {
+                                .setTitle("提示")
+                                .setMessage("您已购买过本产品。请开启权限后,重新登入。")
+                                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
-                                }).a().show();
+                                }).create().show();
                     }
                     break;
             }

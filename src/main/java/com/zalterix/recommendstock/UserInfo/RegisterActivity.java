@@ -20,12 +20,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.load.model.g;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.google.gson.Gson;
 import com.zalterix.recommendstock.BaseClass.BaseActivity;
 import com.zalterix.recommendstock.Bean.BaseBean;
 import com.zalterix.recommendstock.Bean.LoginBean;
-import com.zalterix.recommendstock.Bean.RegisterBean;
 import com.zalterix.recommendstock.CustomToolView.LoadingDialog2;
 import com.zalterix.recommendstock.R;
 import com.zalterix.recommendstock.TabView.MainFragmentActivity;
@@ -39,7 +38,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.d_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
 import java.io.File;
@@ -105,7 +104,7 @@ public class RegisterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         launchedFromMain = getIntent().getBooleanExtra(AppConfig.getInstance().guestSignKey, false);
-        progressDialog = LoadingDialog2.create(this,"");
+        progressDialog = LoadingDialog2.createDialog(this,"");
         initViews();
         initData();
         photoPicker = new PhotoHelper(new PhotoHelper.PhotoResultListener() {
@@ -114,11 +113,11 @@ public class RegisterActivity extends BaseActivity {
                 if (photo.length() > 2097152) {
                     Toast.makeText(checkBinding(), "图片过大无法上传,请重新选择!", Toast.LENGTH_SHORT).show();
                 } else {
-                    com.bumptech.glide.d_2.a((Activity) checkBinding())
-                            .j()
-                            .b(photo)
-                            .a(new com.bumptech.glide.e.g().s().b(new g(String.valueOf(System.currentTimeMillis()))))
-                            .a(headIcon);
+                    com.bumptech.glide.Glide.with((Activity) checkBinding())
+                            .asBitmap()
+                            .load(photo)
+                            .apply(new com.bumptech.glide.request.RequestOptions().circleCrop().signature(new GlideUrl(String.valueOf(System.currentTimeMillis()))))
+                            .into(headIcon);
                     imageFile = photo;
                     titleRightButton.setClickable(true);
                     imageChanged = true;
@@ -345,9 +344,9 @@ public class RegisterActivity extends BaseActivity {
         if (WeChatInstallChecker.getInstance().isWeChatInstalled(this)) { // 检查微信安装
             Toast.makeText(this,"抱歉，该设备未安装微信。请安装后，再尝试登陆。",Toast.LENGTH_SHORT).show();
         } else {
-            UMShareAPI.get(this).getPlatformInfo(this, d_2.WEIXIN, new UMAuthListener() {
+            UMShareAPI.get(this).getPlatformInfo(this, SHARE_MEDIA.WEIXIN, new UMAuthListener() {
                 @Override
-                public void onComplete(d_2 platform, int i, Map<String, String> map) {
+                public void onComplete(SHARE_MEDIA platform, int i, Map<String, String> map) {
                     Map<String, Object> data = new HashMap<String, Object>();
                     data.put("openid", map.get("openid"));
                     data.put("nickname", map.get("name"));
@@ -356,17 +355,17 @@ public class RegisterActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(d_2 platform, int i, Throwable throwable) {
+                public void onError(SHARE_MEDIA platform, int i, Throwable throwable) {
                     Toast.makeText(RegisterActivity.this, "返回数据失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void onCancel(d_2 platform, int i) {
+                public void onCancel(SHARE_MEDIA platform, int i) {
                     Toast.makeText(RegisterActivity.this, "数据取消", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void onStart(d_2 platform) {
+                public void onStart(SHARE_MEDIA platform) {
 
                 }
             });
@@ -375,12 +374,12 @@ public class RegisterActivity extends BaseActivity {
 
     private UMShareListener shareListener = new UMShareListener() {
         @Override
-        public void onResult(d_2 platform) {
+        public void onResult(SHARE_MEDIA platform) {
             Toast.makeText(RegisterActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onError(d_2 platform, Throwable throwable) {
+        public void onError(SHARE_MEDIA platform, Throwable throwable) {
             Intent intent = new Intent();
             intent.setClass(RegisterActivity.this, MainFragmentActivity.class);
             startActivity(intent);
@@ -388,12 +387,12 @@ public class RegisterActivity extends BaseActivity {
         }
 
         @Override
-        public void onCancel(d_2 platform) {
+        public void onCancel(SHARE_MEDIA platform) {
             Toast.makeText(RegisterActivity.this, "取消分享", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onStart(d_2 platform) {
+        public void onStart(SHARE_MEDIA platform) {
 
         }
     };
@@ -405,13 +404,13 @@ public class RegisterActivity extends BaseActivity {
         String userImageUrl = data.get("headimgurl").toString();
         String udid = Tools.getDeviceUniqueId(this);
 
-        ApiClient.getInstance().createApi().loginByOpenId("2", weixinOpenId, userName, userImageUrl, udid)
-                .a(this.bindUntilEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new d.d.c_2<LoginBean>() {
+        ApiClient.getInstance().createApi().loginThirdParty("2", weixinOpenId, userName, userImageUrl, udid)
+                .compose(this.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<LoginBean>() {
                     @Override
-                    public void a(LoginBean bean) {
+                    public void call(LoginBean bean) {
                         progressDialog.dismiss();
                         if (bean.getSign().equals("1")) {
                             Toast.makeText(RegisterActivity.this, bean.getResult(), Toast.LENGTH_SHORT).show();
@@ -492,9 +491,9 @@ public class RegisterActivity extends BaseActivity {
                                             }).create().show();
                         }
                     }
-                }, new d.d.c_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         progressDialog.dismiss();
                     }
                 });
@@ -523,20 +522,20 @@ public class RegisterActivity extends BaseActivity {
             Toast.makeText(this,"抱歉，该设备未安装微信。请安装微信后再次尝试",Toast.LENGTH_SHORT).show();
         } else {
             ShareAction shareAction = new ShareAction(this).withText("hello");
-            shareAction.setDisplayList(d_2.WEIXIN, d_2.WEIXIN_CIRCLE);
+            shareAction.setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE);
             shareAction.setShareboardclickCallback(new ShareBoardlistener() {
                 @Override
-                public void a(com.umeng.socialize.shareboard.d_2 shareBoardConfig, d_2 share_media) {
+                public void onclick(com.umeng.socialize.shareboard.SnsPlatform shareBoardConfig, SHARE_MEDIA share_media) {
                     String shareText = msgString;
                     String shareUrl = AppConfig.getInstance().commonUrl + "leverage.php";
-                    com.umeng.socialize.media.g umWeb = new com.umeng.socialize.media.g(shareUrl);
+                    com.umeng.socialize.media.UMWeb umWeb = new com.umeng.socialize.media.UMWeb(shareUrl);
                     umWeb.b(shareText);
-                    com.umeng.socialize.media.d_2 thumb = new com.umeng.socialize.media.d_2(RegisterActivity.this, R.mipmap.ic_launcher);
-                    umWeb.a(thumb);
-                    if (share_media == d_2.WEIXIN) {
+                    com.umeng.socialize.media.UMImage thumb = new com.umeng.socialize.media.UMImage(RegisterActivity.this, R.mipmap.ic_launcher);
+                    umWeb.setThumb(thumb);
+                    if (share_media == SHARE_MEDIA.WEIXIN) {
                         new ShareAction(RegisterActivity.this).withText(shareText).withMedia(umWeb)
                                 .setPlatform(share_media).setCallback(shareListener).share();
-                    } else if (share_media == d_2.WEIXIN_CIRCLE) {
+                    } else if (share_media == SHARE_MEDIA.WEIXIN_CIRCLE) {
                         new ShareAction(RegisterActivity.this).withText(shareText).withMedia(umWeb)
                                 .setPlatform(share_media).setCallback(shareListener).share();
                     }
@@ -550,24 +549,24 @@ public class RegisterActivity extends BaseActivity {
         String result = null;
         HttpClient httpClient = new DefaultHttpClient();
         HttpPost post = new HttpPost(path);
-        org.apache.http.entity.a.g requestEntity = new org.apache.http.entity.a.g();
+        org.apache.http.entity.mime.MultipartEntity requestEntity = new org.apache.http.entity.mime.MultipartEntity();
 
         try {
             if (imageChanged && file != null && file.exists()) {
-                requestEntity.a("uploadfile", new org.apache.http.entity.a.a.e(file));
+                requestEntity.addPart("uploadfile", new org.apache.http.entity.mime.content.FileBody(file));
             }
 
-            requestEntity.a("udid", new org.apache.http.entity.a.a.g(udid, Charset.forName("UTF-8")));
-            requestEntity.a("loginName", new org.apache.http.entity.a.a.g(usernameEdit.getText().toString(), Charset.forName("UTF-8")));
-            requestEntity.a("loginPwd", new org.apache.http.entity.a.a.g(passwordEdit.getText().toString(), Charset.forName("UTF-8")));
-            requestEntity.a("userName", new org.apache.http.entity.a.a.g(nicknameEdit.getText().toString(), Charset.forName("UTF-8")));
-            requestEntity.a("weixinOpenId", new org.apache.http.entity.a.a.g(weixinOpenId, Charset.forName("UTF-8")));
+            requestEntity.addPart("udid", new org.apache.http.entity.mime.content.StringBody(udid, Charset.forName("UTF-8")));
+            requestEntity.addPart("loginName", new org.apache.http.entity.mime.content.StringBody(usernameEdit.getText().toString(), Charset.forName("UTF-8")));
+            requestEntity.addPart("loginPwd", new org.apache.http.entity.mime.content.StringBody(passwordEdit.getText().toString(), Charset.forName("UTF-8")));
+            requestEntity.addPart("userName", new org.apache.http.entity.mime.content.StringBody(nicknameEdit.getText().toString(), Charset.forName("UTF-8")));
+            requestEntity.addPart("weixinOpenId", new org.apache.http.entity.mime.content.StringBody(weixinOpenId, Charset.forName("UTF-8")));
             post.setEntity(requestEntity);
             HttpResponse response = httpClient.execute(post);
             if (response.getStatusLine().getStatusCode() == 200) {
                 result = EntityUtils.toString(response.getEntity(), "utf-8");
-                RegisterBean bean;
-                bean = new Gson().fromJson(result, RegisterBean.class);
+                LoginBean bean;
+                bean = new Gson().fromJson(result, LoginBean.class);
                 if (bean.getSign().equals("1")) { // 注册成功
                     preferencesEditor.putString("udid", udid);
                     preferencesEditor.putString("loginName", usernameEdit.getText().toString());
@@ -645,13 +644,13 @@ public class RegisterActivity extends BaseActivity {
     private void syncUserData() {
         String userNo = preferences.getString(AppConfig.getInstance().userNoKey, "");
         String udid = Tools.getDeviceUniqueId(this);
-        ApiClient.getInstance().createApi().syncUserInfo(userNo, udid)
-                .a(this.bindUntilEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new d.d.c_2<BaseBean>() {
+        ApiClient.getInstance().createApi().uploadLocalStockListReg(userNo, udid)
+                .compose(this.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<BaseBean>() {
                     @Override
-                    public void a(BaseBean bean) {
+                    public void call(BaseBean bean) {
                         if (bean.getSign().equals("1")) {
                             registerDevice();
                             progressDialog.dismiss();
@@ -721,9 +720,9 @@ public class RegisterActivity extends BaseActivity {
                                     .create().show();
                         }
                     }
-                }, new d.d.c_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         progressDialog.dismiss();
                         new CustomDialog.Builder(RegisterActivity.this)
                                 .setTitle("同步失败")

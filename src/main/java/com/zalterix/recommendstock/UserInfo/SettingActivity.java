@@ -525,7 +525,7 @@ public class SettingActivity extends BaseActivity {
 		String feedback_replay = stockNoticeState;
 		ApiClient.getInstance()
 				.createApi()
-				.updatePushSettings(user_no, checkCode, signal,
+				.uploadApnsSetting(user_no, checkCode, signal,
 						sign, exclusive,
 						feedback_replay)
 				.compose(bindUntilEvent(ActivityEvent.DESTROY))

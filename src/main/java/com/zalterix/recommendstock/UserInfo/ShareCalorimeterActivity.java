@@ -88,7 +88,7 @@ public class ShareCalorimeterActivity extends BaseActivity{
 		
 		ApiClient.getInstance()
 				.createApi()
-				.reportShare(userNo)
+				.updateShareEnergy(userNo)
 				.compose(bindUntilEvent(ActivityEvent.DESTROY))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())

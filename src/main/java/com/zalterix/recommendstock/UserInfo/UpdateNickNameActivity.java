@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.zalterix.recommendstock.BaseClass.BaseActivity;
 import com.zalterix.recommendstock.Bean.BaseBean;
-import com.zalterix.recommendstock.Bean.RegisterBean;
+import com.zalterix.recommendstock.Bean.LoginBean;
 import com.zalterix.recommendstock.R;
 import com.zalterix.recommendstock.TabView.MainFragmentActivity;
 import com.zalterix.recommendstock.CustomToolView.LoadingDialog2;
@@ -116,7 +116,7 @@ public class UpdateNickNameActivity extends BaseActivity {
         nicknameEdit = (EditText) findViewById(R.id.text_name);
         submitButton = (Button) findViewById(R.id.submit_btn);
 
-        progressDialog = LoadingDialog2.createLoadingDialog(this, "");
+        progressDialog = LoadingDialog2.createDialog(this, "");
     }
 
     public void initData() {
@@ -243,7 +243,7 @@ public class UpdateNickNameActivity extends BaseActivity {
                 HttpEntity result = response.getEntity();
                 String retdata = EntityUtils.toString(result, "utf-8");
                 Gson gson = new Gson();
-                RegisterBean registerBean = gson.fromJson(retdata, RegisterBean.class);
+                LoginBean registerBean = gson.fromJson(retdata, LoginBean.class);
                 if (registerBean.getSign().equals("1")) {
 
                     preferencesEditor.putString("udid", udid);
@@ -280,7 +280,7 @@ public class UpdateNickNameActivity extends BaseActivity {
         String userNo = preferences.getString(AppConfig.getInstance().userNoKey, "");
         String udid = Tools.getDeviceUniqueId(UpdateNickNameActivity.this);
 
-        ApiClient.getInstance().createApi().syncUserInfo(userNo, udid)
+        ApiClient.getInstance().createApi().uploadLocalStockListReg(userNo, udid)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -288,7 +288,7 @@ public class UpdateNickNameActivity extends BaseActivity {
                     @Override
                     public void call(BaseBean baseBean) {
                         if (baseBean.getSign().equals("1")) {
-                            refreshUserInfo();
+                            registerDevice();
 
                             progressDialog.dismiss();
                             Toast.makeText(UpdateNickNameActivity.this, "注册成功", Toast.LENGTH_LONG).show();

@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.load.model.g;
+import com.google.gson.Gson;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.zalterix.recommendstock.BaseClass.BaseActivity;
 import com.zalterix.recommendstock.Bean.UploadHeadBeanBean;
 import com.zalterix.recommendstock.CustomToolView.LoadingDialog2;
@@ -56,7 +56,7 @@ public class UploadHeadActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_head);
-        loadingDialog = LoadingDialog2.createLoadingDialog(this, "");
+        loadingDialog = LoadingDialog2.createDialog(this, "");
         // Not cancelable, so the dialog stays up while the upload thread runs and a back press
         // cannot dismiss it.
         loadingDialog.setCancelable(false);
@@ -77,11 +77,11 @@ public class UploadHeadActivity extends BaseActivity {
                 }
                 // getActivity() is used because inside this anonymous listener a bare this would
                 // be the listener, not the activity.
-                d_2.a(getActivity())
-                        .j()
-                        .b(file)
-                        .a(new com.bumptech.glide.e.g().s().b(new g(String.valueOf(System.currentTimeMillis()))))
-                        .a(headImage);
+                Glide.with(getActivity())
+                        .asBitmap()
+                        .load(file)
+                        .apply(new com.bumptech.glide.request.RequestOptions().circleCrop().signature(new GlideUrl(String.valueOf(System.currentTimeMillis()))))
+                        .into(headImage);
                 // The file is stored only after it passes the size check, so save always uploads
                 // the last accepted pick.
                 UploadHeadActivity.this.selectedImage = file;
@@ -202,15 +202,15 @@ public class UploadHeadActivity extends BaseActivity {
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(url);
 
-        org.apache.http.entity.a.g multipartEntity  = new org.apache.http.entity.a.g();
+        org.apache.http.entity.mime.MultipartEntity multipartEntity  = new org.apache.http.entity.mime.MultipartEntity();
         try {
             File file = new File(filePath);
             boolean flag = file.exists();
             Log.e("file", "file length = " + file.length() + ",file exists = " + flag);
-            multipartEntity.a("uploadfile", new org.apache.http.entity.a.a.e(file));
+            multipartEntity.addPart("uploadfile", new org.apache.http.entity.mime.content.FileBody(file));
 
             // Additional parameters
-            multipartEntity.a("user_no", new org.apache.http.entity.a.a.g(user_no, Charset.forName("UTF-8")));
+            multipartEntity.addPart("user_no", new org.apache.http.entity.mime.content.StringBody(user_no, Charset.forName("UTF-8")));
             httppost.setEntity(multipartEntity);
 
             //发送post请求
@@ -226,8 +226,8 @@ public class UploadHeadActivity extends BaseActivity {
                             String content = EntityUtils.toString(response.getEntity(),"utf-8");
                             Log.e("content", content);
 
-                            f jsonParser = new f();
-                            UploadHeadBeanBean uploadHeadBean = jsonParser.a(content, UploadHeadBeanBean.class);
+                            Gson jsonParser = new Gson();
+                            UploadHeadBeanBean uploadHeadBean = jsonParser.fromJson(content, UploadHeadBeanBean.class);
                             // A sign of "1" means success. The returned URL is saved under
                             // "userImageUrl", the same key loadHeadImage reads, and then the
                             // screen closes.

@@ -77,7 +77,7 @@ public class LoadingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
-        loadingDialog = LoadingDialog2.create(this, "");
+        loadingDialog = LoadingDialog2.createDialog(this, "");
         loadingDialog.show();// 进等待框页面缓冲数据
         bgLayout = (LinearLayout) this.findViewById(R.id.image_loading_bg);
         bgImage = (ImageView) this.findViewById(R.id.imageView_bg);
@@ -105,7 +105,7 @@ public class LoadingActivity extends BaseActivity {
         progressDialog = new NewCustomProgressDialog(this);
         progressDialog.setCancelable(false);
         progressDialog.setDisplayStyle(1);
-        progressDialog.setIndicatorVisible(false);
+        progressDialog.setIndeterminate(false);
         apkFileName = "RecommendStock.apk";
         b_2 permissionListener = new b_2() {
             @Override
@@ -206,13 +206,13 @@ public class LoadingActivity extends BaseActivity {
     //request: 检查版本更新
     private void checkUpdate() {
         final long startTime = System.currentTimeMillis();
-        ApiClient.getInstance().createApi().getUpdate()
-                .a(a(com.trello.rxlifecycle.a.a_2.DESTROY))
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new d.d.c_2<UpdateBean>() {
+        ApiClient.getInstance().createApi().getVersion()
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<UpdateBean>() {
                     @Override
-                    public void a(final UpdateBean response) {
+                    public void call(final UpdateBean response) {
                         Log.e("CostTime:", (System.currentTimeMillis() - startTime) + "ms", null);
                         if ("1".equals(response.getSign())) {
                             String versionCode = new Tools(LoadingActivity.this).getVersionName();
@@ -242,9 +242,9 @@ public class LoadingActivity extends BaseActivity {
                             }
                         }
                     }
-                }, new d.d.c_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                     }
                 });
     }
@@ -252,12 +252,12 @@ public class LoadingActivity extends BaseActivity {
     private void loadSettings() {
         //request: 配置信息
         ApiClient.getInstance().createApi().getInfo()
-                .a(a(com.trello.rxlifecycle.a.a_2.DESTROY))
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new d.d.c_2<InfoBean>() {
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<InfoBean>() {
                     @Override
-                    public void a(InfoBean response) {
+                    public void call(InfoBean response) {
                         //对接口返回数据进行解析。
                         if ("1".equals(response.getApprove())) {
                             preferencesEditor.putBoolean("approve", true);
@@ -366,22 +366,22 @@ public class LoadingActivity extends BaseActivity {
                         preferencesEditor.commit();
                         registerUser();
                     }
-                }, new d.d.c_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                     }
                 });
     }
 
     //request: 获取细类频道列表
     private void checkNewsChannels() {
-        ApiClient.getInstance().createApi().getChannels()
-                .a(a(com.trello.rxlifecycle.a.a_2.DESTROY))
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new d.d.c_2<ChannelBean>() {
+        ApiClient.getInstance().createApi().getNewsTypes()
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<ChannelBean>() {
                     @Override
-                    public void a(ChannelBean response) {
+                    public void call(ChannelBean response) {
                         if ("1".equals(response.getSign())) {
                             ChannelManager channelManager = ChannelManager.getInstance(MyApplication.getInstance().getSqlHelper());
                             boolean hasItems = channelManager.hasChannels();
@@ -401,9 +401,9 @@ public class LoadingActivity extends BaseActivity {
                             }
                         }
                     }
-                }, new d.d.c_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                     }
                 });
     }
@@ -412,10 +412,10 @@ public class LoadingActivity extends BaseActivity {
         //request:获取游客登录数字编号
         String identifier = Tools.getDeviceUniqueId(this);
         ApiClient.getInstance().createApi().getGuestNo(identifier)
-                .a(a(com.trello.rxlifecycle.a.a_2.DESTROY))
-                .d(d.i.c_2.e()).a(d.a.b.a_2.a()).b(new d.d.c_2<GuestNoBean>() {
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<GuestNoBean>() {
             @Override
-            public void a(GuestNoBean response) {
+            public void call(GuestNoBean response) {
                 if ("1".equals(response.getSign())) {
                     String guess_no = response.getGuess_no();
                     if (guess_no == null || "null".equals(guess_no) || guess_no.length() <= 0) {
@@ -426,9 +426,9 @@ public class LoadingActivity extends BaseActivity {
                 preferencesEditor.commit();
                 checkNewsChannels();
             }
-        }, new d.d.c_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
             }
         });
     }
@@ -450,12 +450,12 @@ public class LoadingActivity extends BaseActivity {
         transaction_id_teacher = preferences.getString("transaction_id_teacher", "-0");
         String type = "1";
         ApiClient.getInstance().createApi().addUser(identifier, deivceToken, userno, model, system, systemversion, version, transaction_id_apns, transaction_id, transaction_id_teacher, type)
-                .a(a(com.trello.rxlifecycle.a.a_2.DESTROY))
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new d.d.c_2<AdduserBean>() {
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<AdduserBean>() {
                     @Override
-                    public void a(AdduserBean response) {
+                    public void call(AdduserBean response) {
                         if ("1".equals(response.getSign())) {
                             if ("1".equals(response.getBuystate())) {
                                 preferencesEditor.putBoolean("isbuystate", true);
@@ -505,9 +505,9 @@ public class LoadingActivity extends BaseActivity {
                         preferencesEditor.commit();
                         fetchGuestNo();
                     }
-                }, new d.d.c_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         new CustomDialog.Builder(LoadingActivity.this).setTitle("联网失败").setMessage("请检查您的网络").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -145,6 +145,12 @@ public class NewCustomProgressDialog extends AlertDialog {
 
     public void setSecondaryProgress(int secondaryProgress) {}
 
+    /**
+     * Like ProgressDialog.setProgressStyle, where 1 is the horizontal style. The layout always draws
+     * the horizontal bar with its percent, so there is no other style to switch to.
+     */
+    public void setDisplayStyle(int style) {}
+
     protected void onStart() {
 
         super.onStart();

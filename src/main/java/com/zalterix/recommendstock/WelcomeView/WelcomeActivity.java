@@ -22,7 +22,7 @@ import java.util.List;
  * Onboarding pager, one image per entry in pageImages. The three buttons appear only on the last
  * page. Each button records firstOpen=false and then leaves this screen.
  */
-public class WelcomeActivity extends BaseActivity implements ViewPager.e{
+public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageChangeListener{
 
     private static final int[] pageImages = {R.drawable.page1,R.drawable.page2,R.drawable.page3,R.drawable.page4,R.drawable.page5};
     private List<View> pageViews;
@@ -129,17 +129,17 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.e{
 
 
     @Override
-    public void a(int i, float v, int i1) {}
+    public void onPageScrolled(int i, float v, int i1) {}
 
     @Override
-    public void a(int i) {
+    public void onPageSelected(int i) {
 
         // Only this callback drives button visibility; the other two do nothing.
         updateButtonVisibility(i);
     }
 
     @Override
-    public void a_(int i) {}
+    public void onPageScrollStateChanged(int i) {}
 
     /**
      * Written before starting the next screen so the flag is stored even though this activity

@@ -1,7 +1,7 @@
 package com.zalterix.recommendstock.WelcomeView;
 
 import android.os.Parcelable;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Pages are the given views themselves. Each view is added to the container on creation and
  * removed on destruction, so one view must never be attached twice.
  */
-public class WelcomeViewPagerAdapter extends p {
+public class WelcomeViewPagerAdapter extends PagerAdapter {
 
     private List<View> pageViews;
 
@@ -20,7 +20,7 @@ public class WelcomeViewPagerAdapter extends p {
     }
 
     @Override
-    public int b(){
+    public int getCount(){
 
         // A null list counts as zero pages.
         if(pageViews != null)
@@ -29,43 +29,43 @@ public class WelcomeViewPagerAdapter extends p {
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
 
         // Identity check: the object returned for a page is that page's view.
         return view == object;
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
 
         container.addView(pageViews.get(position));
         return pageViews.get(position);
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
 
         container.removeView(pageViews.get(position));
     }
 
     @Override
-    public void b(ViewGroup container) {
-        super.b(container);
+    public void finishUpdate(ViewGroup container) {
+        super.finishUpdate(container);
     }
 
     @Override
-    public void a(ViewGroup container){
-        super.a(container);
+    public void startUpdate(ViewGroup container){
+        super.startUpdate(container);
     }
 
     /**
      * No pager state is saved or restored; the save method returns null.
      */
     @Override
-    public void a(Parcelable state, ClassLoader loader) {}
+    public void restoreState(Parcelable state, ClassLoader loader) {}
 
     @Override
-    public Parcelable a(){
+    public Parcelable saveState(){
         return null;
     }
 }

@@ -12,7 +12,7 @@ import android.util.Log;
 import com.zalterix.recommendstock.Tool.AppConfig;
 import com.zalterix.recommendstock.database.SQLHelper;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.umeng.commonsdk.b_2;
+import com.umeng.commonsdk.UMConfigure;
 import com.xiaomi.a.a.a.a_2;
 import com.xiaomi.mipush.sdk.i;
 import com.xiaomi.mipush.sdk.j;
@@ -119,8 +119,8 @@ public class MyApplication extends Application {
 
     private void initAnalytics() {
 
-        b_2.a(this, "YOUR_UMENG_APP_KEY", "Channel ID", 1, "");
-        b_2.a(true);
+        UMConfigure.init(this, "YOUR_UMENG_APP_KEY", "Channel ID", 1, "");
+        UMConfigure.setLogEnabled(true);
     }
 
     public static boolean isDebuggable(){

@@ -1,18 +1,18 @@
 package com.zalterix.recommendstock.network;
 
-import a.ad;
-import a.ae;
-import a.v;
-import a.w;
-import a.y;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
-import b.e;
+import okio.BufferedSource;
 
-import c.m;
+import retrofit2.Retrofit;
 
-import com.a.a.f;
-import com.a.a.g;
-import com.zalterix.recommendstock.Bean.SignMsgBean;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.zalterix.recommendstock.Bean.BaseBean;
 import com.zalterix.recommendstock.Tool.ActivityStack;
 import com.zalterix.recommendstock.Tool.Tools;
 import com.zalterix.recommendstock.UserInfo.LoginActivity;
@@ -35,33 +35,33 @@ public class ApiClient {
     public  static final String OLD_CHARTS_URL = "http://web.example/chartsData/";
 
     private static ApiClient instance;
-    private y okHttpClient;
-    public m retrofit;
-    private static c.e.a_2 callAdapterFactory;
-    private static c.c_2.a_2 converterFactory;
+    private OkHttpClient okHttpClient;
+    public Retrofit retrofit;
+    private static retrofit2.Converter.Factory callAdapterFactory;
+    private static retrofit2.CallAdapter.Factory converterFactory;
 
-    private f gson = new g().f().j();
+    private Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
     public ApiClient(){
         if (MyApplication.isDebuggable()) {
-            okHttpClient = new y.a_2()
-						.a(new a.b.a_2(new a.b.a_2.b_2() {
-							@Override public void a(String message) {
+            okHttpClient = new OkHttpClient.Builder()
+						.addInterceptor(new okhttp3.logging.HttpLoggingInterceptor(new okhttp3.logging.HttpLoggingInterceptor.Logger() {
+							@Override public void log(String message) {
 								Log.d("Sever", "OkHttp: " + Tools.decodeUnicode(message));
 							}
-						}).a(a.b.a_2.a_3.BODY))
-                    .a(signInterceptor)
-                    .b(signInterceptor)
-                    .c();
+						}).setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY))
+                    .addInterceptor(signInterceptor)
+                    .addNetworkInterceptor(signInterceptor)
+                    .build();
         } else {
-            okHttpClient = new y.a_2()
-                    .a(signInterceptor)
-                    .b(signInterceptor)
-                    .c();
+            okHttpClient = new OkHttpClient.Builder()
+                    .addInterceptor(signInterceptor)
+                    .addNetworkInterceptor(signInterceptor)
+                    .build();
         }
 
-        callAdapterFactory  = c.b.a.a_2.a();
-        converterFactory = c.a.a.e.a();
+        callAdapterFactory  = retrofit2.converter.gson.GsonConverterFactory.create();
+        converterFactory = retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create();
     }
 
     public static ApiClient getInstance() {
@@ -73,37 +73,37 @@ public class ApiClient {
 
     public ApiService createApi() {
         if (DEBUG) {
-            retrofit = new m.a_2().a(okHttpClient).a(TEST_URL).a(callAdapterFactory).a(converterFactory).a();
+            retrofit = new Retrofit.Builder().client(okHttpClient).baseUrl(TEST_URL).addConverterFactory(callAdapterFactory).addCallAdapterFactory(converterFactory).build();
         }else{
-            retrofit = new m.a_2().a(okHttpClient).a(BASE_URL).a(callAdapterFactory).a(converterFactory).a();
+            retrofit = new Retrofit.Builder().client(okHttpClient).baseUrl(BASE_URL).addConverterFactory(callAdapterFactory).addCallAdapterFactory(converterFactory).build();
         }
 
-        return retrofit.a(ApiService.class);
+        return retrofit.create(ApiService.class);
     }
 
     // 服务器返回 sign 为 "999" 时提示网络错误
-    v signInterceptor = new v() {
+    Interceptor signInterceptor = new Interceptor() {
         @Override
-        public ad a(v.a_2 chain) throws IOException {
-            ad response = chain.a(chain.a());
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Response response = chain.proceed(chain.request());
             try {
                if (NetworkState.getInstance().isNetNull()) {
-               } else if (response != null && response.d()) {
+               } else if (response != null && response.isSuccessful()) {
                    if (ActivityStack.getTopActivity() instanceof LoginActivity) {
                    } else {
-                       ae responseBody = response.h();
-                       e source = responseBody.c();
-                       source.b(Long.MAX_VALUE); // Buffer the entire body.
-                       b.c_2 buffer = source.c();
+                       ResponseBody responseBody = response.body();
+                       BufferedSource source = responseBody.source();
+                       source.request(Long.MAX_VALUE); // Buffer the entire body.
+                       okio.Buffer buffer = source.buffer();
 
                        Charset charset = Charset.defaultCharset();
-                       w contentType = responseBody.a();
+                       MediaType contentType = responseBody.contentType();
                        if (contentType != null) {
-                           charset = contentType.a(charset);
+                           charset = contentType.charset(charset);
                        }
 
-                       String responseString = buffer.D().a(charset);
-                       SignMsgBean signMsgBean = gson.a(responseString, SignMsgBean.class);
+                       String responseString = buffer.clone().readString(charset);
+                       BaseBean signMsgBean = gson.fromJson(responseString, BaseBean.class);
                        if (signMsgBean != null && signMsgBean.getSign().equals("999")) {
                            Toast.makeText(MyApplication.getInstance(), "网络错误,请检查您的网络设置", Toast.LENGTH_SHORT).show();
                        }

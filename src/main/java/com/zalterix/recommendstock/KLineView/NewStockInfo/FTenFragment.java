@@ -34,11 +34,11 @@ public class FTenFragment extends BaseFragment {
     private LinearLayout webContainer;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        preferences = v().getSharedPreferences(AppConfig.getInstance().prefsName, Context.MODE_PRIVATE);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        preferences = getActivity().getSharedPreferences(AppConfig.getInstance().prefsName, Context.MODE_PRIVATE);
         editor = preferences.edit();
-        localBroadcastManager = LocalBroadcastManager.getInstance(v());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         // The same action is used by other fragments. Each one reads its own extra key, and a null
         // value means the broadcast carries nothing for this fragment.
@@ -53,7 +53,7 @@ public class FTenFragment extends BaseFragment {
                 }
             }
         };
-        // Registered here and unregistered in V(). Keep the two in step so the receiver does not
+        // Registered here and unregistered in onDestroy(). Keep the two in step so the receiver does not
         // outlive the fragment.
         localBroadcastManager.registerReceiver(receiver, intentFilter);
     }
@@ -65,7 +65,7 @@ public class FTenFragment extends BaseFragment {
         randomId = random.nextInt(999999);
 
         //获取stockID
-        Bundle bundle = this.f_();
+        Bundle bundle = this.getArguments();
         stockNo = bundle.getString("stock_no");
         // e.g. stockNo "600000" gives commonUrl + "F10/F10.html?n=600000". The fragment must be
         // created with a "stock_no" argument.
@@ -74,7 +74,7 @@ public class FTenFragment extends BaseFragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_ften, container, false);
         webContainer = (LinearLayout) rootView.findViewById(R.id.webview_ften);
-        agentWeb = com.just.library.b_2.a(v()).a(
+        agentWeb = com.just.library.b_2.a(getActivity()).a(
                 webContainer, new LinearLayout.LayoutParams(-1, -1)).a()
                 .a(R.color.clear).c().a().a(f10Url);
         //启用js脚本
@@ -91,7 +91,7 @@ public class FTenFragment extends BaseFragment {
             if ( agentWeb != null) {
                 agentWeb = null;
             }
-            agentWeb = com.just.library.b_2.a(v()).a(
+            agentWeb = com.just.library.b_2.a(getActivity()).a(
                     webContainer, new LinearLayout.LayoutParams(-1, -1)).a()
                     .a(R.color.clear).c().a().a(AppConfig.getInstance().commonUrl + "F10/F10.html?n=" + stockId);
             // commit writes synchronously, so the next read of "old_stock_id" sees this stock.
@@ -101,8 +101,8 @@ public class FTenFragment extends BaseFragment {
     }
 
     @Override
-    public void d(boolean visible) {
-        super.d(visible);
+    public void onHiddenChanged(boolean visible) {
+        super.onHiddenChanged(visible);
         if (!visible) {
             // Compared after cutting at the first dot. Here the defaults are both "", so with
             // nothing stored the page is not rebuilt.
@@ -116,7 +116,7 @@ public class FTenFragment extends BaseFragment {
                 if ( agentWeb != null) {
                     agentWeb = null;
                 }
-                agentWeb = com.just.library.b_2.a(v()).a(
+                agentWeb = com.just.library.b_2.a(getActivity()).a(
                         webContainer, new LinearLayout.LayoutParams(-1, -1)).a()
                         .a(R.color.clear).c().a().a(AppConfig.getInstance().commonUrl + "F10/F10.html?n=" + stockNo);
             }
@@ -124,8 +124,8 @@ public class FTenFragment extends BaseFragment {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroy() {
+        super.onDestroy();
         localBroadcastManager.unregisterReceiver(receiver);
     }
 

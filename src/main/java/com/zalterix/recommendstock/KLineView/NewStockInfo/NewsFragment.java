@@ -58,10 +58,10 @@ public class NewsFragment extends BaseFragment {
     private final String addRequestName = "addstocknews";
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        preferences = v().getSharedPreferences(AppConfig.getInstance().prefsName, Context.MODE_PRIVATE);
-        localBroadcastManager = LocalBroadcastManager.getInstance(v());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        preferences = getActivity().getSharedPreferences(AppConfig.getInstance().prefsName, Context.MODE_PRIVATE);
+        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(AppConfig.getInstance().setStockNoNewStockAction);
         receiver = new BroadcastReceiver() {
@@ -82,8 +82,8 @@ public class NewsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity = v();
-        Bundle bundle = this.f_();
+        activity = getActivity();
+        Bundle bundle = this.getArguments();
         stockNo = bundle.getString("stock_no");
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_news, container, false);
@@ -121,7 +121,7 @@ public class NewsFragment extends BaseFragment {
                     lastCount = "1";
                     Log.e("Pull","Down");
                     loadNews();
-                    String label = DateUtils.formatDateTime(v(), System.currentTimeMillis(),
+                    String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(),
                             DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE |
                                     DateUtils.FORMAT_ABBREV_ALL);
 
@@ -138,7 +138,7 @@ public class NewsFragment extends BaseFragment {
             });
         } else {
             adapter.notifyDataSetChanged();
-            listView.f();
+            listView.onRefreshComplete();
         }
     }
 
@@ -212,20 +212,20 @@ public class NewsFragment extends BaseFragment {
     private void addToStock(String newsUrl) {
         // Both callbacks are empty, so a failed report is silent and does not stop the article
         // from opening.
-        ApiClient.getInstance().createApi().addStockNews(newsUrl)
-                .a(a(com.trello.rxlifecycle.a.c_2.DESTROY))
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(
-                        new d.d.c_2<BaseBean>() {
+        ApiClient.getInstance().createApi().addNewsCount(newsUrl)
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
+                        new rx.functions.Action1<BaseBean>() {
                             @Override
-                            public void a(BaseBean s) {
+                            public void call(BaseBean s) {
 
                             }
                         }
-                        , new d.d.c_2<Throwable>() {
+                        , new rx.functions.Action1<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void call(Throwable throwable) {
 
                             }
                         }
@@ -234,14 +234,14 @@ public class NewsFragment extends BaseFragment {
 
 
     private void loadNews() {
-        ApiClient.getInstance().createApi().getNews(stockNo, lastTimestamp, lastCount)
-                .a(a(com.trello.rxlifecycle.a.c_2.DESTROY))
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(
-                        new d.d.c_2<NewsArrBean>() {
+        ApiClient.getInstance().createApi().getStockNews(stockNo, lastTimestamp, lastCount)
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
+                        new rx.functions.Action1<NewsArrBean>() {
                             @Override
-                            public void a(NewsArrBean newsArrBean) {
+                            public void call(NewsArrBean newsArrBean) {
                                 newsResult = newsArrBean;
                                 // Only sign "1" with a non-empty array appends rows. Any other
                                 // result leaves newsList as it was.
@@ -275,9 +275,9 @@ public class NewsFragment extends BaseFragment {
                                 }
                             }
                         }
-                        , new d.d.c_2<Throwable>() {
+                        , new rx.functions.Action1<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void call(Throwable throwable) {
 
                             }
                         }
@@ -299,11 +299,11 @@ public class NewsFragment extends BaseFragment {
     }
 
     @Override
-    public void d(boolean visible) {
-        super.d(visible);
+    public void onHiddenChanged(boolean visible) {
+        super.onHiddenChanged(visible);
         if (!visible) {
             // When called with false, reloads from "now_stock_id" cut at the first dot. It always
-            // clears the list and cursor first, and relies on preferences set in a().
+            // clears the list and cursor first, and relies on preferences set in onCreate().
             stockNo = preferences.getString("now_stock_id", "");
             if (stockNo.length() > 0 && stockNo.indexOf(".") != -1) {
                 stockNo = stockNo.substring(0, stockNo.indexOf("."));
@@ -317,9 +317,9 @@ public class NewsFragment extends BaseFragment {
     }
 
     @Override
-    public void V() {
-        super.V();
-        // Matches the registration in a(), so no broadcasts reach this fragment afterwards.
+    public void onDestroy() {
+        super.onDestroy();
+        // Matches the registration in onCreate(), so no broadcasts reach this fragment afterwards.
         localBroadcastManager.unregisterReceiver(receiver);
     }
 }

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalterix.recommendstock.BaseClass.BaseFragment;
-import com.zalterix.recommendstock.Bean.StockInfoNewsBean;
-import com.zalterix.recommendstock.Bean.StockInfoNewsItemBean;
+import com.zalterix.recommendstock.Bean.NewsArrBean;
+import com.zalterix.recommendstock.Bean.NewsBean;
 import com.zalterix.recommendstock.R;
 import com.zalterix.recommendstock.Tool.AppConfig;
 import com.zalterix.recommendstock.network.ApiClient;
@@ -64,8 +64,8 @@ public class NoticeFragment extends BaseFragment {
 	
 	private NoticeAdapter adapter;
 	
-	private StockInfoNewsBean newsBean;
-	private List<StockInfoNewsItemBean> newsItems;
+	private NewsArrBean newsBean;
+	private List<NewsBean> newsItems;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -101,7 +101,7 @@ public class NoticeFragment extends BaseFragment {
 		rootView = inflater.inflate(R.layout.fragment_notice, container, false);
 		// The list and views must exist before loadNews runs, because its callback reads and
 		// writes them.
-		newsItems = new ArrayList<StockInfoNewsItemBean>();
+		newsItems = new ArrayList<NewsBean>();
 		listView = (PullToRefreshListView) rootView
 				.findViewById(R.id.listview_notice);
 		emptyView = (TextView)rootView.findViewById(R.id.notice_webview_textview);
@@ -178,17 +178,17 @@ public class NoticeFragment extends BaseFragment {
 
 				.createApi()
 
-				.getNotice(stockNo,lastTimestamp, sameTimeCount)
+				.getAnnouncements(stockNo,lastTimestamp, sameTimeCount)
 
 				.compose(bindUntilEvent(FragmentEvent.DESTROY))
 
-				.d(Schedulers.e())
+				.subscribeOn(Schedulers.io())
 
-				.a(AndroidSchedulers.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
 
-				.subscribe(new Action1<StockInfoNewsBean>() {
+				.subscribe(new Action1<NewsArrBean>() {
 							@Override
-							public void call(StockInfoNewsBean t) {
+							public void call(NewsArrBean t) {
 								newsBean = t;
 								// A sign other than "1" or an empty page leaves the loaded items
 								// untouched. The empty view appears only when nothing has been
@@ -209,7 +209,7 @@ public class NoticeFragment extends BaseFragment {
 								// Example: on an empty list, a page with timestamps A, B, B gives
 								// counts 1, 1, 2, so sameTimeCount becomes "2" and lastTimestamp
 								// becomes B.
-								for(StockInfoNewsItemBean temp:newsBean.getArr()){
+								for(NewsBean temp:newsBean.getArr()){
 									if(newsItems.size() == 0){
 										newsItems.add(temp);
 										sameTimeCountNew ++;

@@ -107,7 +107,7 @@ public class PdfActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pdf);
-		loadingDialog = LoadingDialog2.createLoadingDialog(PdfActivity.this, "");
+		loadingDialog = LoadingDialog2.createDialog(PdfActivity.this, "");
 		// Back cannot dismiss the dialog; only handleMessage closes it.
 		loadingDialog.setCancelable(false);
 		loadingDialog.show();

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalterix.recommendstock.BaseClass.BaseFragment;
-import com.zalterix.recommendstock.Bean.StockInfoNewsBean;
-import com.zalterix.recommendstock.Bean.StockInfoNewsItemBean;
+import com.zalterix.recommendstock.Bean.NewsArrBean;
+import com.zalterix.recommendstock.Bean.NewsBean;
 import com.zalterix.recommendstock.R;
 import com.zalterix.recommendstock.Tool.AppConfig;
 import com.zalterix.recommendstock.network.ApiClient;
@@ -57,8 +57,8 @@ public class ResearchReportFragment extends BaseFragment {
 	private String lastTimestamp = "-1";
 	private String sameTimeCount = "0";
 	
-	private StockInfoNewsBean newsBean;
-	private List<StockInfoNewsItemBean> newsItems;
+	private NewsArrBean newsBean;
+	private List<NewsBean> newsItems;
 	
 	private LocalBroadcastManager broadcastManager;
 	private BroadcastReceiver receiver;
@@ -105,7 +105,7 @@ public class ResearchReportFragment extends BaseFragment {
 		listView.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新");
 		listView.getLoadingLayoutProxy(true, false).setReleaseLabel("松开立刻刷新");
 		// Created before loadNews, because the callback appends to it.
-		newsItems = new ArrayList<StockInfoNewsItemBean>();
+		newsItems = new ArrayList<NewsBean>();
 		loadNews();
 		return rootView;
 	}
@@ -172,17 +172,17 @@ public class ResearchReportFragment extends BaseFragment {
 
 				.createApi()
 
-				.getResearchReport(stockNo,lastTimestamp, sameTimeCount)
+				.getResearchReports(stockNo,lastTimestamp, sameTimeCount)
 
 				.compose(bindUntilEvent(FragmentEvent.DESTROY))
 
-				.d(Schedulers.e())
+				.subscribeOn(Schedulers.io())
 
-				.a(AndroidSchedulers.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
 
-				.subscribe(new Action1<StockInfoNewsBean>() {
+				.subscribe(new Action1<NewsArrBean>() {
 							@Override
-							public void call(StockInfoNewsBean t) {
+							public void call(NewsArrBean t) {
 								newsBean = t;
 								// A sign other than "1" or an empty page keeps the loaded items.
 								// The empty view shows only if none have loaded.
@@ -200,7 +200,7 @@ public class ResearchReportFragment extends BaseFragment {
 								emptyView.setVisibility(View.GONE);
 								// number of trailing items that share the last timestamp, sent back as the paging cursor
 								int sameTimeCountNew = 0;
-								for(StockInfoNewsItemBean temp:newsBean.getArr()){
+								for(NewsBean temp:newsBean.getArr()){
 									if(newsItems.size() == 0){
 										newsItems.add(temp);
 										sameTimeCountNew ++;

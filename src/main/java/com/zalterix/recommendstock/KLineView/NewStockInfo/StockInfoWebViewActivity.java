@@ -222,7 +222,7 @@ public class StockInfoWebViewActivity extends BaseActivity {
                 // 这里通过RxJava来异步请求，对应的监听在下面
                 // subscribeOn和observerOn，就是被观察者和观察者执行的线程
                 // 这里被观察者在子线程执行，观察者在主线程执行
-                ApiClient.getInstance().createApi().checkUrl(url)
+                ApiClient.getInstance().createApi().reportNewsUnavailable(url)
                         .compose(StockInfoWebViewActivity.this.<BaseBean>
                                 bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<BaseBean>() {

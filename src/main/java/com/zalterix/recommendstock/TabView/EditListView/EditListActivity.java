@@ -263,7 +263,7 @@ public class EditListActivity extends BaseActivity {
     private void saveStocks(String tikar, String openid, String imei) {
         // The request runs on the io scheduler and delivers on the main thread. It is unsubscribed
         // at DESTROY, so neither callback runs on a destroyed activity.
-        ApiClient.getInstance().createApi().updateSelfSelectStocks(tikar, openid, imei)
+        ApiClient.getInstance().createApi().uploadLocalStockList(tikar, openid, imei)
                 .compose(this.<BaseBean>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -435,7 +435,7 @@ public class MyDeviceListActivity extends BaseActivity {
 		// scheduler and the callbacks run on the main thread, where views are touched.
 		ApiClient.getInstance()
               .createApi()
-              .getDeviceList(proId, apnsId, theacherId)
+              .getMyDevices(proId, apnsId, theacherId)
               .compose(bindUntilEvent(ActivityEvent.DESTROY))
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
@@ -480,7 +480,7 @@ public class MyDeviceListActivity extends BaseActivity {
 		
 		ApiClient.getInstance()
 	        .createApi()
-	        .saveDeviceList(proId, apnsId, proJson, apnsJson,teacherId, teacherJson)
+	        .uploadDeviceList(proId, apnsId, proJson, apnsJson,teacherId, teacherJson)
 	        .compose(bindUntilEvent(ActivityEvent.DESTROY))
 	        .subscribeOn(Schedulers.io())
 	        .observeOn(AndroidSchedulers.mainThread())

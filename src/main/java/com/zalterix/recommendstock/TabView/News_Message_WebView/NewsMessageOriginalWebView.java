@@ -14,8 +14,8 @@ import com.zalterix.recommendstock.R;
 import com.zalterix.recommendstock.Tool.Tools;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.d_2;
-import com.umeng.socialize.media.g;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMWeb;
 
 import net.sourceforge.simcpux.WeChatInstallChecker;
 
@@ -76,37 +76,37 @@ public class NewsMessageOriginalWebView extends BaseActivity {
     }
 
     /**
-     * Shares url with newsTitle to the d_2.WEIXIN platform. The listener reports success, failure
+     * Shares url with newsTitle to the SHARE_MEDIA.WEIXIN platform. The listener reports success, failure
      * or cancel with a toast.
      */
     private void checkBinding() {
-        g image = new g(url);
+        UMWeb image = new UMWeb(url);
         image.b(newsTitle);
 
         UMShareListener shareListener = new UMShareListener() {
             @Override
-            public void onStart(d_2 platform) {
+            public void onStart(SHARE_MEDIA platform) {
 
             }
 
             @Override
-            public void onResult(d_2 platform) {
+            public void onResult(SHARE_MEDIA platform) {
                 Toast.makeText(NewsMessageOriginalWebView.this.activity, "分享成功", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onError(d_2 platform, Throwable t) {
+            public void onError(SHARE_MEDIA platform, Throwable t) {
                 Toast.makeText(NewsMessageOriginalWebView.this.activity, "分享失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onCancel(d_2 platform) {
+            public void onCancel(SHARE_MEDIA platform) {
                 Toast.makeText(NewsMessageOriginalWebView.this.activity, "取消分享", Toast.LENGTH_SHORT).show();
             }
         };
 
         // The media object also carries the share_wechar_appicon drawable alongside the url.
-        image.a(new com.umeng.socialize.media.d_2(this, R.drawable.share_wechar_appicon));
+        image.setThumb(new com.umeng.socialize.media.UMImage(this, R.drawable.share_wechar_appicon));
 
 
 
@@ -117,7 +117,7 @@ public class NewsMessageOriginalWebView extends BaseActivity {
                         = new ShareAction(NewsMessageOriginalWebView.this)
                         .withText(newsTitle)
                         .withMedia(image)
-                        .setPlatform(d_2.WEIXIN)
+                        .setPlatform(SHARE_MEDIA.WEIXIN)
                         .setCallback(shareListener);
                 action.share();
             }

@@ -25,8 +25,8 @@ import com.zalterix.recommendstock.Tool.BridgeWebViewClient;
 import com.zalterix.recommendstock.Tool.Tools;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.d_2;
-import com.umeng.socialize.media.g;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMWeb;
 
 import net.sourceforge.simcpux.WeChatInstallChecker;
 
@@ -252,7 +252,7 @@ public class NewsMessageWebView extends BaseActivity {
 
 
     /**
-     * Shares to d_2.WEIXIN_CIRCLE, whatever the method name suggests. It is reached from the
+     * Shares to SHARE_MEDIA.WEIXIN_CIRCLE, whatever the method name suggests. It is reached from the
      * popup's share_wxcircle item and from bridge messages containing "friends".
      */
     public void checkBinding() {
@@ -266,38 +266,38 @@ public class NewsMessageWebView extends BaseActivity {
                 shareUrl = AppConfig.getInstance().commonUrl + "NewsWeb/newsweb_test.php?nid=" + newsId;
             }
 
-            g image = new g(shareUrl);
+            UMWeb image = new UMWeb(shareUrl);
             image.b(newsTitle);
 
             UMShareListener shareListener = new UMShareListener() {
                 @Override
-                public void onStart(d_2 platform) {
+                public void onStart(SHARE_MEDIA platform) {
 
                 }
 
                 @Override
-                public void onResult(d_2 platform) {
+                public void onResult(SHARE_MEDIA platform) {
                     Toast.makeText(NewsMessageWebView.this.activity, "分享成功", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void onError(d_2 platform, Throwable t) {
+                public void onError(SHARE_MEDIA platform, Throwable t) {
                     Toast.makeText(NewsMessageWebView.this.activity, "分享失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void onCancel(d_2 platform) {
+                public void onCancel(SHARE_MEDIA platform) {
                     Toast.makeText(NewsMessageWebView.this.activity, "取消分享", Toast.LENGTH_SHORT).show();
                 }
             };
 
-            image.a(new com.umeng.socialize.media.d_2(NewsMessageWebView.this, R.drawable.share_wechar_appicon));
+            image.setThumb(new com.umeng.socialize.media.UMImage(NewsMessageWebView.this, R.drawable.share_wechar_appicon));
 
             ShareAction action
                     = new ShareAction(NewsMessageWebView.this)
                     .withText(newsTitle)
                     .withMedia(image)
-                    .setPlatform(d_2.WEIXIN_CIRCLE)
+                    .setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
                     .setCallback(shareListener);
             action.share();
 
@@ -305,7 +305,7 @@ public class NewsMessageWebView extends BaseActivity {
     }
 
     /**
-     * Same as checkBinding, but the platform is d_2.WEIXIN. It is reached from share_weixin and
+     * Same as checkBinding, but the platform is SHARE_MEDIA.WEIXIN. It is reached from share_weixin and
      * from bridge messages containing "single".
      */
     public void shareToWeixin() {
@@ -317,38 +317,38 @@ public class NewsMessageWebView extends BaseActivity {
                 shareUrl = AppConfig.getInstance().commonUrl + "NewsWeb/newsweb_test.php?nid=" + newsId;
             }
 
-            g image = new g(shareUrl);
+            UMWeb image = new UMWeb(shareUrl);
             image.b(newsTitle);
 
             UMShareListener shareListener = new UMShareListener() {
                 @Override
-                public void onStart(d_2 platform) {
+                public void onStart(SHARE_MEDIA platform) {
 
                 }
 
                 @Override
-                public void onResult(d_2 platform) {
+                public void onResult(SHARE_MEDIA platform) {
                     Toast.makeText(NewsMessageWebView.this.activity, "分享成功", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void onError(d_2 platform, Throwable t) {
+                public void onError(SHARE_MEDIA platform, Throwable t) {
                     Toast.makeText(NewsMessageWebView.this.activity, "分享失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void onCancel(d_2 platform) {
+                public void onCancel(SHARE_MEDIA platform) {
                     Toast.makeText(NewsMessageWebView.this.activity, "取消分享", Toast.LENGTH_SHORT).show();
                 }
             };
 
-            image.a(new com.umeng.socialize.media.d_2(NewsMessageWebView.this, R.drawable.share_wechar_appicon));
+            image.setThumb(new com.umeng.socialize.media.UMImage(NewsMessageWebView.this, R.drawable.share_wechar_appicon));
 
             ShareAction action
                     = new ShareAction(NewsMessageWebView.this)
                     .withText(newsTitle)
                     .withMedia(image)
-                    .setPlatform(d_2.WEIXIN)
+                    .setPlatform(SHARE_MEDIA.WEIXIN)
                     .setCallback(shareListener);
             action.share();
         }

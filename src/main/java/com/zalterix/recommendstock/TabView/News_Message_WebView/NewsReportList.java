@@ -193,9 +193,9 @@ public class NewsReportList extends BaseActivity {
         // "0"–"6", never "-1".
         String reason = String.valueOf(reasonSelected.indexOf(true));
         ApiClient.getInstance().createApi().reportNews(userNo,nid,reason)
-                .a(a(com.trello.rxlifecycle.a.a_2.DESTROY)).d(d.i.c_2.e()).a(d.a.b.a_2.a()).b(new d.d.c_2<ReportBean>() {
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<ReportBean>() {
             @Override
-            public void a(ReportBean reportBean) {
+            public void call(ReportBean reportBean) {
                 String sign = reportBean.getSign();
                 // Sign "1" means success. Error "reported" means a repeat report, and the screen
                 // closes too. Any other failure keeps the screen open so the user can retry.
@@ -212,10 +212,10 @@ public class NewsReportList extends BaseActivity {
 
                 }
             }
-        },new d.d.c_2<Throwable>() {
+        },new rx.functions.Action1<Throwable>() {
             // A network error shows nothing and leaves the screen open.
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
 
             }
         });

@@ -390,7 +390,7 @@ public class HotRecommendActivity extends BaseViewPagerFragment {
     private void loadHotRecommend() {
         String deviceId = Tools.getDeviceUniqueId(activity24);
         String uno = preferences.getString(AppConfig.getInstance().userNoKey,"");
-        ApiClient.getInstance().createApi().getHotRecommend(deviceId, uno)
+        ApiClient.getInstance().createApi().getRecommendStock(deviceId, uno)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY)) // 绑定生命周期
                 .subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(
@@ -437,7 +437,7 @@ public class HotRecommendActivity extends BaseViewPagerFragment {
     private void saveStock(String pickStockNo,final View view){
         String deviceId = Tools.getDeviceUniqueId(activity24);
         String uno = preferences.getString(AppConfig.getInstance().userNoKey, "");
-        ApiClient.getInstance().createApi().addStock(deviceId, uno, pickStockNo).compose(bindUntilEvent(FragmentEvent.DESTROY)) // 绑定生命周期
+        ApiClient.getInstance().createApi().addStockToList(deviceId, uno, pickStockNo).compose(bindUntilEvent(FragmentEvent.DESTROY)) // 绑定生命周期
                 .subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(
                 new Action1<BaseBean>() {

@@ -86,11 +86,11 @@ public class NowRecommendActivity extends BaseViewPagerFragment {
     };
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // 注册消息队列广播
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        localBroadcastManager = LocalBroadcastManager.getInstance(v());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(AppConfig.getInstance().multiThreadAction);
 
@@ -101,14 +101,14 @@ public class NowRecommendActivity extends BaseViewPagerFragment {
                 // 在Broadcast当中更新UI
                 Bundle bundle = intent.getExtras();
                 if ("onStop".equals(bundle.getString("Now"))) {
-                    k();
+                    onStop();
                 }
 
                 String hiddenChanged = bundle.getString("Now_onHiddenChanged");
                 if (("true").equals(hiddenChanged)) {
-                    d(true);
+                    onHiddenChanged(true);
                 } else if (("false").equals(hiddenChanged)) {
-                    d(false);
+                    onHiddenChanged(false);
                 }
 
 
@@ -119,10 +119,10 @@ public class NowRecommendActivity extends BaseViewPagerFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
-        activity25 = v();
+        activity25 = getActivity();
         self = inflater.inflate(R.layout.activity_now_recommend, container, false);
         listView = (ListView) self.findViewById(R.id.listview_now_recommend);
         LayoutInflater headerInflater = (LayoutInflater) activity25.getSystemService(activity25.LAYOUT_INFLATER_SERVICE);
@@ -146,8 +146,8 @@ public class NowRecommendActivity extends BaseViewPagerFragment {
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Hiding cancels the pending poll and clears tabChange. Showing loads once immediately and
         // resumes polling after 10 s.
         if (hidden) {
@@ -171,7 +171,7 @@ public class NowRecommendActivity extends BaseViewPagerFragment {
     protected void loadData() {
         // Does nothing until the view has been created and the first request issued, and only
         // while the page is visible.
-        if(!isLoadDataFirst || !isVisible){
+        if(!isLoadDataFirst || !visible){
             return;
         }
 
@@ -471,10 +471,10 @@ public class NowRecommendActivity extends BaseViewPagerFragment {
 
     public void openPayOrder() {
         Intent intent = new Intent();
-        intent.setClass(v(), PayOrderActivity.class);
+        intent.setClass(getActivity(), PayOrderActivity.class);
         // Opens the order page for the professional edition ("专业版").
         intent.putExtra("pay_order_type", "专业版");
-        a(intent);
+        startActivity(intent);
     }
 
     // polling only refreshes while the user is not dragging the list
@@ -498,10 +498,10 @@ public class NowRecommendActivity extends BaseViewPagerFragment {
     };
 
     private void loadRecommendData() {
-        ApiClient.getInstance().createApi().getNowRecommend(Tools.getDeviceUniqueId(activity25), preferences.getString(AppConfig.getInstance().userNoKey, "")).a(a(com.trello.rxlifecycle.a.c_2.DESTROY)).d(d.i.c_2.e()).a(d.a.b.a_2.a()).b(new d.d.c_2<RealRecommendBean>() {
+        ApiClient.getInstance().createApi().getRealRecommend(Tools.getDeviceUniqueId(activity25), preferences.getString(AppConfig.getInstance().userNoKey, "")).compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<RealRecommendBean>() {
 
             @Override
-            public void a(RealRecommendBean text) {
+            public void call(RealRecommendBean text) {
                 // Non-buyers see at most 7 recommendations and buyers see 15.
                 int maxNum = 7;
                 if (preferences.getBoolean("isbuystate", false)) {
@@ -528,9 +528,9 @@ public class NowRecommendActivity extends BaseViewPagerFragment {
                 refreshAdapter();
 
             }
-        }, new d.d.c_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
                 // request errors are ignored; the next poll tries again
             }
         });
@@ -538,7 +538,7 @@ public class NowRecommendActivity extends BaseViewPagerFragment {
 
     private Map<String, String> buildRequestParams() {
         Map<String, String> params = new HashMap<String, String>();
-        if (F()) {
+        if (isAdded()) {
             params.put("user_udid", Tools.getDeviceUniqueId(activity25));
             params.put("user_no", preferences.getString(AppConfig.getInstance().userNoKey, ""));
         }
@@ -547,9 +547,9 @@ public class NowRecommendActivity extends BaseViewPagerFragment {
     }
 
     private void addToStock(String stockCode, final View view) {
-        ApiClient.getInstance().createApi().addSelfStock(Tools.getDeviceUniqueId(activity25), preferences.getString(AppConfig.getInstance().userNoKey, ""), stockCode).a(a(com.trello.rxlifecycle.a.c_2.DESTROY)).d(d.i.c_2.e()).a(d.a.b.a_2.a()).b(new d.d.c_2<BaseBean>() {
+        ApiClient.getInstance().createApi().addStockToList(Tools.getDeviceUniqueId(activity25), preferences.getString(AppConfig.getInstance().userNoKey, ""), stockCode).compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<BaseBean>() {
             @Override
-            public void a(BaseBean baseBean) {
+            public void call(BaseBean baseBean) {
                 // The button turns to the "added" image only on sign "1". The stored issave always
                 // takes the returned sign, so a rebound row shows "add" unless the sign was "1".
                 if ("1".equals(baseBean.getSign())) {
@@ -559,9 +559,9 @@ public class NowRecommendActivity extends BaseViewPagerFragment {
                 // The dialog opened by the row click is closed on both success and error.
                 loadingDialog.dismiss();
             }
-        }, new d.d.c_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
                 loadingDialog.dismiss();
                 // The duration value 1 equals Toast.LENGTH_LONG.
                 Toast.makeText(activity25, "网络异常！", 1).show();
@@ -570,25 +570,25 @@ public class NowRecommendActivity extends BaseViewPagerFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         // 重新加载数据
-        if (isVisible && tabChange) {
+        if (visible && tabChange) {
             pollHandler.obtainMessage(1).sendToTarget();
         }
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onStop() {
+        super.onStop();
         // Only the pending runnable is removed. A message 1 that is already queued still runs.
         pollHandler.removeCallbacks(runnable);
 
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroy() {
+        super.onDestroy();
         //移除广播接收器
         localBroadcastManager.unregisterReceiver(broadcastReceiver);
 

@@ -90,7 +90,7 @@ public class RankRecommendActivity extends BaseViewPagerFragment {
     private boolean viewCreated;
     private boolean notHidden = true;   //fragment监听是否隐藏
     /**
-     * Set when the cycle is stopped by k(), and consumed by j().
+     * Set when the cycle is stopped by onStop(), and consumed by onStart().
      */
     private boolean pendingRefresh = false;   // 是否等待刷新
     private LocalBroadcastManager localBroadcastManager;
@@ -135,30 +135,30 @@ public class RankRecommendActivity extends BaseViewPagerFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        localBroadcastManager = LocalBroadcastManager.getInstance(v());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(AppConfig.getInstance().multiThreadAction);
         // The receiver lets other screens drive this fragment through the multiThreadAction
-        // broadcast. Extra "Rank"="onStop" runs k(). Extra "Rank_onHiddenChanged"="true"/"false"
-        // runs d(true)/d(false). Any other value is ignored.
+        // broadcast. Extra "Rank"="onStop" runs onStop(). Extra "Rank_onHiddenChanged"="true"/"false"
+        // runs onHiddenChanged(true)/onHiddenChanged(false). Any other value is ignored.
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Bundle bundle = intent.getExtras();
                 if ("onStop".equals(bundle.getString("Rank"))) {
-                    RankRecommendActivity.this.k();
+                    RankRecommendActivity.this.onStop();
                 }
                 String isHiddenChanged = bundle.getString("Rank_onHiddenChanged");
                 if ("true".equals(isHiddenChanged)) {
-                    RankRecommendActivity.this.d(true);
+                    RankRecommendActivity.this.onHiddenChanged(true);
                 } else if ("false".equals(isHiddenChanged)) {
-                    RankRecommendActivity.this.d(false);
+                    RankRecommendActivity.this.onHiddenChanged(false);
                 }
             }
         };
-        // The receiver registered here is unregistered in V(). Both must stay paired on the same
+        // The receiver registered here is unregistered in onDestroy(). Both must stay paired on the same
         // localBroadcastManager.
         localBroadcastManager.registerReceiver(broadcastReceiver, intentFilter);
     }
@@ -166,7 +166,7 @@ public class RankRecommendActivity extends BaseViewPagerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity26 = v();
+        activity26 = getActivity();
 
         loadExponentData();
         loadRankData();
@@ -297,18 +297,18 @@ public class RankRecommendActivity extends BaseViewPagerFragment {
         // both views.
         szIncreaseText.setText(exponentTexts.get(0).get(0));
         szPercentText.setText(exponentTexts.get(0).get(1) + " " + exponentTexts.get(0).get(2));
-        szIncreaseText.setTextColor(z().getColor(Tools.getColorByName(exponentTexts.get(0).get(3))));
-        szPercentText.setTextColor(z().getColor(Tools.getColorByName(exponentTexts.get(0).get(3))));
+        szIncreaseText.setTextColor(getResources().getColor(Tools.getColorByName(exponentTexts.get(0).get(3))));
+        szPercentText.setTextColor(getResources().getColor(Tools.getColorByName(exponentTexts.get(0).get(3))));
 
         ssIncreaseText.setText(exponentTexts.get(1).get(0));
         ssPercentText.setText(exponentTexts.get(1).get(1) + " " + exponentTexts.get(1).get(2));
-        ssIncreaseText.setTextColor(z().getColor(Tools.getColorByName(exponentTexts.get(1).get(3))));
-        ssPercentText.setTextColor(z().getColor(Tools.getColorByName(exponentTexts.get(1).get(3))));
+        ssIncreaseText.setTextColor(getResources().getColor(Tools.getColorByName(exponentTexts.get(1).get(3))));
+        ssPercentText.setTextColor(getResources().getColor(Tools.getColorByName(exponentTexts.get(1).get(3))));
 
         cyIncreaseText.setText(exponentTexts.get(2).get(0));
         cyPercentText.setText(exponentTexts.get(2).get(1) + " " + exponentTexts.get(2).get(2));
-        cyIncreaseText.setTextColor(z().getColor(Tools.getColorByName(exponentTexts.get(2).get(3))));
-        cyPercentText.setTextColor(z().getColor(Tools.getColorByName(exponentTexts.get(2).get(3))));
+        cyIncreaseText.setTextColor(getResources().getColor(Tools.getColorByName(exponentTexts.get(2).get(3))));
+        cyPercentText.setTextColor(getResources().getColor(Tools.getColorByName(exponentTexts.get(2).get(3))));
     }
 
     private void updateRankList() {
@@ -458,8 +458,8 @@ public class RankRecommendActivity extends BaseViewPagerFragment {
             }
             holder.priceText.setText(date.getPrice());
             holder.paraText.setText(date.getPercent());
-            holder.paraText.setTextColor(z().getColor(Tools.getColorByCode(date.getPercentColor())));
-            holder.priceText.setTextColor(z().getColor(Tools.getColorByCode(date.getPriceColor())));
+            holder.paraText.setTextColor(getResources().getColor(Tools.getColorByCode(date.getPercentColor())));
+            holder.priceText.setTextColor(getResources().getColor(Tools.getColorByCode(date.getPriceColor())));
 
             return convertView;
         }
@@ -587,9 +587,9 @@ public class RankRecommendActivity extends BaseViewPagerFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
-        // A restart happens only if k() ran before. The flag is cleared so that a second j() call
+    public void onStart() {
+        super.onStart();
+        // A restart happens only if onStop() ran before. The flag is cleared so that a second onStart() call
         // does not start a second cycle.
         if (visible && notHidden && pendingRefresh) {
             refreshHandler.obtainMessage(1).sendToTarget();
@@ -598,22 +598,22 @@ public class RankRecommendActivity extends BaseViewPagerFragment {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onStop() {
+        super.onStop();
         // removeCallbacks only removes a pending refreshRunnable. A message 1 that is already
         // queued on refreshHandler is still delivered and starts the cycle again.
         refreshHandler.removeCallbacks(refreshRunnable);
-        // The flag makes j() restart the cycle later, but only once visible and notHidden are both
+        // The flag makes onStart() restart the cycle later, but only once visible and notHidden are both
         // true.
         pendingRefresh = true;
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroy() {
+        super.onDestroy();
         pendingRefresh = false;
         refreshHandler.removeCallbacks(refreshRunnable);
-        // This undoes the registration made in a(). The cycle is stopped first so no further tick
+        // This undoes the registration made in onCreate(). The cycle is stopped first so no further tick
         // runs after this point.
         localBroadcastManager.unregisterReceiver(broadcastReceiver);
     }
@@ -631,8 +631,8 @@ public class RankRecommendActivity extends BaseViewPagerFragment {
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (hidden) {
             refreshHandler.removeCallbacks(refreshRunnable);
             notHidden = false;
@@ -694,11 +694,11 @@ public class RankRecommendActivity extends BaseViewPagerFragment {
         String numberString = Tools.getDeviceUniqueId(activity26);
         String userNoString = preferences.getString(AppConfig.getInstance().userNoKey, "");
 
-        ApiClient.getInstance().createApi().getRankListData(numberString, userNoString)
+        ApiClient.getInstance().createApi().getRankRecommend(numberString, userNoString)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new Action1<RankRecommendBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RankRecommendBean>() {
                     @Override
                     public void call(RankRecommendBean bean) {
                         rankBean = bean;
@@ -719,11 +719,11 @@ public class RankRecommendActivity extends BaseViewPagerFragment {
     }
 
     private void loadExponentData() {
-        ApiClient.getInstance().createApi().getExponentData()
+        ApiClient.getInstance().createApi().getExponent()
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new Action1<ExponentBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ExponentBean>() {
                     @Override
                     public void call(ExponentBean bean) {
                         exponentBean = bean;

@@ -21,7 +21,7 @@ import com.zalterix.recommendstock.TabView.RealTimeViewContent.StockTagsListView
 import com.zalterix.recommendstock.Tool.Tools;
 import com.zalterix.recommendstock.network.ApiClient;
 
-import d.d.c_2;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,13 +80,13 @@ public class ALLRankListViewActivity extends BaseActivity{
 
     private void loadRankData(){
         String titleStr = getIntent().getStringExtra("titleStr");
-        ApiClient.getInstance().createApi().getAllRankList(titleStr)
-                .a(a(com.trello.rxlifecycle.a.a_2.DESTROY))
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new c_2<ALLRankListViewBean>() {
+        ApiClient.getInstance().createApi().getRankDetail(titleStr)
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ALLRankListViewBean>() {
                     @Override
-                    public void a(ALLRankListViewBean allRankListViewBean) {
+                    public void call(ALLRankListViewBean allRankListViewBean) {
                         // Starts from an empty list so that a response whose sign is not "1" still
                         // binds an adapter with no rows.
                         rankList = new ArrayList<ALLRankListViewBean.ALLRankListViewObject>();
@@ -97,9 +97,9 @@ public class ALLRankListViewActivity extends BaseActivity{
                         // rankList is set, so getCount never sees it unset.
                         bindAdapter();
                     }
-                }, new c_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
 
                     }
                 });

@@ -105,13 +105,13 @@ public class StockTagsListViewActivity extends BaseActivity {
         // Falls back to an empty user number when none is stored.
         String userNo = preferences.getString(AppConfig.getInstance().userNoKey, "");
         String plateNum = tagsNum;
-        ApiClient.getInstance().createApi().getStockTagsList(deviceId, userNo, plateNum)
-                .a(a(com.trello.rxlifecycle.a.a_2.DESTROY))
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new d.d.c_2<StockTagsListViewBean>() {
+        ApiClient.getInstance().createApi().getTagStocks(deviceId, userNo, plateNum)
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<StockTagsListViewBean>() {
                     @Override
-                    public void a(StockTagsListViewBean stockTagsListViewBean) {
+                    public void call(StockTagsListViewBean stockTagsListViewBean) {
                         tagsBean = stockTagsListViewBean;
                         // Starts empty so that a sign other than "1" still binds an adapter
                         // showing no rows.
@@ -122,9 +122,9 @@ public class StockTagsListViewActivity extends BaseActivity {
                         }
                         checkBinding();
                     }
-                }, new d.d.c_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
 
                     }
                 });
@@ -137,13 +137,13 @@ public class StockTagsListViewActivity extends BaseActivity {
     private void addStock(String stockNo, final View v){
         String deviceId = Tools.getDeviceUniqueId(StockTagsListViewActivity.this);
         String userNo = preferences.getString(AppConfig.getInstance().userNoKey, "");
-        ApiClient.getInstance().createApi().saveStock(deviceId, userNo, stockNo)
-                .a(a(com.trello.rxlifecycle.a.a_2.DESTROY))
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new d.d.c_2<BaseBean>() {
+        ApiClient.getInstance().createApi().addStockToList(deviceId, userNo, stockNo)
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<BaseBean>() {
                     @Override
-                    public void a(BaseBean baseBean) {
+                    public void call(BaseBean baseBean) {
                         // Only sign "1" shows the tick at once. The sign is stored into issave
                         // either way, and on the next bind any value but "0" shows the tick.
                         if("1".equals(baseBean.getSign())){
@@ -155,9 +155,9 @@ public class StockTagsListViewActivity extends BaseActivity {
                         loadingDialog.dismiss();
 
                     }
-                }, new d.d.c_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         loadingDialog.dismiss();
                         Toast.makeText(StockTagsListViewActivity.this, "网络异常！", Toast.LENGTH_LONG).show();
                     }
@@ -289,7 +289,7 @@ public class StockTagsListViewActivity extends BaseActivity {
                 public void onClick(View v) {
                     // A non-cancelable dialog blocks further taps until addStock's callback
                     // dismisses it.
-                    loadingDialog = LoadingDialog2.createLoadingDialog(StockTagsListViewActivity.this, "");
+                    loadingDialog = LoadingDialog2.createDialog(StockTagsListViewActivity.this, "");
                     loadingDialog.setCancelable(false);
                     loadingDialog.show();
                     final Integer P = (Integer) v.getTag();

@@ -1,0 +1,50 @@
+package com.xiaomi.mipush.sdk;
+
+import android.os.Bundle;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stands in for the Xiaomi MiPush SDK's push message (vendor SDK, served by no registry), under the
+ * short name its callers use. It carries a title (l()) and the server's key/value payload (o()).
+ * No push service runs here: a run or test builds a message and either posts it on the app's RxBus
+ * or puts {@link #toBundle()} into the extras of the intent that starts the main screen, which
+ * {@link #a(Bundle)} reads back.
+ */
+public class n implements Serializable {
+
+    /** Extras key under which a message travels in a launch intent. */
+    public static final String KEY_MESSAGE = "key_message";
+
+    private final String title;
+    private final HashMap<String, String> extra;
+
+    public n(String title, Map<String, String> extra) {
+        this.title = title;
+        this.extra = extra == null ? null : new HashMap<String, String>(extra);
+    }
+
+    /** The message title. */
+    public String l() {
+        return title;
+    }
+
+    /** The payload the server set ("c", "n", "m", "h", "u", "alert", "notify_foreground", …). */
+    public Map<String, String> o() {
+        return extra;
+    }
+
+    public Bundle toBundle() {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(KEY_MESSAGE, this);
+        return bundle;
+    }
+
+    /** The message held in the bundle, or null when it holds none. */
+    public static n a(Bundle bundle) {
+        Serializable message = bundle.getSerializable(KEY_MESSAGE);
+        return message instanceof n ? (n) message : null;
+    }
+}
