@@ -242,12 +242,12 @@ public class BaseActivity extends RxAppCompatActivity implements LifecycleOwner 
      * never stored is sent as "-0".
      */
     public void registerDevice() {
-        String uuid = Tools.getUuid(this);
+        String uuid = Tools.getDeviceUniqueId(this);
         String deviceToken = preferences.getString("deviceToken", "");
         String userNo = preferences.getString("userNo", "-0");
-        String packageName = Tools.getPackageName();
-        String sys_version = Tools.sysVersion;
-        String device_version = Tools.deviceVersion;
+        String packageName = Tools.getDeviceName();
+        String sys_version = Tools.systemVersion;
+        String device_version = Tools.deviceSpec;
         String app_version = new Tools(this).getAppVersion();
         String gold = preferences.getString("transaction_id", "-0");
         String gold15 = preferences.getString("transaction_id", "-0");

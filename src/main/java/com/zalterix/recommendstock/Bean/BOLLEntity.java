@@ -75,7 +75,7 @@ public class BOLLEntity {
         for (int j = rang[0] + 1; j <= rang[1]; j++) {
             t += sum.get(j);
         }
-        return Tools.divide(t, (double) n, 2);
+        return Tools.div(t, (double) n, 2);
     }
 
     /**
@@ -88,6 +88,6 @@ public class BOLLEntity {
         for (int j = rang[0]; j <= rang[1]; j++) {
             t += datas.get(j).getClose();
         }
-        return Tools.divide(t, (double) n, 2);
+        return Tools.div(t, (double) n, 2);
     }
 }

@@ -32,7 +32,7 @@ public class CCIEntity {
                 MD = MD / n;// 除以n cci一般为14
                 // A zero deviation (all tp equal) would divide by zero, so 0.0 is stored instead.
                 if (MD > 0) {
-                    CCI14.add(Tools.divide((entity.getTp() - MA_TP), MD * 0.015, 2));
+                    CCI14.add(Tools.div((entity.getTp() - MA_TP), MD * 0.015, 2));
                 } else {
                     CCI14.add(0.0);
                 }

@@ -167,7 +167,7 @@ public class BillBoardStockDesActivity extends BaseActivity {
                 }
                 View buyDateCell = inflater.inflate(R.layout.fragment_billboard_stock_des_date_cell, null);
                 // Each row is 50dp high, converted to pixels for the current screen density.
-                buyDateCell.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Tools.dip2px(getApplicationContext(), 50)));
+                buyDateCell.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Tools.dipToPx(getApplicationContext(), 50)));
                 TextView name = (TextView) buyDateCell.findViewById(R.id.name);
                 NumberTextView buyPrice = (NumberTextView) buyDateCell.findViewById(R.id.buy_price);
                 NumberTextView sellPrice = (NumberTextView) buyDateCell.findViewById(R.id.sell_price);
@@ -228,7 +228,7 @@ public class BillBoardStockDesActivity extends BaseActivity {
                     continue;
                 }
                 View sellDateCell = inflater.inflate(R.layout.fragment_billboard_stock_des_date_cell, null);
-                sellDateCell.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Tools.dip2px(getApplicationContext(), 50)));
+                sellDateCell.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Tools.dipToPx(getApplicationContext(), 50)));
                 TextView name = (TextView) sellDateCell.findViewById(R.id.name);
                 NumberTextView buyPrice = (NumberTextView) sellDateCell.findViewById(R.id.buy_price);
                 NumberTextView sellPrice = (NumberTextView) sellDateCell.findViewById(R.id.sell_price);
@@ -317,7 +317,7 @@ public class BillBoardStockDesActivity extends BaseActivity {
     }
 
     private void addToWatchlist() {
-        String deviceId = Tools.getDeviceId(this);
+        String deviceId = Tools.getDeviceUniqueId(this);
         // When no user number is stored, an empty string is sent.
         String userNo = preferences2.getString(AppConfig.getInstance().userNoKey, "");
         String stockCode = this.stockCode;
@@ -344,7 +344,7 @@ public class BillBoardStockDesActivity extends BaseActivity {
     }
 
     private void removeFromWatchlist() {
-        String deviceId = Tools.getDeviceId(this);
+        String deviceId = Tools.getDeviceUniqueId(this);
         String userNo = preferences2.getString(AppConfig.getInstance().userNoKey, "");
         String stockCode = this.stockCode;
 
@@ -373,7 +373,7 @@ public class BillBoardStockDesActivity extends BaseActivity {
      * button's visibility and label.
      */
     private void checkWatchlistStatus() {
-        String deviceId = Tools.getDeviceId(this);
+        String deviceId = Tools.getDeviceUniqueId(this);
         String userNo = preferences2.getString(AppConfig.getInstance().userNoKey, "");
         String stockCode = this.stockCode;
         ApiClient.getInstance().createApi().checkStock(deviceId, userNo, stockCode)

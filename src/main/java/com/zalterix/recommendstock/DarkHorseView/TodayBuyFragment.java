@@ -392,8 +392,8 @@ public class TodayBuyFragment extends BaseViewPagerFragment {
                 holder.cornerImage.setVisibility(View.GONE);
             }
 
-            holder.stockPrice.setTextColor(getResources().getColor(Tools.colorResByType(buyObject.getColorPrice())));
-            holder.stockPercent.setTextColor(getResources().getColor(Tools.colorResByType(buyObject.getColorPercent())));
+            holder.stockPrice.setTextColor(getResources().getColor(Tools.getColorByName(buyObject.getColorPrice())));
+            holder.stockPercent.setTextColor(getResources().getColor(Tools.getColorByName(buyObject.getColorPercent())));
 
             // Only this one literal value is shown as plain text, without a colored span.
             if (!"「突」后5分钟".equals(buyObject.getBuyMinType())) {

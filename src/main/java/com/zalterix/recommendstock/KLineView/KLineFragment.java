@@ -223,9 +223,9 @@ public class KLineFragment extends BaseViewPagerFragment {
             klineView.setMaskLayerBtn(maskLayer);
             android.graphics.drawable.StateListDrawable bsBackDrawable = new android.graphics.drawable.StateListDrawable();
             bsBackDrawable.addState(new int[]{-android.R.attr.state_checked},
-                    new BitmapDrawable(Tools.readBitmap(getActivity(), R.drawable.image_bs_off)));
+                    new BitmapDrawable(Tools.decodeRawBitmap(getActivity(), R.drawable.image_bs_off)));
             bsBackDrawable.addState(new int[]{android.R.attr.state_checked},
-                    new BitmapDrawable(Tools.readBitmap(getActivity(), R.drawable.image_bs_on)));
+                    new BitmapDrawable(Tools.decodeRawBitmap(getActivity(), R.drawable.image_bs_on)));
             bsSwitchButton.setBackDrawable(bsBackDrawable);
 
             dayChangeBtn = (Button) rootView.findViewById(R.id.button_day_change);

@@ -32,7 +32,7 @@ import com.zalterix.recommendstock.Bean.CheckStockBean;
 import com.zalterix.recommendstock.Bean.SelfSelectBean;
 import com.zalterix.recommendstock.Bean.UploadShareImageBean;
 import com.zalterix.recommendstock.CustomToolView.LoadingDialog2;
-import com.zalterix.recommendstock.Tool.CustomDialog;
+import com.zalterix.recommendstock.Tool.PayDialog;
 import com.zalterix.recommendstock.Tool.Tools;
 import com.zalterix.recommendstock.Tool.AppConfig;
 import com.zalterix.recommendstock.network.ApiClient;
@@ -50,7 +50,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.sourceforge.simcpux.WeixinUtil;
+import net.sourceforge.simcpux.WeChatInstallChecker;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -121,7 +121,7 @@ public class KLineMainActivity extends RxFragmentActivity implements BaseFragmen
         position = getIntent().getIntExtra("position", 0);
         selfSelect = (SelfSelectBean) getIntent().getSerializableExtra("stock_value");
 
-        deviceId = Tools.getDeviceId(this);
+        deviceId = Tools.getDeviceUniqueId(this);
         userToken = preferences.getString(AppConfig.getInstance().userNoKey, "");
         // stockNo must have at least six characters, or this throws. For "399001.SZ" this gives
         // "399001". The value is set once here, and switchStock does not change it.
@@ -168,7 +168,7 @@ public class KLineMainActivity extends RxFragmentActivity implements BaseFragmen
                 } else {
                     content = comment_approve;
                 }
-                new CustomDialog.Builder(KLineMainActivity.this)
+                new PayDialog.Builder(KLineMainActivity.this)
                         .setTitle("提示")
                         .setMessage(content)
                         .setPositiveButton("去评价", new DialogInterface.OnClickListener() {
@@ -651,7 +651,7 @@ public class KLineMainActivity extends RxFragmentActivity implements BaseFragmen
                     if (result.getSign().equals("1")) {
                         shareToWeixin();
                     } else {
-                        new CustomDialog.Builder(KLineMainActivity.this)
+                        new PayDialog.Builder(KLineMainActivity.this)
                                 .setTitle("分享失败")
                                 .setMessage("请检查您的网络")
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -728,7 +728,7 @@ public class KLineMainActivity extends RxFragmentActivity implements BaseFragmen
      */
     private void shareToWeixin() {
         progressDialog.dismiss();
-        if (WeixinUtil.getInstance().isWeixinNotInstalled(this)) {
+        if (WeChatInstallChecker.getInstance().isNotInstalled(this)) {
             Toast.makeText(this, "抱歉，该设备未安装微信。请安装微信后再次尝试", Toast.LENGTH_SHORT).show();
         } else {
             new ShareAction(this).withText("hello").setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)

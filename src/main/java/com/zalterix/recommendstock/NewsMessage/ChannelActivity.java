@@ -22,7 +22,7 @@ import com.zalterix.recommendstock.BaseClass.BaseActivity;
 import com.zalterix.recommendstock.Bean.ChannelItem;
 import com.zalterix.recommendstock.R;
 import com.zalterix.recommendstock.TabView.MainFragmentActivity;
-import com.zalterix.recommendstock.Tool.CustomDialog;
+import com.zalterix.recommendstock.Tool.PayDialog;
 import com.zalterix.recommendstock.app.MyApplication;
 
 import java.util.ArrayList;
@@ -172,7 +172,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
 						}, 50L);
 					}
 				} else{//如果仅剩两个频道了，就不能再操作了
-					new CustomDialog.Builder(ChannelActivity.this).setTitle("提示").setMessage("至少保留两个栏目！").setPositiveButton(""
+					new PayDialog.Builder(ChannelActivity.this).setTitle("提示").setMessage("至少保留两个栏目！").setPositiveButton(""
 									+ "确定",
 							new DialogInterface.OnClickListener() {
 								@Override

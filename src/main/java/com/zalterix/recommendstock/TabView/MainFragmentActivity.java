@@ -22,7 +22,7 @@ import com.zalterix.recommendstock.KLineView.KLineMainActivity;
 import com.zalterix.recommendstock.R;
 import com.zalterix.recommendstock.TabView.RealTimeViewContent.StockTagsListViewActivity.StockTagsListViewActivity;
 import com.zalterix.recommendstock.Tool.AppConfig;
-import com.zalterix.recommendstock.Tool.CustomDialog;
+import com.zalterix.recommendstock.Tool.PayDialog;
 import com.zalterix.recommendstock.Tool.RxBus;
 import com.xiaomi.mipush.sdk.n;
 
@@ -592,7 +592,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements BaseFr
      */
     private void showNoticeDialog(Context context, String bjhTitle, String bjhContent, String linkUrl) {
         final String url = linkUrl;
-        CustomDialog.Builder customBuilder = new CustomDialog.Builder(context);
+        PayDialog.Builder customBuilder = new PayDialog.Builder(context);
         customBuilder.setTitle(bjhTitle);
         customBuilder.setMessage(bjhContent).setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
             @Override
@@ -625,7 +625,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements BaseFr
      * Confirm switches the bar and content to the dark-horse tab (index 2); cancel only dismisses.
      */
     private void showDarkHorseDialog(Context context, String bjhTitle, String bjhContent) {
-        CustomDialog.Builder customBuilder = new CustomDialog.Builder(context);
+        PayDialog.Builder customBuilder = new PayDialog.Builder(context);
         customBuilder.setTitle(bjhTitle);
         customBuilder.setMessage(bjhContent).setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
             @Override
@@ -646,7 +646,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements BaseFr
      * Confirm opens the K-line screen with the pushed values; cancel only dismisses.
      */
     private void showKLineDialog(Context context, String bjhTitle, String bjhContent, final String stkNo, final String stkName, final String rongP) {
-        CustomDialog.Builder customBuilder = new CustomDialog.Builder(context);
+        PayDialog.Builder customBuilder = new PayDialog.Builder(context);
         customBuilder.setTitle(bjhTitle);
         customBuilder.setMessage(bjhContent).setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
             @Override
@@ -672,7 +672,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements BaseFr
      * The stock number and name arrive here as tag number and title.
      */
     private void showTagsDialog(Context context, String bjhTitle, String bjhContent, final String tagsNum, final String titleStr) {
-        CustomDialog.Builder customBuilder=new CustomDialog.Builder(context);
+        PayDialog.Builder customBuilder=new PayDialog.Builder(context);
         customBuilder.setTitle(bjhTitle);
         customBuilder.setMessage(bjhContent).setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
             @Override
@@ -698,7 +698,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements BaseFr
      */
     private void showSimpleDialog(Context context, String msgTitle, String msgContent) {
         //普通弹窗时，只需要显示信息页面，用户自己查看即可
-        CustomDialog.Builder customBuilder = new CustomDialog.Builder(context);
+        PayDialog.Builder customBuilder = new PayDialog.Builder(context);
         customBuilder.setTitle(msgTitle);
         customBuilder.setMessage(msgContent).setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
             @Override

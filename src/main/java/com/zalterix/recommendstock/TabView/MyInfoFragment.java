@@ -28,7 +28,6 @@ import com.zalterix.recommendstock.BaseClass.BaseFragment;
 import com.zalterix.recommendstock.R;
 import com.zalterix.recommendstock.TabView.MyDeviceListView.MyDeviceListActivity;
 import com.zalterix.recommendstock.Tool.AppConfig;
-import com.zalterix.recommendstock.Tool.CustomDialog;
 import com.zalterix.recommendstock.Tool.ImageLoader;
 import com.zalterix.recommendstock.Tool.PayDialog;
 import com.zalterix.recommendstock.Tool.Tools;
@@ -486,7 +485,7 @@ public class MyInfoFragment extends BaseFragment {
                         data.putExtra(Intent.EXTRA_TEXT, "");
                         activity.startActivity(data);
                     } else {
-                        CustomDialog.Builder customBuilder = new CustomDialog.Builder(
+                        PayDialog.Builder customBuilder = new PayDialog.Builder(
                                 activity);
                         customBuilder
                                 .setTitle("提示")
@@ -670,7 +669,7 @@ public class MyInfoFragment extends BaseFragment {
                         public void onClick(DialogInterface dialog, int which) {
                             // Without WeChat installed, a notice is shown instead and no payment
                             // starts.
-                            if (WeChatInstallChecker.getInstance().isWeChatNotInstalled(getActivity())) {
+                            if (WeChatInstallChecker.getInstance().isNotInstalled(getActivity())) {
                                 new PayDialog.Builder(getActivity()).setTitle("提示")
                                         .setMessage("抱歉，该设备未安装微信。请安装后，进行支付或选取其他支付方式。")
                                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -768,7 +767,7 @@ public class MyInfoFragment extends BaseFragment {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (WeChatInstallChecker.getInstance().isWeChatNotInstalled(getActivity())) {
+                            if (WeChatInstallChecker.getInstance().isNotInstalled(getActivity())) {
                                 new PayDialog.Builder(getActivity()).setTitle("提示")
                                         .setMessage("抱歉，该设备未安装微信。请安装后，进行支付或选取其他支付方式。")
                                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {

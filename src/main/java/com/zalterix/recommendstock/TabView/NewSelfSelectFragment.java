@@ -42,7 +42,7 @@ import com.zalterix.recommendstock.CustomToolView.SyncHorizontalScrollView;
 import com.zalterix.recommendstock.KLineView.KLineMainActivity;
 import com.zalterix.recommendstock.TabView.EditListView.EditListActivity;
 import com.zalterix.recommendstock.Tool.AppConfig;
-import com.zalterix.recommendstock.Tool.CustomDialog;
+import com.zalterix.recommendstock.Tool.PayDialog;
 import com.zalterix.recommendstock.Tool.ImageLoader;
 import com.zalterix.recommendstock.Tool.Tools;
 import com.zalterix.recommendstock.UserInfo.PayOrderActivity;
@@ -562,7 +562,7 @@ public class NewSelfSelectFragment extends BaseFragment {
                                     cancelButton.setVisibility(View.VISIBLE);
                                 }
                             } else {
-                                new CustomDialog.Builder(activity22).setTitle("同步失败")
+                                new PayDialog.Builder(activity22).setTitle("同步失败")
                                         .setMessage("请检查您的网络")
                                         .setPositiveButton("确定",
                                         new DialogInterface.OnClickListener() {
@@ -578,7 +578,7 @@ public class NewSelfSelectFragment extends BaseFragment {
                     }, new rx.functions.Action1<Throwable>() {
                         // A failed request shows the same dialog as the other branch.
                         @Override public void call(Throwable throwable) {
-                            new CustomDialog.Builder(activity22).setTitle("同步失败")
+                            new PayDialog.Builder(activity22).setTitle("同步失败")
                                     .setMessage("请检查您的网络")
                                     .setPositiveButton("确定",
                                             new DialogInterface.OnClickListener() {

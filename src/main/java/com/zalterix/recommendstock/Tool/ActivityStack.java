@@ -47,7 +47,7 @@ public class ActivityStack {
         });
     }
 
-    public static synchronized void addActivity(Activity activity) {
+    private static synchronized void addActivity(Activity activity) {
         activities.remove(activity);
         activities.push(activity);
     }

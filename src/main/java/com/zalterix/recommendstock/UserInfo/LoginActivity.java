@@ -22,7 +22,7 @@ import com.zalterix.recommendstock.CustomToolView.LoadingDialog2;
 import com.zalterix.recommendstock.R;
 import com.zalterix.recommendstock.TabView.MainFragmentActivity;
 import com.zalterix.recommendstock.Tool.AppConfig;
-import com.zalterix.recommendstock.Tool.CustomDialog;
+import com.zalterix.recommendstock.Tool.PayDialog;
 import com.zalterix.recommendstock.Tool.ImageLoader;
 import com.zalterix.recommendstock.Tool.Tools;
 import com.zalterix.recommendstock.network.ApiClient;
@@ -227,7 +227,7 @@ public class LoginActivity extends BaseActivity{
                         String systemVersion = Tools.systemVersion;
                         String deviceSpec = Tools.deviceSpec;
                         String appVersion = new Tools(LoginActivity.this).getAppVersion();
-                        String androidOpenUDID = Tools.getOpenUdid(LoginActivity.this);
+                        String androidOpenUDID = Tools.getDeviceUniqueId(LoginActivity.this);
                          ApiClient.getInstance().createApi().loginWithPassword(loginName, password, "1", deviceName, systemVersion, deviceSpec, appVersion,
                                  androidOpenUDID)
                                  .compose(LoginActivity.this.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -265,7 +265,7 @@ public class LoginActivity extends BaseActivity{
                                         } else {
                                             Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_LONG).show();
                                             String result = response.getResult();
-                                            new CustomDialog.Builder(LoginActivity.this)
+                                            new PayDialog.Builder(LoginActivity.this)
                                                     .setTitle("提示")
                                                     .setMessage(result)
                                                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -281,7 +281,7 @@ public class LoginActivity extends BaseActivity{
                                 }, new rx.functions.Action1<Throwable>(){
                                     @Override
                                     public void call(Throwable throwable) {
-                                        new CustomDialog.Builder(LoginActivity.this)
+                                        new PayDialog.Builder(LoginActivity.this)
                                                 .setTitle("提示")
                                                 .setMessage("网络请求失败！")
                                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -296,7 +296,7 @@ public class LoginActivity extends BaseActivity{
                                 });
                     }
                     else {
-                        new CustomDialog.Builder(LoginActivity.this)
+                        new PayDialog.Builder(LoginActivity.this)
                                 .setTitle("提示")
                                 .setMessage("请填写登录名和密码")
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -362,7 +362,7 @@ public class LoginActivity extends BaseActivity{
         String openId = thirdPartyUserInfo.get("openid").toString();
         String nickName = thirdPartyUserInfo.get("nickname").toString();
         String headImageUrl = thirdPartyUserInfo.get("headimgurl").toString();
-        String androidOpenUDID = Tools.getOpenUdid(LoginActivity.this);
+        String androidOpenUDID = Tools.getDeviceUniqueId(LoginActivity.this);
         ApiClient.getInstance().createApi().loginWithDevice("2", deviceName, systemVersion, deviceSpec, appVersion, openId,
                 nickName, headImageUrl, androidOpenUDID)
                 .compose(LoginActivity.this.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -427,7 +427,7 @@ public class LoginActivity extends BaseActivity{
         // "TomAndroid_repeat".
         String nickName = thirdPartyUserInfo.get("nickname").toString() + "Android_repeat";
         String headImageUrl = thirdPartyUserInfo.get("headimgurl").toString();
-        String androidOpenUDID = Tools.getOpenUdid(LoginActivity.this);
+        String androidOpenUDID = Tools.getDeviceUniqueId(LoginActivity.this);
         ApiClient.getInstance().createApi().loginWithDevice("2", deviceName, systemVersion, deviceSpec, appVersion, openId,
                                 nickName, headImageUrl, androidOpenUDID)
                 .compose(LoginActivity.this.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -643,10 +643,10 @@ public class LoginActivity extends BaseActivity{
                             preferencesEditor.commit();
                             loadingDialog.dismiss();
 
-                            if(WeChatInstallChecker.getInstance().isNotInstalled(LoginActivity.this)) {
+                            if(WeChatInstallChecker.getInstance().isWeChatInstalled(LoginActivity.this)) {
                                 String msg=preferences.getString("wechatShareMessage","分享到朋友圈即可得到一个涨停板");
-                                final CustomDialog dialog =
-                                        new CustomDialog.Builder(LoginActivity.this)
+                                final PayDialog dialog =
+                                        new PayDialog.Builder(LoginActivity.this)
                                                 .setTitle("提示")
                                                 .setMessage(msg)
                                                 .setPositiveButton("分享", new DialogInterface.OnClickListener() {

@@ -215,7 +215,7 @@ public class OtherBuyWayActivity extends BaseActivity {
     public void showPayOptionsWithWechatCheck(final String productId){
         // The in-app WeChat path needs WeChat installed. Without it only a notice is shown and no
         // product dialog opens.
-        if (WeChatInstallChecker.getInstance().isWeChatMissing(OtherBuyWayActivity.this)){
+        if (WeChatInstallChecker.getInstance().isNotInstalled(OtherBuyWayActivity.this)){
             new PayDialog.Builder(OtherBuyWayActivity.this).setTitle("提示").setMessage("抱歉，该设备未安装微信。请安装后，进行支付或选取其他支付方式。")
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,int arg1) {

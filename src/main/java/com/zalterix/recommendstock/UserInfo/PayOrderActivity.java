@@ -203,7 +203,7 @@ public class PayOrderActivity extends BaseActivity{
                                         appId = preferences.getString(AppConfig.getInstance().guestNoKey, "-");
                                     }
                                     if (!"-".equals(appId)) {
-                                        AlipayHelper.getInstance().startPay(PayOrderActivity.this, orderType, appId);
+                                        AlipayHelper.getInstance().pay(PayOrderActivity.this, orderType, appId);
                                     } else {
                                         new PayDialog.Builder(PayOrderActivity.this)
                                                 .setTitle("提示")

@@ -29,7 +29,7 @@ import com.zalterix.recommendstock.CustomToolView.LoadingDialog2;
 import com.zalterix.recommendstock.R;
 import com.zalterix.recommendstock.TabView.MainFragmentActivity;
 import com.zalterix.recommendstock.Tool.AppConfig;
-import com.zalterix.recommendstock.Tool.CustomDialog;
+import com.zalterix.recommendstock.Tool.PayDialog;
 import com.zalterix.recommendstock.Tool.ImageLoader;
 import com.zalterix.recommendstock.Tool.Tools;
 import com.zalterix.recommendstock.Tool.photo.PhotoHelper;
@@ -172,7 +172,7 @@ public class RegisterActivity extends BaseActivity {
 
         wechatLayout = (LinearLayout) findViewById(R.id.register_btn_register_wechat);
 
-        iconSize = Tools.dipToPixels(iconSize, this.getApplicationContext().getResources().getDisplayMetrics().density);
+        iconSize = Tools.dipToPx(iconSize, this.getApplicationContext().getResources().getDisplayMetrics().density);
 
         usernameEdit = (EditText) findViewById(R.id.register_edit_username);
         Drawable usernameDrawable = getResources().getDrawable(R.drawable.textloginname);
@@ -286,7 +286,7 @@ public class RegisterActivity extends BaseActivity {
                 case R.id.title_btn_right:
                     udid = Tools.getDeviceUniqueId(RegisterActivity.this);
                     if (usernameEdit.getText().toString().trim().length() <= 0) {
-                        new CustomDialog.Builder(RegisterActivity.this)
+                        new PayDialog.Builder(RegisterActivity.this)
                                 .setTitle("提示")
                                 .setMessage("用户名不能为空")
                                 .setPositiveButton("确定",
@@ -296,7 +296,7 @@ public class RegisterActivity extends BaseActivity {
                                             }
                                         }).create().show();
                     } else if (passwordEdit.getText().toString().trim().length() <= 0) {
-                        new CustomDialog.Builder(RegisterActivity.this)
+                        new PayDialog.Builder(RegisterActivity.this)
                                 .setTitle("提示")
                                 .setMessage("密码不能为空")
                                 .setPositiveButton("确定",
@@ -306,7 +306,7 @@ public class RegisterActivity extends BaseActivity {
                                             }
                                         }).create().show();
                     } else if (nicknameEdit.getText().toString().trim().length() <= 0) {
-                        new CustomDialog.Builder(RegisterActivity.this)
+                        new PayDialog.Builder(RegisterActivity.this)
                                 .setTitle("提示")
                                 .setMessage("昵称名不能为空")
                                 .setPositiveButton("确定",
@@ -316,7 +316,7 @@ public class RegisterActivity extends BaseActivity {
                                             }
                                         }).create().show();
                     } else if (nicknameEdit.getText().toString().trim().length() > 8) {
-                        new CustomDialog.Builder(RegisterActivity.this)
+                        new PayDialog.Builder(RegisterActivity.this)
                                 .setTitle("提示")
                                 .setMessage("昵称不超过8位")
                                 .setPositiveButton("确定",
@@ -341,7 +341,7 @@ public class RegisterActivity extends BaseActivity {
 
     private void loginWithWechat() {
         shareApi = UMShareAPI.get(this);
-        if (WeChatInstallChecker.getInstance().isWeChatInstalled(this)) { // 检查微信安装
+        if (WeChatInstallChecker.getInstance().isNotInstalled(this)) { // 检查微信安装
             Toast.makeText(this,"抱歉，该设备未安装微信。请安装后，再尝试登陆。",Toast.LENGTH_SHORT).show();
         } else {
             UMShareAPI.get(this).getPlatformInfo(this, SHARE_MEDIA.WEIXIN, new UMAuthListener() {
@@ -424,7 +424,7 @@ public class RegisterActivity extends BaseActivity {
                             registerDevice();
 
                             //分享
-                            if (WeChatInstallChecker.getInstance().isWeChatInstalled(RegisterActivity.this)) { // 检查微信安装
+                            if (WeChatInstallChecker.getInstance().isNotInstalled(RegisterActivity.this)) { // 检查微信安装
                                 Toast.makeText(RegisterActivity.this,"抱歉，该设备未安装微信。请先安装微信。",Toast.LENGTH_SHORT).show();
                                 if (launchedFromMain) {
                                     Intent intent = new Intent();
@@ -439,7 +439,7 @@ public class RegisterActivity extends BaseActivity {
                                 if (message.length() <= 0) {
                                     message = "分享到朋友圈即可得到一个涨停板";
                                 }
-                                new CustomDialog.Builder(RegisterActivity.this)
+                                new PayDialog.Builder(RegisterActivity.this)
                                         .setTitle("提示")
                                         .setMessage(message)
                                         .setPositiveButton("分享",
@@ -480,7 +480,7 @@ public class RegisterActivity extends BaseActivity {
                             Toast.makeText(RegisterActivity.this, bean.getResult(), Toast.LENGTH_SHORT).show();
                         } else if (bean.getSign().equals("0")){
                             Toast.makeText(RegisterActivity.this, bean.getResult(), Toast.LENGTH_SHORT).show();
-                            new CustomDialog.Builder(RegisterActivity.this)
+                            new PayDialog.Builder(RegisterActivity.this)
                                     .setTitle("提示")
                                     .setMessage("微信登录失败")
                                     .setPositiveButton("确定",
@@ -518,7 +518,7 @@ public class RegisterActivity extends BaseActivity {
 
     private void shareToWechat() {
         final String msgString = preferences.getString("wechatShareContent", "买卖时机");
-        if (WeChatInstallChecker.getInstance().isWeChatInstalled(this)) { // 检查微信安装
+        if (WeChatInstallChecker.getInstance().isNotInstalled(this)) { // 检查微信安装
             Toast.makeText(this,"抱歉，该设备未安装微信。请安装微信后再次尝试",Toast.LENGTH_SHORT).show();
         } else {
             ShareAction shareAction = new ShareAction(this).withText("hello");
@@ -608,7 +608,7 @@ public class RegisterActivity extends BaseActivity {
                     message = "请检查您的网络";
                 }
                 if ("昵称已存在".equals(message)) {
-                    new CustomDialog.Builder(RegisterActivity.this)
+                    new PayDialog.Builder(RegisterActivity.this)
                             .setTitle("注册失败")
                             .setMessage(message)
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -626,7 +626,7 @@ public class RegisterActivity extends BaseActivity {
                                 }
                             }).create().show();
                 } else {
-                    new CustomDialog.Builder(RegisterActivity.this)
+                    new PayDialog.Builder(RegisterActivity.this)
                             .setTitle("注册失败")
                             .setMessage(message)
                             .setPositiveButton("确定",
@@ -659,7 +659,7 @@ public class RegisterActivity extends BaseActivity {
                                 if (message.length() <= 0) {
                                     message = "分享到朋友圈即可得到一个涨停板";
                                 }
-                                new CustomDialog.Builder(RegisterActivity.this)
+                                new PayDialog.Builder(RegisterActivity.this)
                                         .setTitle("提示")
                                         .setMessage(message)
                                         .setPositiveButton("分享",
@@ -695,7 +695,7 @@ public class RegisterActivity extends BaseActivity {
                                 }
                             }
                         } else {
-                            new CustomDialog.Builder(RegisterActivity.this)
+                            new PayDialog.Builder(RegisterActivity.this)
                                     .setTitle("同步失败")
                                     .setMessage("请检查您的网络")
                                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -724,7 +724,7 @@ public class RegisterActivity extends BaseActivity {
                     @Override
                     public void call(Throwable throwable) {
                         progressDialog.dismiss();
-                        new CustomDialog.Builder(RegisterActivity.this)
+                        new PayDialog.Builder(RegisterActivity.this)
                                 .setTitle("同步失败")
                                 .setMessage("请检查您的网络")
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -21,7 +21,7 @@ import com.zalterix.recommendstock.Bean.LoginBean;
 import com.zalterix.recommendstock.R;
 import com.zalterix.recommendstock.TabView.MainFragmentActivity;
 import com.zalterix.recommendstock.CustomToolView.LoadingDialog2;
-import com.zalterix.recommendstock.Tool.CustomDialog;
+import com.zalterix.recommendstock.Tool.PayDialog;
 import com.zalterix.recommendstock.Tool.Tools;
 import com.zalterix.recommendstock.Tool.AppConfig;
 import com.zalterix.recommendstock.network.ApiClient;
@@ -145,7 +145,7 @@ public class UpdateNickNameActivity extends BaseActivity {
                 case R.id.submit_btn: {
                     udid = Tools.getDeviceUniqueId(UpdateNickNameActivity.this);
                     if (nicknameEdit.getText().toString().trim().length() <= 0) {
-                        new CustomDialog.Builder(UpdateNickNameActivity.this)
+                        new PayDialog.Builder(UpdateNickNameActivity.this)
                                 .setTitle("提示")
                                 .setMessage("昵称不能为空")
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -156,7 +156,7 @@ public class UpdateNickNameActivity extends BaseActivity {
                                 })
                                 .create().show();
                     } else if (nicknameEdit.getText().toString().trim().length() > 12) {
-                        new CustomDialog.Builder(UpdateNickNameActivity.this)
+                        new PayDialog.Builder(UpdateNickNameActivity.this)
                                 .setTitle("提示")
                                 .setMessage("昵称不超过12位")
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -197,7 +197,7 @@ public class UpdateNickNameActivity extends BaseActivity {
                 if (msgString.length() <= 0) {
                     msgString = "请检查您的网络";
                 }
-                new CustomDialog.Builder(UpdateNickNameActivity.this)
+                new PayDialog.Builder(UpdateNickNameActivity.this)
                         .setTitle("注册失败")
                         .setMessage(msgString)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -298,7 +298,7 @@ public class UpdateNickNameActivity extends BaseActivity {
                                 if (str.length() <= 0) {
                                     str = "分享到朋友圈即可得到一个涨停板";
                                 }
-                                new CustomDialog.Builder(UpdateNickNameActivity.this)
+                                new PayDialog.Builder(UpdateNickNameActivity.this)
                                         .setTitle("提示")
                                         .setMessage(str)
                                         .setPositiveButton("分享", new DialogInterface.OnClickListener() {
@@ -334,7 +334,7 @@ public class UpdateNickNameActivity extends BaseActivity {
                                 }
                             }
                         } else {
-                            new CustomDialog.Builder(UpdateNickNameActivity.this)
+                            new PayDialog.Builder(UpdateNickNameActivity.this)
                                     .setTitle("同步失败")
                                     .setMessage("请检查您的网络")
                                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -365,7 +365,7 @@ public class UpdateNickNameActivity extends BaseActivity {
                     @Override
                     public void call(Throwable throwable) {
                         progressDialog.dismiss();
-                        new CustomDialog.Builder(UpdateNickNameActivity.this)
+                        new PayDialog.Builder(UpdateNickNameActivity.this)
                                 .setTitle("同步失败")
                                 .setMessage("请检查您的网络")
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -426,7 +426,7 @@ public class UpdateNickNameActivity extends BaseActivity {
     private void shareToWechat() {
         String shareTips = preferences.getString("wechatShareContent", "买卖时机");
 
-        if (WeChatInstallChecker.getInstance().isWeChatInstalled(UpdateNickNameActivity.this)) {
+        if (WeChatInstallChecker.getInstance().isNotInstalled(UpdateNickNameActivity.this)) {
             Toast.makeText(UpdateNickNameActivity.this, "抱歉，该设备未安装微信。请安装微信后再次尝试", Toast.LENGTH_SHORT).show();
         } else {
             new ShareAction(UpdateNickNameActivity.this).withText("hello").setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)

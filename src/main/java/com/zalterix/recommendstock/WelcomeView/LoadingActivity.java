@@ -32,7 +32,7 @@ import com.zalterix.recommendstock.CustomToolView.LoadingDialog2;
 import com.zalterix.recommendstock.NewsMessage.ChannelManager;
 import com.zalterix.recommendstock.R;
 import com.zalterix.recommendstock.Tool.AppConfig;
-import com.zalterix.recommendstock.Tool.CustomDialog;
+import com.zalterix.recommendstock.Tool.PayDialog;
 import com.zalterix.recommendstock.Tool.ImageLoader;
 import com.zalterix.recommendstock.Tool.Tools;
 import com.zalterix.recommendstock.Tool.openudid.OpenUdidHelper;
@@ -66,7 +66,7 @@ public class LoadingActivity extends BaseActivity {
     private LinearLayout bgLayout;
     private ImageView bgImage;
     private final String sendBroadcastText = "发送广播";
-    private CustomDialog updateDialog;
+    private PayDialog updateDialog;
     private String latestVersion;
     private String apkUrl;
     private String apkFileName;
@@ -215,7 +215,7 @@ public class LoadingActivity extends BaseActivity {
                     public void call(final UpdateBean response) {
                         Log.e("CostTime:", (System.currentTimeMillis() - startTime) + "ms", null);
                         if ("1".equals(response.getSign())) {
-                            String versionCode = new Tools(LoadingActivity.this).getVersionName();
+                            String versionCode = new Tools(LoadingActivity.this).getAppVersion();
                             int versionNumber = new Tools(LoadingActivity.this).getVersionCode();
                             latestVersion = response.getVersion();
                             apkUrl = response.getApkurl();
@@ -441,10 +441,10 @@ public class LoadingActivity extends BaseActivity {
         String identifier = Tools.getDeviceUniqueId(LoadingActivity.this);
         String deivceToken = preferences.getString("deviceToken", "");
         String userno = preferences.getString("userNo", "-0");
-        String model = Tools.getDeviceModel();
+        String model = Tools.getDeviceName();
         String system = Tools.systemName;
         String systemversion = Tools.systemVersion;
-        String version = new Tools(LoadingActivity.this).getVersionName();
+        String version = new Tools(LoadingActivity.this).getAppVersion();
         transaction_id_apns = preferences.getString("transaction_id", "-0");
         transaction_id = preferences.getString("transaction_id", "-0");
         transaction_id_teacher = preferences.getString("transaction_id_teacher", "-0");
@@ -508,7 +508,7 @@ public class LoadingActivity extends BaseActivity {
                 }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        new CustomDialog.Builder(LoadingActivity.this).setTitle("联网失败").setMessage("请检查您的网络").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                        new PayDialog.Builder(LoadingActivity.this).setTitle("联网失败").setMessage("请检查您的网络").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -519,8 +519,8 @@ public class LoadingActivity extends BaseActivity {
     }
 
     private void showUpdateDialog(final String url) {
-        new Tools(this).getVersionName();
-        updateDialog = new CustomDialog.Builder(this)
+        new Tools(this).getAppVersion();
+        updateDialog = new PayDialog.Builder(this)
                 .setTitle("软件更新")
                 .setMessage("发现新版本,是否更新？")
                 .setPositiveButton("更新", new DialogInterface.OnClickListener() {

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.StrictMode;
 import android.util.Log;
 
+import com.zalterix.recommendstock.Tool.ActivityStack;
 import com.zalterix.recommendstock.Tool.AppConfig;
 import com.zalterix.recommendstock.database.SQLHelper;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -37,6 +38,8 @@ public class MyApplication extends Application {
         // Set first so getInstance and the static helpers work during the rest of startup. Before
         // this line getInstance returns null.
         instance = this;
+        // From here on every activity is tracked, so ActivityStack.getTopActivity() is known.
+        ActivityStack.register(this);
 
         // Loaded once at startup and shared through getTypeface.
         typeface = Typeface.createFromAsset(instance.getAssets(), "fonts/DIN_Medium.ttf");

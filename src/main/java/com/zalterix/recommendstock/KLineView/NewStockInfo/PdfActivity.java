@@ -15,7 +15,7 @@ import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.zalterix.recommendstock.BaseClass.BaseActivity;
 import com.zalterix.recommendstock.CustomToolView.LoadingDialog2;
 import com.zalterix.recommendstock.R;
-import com.zalterix.recommendstock.Tool.CustomDialog;
+import com.zalterix.recommendstock.Tool.PayDialog;
 import com.zalterix.recommendstock.Tool.FileDownloader;
 import com.zalterix.recommendstock.Tool.photo.PhotoHelper;
 
@@ -55,7 +55,7 @@ public class PdfActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 0) {
-				final CustomDialog.Builder builder = new CustomDialog.Builder(
+				final PayDialog.Builder builder = new PayDialog.Builder(
 						PdfActivity.this);
 				builder.setTitle("网页失效,请检查网络").setMessage("点击确定返回")
 						.setNegativeButton("确定",

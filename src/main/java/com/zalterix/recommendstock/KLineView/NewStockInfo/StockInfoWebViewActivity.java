@@ -20,7 +20,7 @@ import com.zalterix.recommendstock.Bean.BaseBean;
 import com.zalterix.recommendstock.Bean.ResearchReportDetailBean;
 import com.zalterix.recommendstock.R;
 import com.zalterix.recommendstock.Tool.AppConfig;
-import com.zalterix.recommendstock.Tool.CustomDialog;
+import com.zalterix.recommendstock.Tool.PayDialog;
 import com.zalterix.recommendstock.network.ApiClient;
 import com.trello.rxlifecycle.android.ActivityEvent;
 
@@ -229,7 +229,7 @@ public class StockInfoWebViewActivity extends BaseActivity {
                     @Override
                     public void call(BaseBean baseBean) {
                         // Success and failure of this request show the same dialog.
-                        new CustomDialog.Builder(StockInfoWebViewActivity.this).setTitle("网页失效").setMessage("点击确定返回").setNegativeButton("确定",
+                        new PayDialog.Builder(StockInfoWebViewActivity.this).setTitle("网页失效").setMessage("点击确定返回").setNegativeButton("确定",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -240,7 +240,7 @@ public class StockInfoWebViewActivity extends BaseActivity {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        new CustomDialog.Builder(StockInfoWebViewActivity.this).setTitle("网页失效").setMessage("点击确定返回").setNegativeButton("确定",
+                        new PayDialog.Builder(StockInfoWebViewActivity.this).setTitle("网页失效").setMessage("点击确定返回").setNegativeButton("确定",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {

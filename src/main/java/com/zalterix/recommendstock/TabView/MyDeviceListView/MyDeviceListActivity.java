@@ -20,7 +20,7 @@ import com.zalterix.recommendstock.Bean.MyDeviceListBean;
 import com.zalterix.recommendstock.CustomToolView.LoadingDialog2;
 import com.zalterix.recommendstock.R;
 import com.zalterix.recommendstock.Tool.AutoAjustSizeTextView;
-import com.zalterix.recommendstock.Tool.CustomDialog;
+import com.zalterix.recommendstock.Tool.PayDialog;
 import com.zalterix.recommendstock.network.ApiClient;
 import com.trello.rxlifecycle.android.ActivityEvent;
 
@@ -87,7 +87,7 @@ public class MyDeviceListActivity extends BaseActivity {
 		if("".equals(preferences.getString("transaction_id_apns", "")) 
 				&& "".equals(preferences.getString("transaction_id", "")) 
 				&& "".equals(preferences.getString("transaction_id_teacher", ""))){ // 未购用户没有任何多设备管理权限
-			new CustomDialog.Builder(this)
+			new PayDialog.Builder(this)
 			.setTitle("提示")
 			.setMessage("未购用户暂不支持多设备管理")
             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -306,7 +306,7 @@ public class MyDeviceListActivity extends BaseActivity {
 	
 	public void checkBinding(){
 		
-		new CustomDialog.Builder(this)
+		new PayDialog.Builder(this)
 		.setTitle("提示")
 		.setMessage("保存")
         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -494,7 +494,7 @@ public class MyDeviceListActivity extends BaseActivity {
 	          	  	if("1".equals(bean.getSign())){
 	          	  		finish();
 	          	  	}else{
-	          	  		new CustomDialog.Builder(MyDeviceListActivity.this)
+	          	  		new PayDialog.Builder(MyDeviceListActivity.this)
 	          	  		.setTitle("提示")
 	          	  		.setMessage("设备状态保存失败")
 	          	  		.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -110,7 +110,7 @@ public class NewsMessageOriginalWebView extends BaseActivity {
 
 
 
-            if (WeChatInstallChecker.getInstance().isWXAppInstalled(NewsMessageOriginalWebView.this)){
+            if (WeChatInstallChecker.getInstance().isNotInstalled(NewsMessageOriginalWebView.this)){
                 Toast.makeText(NewsMessageOriginalWebView.this,"抱歉，该设备未安装微信。请安装微信后再次尝试",Toast.LENGTH_SHORT).show();
             } else {
                 com.umeng.socialize.ShareAction action

@@ -256,7 +256,7 @@ public class NewsMessageWebView extends BaseActivity {
      * popup's share_wxcircle item and from bridge messages containing "friends".
      */
     public void checkBinding() {
-        if (WeChatInstallChecker.getInstance().isWXAppInstalled(NewsMessageWebView.this)){
+        if (WeChatInstallChecker.getInstance().isNotInstalled(NewsMessageWebView.this)){
             Toast.makeText(NewsMessageWebView.this,"抱歉，该设备未安装微信。请安装微信后再次尝试",Toast.LENGTH_SHORT).show();
         } else {
             // With a newsId, the shared link is commonUrl + "NewsWeb/newsweb_test.php?nid=" + id.
@@ -309,7 +309,7 @@ public class NewsMessageWebView extends BaseActivity {
      * from bridge messages containing "single".
      */
     public void shareToWeixin() {
-        if (WeChatInstallChecker.getInstance().isWXAppInstalled(NewsMessageWebView.this)){
+        if (WeChatInstallChecker.getInstance().isNotInstalled(NewsMessageWebView.this)){
             Toast.makeText(NewsMessageWebView.this,"抱歉，该设备未安装微信。请安装微信后再次尝试",Toast.LENGTH_SHORT).show();
         } else {
             String shareUrl = url;
