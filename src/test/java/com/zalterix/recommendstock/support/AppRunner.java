@@ -1,0 +1,165 @@
+package com.zalterix.recommendstock.support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalterix.recommendstock.R;
+import com.zalterix.recommendstock.TabView.MainFragmentActivity;
+import com.zalterix.recommendstock.WelcomeView.WelcomeActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Runs the app as Android would: each activity it starts is started in turn; the main looper is kept turning. */
+public class AppRunner {
+
+    public Activity current;
+    private int screens;
+
+    public AppRunner() {
+        StubServerProcess.ensureRunning();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts an activity of the app with the given intent. */
+    public <T extends Activity> T start(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        current = activity;
+        return activity;
+    }
+
+    /** Starts the launcher activity from the MAIN/LAUNCHER intent of the manifest. */
+    public Activity launch() {
+        Intent main = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        try {
+            return start(Class.forName(main.getComponent().getClassName()).asSubclass(Activity.class), main);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Turns the main looper until the condition holds (answers from the server arrive on other threads). */
+    public boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Drives the start as a user would: from the launcher through Loading and, on a first run, the
+     * guide pages, whose last page's "先去看一看" leads into the main tabs. Reports every screen.
+     */
+    public Activity startToMainTabs() {
+        Activity activity = launch();
+        while (activity != null) {
+            report();
+            if (activity instanceof MainFragmentActivity) {
+                return activity;
+            }
+            if (activity instanceof WelcomeActivity) {
+                ViewPager pager = activity.findViewById(R.id.welcome_viewpager);
+                pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+                settle(200);
+                report();
+                activity.findViewById(R.id.skip_button).performClick();
+            }
+            activity = followNext(20000);
+        }
+        return null;
+    }
+
+    /** Lets pending work run for a while. */
+    public void settle(long millis) {
+        waitFor(() -> false, millis);
+    }
+
+    /** Starts the next activity the app asked for, if any, and returns it. */
+    public Activity followNext(long millis) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null, millis);
+        if (next[0] == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> cls = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+            return start(cls, next[0]);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts a user sees on the current screen. */
+    public List<String> visibleTexts() {
+        List<String> texts = new ArrayList<>();
+        collect(current.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Prints the screen's activity and texts, and writes a PNG of it under target/screens/. */
+    public void report() {
+        System.out.println("== " + current.getClass().getName());
+        System.out.println("   " + String.join(" | ", visibleTexts()));
+        View root = current.getWindow().getDecorView();
+        if (root.getWidth() <= 0 || root.getHeight() <= 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d_%s.png", ++screens, current.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

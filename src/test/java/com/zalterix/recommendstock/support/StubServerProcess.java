@@ -1,0 +1,62 @@
+package com.zalterix.recommendstock.support;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+/** Starts the replacement server (stubs/server) once for the test JVM, unless one already listens. */
+public final class StubServerProcess {
+
+    public static final File STATE = new File("target/server-state");
+    private static Process process;
+
+    private StubServerProcess() {
+    }
+
+    public static synchronized void ensureRunning() {
+        if (!listening()) {
+            start(false);
+        }
+    }
+
+    /** Restarts the server, offering a newer app version when newVersion is true. */
+    public static synchronized void restart(boolean newVersion) {
+        if (process != null) {
+            process.destroy();
+            try {
+                process.waitFor();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        start(newVersion);
+    }
+
+    private static void start(boolean newVersion) {
+        try {
+            String java = System.getProperty("java.home") + "/bin/java";
+            process = new ProcessBuilder(java, "-cp", "target/classes", "-Dstub.state=" + STATE.getPath(),
+                    "-Dstub.newVersion=" + newVersion, "stubserver.StubServer")
+                    .redirectErrorStream(true).redirectOutput(new File("target/server.log")).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            for (int i = 0; i < 200 && !listening(); i++) {
+                Thread.sleep(50);
+            }
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException("stub server did not start", e);
+        }
+        if (!listening()) {
+            throw new IllegalStateException("stub server did not start: see target/server.log");
+        }
+    }
+
+    private static boolean listening() {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress("127.0.0.1", 80), 200);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}
