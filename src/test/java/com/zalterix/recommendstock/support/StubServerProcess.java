@@ -33,6 +33,19 @@ public final class StubServerProcess {
         start(newVersion);
     }
 
+    /**
+     * Writes the server's purchase store, as only a test may: e.g.
+     * {"purchases":[{"account":"100001","product":"pro","transaction_id":"T1","start":"","end":""}]}.
+     */
+    public static void writePurchases(String json) {
+        STATE.mkdirs();
+        try {
+            java.nio.file.Files.write(new File(STATE, "purchases.json").toPath(), json.getBytes("UTF-8"));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void start(boolean newVersion) {
         try {
             String java = System.getProperty("java.home") + "/bin/java";
