@@ -346,7 +346,7 @@ public class KLineFragment extends BaseViewPagerFragment {
                 }
                 klineView.setIsBS(isChecked);
                 klineView.setIsBuy(preferences.getBoolean("isbuystate", false));
-                if (isChecked) {
+                if (isChecked && !klineView.isBuy()) {
                     maskLayer.setVisibility(View.VISIBLE);
                 } else {
                     maskLayer.setVisibility(View.GONE);

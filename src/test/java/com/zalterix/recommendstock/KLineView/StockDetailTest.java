@@ -1,0 +1,270 @@
+package com.zalterix.recommendstock.KLineView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalterix.recommendstock.Bean.OHLCEntity;
+import com.zalterix.recommendstock.R;
+import com.zalterix.recommendstock.Tool.AppConfig;
+import com.zalterix.recommendstock.Tool.Tools;
+import com.zalterix.recommendstock.UserInfo.PayOrderActivity;
+import com.zalterix.recommendstock.network.ApiClient;
+import com.zalterix.recommendstock.support.AppRunner;
+import com.zalterix.recommendstock.support.StubServerProcess;
+
+import java.io.File;
+import java.util.List;
+
+import me.gujun.android.taggroup.TagGroup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J36, J37, J42, J43, J44: the stock detail screen (KLineMainActivity). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StockDetailTest {
+
+    private AppRunner runner;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        runner = new AppRunner();
+        shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        prefs = AppRunner.app().getSharedPreferences(AppConfig.getInstance().prefsName, Context.MODE_PRIVATE);
+        // as info.php leaves it: the rating prompt comes every tenth open, not on this one
+        prefs.edit().putInt("commentstate", 10).commit();
+    }
+
+    private KLineMainActivity open(String code, String name) {
+        Intent intent = new Intent(AppRunner.app(), KLineMainActivity.class);
+        intent.putExtra("stock_no", code);
+        intent.putExtra("stock_name", name);
+        intent.putExtra("rong", "1");
+        KLineMainActivity activity = runner.start(KLineMainActivity.class, intent);
+        TextView price = activity.findViewById(R.id.textView_cur_price);
+        assertTrue(runner.waitFor(() -> price.getText().length() > 0, 10000));
+        return activity;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** J36: quote, order book and tags of an even code; its signals are masked for an unpaid account. */
+    @Test
+    public void intradayQuoteOrderBookTagsAndMaskedSignals() {
+        KLineMainActivity a = open("600000.SS", "浦江银行");
+        runner.report();
+        // the last minute of ticks.txt against yesterday's close
+        assertEquals("11.14", text(a, R.id.textView_cur_price));
+        assertEquals("-0.25", text(a, R.id.textView_incr_price));
+        assertEquals("-2.19%", text(a, R.id.textView_incr_percent));
+        assertTrue(text(a, R.id.textView_buy1_price).length() > 0);
+        assertTrue(text(a, R.id.textView_sell5_volume).length() > 0);
+        TagGroup tags = a.findViewById(R.id.tag_group);
+        assertTrue(runner.waitFor(() -> tags.getTags().length > 0, 5000));
+        assertEquals("银行", tags.getTags()[0]);
+        // the valuation panel
+        a.findViewById(R.id.real_pop_layout).performClick();
+        assertEquals("5.80", text(a, R.id.pop_value2));
+        // unpaid: the signal strip is the buy image, which opens 专业版 payment
+        LinearLayout strip = a.findViewById(R.id.xinhao_linearlayout);
+        assertEquals(1, strip.getChildCount());
+        strip.performClick();
+        Intent pay = shadowOf(AppRunner.app()).getNextStartedActivity();
+        assertEquals(PayOrderActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("专业版", pay.getStringExtra("pay_order_type"));
+        // a tag opens its sector's list (J33)
+        ((TextView) tags.getChildAt(0)).performClick();
+        Intent sector = shadowOf(AppRunner.app()).getNextStartedActivity();
+        assertEquals("T01", sector.getStringExtra("tagsNum"));
+    }
+
+    /** J36: an index gets only the intraday and K-line pages, without signals, order book, energy bar or tags. */
+    @Test
+    public void indexHasTwoPagesOnly() {
+        KLineMainActivity a = open("399001.SZ", "深证成指");
+        assertEquals(View.GONE, a.findViewById(R.id.image_pointthree).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.xinhao_wudang_linerlayout).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.liangneng_linerlayout).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.tag_linerlayout).getVisibility());
+        assertEquals("------", text(a, R.id.textView_exchange));
+    }
+
+    /** J36/J37 paid: a test-written 专业版 purchase shows the signals and lifts the BS mask. */
+    @Test
+    public void paidAccountSeesSignalsAndUnmaskedBsPoints() {
+        String device = Tools.getDeviceUniqueId(AppRunner.app());
+        String guest = ApiClient.getInstance().createApi().addUser(device, "", "-0", "", "", "", "", "-0", "-0", "-0", "1")
+                .toBlocking().first().getUserNo();
+        StubServerProcess.writePurchases("{\"purchases\":[{\"account\":\"" + guest
+                + "\",\"product\":\"pro\",\"transaction_id\":\"" + device + "\",\"start\":\"\",\"end\":\"\"}]}");
+        try {
+            prefs.edit().putBoolean("firstOpen", false).commit();
+            runner.launch();
+            runner.followNext(20000);
+            assertTrue(runner.waitFor(() -> prefs.getBoolean("isbuystate", false), 10000));
+            KLineMainActivity a = open("600000.SS", "浦江银行");
+            TextView day1 = a.findViewById(R.id.textView_day1);
+            assertTrue(runner.waitFor(() -> day1.getText().length() > 0, 5000));
+            a.findViewById(R.id.imageView_energybar).performClick();
+            assertEquals(null, shadowOf(AppRunner.app()).getNextStartedActivity());
+            ((android.support.v4.view.ViewPager) a.findViewById(R.id.viewPager_klinemain)).setCurrentItem(1);
+            KLineView kline = a.findViewById(R.id.klineview);
+            assertTrue(runner.waitFor(() -> kline.getkLineData() != null, 10000));
+            runner.report();
+            assertEquals(View.GONE, a.findViewById(R.id.maskLayerBtn).getVisibility());
+            // BS off and on again: still no mask for a buyer
+            a.findViewById(R.id.sb_default_button).performClick();
+            a.findViewById(R.id.sb_default_button).performClick();
+            assertTrue(prefs.getBoolean("klineView_isChecked", false));
+            assertEquals(View.GONE, a.findViewById(R.id.maskLayerBtn).getVisibility());
+        } finally {
+            StubServerProcess.writePurchases("{\"purchases\":[]}");
+        }
+    }
+
+    /** J37: day bars with MA, the sub-chart cycle, ex-rights and the masked BS mode. */
+    @Test
+    public void klineFromServerBarsWithIndicatorsExRightsAndBsMask() throws InterruptedException {
+        KLineMainActivity a = open("600000.SS", "浦江银行");
+        ((android.support.v4.view.ViewPager) a.findViewById(R.id.viewPager_klinemain)).setCurrentItem(1);
+        KLineView kline = a.findViewById(R.id.klineview);
+        assertTrue(runner.waitFor(() -> kline.getkLineData() != null, 10000));
+        runner.report();
+        List<OHLCEntity> bars = kline.getkLineData().getOHLCData();
+        int last = bars.size() - 1;
+        assertEquals(11.14, bars.get(last).getClose(), 1e-9);
+        double sum = 0;
+        for (int i = last - 4; i <= last; i++) {
+            sum += bars.get(i).getClose();
+        }
+        assertEquals(sum / 5, kline.getkLineData().getMa5Entity().getLineData().get(last), 0.005);
+        // VOL → KDJ → MACD → BOLL → RSI → CCI → VOL, each drawn
+        for (int type = 1; type <= 6; type++) {
+            Thread.sleep(510);
+            a.findViewById(R.id.volume_type_change).performClick();
+            assertEquals(type % 6, kline.getnDataType());
+            runner.report();
+        }
+        // unpaid BS mode: the mask covers the right part and opens payment
+        View mask = a.findViewById(R.id.maskLayerBtn);
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        mask.performClick();
+        assertEquals(PayOrderActivity.class.getName(),
+                shadowOf(AppRunner.app()).getNextStartedActivity().getComponent().getClassName());
+        // 除权 → 复权: the bars before the 10-for-4.1元 dividend lose the adjustment
+        double adjusted = bars.get(0).getClose();
+        TextView ex = a.findViewById(R.id.ExBtn1);
+        assertEquals(View.VISIBLE, ex.getVisibility());
+        ex.performClick();
+        assertEquals("复权", ex.getText().toString());
+        assertEquals(adjusted + 0.41, kline.getkLineData().getOHLCData().get(0).getClose(), 0.006);
+    }
+
+    /** J42: the arrows step through the watchlist the screen was opened from, wrapping around. */
+    @Test
+    public void arrowsStepThroughTheWatchlist() {
+        String device = Tools.getDeviceUniqueId(AppRunner.app());
+        for (String code : new String[]{"600000", "600104", "399001"}) {
+            ApiClient.getInstance().createApi().addStockToList(device, "-0", code).toBlocking().first();
+        }
+        prefs.edit().putBoolean("firstOpen", false).commit();
+        runner.launch();
+        Activity main = runner.followNext(20000);
+        ListView rows = main.findViewById(R.id.left_container_listview);
+        assertTrue(runner.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 3, 10000));
+        int count = rows.getAdapter().getCount();
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        KLineMainActivity a = (KLineMainActivity) runner.followNext(5000);
+        assertTrue(runner.waitFor(() -> a.findViewById(R.id.title_text_btn_left).getVisibility() == View.VISIBLE, 5000));
+        String first = text(a, R.id.title_text_code);
+        TextView price = a.findViewById(R.id.textView_cur_price);
+        assertTrue(runner.waitFor(() -> price.getText().length() > 0, 5000));
+        String firstPrice = price.getText().toString();
+        a.findViewById(R.id.title_text_btn_left).performClick();
+        String lastCode = text(a, R.id.title_text_code);
+        assertTrue(!lastCode.equals(first));
+        assertEquals(lastCode, prefs.getString("now_stock_id", ""));
+        // the intraday page follows with the new stock's quote
+        assertTrue(runner.waitFor(() -> !firstPrice.equals(price.getText().toString()), 5000));
+        for (int i = 0; i < count; i++) {
+            a.findViewById(R.id.title_text_btn_right).performClick();
+        }
+        runner.settle(1000);
+        assertEquals(lastCode, text(a, R.id.title_text_code));
+        a.findViewById(R.id.title_text_btn_right).performClick();
+        assertEquals(first, text(a, R.id.title_text_code));
+        assertTrue(runner.waitFor(() -> firstPrice.equals(price.getText().toString()), 5000));
+    }
+
+    /** J43: the intraday chart is uploaded and the share board offers WeChat; without WeChat a toast. */
+    @Test
+    public void shareUploadsTheChartAndOpensTheShareBoard() {
+        KLineMainActivity a = open("600000.SS", "浦江银行");
+        a.findViewById(R.id.title_btn_right_share).performClick();
+        assertTrue(runner.waitFor(() -> "抱歉，该设备未安装微信。请安装微信后再次尝试".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(AppRunner.app().getPackageManager()).installPackage(wechat);
+        a.findViewById(R.id.title_btn_right_share).performClick();
+        assertTrue(runner.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
+        File[] shared = new File(StubServerProcess.STATE, "files/share").listFiles();
+        assertTrue(shared != null && shared.length > 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J44: on the commentstate-th open the prompt shows the server's text; 去评价 opens the market. */
+    @Test
+    public void ratingPromptOpensTheMarket() {
+        prefs.edit().putInt("commentstate", 3).putInt("openCount", 3)
+                .putString("comment_approve", "喜欢买卖时机吗？给我们一个好评吧！").commit();
+        open("600000.SS", "浦江银行");
+        android.app.Dialog prompt = ShadowDialog.getLatestDialog();
+        assertNotNull(find(prompt.getWindow().getDecorView(), "喜欢买卖时机吗？给我们一个好评吧！"));
+        assertEquals(0, prefs.getInt("openCount", -1));
+        find(prompt.getWindow().getDecorView(), "去评价").performClick();
+        assertEquals("market://details?id=com.zalterix.recommendstock",
+                shadowOf(AppRunner.app()).getNextStartedActivity().getData().toString());
+        assertTrue(prefs.getBoolean("isCommentstate", false));
+    }
+}
