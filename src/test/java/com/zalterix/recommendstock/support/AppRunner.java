@@ -162,4 +162,75 @@ public class AppRunner {
             throw new IllegalStateException(e);
         }
     }
+
+    // ---- added for the account, purchase and settings tests (J10–J24) ----
+
+    /** The app's preferences. */
+    public static android.content.SharedPreferences prefs() {
+        return app().getSharedPreferences(com.zalterix.recommendstock.Tool.AppConfig.getInstance().prefsName,
+                android.content.Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Makes a new account through the server's WeChat log-in (login.php, type 2) from this device and stores
+     * it as the app's log-in does; returns the user number.
+     */
+    public static String signUp(String nick) {
+        String udid = com.zalterix.recommendstock.Tool.Tools.getDeviceUniqueId(app());
+        com.zalterix.recommendstock.Bean.LoginBean bean = com.zalterix.recommendstock.network.ApiClient.getInstance()
+                .createApi().loginThirdParty("2", "oid-" + udid, nick + udid.substring(0, 6), "", udid)
+                .toBlocking().first();
+        prefs().edit().putString("userNo", bean.getUserNo()).putString("userName", bean.getUserName())
+                .putString("userImageUrl", bean.getUserImageUrl()).commit();
+        return bean.getUserNo();
+    }
+
+    /** A later run (no guide): from the launcher into the main tabs, then onto the 我的 tab. */
+    public Activity startMyInfoTab() {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        prefs().edit().putBoolean("firstOpen", false).commit();
+        launch();
+        Activity main = followNext(20000);
+        main.findViewById(R.id.buttom_btn_myinfo).performClick();
+        settle(1500);
+        return main;
+    }
+
+    /** The texts a user sees in a view tree (a screen or a dialog's window). */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    /** The texts of the dialog shown last, or an empty list. */
+    public static List<String> dialogTexts() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? new ArrayList<>() : texts(dialog.getWindow().getDecorView());
+    }
+
+    /** Clicks the shown view with exactly this text in the latest dialog. */
+    public static void clickInDialog(String text) {
+        View view = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in the dialog");
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }
