@@ -59,7 +59,7 @@ public class InstructionForUseActivity extends BaseActivity {
     }
 
     private void loadPage() {
-        preferencesEditor.putBoolean(AppConfig.getInstance().version, false);
+        preferencesEditor.putBoolean(AppConfig.getInstance().version, true);
         preferencesEditor.commit();
         titleBtnLeft.setVisibility(View.VISIBLE);
         titleBtnRight.setVisibility(View.VISIBLE);
