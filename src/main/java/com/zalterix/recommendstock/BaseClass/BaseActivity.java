@@ -250,7 +250,7 @@ public class BaseActivity extends RxAppCompatActivity implements LifecycleOwner 
         String device_version = Tools.deviceSpec;
         String app_version = new Tools(this).getAppVersion();
         String gold = preferences.getString("transaction_id", "-0");
-        String gold15 = preferences.getString("transaction_id", "-0");
+        String gold15 = preferences.getString("transaction_id_apns", "-0");
         String teacher = preferences.getString("transaction_id_teacher", "-0");
         System.out.println("adduser.php isAndroid 1 DeviceToken " + deviceToken);
         // MyApplication.channel receives the stored device token, or "" when none was saved.

@@ -445,11 +445,11 @@ public class LoadingActivity extends BaseActivity {
         String system = Tools.systemName;
         String systemversion = Tools.systemVersion;
         String version = new Tools(LoadingActivity.this).getAppVersion();
-        transaction_id_apns = preferences.getString("transaction_id", "-0");
+        transaction_id_apns = preferences.getString("transaction_id_apns", "-0");
         transaction_id = preferences.getString("transaction_id", "-0");
         transaction_id_teacher = preferences.getString("transaction_id_teacher", "-0");
         String type = "1";
-        ApiClient.getInstance().createApi().addUser(identifier, deivceToken, userno, model, system, systemversion, version, transaction_id_apns, transaction_id, transaction_id_teacher, type)
+        ApiClient.getInstance().createApi().addUser(identifier, deivceToken, userno, model, system, systemversion, version, transaction_id, transaction_id_apns, transaction_id_teacher, type)
                 .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
