@@ -1361,11 +1361,11 @@ public class NewSelfSelectFragment extends BaseFragment {
                         String stockNamex =
                                 searchResults.get(position).get(1).toString() + "（" + searchResults.get(
                                         position).get(0).toString() + "）";
-                        for (int j = 0; j < selfSelectBean.getArr().get(position).size(); j++) {
+                        for (int j = 0; j < selfSelectBean.getArr().size(); j++) {
                             if (selfSelectBean.getArr().size() != 0) {
-                                if (selfSelectBean.getArr().size() - 1 >= position) {
-                                    if (selfSelectBean.getArr().get(position).size() != 0) {
-                                        if (selfSelectBean.getArr().get(position).get(1).equals(stockNamex)) {
+                                if (selfSelectBean.getArr().size() - 1 >= j) {
+                                    if (selfSelectBean.getArr().get(j).size() != 0) {
+                                        if (selfSelectBean.getArr().get(j).get(1).equals(stockNamex)) {
                                             return;
                                         }
                                     } else {
@@ -1439,12 +1439,12 @@ public class NewSelfSelectFragment extends BaseFragment {
                             String stockNamex =
                                     searchHistory.get(position).get(1).toString() + "（" + searchHistory.get(
                                             position).get(0).toString() + "）";
-                            for (int j = 0; j < searchHistory.size(); j++) {
+                            for (int j = 0; j < selfSelectBean.getArr().size(); j++) {
                                 if (selfSelectBean.getArr().size() != 0) {
 
-                                    if (selfSelectBean.getArr().get(position).size() != 0) {
+                                    if (selfSelectBean.getArr().get(j).size() != 0) {
                                         if (selfSelectBean.getArr()
-                                                .get(position)
+                                                .get(j)
                                                 .get(1)
                                                 .equals(stockNamex)) {
                                             return;
