@@ -59,7 +59,9 @@ public class EditListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_list);
         initViews();
-        initTitleBar();
+        if (selfSelectBean != null) {
+            initTitleBar();
+        }
     }
 
     @Override
