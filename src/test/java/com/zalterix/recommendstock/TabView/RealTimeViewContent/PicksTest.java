@@ -1,0 +1,219 @@
+package com.zalterix.recommendstock.TabView.RealTimeViewContent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalterix.recommendstock.R;
+import com.zalterix.recommendstock.KLineView.KLineMainActivity;
+import com.zalterix.recommendstock.TabView.MainFragmentActivity;
+import com.zalterix.recommendstock.TabView.RealTimeSelectFragment;
+import com.zalterix.recommendstock.TabView.RealTimeViewContent.ALLRankViewContent.ALLRankListViewActivity;
+import com.zalterix.recommendstock.TabView.RealTimeViewContent.StockTagsListViewActivity.StockTagsListViewActivity;
+import com.zalterix.recommendstock.Tool.AppConfig;
+import com.zalterix.recommendstock.Tool.Tools;
+import com.zalterix.recommendstock.UserInfo.PayOrderActivity;
+import com.zalterix.recommendstock.network.ApiClient;
+import com.zalterix.recommendstock.support.AppRunner;
+import com.zalterix.recommendstock.support.StubServerProcess;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Tab 1 实时选股: hot (J29), real-time (J30) and rank (J31) pages, the full ranking (J32) and a sector (J33). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PicksTest {
+
+    private AppRunner runner;
+    private String udid;
+
+    @Before
+    public void setUp() {
+        runner = new AppRunner();
+        shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppRunner.app().getSharedPreferences(AppConfig.getInstance().prefsName, Context.MODE_PRIVATE)
+                .edit().putBoolean("firstOpen", false).commit();
+        udid = Tools.getDeviceUniqueId(AppRunner.app());
+    }
+
+    /** Opens tab 1 and returns its page number `page` once shown. */
+    private Fragment picksPage(int page) {
+        runner.launch();
+        Activity main = runner.followNext(20000);
+        assertEquals(MainFragmentActivity.class, main.getClass());
+        main.findViewById(R.id.buttom_btn_realtime).performClick();
+        runner.settle(300);
+        RealTimeSelectFragment tab = null;
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof RealTimeSelectFragment) {
+                tab = (RealTimeSelectFragment) f;
+            }
+        }
+        ((android.support.v4.view.ViewPager) tab.getView().findViewById(R.id.viewPager_realtime)).setCurrentItem(page);
+        runner.settle(300);
+        for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+            if (page == 0 && f instanceof HotRecommendActivity || page == 1 && f instanceof NowRecommendActivity
+                    || page == 2 && f instanceof RankRecommendActivity) {
+                return f;
+            }
+        }
+        throw new AssertionError("page " + page);
+    }
+
+    private boolean inList(String code) {
+        return "1".equals(ApiClient.getInstance().createApi().checkStock(udid, "", code).toBlocking().first().getIssave());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Rows of a recommendation list: headers excluded. */
+    private ListView pickList(Fragment page) {
+        ListView list = page.getView().findViewById(R.id.listview_now_recommend);
+        assertTrue(runner.waitFor(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount(), 10000));
+        return list;
+    }
+
+    // J29 unpaid: 7 rows under the "购买专业版…" header, which opens payment; + adds; a row opens the chart.
+    @Test
+    public void hotPicksUnpaidShowSevenRowsAddAndOpen() {
+        ListView list = pickList(picksPage(0));
+        ListAdapter a = list.getAdapter();
+        assertEquals(2, list.getHeaderViewsCount());
+        assertEquals(7, a.getCount() - 2);
+        View buy = a.getView(1, null, list);
+        assertEquals("购买专业版查看更多最新股票的信号", text(buy, R.id.lable));
+        buy.performClick();
+        assertEquals(PayOrderActivity.class.getName(),
+                shadowOf(AppRunner.app()).getNextStartedActivity().getComponent().getClassName());
+        View row = a.getView(2, null, list);
+        String code = text(row, R.id.strStocId);
+        assertTrue(!inList(code));
+        row.findViewById(R.id.btnControl).performClick();
+        assertTrue(runner.waitFor(() -> inList(code), 10000));
+        row.performClick();
+        Intent chart = shadowOf(AppRunner.app()).getNextStartedActivity();
+        assertEquals(KLineMainActivity.class.getName(), chart.getComponent().getClassName());
+        assertTrue(chart.getStringExtra("stock_no").startsWith(code + "."));
+    }
+
+    // J29 paid: a purchase of 专业版 written by this test (its own id: the server keeps each id's devices) gives
+    // up to 15 rows (all 10 picks) and no buy header.
+    @Test
+    public void hotPicksPaidShowAllRowsWithoutOffer() {
+        String guestNo = ApiClient.getInstance().createApi().addUser(udid, "", "", "", "", "", "", "", "", "", "1")
+                .toBlocking().first().getUserNo();
+        StubServerProcess.writePurchases("{\"purchases\":[{\"account\":\"" + guestNo
+                + "\",\"product\":\"pro\",\"transaction_id\":\"TJ29-" + udid + "\",\"start\":\"\",\"end\":\"\"}]}");
+        try {
+            ListView list = pickList(picksPage(0));
+            assertEquals(1, list.getHeaderViewsCount());
+            assertEquals(10, list.getAdapter().getCount() - 1);
+        } finally {
+            StubServerProcess.writePurchases("{\"purchases\":[]}");
+        }
+    }
+
+    // J30: the real-time page lists the picks and + adds one.
+    @Test
+    public void nowPicksAddOne() {
+        ListView list = pickList(picksPage(1));
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        String code = text(row, R.id.strStocId);
+        row.findViewById(R.id.btnControl).performClick();
+        assertTrue(runner.waitFor(() -> inList(code), 10000));
+    }
+
+    // J31: the index header opens 上证, a ranking child opens its chart, a 板块 child its sector, 全榜单 the full list.
+    @Test
+    public void rankPageOpensIndexStockSectorAndFullList() {
+        Fragment page = picksPage(2);
+        ExpandableListView groups = page.getView().findViewById(R.id.rankExpandableListView);
+        assertTrue(runner.waitFor(() -> groups.getExpandableListAdapter() != null
+                && groups.getExpandableListAdapter().getGroupCount() == 6, 10000));
+        assertTrue(runner.waitFor(() -> !text(page.getView(), R.id.szIncrease).isEmpty(), 10000));
+        assertEquals("上证指数", text(page.getView(), R.id.szExponent));
+        page.getView().findViewById(R.id.sz).performClick();
+        assertEquals("1A0001.SS", shadowOf(AppRunner.app()).getNextStartedActivity().getStringExtra("stock_no"));
+
+        int sectors = -1;
+        int gainers = -1;
+        for (int i = 0; i < 6; i++) {
+            String label = text(groups.getExpandableListAdapter().getGroupView(i, false, null, groups), R.id.groupName);
+            sectors = "板块".equals(label) ? i : sectors;
+            gainers = "涨幅榜".equals(label) ? i : gainers;
+        }
+        View child = groups.getExpandableListAdapter().getChildView(gainers, 0, false, null, groups);
+        groups.expandGroup(gainers);
+        runner.settle(100);
+        int flat = groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(gainers, 0));
+        groups.performItemClick(child, flat, 0);
+        Intent chart = shadowOf(AppRunner.app()).getNextStartedActivity();
+        assertEquals(KLineMainActivity.class.getName(), chart.getComponent().getClassName());
+        assertTrue(chart.getStringExtra("stock_no").startsWith(text(child, R.id.stockCode) + "."));
+
+        groups.collapseGroup(gainers);
+        groups.expandGroup(sectors);
+        runner.settle(100);
+        child = groups.getExpandableListAdapter().getChildView(sectors, 0, false, null, groups);
+        flat = groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(sectors, 0));
+        groups.performItemClick(child, flat, 0);
+        Intent sector = shadowOf(AppRunner.app()).getNextStartedActivity();
+        assertEquals(StockTagsListViewActivity.class.getName(), sector.getComponent().getClassName());
+        assertEquals(text(child, R.id.stockName), sector.getStringExtra("titleStr"));
+
+        groups.getExpandableListAdapter().getGroupView(gainers, false, null, groups).findViewById(R.id.groupBtn).performClick();
+        Intent full = shadowOf(AppRunner.app()).getNextStartedActivity();
+        assertEquals(ALLRankListViewActivity.class.getName(), full.getComponent().getClassName());
+        assertEquals("涨幅榜", full.getStringExtra("titleStr"));
+    }
+
+    // J32: the full 板块 ranking lists every sector and a row opens that sector's stocks.
+    @Test
+    public void fullRankingOpensASector() {
+        ALLRankListViewActivity full = runner.start(ALLRankListViewActivity.class,
+                new Intent(AppRunner.app(), ALLRankListViewActivity.class).putExtra("titleStr", "板块"));
+        ListView list = full.findViewById(R.id.below_title_listView);
+        assertTrue(runner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3, 10000));
+        View row = list.getAdapter().getView(0, null, list);
+        row.performClick();
+        Intent sector = shadowOf(AppRunner.app()).getNextStartedActivity();
+        assertEquals(StockTagsListViewActivity.class.getName(), sector.getComponent().getClassName());
+        assertEquals(text(row, R.id.stockName), sector.getStringExtra("titleStr"));
+        assertTrue(sector.getStringExtra("tagsNum").startsWith("T"));
+    }
+
+    // J33: a sector lists its stocks with price and change; + adds one to the watchlist.
+    @Test
+    public void sectorListsStocksAndAddsOne() {
+        StockTagsListViewActivity tags = runner.start(StockTagsListViewActivity.class,
+                new Intent(AppRunner.app(), StockTagsListViewActivity.class).putExtra("tagsNum", "T02").putExtra("titleStr", "汽车"));
+        ListView list = tags.findViewById(R.id.below_title_listView);
+        assertTrue(runner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 10000));
+        assertTrue(runner.visibleTexts().contains("汽车"));
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("申达汽车", text(row, R.id.stock_Tags_Name));
+        assertTrue(text(row, R.id.stock_Tags_Increase).endsWith("%"));
+        row.findViewById(R.id.stock_Tags_btnControl).performClick();
+        assertTrue(runner.waitFor(() -> inList("600104"), 10000));
+    }
+}

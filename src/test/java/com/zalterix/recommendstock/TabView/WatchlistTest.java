@@ -1,0 +1,164 @@
+package com.zalterix.recommendstock.TabView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zalterix.recommendstock.R;
+import com.zalterix.recommendstock.Bean.SelfSelectBean;
+import com.zalterix.recommendstock.KLineView.KLineMainActivity;
+import com.zalterix.recommendstock.TabView.EditListView.EditListActivity;
+import com.zalterix.recommendstock.Tool.AppConfig;
+import com.zalterix.recommendstock.Tool.Tools;
+import com.zalterix.recommendstock.network.ApiClient;
+import com.zalterix.recommendstock.network.ApiService;
+import com.zalterix.recommendstock.support.AppRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** The watchlist tab (NewSelfSelectFragment) and its editor: J25, J26, J27. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WatchlistTest {
+
+    private AppRunner runner;
+    private ApiService api;
+    private String udid;
+
+    @Before
+    public void setUp() {
+        runner = new AppRunner();
+        shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        prefs().edit().putBoolean("firstOpen", false).commit();
+        api = ApiClient.getInstance().createApi();
+        udid = Tools.getDeviceUniqueId(AppRunner.app());
+    }
+
+    private static SharedPreferences prefs() {
+        return AppRunner.app().getSharedPreferences(AppConfig.getInstance().prefsName, Context.MODE_PRIVATE);
+    }
+
+    private Activity mainTabs(String... codes) {
+        for (String code : codes) {
+            assertEquals("1", api.addStockToList(udid, "", code).toBlocking().first().getSign());
+        }
+        runner.launch();
+        Activity main = runner.followNext(20000);
+        assertEquals(MainFragmentActivity.class, main.getClass());
+        ListView left = main.findViewById(R.id.left_container_listview);
+        assertTrue(runner.waitFor(() -> left.getAdapter() != null && left.getAdapter().getCount() == codes.length, 10000));
+        return main;
+    }
+
+    private List<String> serverList() {
+        List<String> codes = new ArrayList<>();
+        for (List row : api.syncStockList(udid, "").toBlocking().first().getArr()) {
+            codes.add(row.get(0).toString());
+        }
+        return codes;
+    }
+
+    // J25: the rows show the server's quotes and open the chart with the list for prev/next (J42).
+    @Test
+    public void watchlistRowsOpenTheChartWithTheList() {
+        Activity main = mainTabs("600000", "000002");
+        assertTrue(String.join("|", runner.visibleTexts()), runner.waitFor(() -> runner.visibleTexts().contains("浦江银行")
+                && runner.visibleTexts().contains("000002"), 5000));
+        ListView left = main.findViewById(R.id.left_container_listview);
+        left.performItemClick(left.getAdapter().getView(1, null, left), 1, 1);
+        Intent chart = shadowOf(AppRunner.app()).getNextStartedActivity();
+        assertEquals(KLineMainActivity.class.getName(), chart.getComponent().getClassName());
+        assertEquals("000002.SZ", chart.getStringExtra("stock_no"));
+        assertEquals(1, chart.getIntExtra("position", -1));
+        assertEquals(2, ((SelfSelectBean) chart.getSerializableExtra("stock_value")).getArr().size());
+    }
+
+    // J25: outside trading time (a latesDate that is not today) the 6 s tick does not reload the list.
+    @Test
+    public void tickOutsideTradingTimeDoesNotReload() {
+        Activity main = mainTabs("600000");
+        runner.settle(1500);
+        prefs().edit().putString("latesDate", "2000-01-03").commit();
+        api.addStockToList(udid, "", "600104").toBlocking().first();
+        ListView left = main.findViewById(R.id.left_container_listview);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        runner.settle(1500);
+        assertEquals(1, left.getAdapter().getCount());
+    }
+
+    // J26: search, add a result with ✓/+, no hits, a six-digit code opens the chart, the history comes back.
+    @Test
+    public void searchAddsOpensAndKeepsHistory() {
+        Activity main = mainTabs();
+        EditText box = main.findViewById(R.id.searchbox);
+        ListView results = main.findViewById(R.id.list_search);
+        box.setText("60");
+        assertTrue(runner.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 5, 10000));
+        results.getAdapter().getView(3, null, results).findViewById(R.id.searchlist_check).performClick();
+        assertTrue(runner.waitFor(() -> serverList().contains("中平保险（601318.SS）"), 10000));
+        ListView left = main.findViewById(R.id.left_container_listview);
+        assertTrue(runner.waitFor(() -> left.getAdapter().getCount() == 1, 10000));
+
+        box.setText("zzzz");
+        assertTrue(runner.waitFor(() -> "未能查询到数据！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        box.setText("600104");
+        Intent[] chart = new Intent[1];
+        assertTrue(runner.waitFor(() -> (chart[0] = shadowOf(AppRunner.app()).getNextStartedActivity()) != null, 10000));
+        assertEquals("600104.SS", chart[0].getStringExtra("stock_no"));
+        assertTrue(prefs().getString("searchArray", "").contains("600104.SS"));
+
+        box.performClick();
+        assertTrue(runner.waitFor(() -> results.getAdapter().getCount() == 2, 10000));
+        assertEquals("600104", ((android.widget.TextView) results.getAdapter().getView(0, null, results)
+                .findViewById(R.id.searchlist_stock_no)).getText().toString());
+    }
+
+    // J27: tick a row, delete it, save: the server keeps the rest and the editor closes with 111.
+    @Test
+    public void editRemovesTickedStocksOnTheServer() {
+        Activity main = mainTabs("600000", "600104");
+        runner.settle(600);
+        main.findViewById(R.id.title_btn_right).performClick();
+        Activity edit = runner.followNext(5000);
+        assertEquals(EditListActivity.class, edit.getClass());
+        ListView list = edit.findViewById(R.id.listview_edit);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.editlist_imagebutton).performClick();
+        edit.findViewById(R.id.btn_delete).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        runner.settle(600);
+        edit.findViewById(R.id.title_btn_right).performClick();
+        assertTrue(runner.waitFor(edit::isFinishing, 10000));
+        assertEquals(111, shadowOf(edit).getResultCode());
+        List<String> left = serverList();
+        assertEquals(1, left.size());
+        assertEquals("申达汽车（600104.SS）", left.get(0));
+    }
+
+    // J27: without a list (编辑 before the first load) the editor tells the user instead of failing.
+    @Test
+    public void editWithoutAListShowsTheNetworkMessage() {
+        runner.start(EditListActivity.class, new Intent(AppRunner.app(), EditListActivity.class));
+        assertEquals("网络异常，请检查网络并返回！", ShadowToast.getTextOfLatestToast());
+    }
+}
