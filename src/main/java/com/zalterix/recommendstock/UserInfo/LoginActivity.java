@@ -434,7 +434,7 @@ public class LoginActivity extends BaseActivity{
                 .subscribe(new rx.functions.Action1<LoginBean>(){
                     @Override
                     public void call(LoginBean response) {
-                        if(response.getSign().equals("1")) {
+                        if(response.getSign().equals("1") || "4".equals(response.getSign())) {
                             preferencesEditor.putString("loginName", usernameEdit.getText().toString());
                             preferencesEditor.putString("userNo", response.getUserNo());
                             preferencesEditor.putString("userName", response.getUserName());
