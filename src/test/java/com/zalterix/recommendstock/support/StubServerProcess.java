@@ -22,13 +22,13 @@ public final class StubServerProcess {
 
     /** Restarts the server, offering a newer app version when newVersion is true. */
     public static synchronized void restart(boolean newVersion) {
-        if (process != null) {
-            process.destroy();
-            try {
-                process.waitFor();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+        // Robolectric loads this class once per sandbox: the server's pid is kept JVM-wide.
+        String pid = System.getProperty("stub.pid");
+        if (pid != null) {
+            ProcessHandle.of(Long.parseLong(pid)).ifPresent(p -> {
+                p.destroy();
+                p.onExit().join();
+            });
         }
         start(newVersion);
     }
@@ -52,6 +52,7 @@ public final class StubServerProcess {
             process = new ProcessBuilder(java, "-cp", "target/classes", "-Dstub.state=" + STATE.getPath(),
                     "-Dstub.newVersion=" + newVersion, "stubserver.StubServer")
                     .redirectErrorStream(true).redirectOutput(new File("target/server.log")).start();
+            System.setProperty("stub.pid", Long.toString(process.pid()));
             Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
             for (int i = 0; i < 200 && !listening(); i++) {
                 Thread.sleep(50);
@@ -70,6 +71,22 @@ public final class StubServerProcess {
             return true;
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    /** Registers an account on the server as the app's register form does; answers the server's JSON. */
+    public static String register(String loginName, String pwd, String nickName) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                    "http://127.0.0.1/RecommendStock/v3.5/reg_android.php").openConnection(java.net.Proxy.NO_PROXY);
+            c.setDoOutput(true);
+            String enc = "UTF-8";
+            c.getOutputStream().write(("loginName=" + java.net.URLEncoder.encode(loginName, enc) + "&loginPwd="
+                    + java.net.URLEncoder.encode(pwd, enc) + "&userName=" + java.net.URLEncoder.encode(nickName, enc)
+                    + "&weixinOpenId=&udid=").getBytes(enc));
+            return new String(c.getInputStream().readAllBytes(), enc);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
