@@ -210,6 +210,13 @@ public class AppRunner {
         return dialog == null || !dialog.isShowing() ? new ArrayList<>() : texts(dialog.getWindow().getDecorView());
     }
 
+    /** The button with the given text in the latest dialog the app showed, or null. */
+    public static android.widget.Button dialogButton(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View view = dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
+        return view instanceof android.widget.Button ? (android.widget.Button) view : null;
+    }
+
     /** Clicks the shown view with exactly this text in the latest dialog. */
     public static void clickInDialog(String text) {
         View view = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
