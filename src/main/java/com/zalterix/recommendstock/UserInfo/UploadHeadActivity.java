@@ -218,6 +218,8 @@ public class UploadHeadActivity extends BaseActivity {
             int statusCode = response.getStatusLine().getStatusCode();
             // Only a 200 response is acted on.
             if (statusCode == 200) {
+                // Read here, before the finally below shuts the connection down under the UI thread.
+                response.setEntity(new org.apache.http.entity.BufferedHttpEntity(response.getEntity()));
                 UploadHeadActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
