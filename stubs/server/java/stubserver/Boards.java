@@ -268,7 +268,10 @@ final class Boards {
             for (int i = 0; i < 10; i++) {
                 cols.add(new ArrayList<>());
             }
-            for (String code : d.getValue()) {
+            // The app draws a two-stock card as a bought stock over a sold one: bought stocks come first.
+            List<String> codes = new ArrayList<>(d.getValue());
+            codes.sort(Comparator.comparingInt(code -> bs.get(code).get(d.getKey())[0] >= bs.get(code).get(d.getKey())[1] ? 0 : 1));
+            for (String code : codes) {
                 double[] a = bs.get(code).get(d.getKey());
                 double[] b = m.dayBar(m.get(code), date);
                 String[] v = {code, name(code), num(a[0]), num(a[1]), a[0] >= a[1] ? "0" : "1", Market.f2(b[0]),

@@ -1,0 +1,189 @@
+package com.zalterix.recommendstock.BillBoard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalterix.recommendstock.Bean.BillBoardGetStockRankBean;
+import com.zalterix.recommendstock.R;
+import com.zalterix.recommendstock.Tool.AppConfig;
+import com.zalterix.recommendstock.network.ApiClient;
+import com.zalterix.recommendstock.network.ApiService;
+import com.zalterix.recommendstock.support.AppRunner;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J45–J48: the billboard tab (overview by day, rankings) and its stock and department pages. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp")
+public class BillBoardTest {
+
+    private final ApiService api = ApiClient.getInstance().createApi();
+    private AppRunner runner;
+    private Activity main;
+    private List<String> dates;
+
+    @Before
+    public void setUp() {
+        runner = new AppRunner();
+        shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppRunner.app().getSharedPreferences(AppConfig.getInstance().prefsName, Context.MODE_PRIVATE)
+                .edit().putBoolean("firstOpen", false).commit();
+        dates = api.getTime().toBlocking().first().getError_msg();
+        runner.launch();
+        main = runner.followNext(20000);
+        main.findViewById(R.id.buttom_btn_fy_leaderboard).performClick();
+        assertTrue(runner.waitFor(() -> count(dates.get(0)).equals(text(R.id.today_ranking_num)), 15000));
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private String count(String date) {
+        return "上榜  " + api.getStockRank(date).toBlocking().first().getCognateData().getError_msg().size() + "家";
+    }
+
+    private ListView list(Class<?> adapter, String row) {
+        ListView[] found = new ListView[1];
+        assertTrue(row, runner.waitFor(() -> (found[0] = listOf(main.getWindow().getDecorView(), adapter)) != null
+                && AppRunner.findText(found[0], row) != null, 15000));
+        return found[0];
+    }
+
+    static ListView listOf(View view, Class<?> adapter) {
+        if (view instanceof ListView && adapter.isInstance(((ListView) view).getAdapter())) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = listOf(((ViewGroup) view).getChildAt(i), adapter);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private Intent next(Class<?> expected) {
+        Intent intent = shadowOf(AppRunner.app()).peekNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Taps the day in the calendar as a user would, going back month by month to it. */
+    private void pick(String date) {
+        ViewGroup picker = (ViewGroup) ((ViewGroup) main.findViewById(R.id.datepicker)).getChildAt(0);
+        ViewGroup titleBar = (ViewGroup) picker.getChildAt(0);
+        String title = date.substring(0, 4) + "年" + date.substring(5, 7) + "月";
+        for (int i = 0; i < 24 && !title.equals(((TextView) titleBar.getChildAt(1)).getText().toString()); i++) {
+            titleBar.getChildAt(0).performClick();
+        }
+        View month = picker.getChildAt(2);
+        assertTrue(runner.waitFor(() -> month.getWidth() > 0, 5000));
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(Integer.parseInt(date.substring(0, 4)), Integer.parseInt(date.substring(5, 7)) - 1, 1);
+        int cell = day.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + Integer.parseInt(date.substring(8)) - 1;
+        float x = (cell % 7 + 0.5f) * (month.getWidth() / 7);
+        float y = (cell / 7 + 0.5f) * 44 * main.getResources().getDisplayMetrics().density;
+        long now = SystemClock.uptimeMillis();
+        month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** J45: the overview opens on the newest day; a day picked in the calendar reloads the header, count and sections. */
+    @Test
+    public void overviewFollowsThePickedDay() {
+        assertTrue(text(R.id.billboard_date).startsWith(dates.get(0)));
+        View header = main.findViewById(R.id.select_date);
+        assertTrue("the date header is what a user taps", header.getHeight() > 0);
+        header.performClick();
+        pick(dates.get(1));
+        assertTrue(runner.waitFor(() -> count(dates.get(1)).equals(text(R.id.today_ranking_num)), 15000));
+        assertTrue(text(R.id.billboard_date).startsWith(dates.get(1)));
+        assertEquals(View.GONE, main.findViewById(R.id.datepicker).getVisibility());
+        // 异动营业部: 国泰君安 bought 000858 and sold 600276 that day; the two-stock card shows the buy over the sell.
+        View unusual = main.findViewById(R.id.abnormal_Sales_Department_data_linearlayout);
+        assertTrue(runner.waitFor(() -> AppRunner.findText(unusual, "1265.4万") != null, 15000));
+        assertNotNull(AppRunner.findText(unusual, "- 4013.2万"));
+    }
+
+    /** J46: the rankings of stocks (three orders), departments and institutions; rows open J47 or J48. */
+    @Test
+    public void rankingsOrderAndOpenDetails() {
+        BillBoardGetStockRankBean rank = api.getStockRank(dates.get(0)).toBlocking().first();
+        main.findViewById(R.id.textBillBoard).performClick();
+        String top = rank.getCognateData().getError_msg().get(0).getStock_name();
+        ListView stocks = list(BillBoardRankStockFragment.StockAdapter.class, top);
+        AppRunner.tapText((View) stocks.getParent(), "按净买入");
+        String topBuy = rank.getBuyingData().getError_msg().get(0).getStock_name();
+        assertTrue(runner.waitFor(() -> stocks.getChildCount() > 1 && AppRunner.findText(stocks.getChildAt(1), topBuy) != null, 5000));
+        AppRunner.tapText(stocks.getChildAt(1), topBuy);
+        assertEquals(dates.get(0), next(BillBoardStockDesActivity.class).getStringExtra("currentDate"));
+
+        AppRunner.tapText(main.getWindow().getDecorView(), "营业部");
+        ListView departments = list(BillBoardRankDepartmentFragment.DepartmentAdapter.class, "东方证券拉萨团结路");
+        AppRunner.tapText(departments, "东方证券拉萨团结路");
+        assertEquals("D04", shadowOf(AppRunner.app()).getNextStartedActivity().getStringExtra("department_code"));
+
+        AppRunner.tapText(main.getWindow().getDecorView(), "机构");
+        ListView institutions = list(BillBoardRankInstitutionFragment.InstitutionAdapter.class, "宁泰新能");
+        AppRunner.tapText(institutions, "宁泰新能");
+        assertEquals("300750", next(BillBoardStockDesActivity.class).getStringExtra("stock_code"));
+    }
+
+    /** J47: a stock's entries per listing reason; a department opens J48 for the same day. */
+    @Test
+    public void stockEntriesOpenDepartments() {
+        assertTrue(runner.waitFor(() -> AppRunner.findText(main.getWindow().getDecorView(), "宁泰新能") != null, 15000));
+        AppRunner.tapText(main.getWindow().getDecorView(), "宁泰新能");
+        Activity stock = runner.followNext(1000);
+        assertEquals(BillBoardStockDesActivity.class, stock.getClass());
+        runner.current = stock;
+        assertTrue(runner.waitFor(() -> runner.visibleTexts().contains("上榜理由：日涨幅偏离值达7%"), 15000));
+        assertTrue(runner.visibleTexts().contains("上榜理由：连续三个交易日内涨幅偏离值累计达20%"));
+        AppRunner.tapText(stock.getWindow().getDecorView(), "国泰君安南京太平南路");
+        Intent department = next(BillBoardDepartmentDesFragment.class);
+        assertEquals("D03", department.getStringExtra("department_code"));
+        assertEquals(dates.get(0), department.getStringExtra("currentDate"));
+    }
+
+    /** J48: a department's trades of the day and of the month; a month row opens J47 on its own day. */
+    @Test
+    public void departmentTradesTodayAndThisMonth() {
+        assertTrue(runner.waitFor(() -> AppRunner.findText(main.getWindow().getDecorView(), "东方证券拉萨团结路") != null, 15000));
+        AppRunner.tapText(main.getWindow().getDecorView(), "东方证券拉萨团结路");
+        main = runner.followNext(1000);
+        assertEquals(BillBoardDepartmentDesFragment.class, main.getClass());
+        ListView today = list(BillBoardDepartmentDetailTodayListFragment.TodayStockAdapter.class, "宁泰新能");
+        assertTrue(AppRunner.findText(today, "恒康医药") == null);
+        ListView month = list(BillBoardDepartmentDetailMonthListFragment.MonthStockAdapter.class, "恒康医药");
+        AppRunner.tapText(month, "恒康医药");
+        Intent stock = next(BillBoardStockDesActivity.class);
+        assertEquals("600276", stock.getStringExtra("stock_code"));
+        assertEquals(dates.get(1), stock.getStringExtra("currentDate"));
+    }
+}
