@@ -162,4 +162,12 @@ public class AppRunner {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Like waitFor, but the main looper's clock moves on as it would on a device, so delayed work runs too. */
+    public boolean waitForTicking(BooleanSupplier condition, long millis) {
+        return waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+            return condition.getAsBoolean();
+        }, millis);
+    }
 }
