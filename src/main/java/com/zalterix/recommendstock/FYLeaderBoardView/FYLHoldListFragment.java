@@ -77,8 +77,8 @@ public class FYLHoldListFragment extends BaseViewPagerFragment {
         handler.sendEmptyMessage(1);
     }
     /**
-     * Message 1 redraws the adapter. Message 2 only swaps in the list from a broadcast, so it
-     * shows on the next message 1 and the empty label is not switched.
+     * Message 1 redraws the adapter. Message 2 swaps in the list from a broadcast through
+     * updateData, which also switches the empty label and posts message 1.
      */
     private Handler handler = new Handler(){
         @Override
@@ -87,6 +87,7 @@ public class FYLHoldListFragment extends BaseViewPagerFragment {
                 adapter.notifyDataSetChanged();
             }else if(msg.what == 2){
                 transactions = (List<FYLIndexTransactionsBean.FYLIndexObject>) msg.obj;
+                updateData(transactions);
             }
         }
     };
