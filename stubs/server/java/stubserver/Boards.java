@@ -519,10 +519,11 @@ final class Boards {
                 beaten++;
             }
         }
-        return Json.obj("sign", "1", "index_profit", Market.f2(e.length == 0 ? 0 : wins * 100.0 / e.length) + "%",
-                "index_day_profit", Market.f2(max) + "%", "index_month_profit", Market.f2(maxWindow(e, 21)) + "%",
-                "index_quarter_profit", Market.f2(maxWindow(e, 63)) + "%",
-                "index_overall_profit", Market.f2(all.size() > 1 ? beaten * 100.0 / (all.size() - 1) : 0) + "%",
+        // Bare numbers: the app adds the "%" itself.
+        return Json.obj("sign", "1", "index_profit", Market.f2(e.length == 0 ? 0 : wins * 100.0 / e.length),
+                "index_day_profit", Market.f2(max), "index_month_profit", Market.f2(maxWindow(e, 21)),
+                "index_quarter_profit", Market.f2(maxWindow(e, 63)),
+                "index_overall_profit", Market.f2(all.size() > 1 ? beaten * 100.0 / (all.size() - 1) : 0),
                 "index_order_quantity", String.valueOf(subscribers(Json.str(i, "index_id"))),
                 "index_volatility", Json.str(i, "volatility"), "index_creat_date", m.day(Json.str(i, "created")),
                 "index_des", Json.str(i, "des"));
