@@ -147,6 +147,11 @@ public class NewsArticleTest {
         none.findViewById(R.id.relativelayout_Submit).performClick();
         assertTrue(runner.waitFor(() -> "举报失败!".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertTrue(!none.isFinishing());
+
+        // the app's one call to the fixed IP (a dead page) reaches the local server through the JVM proxy setting
+        String dead = "http://web.example/news/gone-" + System.nanoTime() + ".html";
+        assertEquals("1", ApiClient.getInstance().createApi().reportNewsUnavailable(dead).toBlocking().first().getSign());
+        assertTrue(read(new File(StubServerProcess.STATE, "state.json")).contains(dead));
     }
 
     private static String read(File f) {
