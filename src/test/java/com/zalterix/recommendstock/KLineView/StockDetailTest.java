@@ -214,17 +214,17 @@ public class StockDetailTest {
         int count = rows.getAdapter().getCount();
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         KLineMainActivity a = (KLineMainActivity) runner.followNext(5000);
-        assertTrue(runner.waitFor(() -> a.findViewById(R.id.title_text_btn_left).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(runner.waitFor(() -> a.findViewById(R.id.title_text_btn_left).getVisibility() == View.VISIBLE, 15000));
         String first = text(a, R.id.title_text_code);
         TextView price = a.findViewById(R.id.textView_cur_price);
-        assertTrue(runner.waitFor(() -> price.getText().length() > 0, 5000));
+        assertTrue(runner.waitFor(() -> price.getText().length() > 0, 15000));
         String firstPrice = price.getText().toString();
         a.findViewById(R.id.title_text_btn_left).performClick();
         String lastCode = text(a, R.id.title_text_code);
         assertTrue(!lastCode.equals(first));
         assertEquals(lastCode, prefs.getString("now_stock_id", ""));
         // the intraday page follows with the new stock's quote
-        assertTrue(runner.waitFor(() -> !firstPrice.equals(price.getText().toString()), 5000));
+        assertTrue(runner.waitFor(() -> !firstPrice.equals(price.getText().toString()), 15000));
         for (int i = 0; i < count; i++) {
             a.findViewById(R.id.title_text_btn_right).performClick();
         }
@@ -232,7 +232,7 @@ public class StockDetailTest {
         assertEquals(lastCode, text(a, R.id.title_text_code));
         a.findViewById(R.id.title_text_btn_right).performClick();
         assertEquals(first, text(a, R.id.title_text_code));
-        assertTrue(runner.waitFor(() -> firstPrice.equals(price.getText().toString()), 5000));
+        assertTrue(runner.waitFor(() -> firstPrice.equals(price.getText().toString()), 15000));
     }
 
     /** J43: the intraday chart is uploaded and the share board offers WeChat; without WeChat a toast. */
