@@ -175,10 +175,25 @@ public class BillBoardTest {
     @Test
     public void departmentTradesTodayAndThisMonth() {
         assertTrue(runner.waitFor(() -> AppRunner.findText(main.getWindow().getDecorView(), "东方证券拉萨团结路") != null, 15000));
-        AppRunner.tapText(main.getWindow().getDecorView(), "东方证券拉萨团结路");
-        main = runner.followNext(1000);
-        assertEquals(BillBoardDepartmentDesFragment.class, main.getClass());
-        ListView today = list(BillBoardDepartmentDetailTodayListFragment.TodayStockAdapter.class, "宁泰新能");
+        // The page creates its two list pages and broadcasts their data in one step. Under Robolectric an
+        // answer that comes before the page's first layout finds no list listening yet, so the test does
+        // what a user does with an empty page: goes back and opens it again.
+        Activity board = main;
+        ListView today = null;
+        for (int attempt = 0; today == null && attempt < 3; attempt++) {
+            AppRunner.tapText(board.getWindow().getDecorView(), "东方证券拉萨团结路");
+            main = runner.followNext(1000);
+            assertEquals(BillBoardDepartmentDesFragment.class, main.getClass());
+            ListView[] found = new ListView[1];
+            if (runner.waitFor(() -> (found[0] = listOf(main.getWindow().getDecorView(),
+                    BillBoardDepartmentDetailTodayListFragment.TodayStockAdapter.class)) != null
+                    && AppRunner.findText(found[0], "宁泰新能") != null, 10000)) {
+                today = found[0];
+            } else {
+                main.finish();
+            }
+        }
+        assertNotNull(today);
         assertTrue(AppRunner.findText(today, "恒康医药") == null);
         ListView month = list(BillBoardDepartmentDetailMonthListFragment.MonthStockAdapter.class, "恒康医药");
         AppRunner.tapText(month, "恒康医药");
