@@ -67,24 +67,11 @@ public class BillBoardTest {
     }
 
     private ListView list(Class<?> adapter, String row) {
-        ListView[] found = new ListView[1];
-        assertTrue(row, runner.waitFor(() -> (found[0] = listOf(main.getWindow().getDecorView(), adapter)) != null
-                && AppRunner.findText(found[0], row) != null, 15000));
-        return found[0];
+        ListView found = runner.waitForList(main.getWindow().getDecorView(), adapter, row, 15000);
+        assertNotNull(row, found);
+        return found;
     }
 
-    static ListView listOf(View view, Class<?> adapter) {
-        if (view instanceof ListView && adapter.isInstance(((ListView) view).getAdapter())) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = listOf(((ViewGroup) view).getChildAt(i), adapter);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     private Intent next(Class<?> expected) {
         Intent intent = shadowOf(AppRunner.app()).peekNextStartedActivity();
@@ -184,12 +171,9 @@ public class BillBoardTest {
             AppRunner.tapText(board.getWindow().getDecorView(), "东方证券拉萨团结路");
             main = runner.followNext(1000);
             assertEquals(BillBoardDepartmentDesFragment.class, main.getClass());
-            ListView[] found = new ListView[1];
-            if (runner.waitFor(() -> (found[0] = listOf(main.getWindow().getDecorView(),
-                    BillBoardDepartmentDetailTodayListFragment.TodayStockAdapter.class)) != null
-                    && AppRunner.findText(found[0], "宁泰新能") != null, 10000)) {
-                today = found[0];
-            } else {
+            today = runner.waitForList(main.getWindow().getDecorView(),
+                    BillBoardDepartmentDetailTodayListFragment.TodayStockAdapter.class, "宁泰新能", 10000);
+            if (today == null) {
                 main.finish();
             }
         }

@@ -10,8 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -78,26 +76,11 @@ public class DarkHorseTest {
         }
         assertTrue(runner.waitFor(() -> main.findViewById(tab).hasOnClickListeners(), 15000));
         main.findViewById(tab).performClick();
-        ListView[] list = new ListView[1];
-        assertTrue(row, runner.waitFor(() -> (list[0] = listOf(main.getWindow().getDecorView(), adapter)) != null
-                && AppRunner.findText(list[0], row) != null, 15000));
-        return list[0];
+        ListView list = runner.waitForList(main.getWindow().getDecorView(), adapter, row, 15000);
+        assertNotNull(row, list);
+        return list;
     }
 
-    private static ListView listOf(View view, Class<?> adapter) {
-        if (view instanceof ListView && adapter.isInstance(((ListView) view).getAdapter())) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = listOf(((ViewGroup) view).getChildAt(i), adapter);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private Intent next(Class<?> expected) {
         Intent intent = shadowOf(AppRunner.app()).getNextStartedActivity();

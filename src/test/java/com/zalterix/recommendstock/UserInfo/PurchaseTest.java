@@ -39,9 +39,7 @@ public class PurchaseTest {
     }
 
     private Activity openCart() {
-        Activity main = runner.startMyInfoTab();
-        main.findViewById(R.id.relativelayout_buy).performClick();
-        Activity cart = runner.followNext(2000);
+        Activity cart = runner.openFromMyInfo(R.id.relativelayout_buy);
         runner.report();
         return cart;
     }

@@ -43,9 +43,7 @@ public class SettingActivityTest {
     }
 
     private Activity openSettings() {
-        Activity main = runner.startMyInfoTab();
-        main.findViewById(R.id.relativelayout_push).performClick();
-        Activity setting = runner.followNext(2000);
+        Activity setting = runner.openFromMyInfo(R.id.relativelayout_push);
         runner.report();
         return setting;
     }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalterix.recommendstock.R;
@@ -197,6 +198,12 @@ public class AppRunner {
         return main;
     }
 
+    /** From the 我的 tab, taps the row with this id and returns the screen it opens. */
+    public Activity openFromMyInfo(int rowId) {
+        startMyInfoTab().findViewById(rowId).performClick();
+        return followNext(2000);
+    }
+
     /** The texts a user sees in a view tree (a screen or a dialog's window). */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
@@ -263,5 +270,25 @@ public class AppRunner {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
             return condition.getAsBoolean();
         }, millis);
+    }
+
+    /** Waits until the list under root whose adapter is of this class shows the row's text; null if it does not. */
+    public ListView waitForList(View root, Class<?> adapter, String row, long millis) {
+        ListView[] found = new ListView[1];
+        boolean shown = waitFor(() -> (found[0] = listOf(root, adapter)) != null && findText(found[0], row) != null, millis);
+        return shown ? found[0] : null;
+    }
+
+    private static ListView listOf(View view, Class<?> adapter) {
+        if (view instanceof ListView && adapter.isInstance(((ListView) view).getAdapter())) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = listOf(((ViewGroup) view).getChildAt(i), adapter);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

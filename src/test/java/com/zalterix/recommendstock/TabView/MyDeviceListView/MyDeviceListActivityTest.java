@@ -39,9 +39,7 @@ public class MyDeviceListActivityTest {
     }
 
     private Activity openDevices() {
-        Activity main = runner.startMyInfoTab();
-        main.findViewById(R.id.relativelayout_equipment).performClick();
-        return runner.followNext(2000);
+        return runner.openFromMyInfo(R.id.relativelayout_equipment);
     }
 
     private static String buyState(String no) {
