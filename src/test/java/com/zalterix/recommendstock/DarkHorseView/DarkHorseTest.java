@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -42,8 +41,7 @@ public class DarkHorseTest {
     @Before
     public void setUp() {
         runner = new AppRunner();
-        shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppRunner.allowStorage();
         AppRunner.app().getSharedPreferences(AppConfig.getInstance().prefsName, Context.MODE_PRIVATE)
                 .edit().putBoolean("firstOpen", false).commit();
         // The pages are kept in static fields; the app ends its process on leaving, this test JVM does not.

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -50,8 +49,7 @@ public class StockDetailTest {
     @Before
     public void setUp() {
         runner = new AppRunner();
-        shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppRunner.allowStorage();
         prefs = AppRunner.app().getSharedPreferences(AppConfig.getInstance().prefsName, Context.MODE_PRIVATE);
         // as info.php leaves it: the rating prompt comes every tenth open, not on this one
         prefs.edit().putInt("commentstate", 10).commit();

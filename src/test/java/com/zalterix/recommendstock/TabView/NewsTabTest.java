@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
@@ -64,8 +63,7 @@ public class NewsTabTest {
     @Before
     public void setUp() {
         runner = new AppRunner();
-        shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppRunner.allowStorage();
         // as installed anew: no channels kept (the database outlives a test here)
         ChannelManager.getInstance(MyApplication.getInstance().getSqlHelper()).clearChannels();
     }

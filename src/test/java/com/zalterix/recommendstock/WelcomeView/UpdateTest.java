@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
@@ -49,8 +48,7 @@ public class UpdateTest {
     public void setUp() {
         runner = new AppRunner();
         StubServerProcess.restart(true);
-        shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppRunner.allowStorage();
     }
 
     @After

@@ -1,8 +1,6 @@
 package com.zalterix.recommendstock.support;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -39,9 +37,7 @@ public class AppHost {
         for (int i = 0; old != null && i < old.length; i++) {
             old[i].delete();
         }
-        // the user allows storage in the system dialog
-        shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppRunner.allowStorage();
         AppRunner runner = new AppRunner();
         if (runner.startToMainTabs() != null) {
             runner.settle(3000);

@@ -186,10 +186,15 @@ public class AppRunner {
         return bean.getUserNo();
     }
 
-    /** A later run (no guide): from the launcher into the main tabs, then onto the 我的 tab. */
-    public Activity startMyInfoTab() {
+    /** The user allows storage in the system dialog that LoadingActivity's permission request shows. */
+    public static void allowStorage() {
         shadowOf(app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** A later run (no guide): from the launcher into the main tabs, then onto the 我的 tab. */
+    public Activity startMyInfoTab() {
+        allowStorage();
         prefs().edit().putBoolean("firstOpen", false).commit();
         launch();
         Activity main = followNext(20000);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -43,8 +42,7 @@ public class StockInfoPagesTest {
     @Before
     public void setUp() {
         runner = new AppRunner();
-        shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppRunner.allowStorage();
         AppRunner.app().getSharedPreferences(AppConfig.getInstance().prefsName, Context.MODE_PRIVATE)
                 .edit().putInt("commentstate", 10).commit();
         Intent intent = new Intent(AppRunner.app(), KLineMainActivity.class);
