@@ -260,13 +260,10 @@ public class AppRunner {
     /** Taps a shown text under root as a user would: the nearest view that takes the click gets it. */
     public static void tapText(View root, String text) {
         View view = findText(root, text);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
         if (view == null) {
             throw new AssertionError("nothing to tap for " + text);
         }
-        view.performClick();
+        tap(view);
     }
 
     /** Like waitFor, but the main looper's clock moves on as it would on a device, so delayed work runs too. */
@@ -295,5 +292,106 @@ public class AppRunner {
             }
         }
         return null;
+    }
+
+    /**
+     * Taps a view as a user's finger would: the view must be shown, have room inside the window and not lie
+     * under another view that takes the tap; the touch goes to the window at the view's centre.
+     */
+    public static void tap(View view) {
+        int[] at = reachablePoint(view);
+        View root = view.getRootView();
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, at[0], at[1], 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, at[0], at[1], 0);
+        root.dispatchTouchEvent(down);
+        root.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+    }
+
+    /** Taps the shown row of a list at this position (scrolled into view first, as a user would). */
+    public static void tapRow(ListView list, int position) {
+        tap(shownRow(list, position));
+    }
+
+    /** The list's laid-out row view at this position, scrolled into view first. */
+    public static View shownRow(ListView list, int position) {
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) {
+            throw new AssertionError("row " + position + " of " + name(list) + " is not laid out");
+        }
+        return row;
+    }
+
+    /** The window point at the centre of the view's shown part; fails when a user could not tap the view. */
+    public static int[] reachablePoint(View view) {
+        if (view == null || !view.isShown()) {
+            throw new AssertionError("not shown: " + name(view));
+        }
+        android.graphics.Rect shown = new android.graphics.Rect();
+        if (!view.getGlobalVisibleRect(shown) || shown.width() <= 0 || shown.height() <= 0) {
+            throw new AssertionError("no room on the screen: " + name(view) + " " + view.getWidth() + "x" + view.getHeight());
+        }
+        View root = view.getRootView();
+        int[] origin = new int[2];
+        root.getLocationOnScreen(origin);
+        int x = shown.centerX() - origin[0];
+        int y = shown.centerY() - origin[1];
+        View target = touchTarget(root, x, y);
+        if (target != null && !related(view, target)) {
+            throw new AssertionError(name(view) + " is covered by " + name(target));
+        }
+        return new int[] {x, y};
+    }
+
+    private static boolean related(View a, View b) {
+        return isAncestor(a, b) || isAncestor(b, a);
+    }
+
+    private static boolean isAncestor(View ancestor, View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == ancestor) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The view that would take a touch at (x, y) of this view's coordinates: the topmost one that is clickable. */
+    private static View touchTarget(View view, float x, float y) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View child = group.getChildAt(i);
+                float cx = x + group.getScrollX() - child.getLeft() - child.getTranslationX();
+                float cy = y + group.getScrollY() - child.getTop() - child.getTranslationY();
+                if (child.getVisibility() == View.VISIBLE && cx >= 0 && cy >= 0 && cx < child.getWidth() && cy < child.getHeight()) {
+                    View found = touchTarget(child, cx, cy);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+        }
+        return view.isClickable() || view.isLongClickable() ? view : null;
+    }
+
+    private static String name(View view) {
+        if (view == null) {
+            return "null";
+        }
+        String id = "";
+        try {
+            id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            id = Integer.toHexString(view.getId());
+        }
+        return view.getClass().getSimpleName() + (id.isEmpty() ? "" : " " + id);
     }
 }
