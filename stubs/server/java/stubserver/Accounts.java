@@ -58,7 +58,7 @@ final class Accounts {
         r.put("uploadlocalstocklist.php", this::uploadList);
     }
 
-    // ---- A. start, devices ----
+    // ---- start, devices ----
 
     private static void deviceInfo(Map<String, Object> d, StubServer.Req q, boolean overwrite) {
         String[][] f = {{"deviceName", "DeviceName"}, {"systemVersion", "SystemVersion"}, {"model", "Model"}, {"bvrs", "bvrs"}};
@@ -194,7 +194,7 @@ final class Accounts {
         return Json.obj("sign", "1");
     }
 
-    // ---- B. accounts ----
+    // ---- accounts ----
 
     private Map<String, Object> loginAnswer(String sign, String no, String result) {
         Map<String, Object> u = st.user(no);
@@ -427,7 +427,7 @@ final class Accounts {
         }
     }
 
-    // ---- D. watchlists ----
+    // ---- watchlists ----
 
     /** A watchlist row (see syncstocklistdata.php). */
     private List<Object> selfRow(Market.Stock x) {

@@ -84,7 +84,7 @@ final class Boards {
         return Integer.parseInt(tn.substring(2));
     }
 
-    // ---- F6 dark horse ----
+    // ---- dark horse ----
 
     private Object darkHorse(StubServer.Req q) {
         String[] acc = s.store.account(q.get("user_no"), q.get("user_udid"));
@@ -145,7 +145,7 @@ final class Boards {
                 "holdArr", StubServer.list(Json.obj("name", "持仓", "arr", hold)), "riseArr", rise);
     }
 
-    // ---- F7 agent picks ----
+    // ---- agent picks ----
 
     private Object teacher(StubServer.Req q) {
         List<Object> arr = new ArrayList<>();
@@ -173,7 +173,7 @@ final class Boards {
         return StubServer.Raw.html(StubServer.page("老师推荐", "<p>该推荐不存在。</p>"));
     }
 
-    // ---- G billboard ----
+    // ---- billboard ----
 
     private List<Seat> seatsOn(String date) {
         List<Seat> out = new ArrayList<>();
@@ -423,7 +423,7 @@ final class Boards {
         return Json.obj("error_code", data.isEmpty() ? "1" : "0", "data", data);
     }
 
-    // ---- H leaderboard ----
+    // ---- leaderboard ----
 
     private List<Map<String, Object>> indices() {
         List<Map<String, Object>> out = new ArrayList<>();

@@ -134,7 +134,7 @@ final class News {
         return out;
     }
 
-    /** §0 paging: items older than lasttime plus those at lasttime after the first lastcount of them. */
+    /** The news lists' paging: items older than lasttime plus those at lasttime after the first lastcount of them. */
     static List<Object> page(List<Map<String, Object>> items, String lasttime, String lastcount) {
         List<Object> out = new ArrayList<>();
         boolean first = lasttime.isEmpty() || "-1".equals(lasttime);
