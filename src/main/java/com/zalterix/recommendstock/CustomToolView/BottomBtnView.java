@@ -3,6 +3,7 @@ package com.zalterix.recommendstock.CustomToolView;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -26,6 +27,7 @@ public class BottomBtnView extends LinearLayout {
         imageView = new ImageView(context);
         textView = new TextView(context);
         textView.setGravity(Gravity.CENTER);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 
         TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.src, android.R.attr.text });
         imageView.setImageDrawable(a.getDrawable(0));

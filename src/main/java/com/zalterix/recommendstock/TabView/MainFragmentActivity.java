@@ -269,9 +269,13 @@ public class MainFragmentActivity extends BaseFragmentActivity implements BaseFr
     /**
      * The selected tab gets the highlighted icon and red text, and is made non-clickable so
      * tapping it again does nothing. All other tabs get gray text and become clickable. An id not
-     * listed here leaves the bar unchanged.
+     * listed here leaves the bar unchanged but for the news tab, which is first set back to gray.
      */
     public void updateTabState(int menuId) {
+        BottomBtnView btnNewMessage = (BottomBtnView) bottomBar.findViewById(R.id.buttom_btn_newmessage);
+        btnNewMessage.setImageView(R.drawable.tab_newmessage);
+        btnNewMessage.setTextViewColor(getResources().getColor(R.color.color_gray_hight));
+        btnNewMessage.setClickable(true);
         switch (menuId) {
             case R.id.buttom_btn_selfselect:
                 btnSelfSelect.setImageView(R.drawable.tab_select_self_height);
@@ -385,6 +389,31 @@ public class MainFragmentActivity extends BaseFragmentActivity implements BaseFr
                 btnDarkHorse.setClickable(true);
                 btnBillboard.setClickable(true);
                 btnMyInfo.setClickable(false);
+                break;
+            case R.id.buttom_btn_newmessage:
+                btnSelfSelect.setImageView(R.drawable.tab_select_self);
+                btnSelfSelect.setTextViewColor(getResources().getColor(R.color.color_gray_hight));
+                btnRealtime.setImageView(R.drawable.tab_hot);
+                btnRealtime.setTextViewColor(getResources().getColor(R.color.color_gray_hight));
+                btnDarkHorse.setImageView(R.drawable.tab_darkhorse);
+                btnDarkHorse.setTextViewColor(getResources().getColor(R.color.color_gray_hight));
+                btnBillboard.setImageView(R.drawable.billboard_off);
+                btnBillboard.setTextViewColor(getResources().getColor(R.color.color_gray_hight));
+                if (prefs.getBoolean(AppConfig.getInstance().version, false)) {
+                    btnMyInfo.setImageView(R.drawable.tab_myinfo);
+                } else {
+                    btnMyInfo.setImageView(R.drawable.tab_myinfo_new);
+                }
+                btnMyInfo.setTextViewColor(getResources().getColor(R.color.color_gray_hight));
+                btnNewMessage.setImageView(R.drawable.tab_newmessage_height);
+                btnNewMessage.setTextViewColor(getResources().getColor(R.color.color_red));
+
+                btnSelfSelect.setClickable(true);
+                btnRealtime.setClickable(true);
+                btnDarkHorse.setClickable(true);
+                btnBillboard.setClickable(true);
+                btnMyInfo.setClickable(true);
+                btnNewMessage.setClickable(false);
                 break;
         }
     }

@@ -82,8 +82,12 @@ public class WatchlistTest {
         Activity main = mainTabs("600000", "000002");
         assertTrue(String.join("|", runner.visibleTexts()), runner.waitFor(() -> runner.visibleTexts().contains("浦江银行")
                 && runner.visibleTexts().contains("000002"), 5000));
+        runner.report();
         ListView left = main.findViewById(R.id.left_container_listview);
-        left.performItemClick(left.getAdapter().getView(1, null, left), 1, 1);
+        ListView right = main.findViewById(R.id.right_container_listview);
+        assertEquals(AppRunner.shownRow(right, 1).getHeight(), AppRunner.shownRow(left, 1).getHeight());
+        assertEquals(AppRunner.shownRow(right, 1).getTop(), AppRunner.shownRow(left, 1).getTop());
+        AppRunner.tapRow(left, 1);
         Intent chart = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(KLineMainActivity.class.getName(), chart.getComponent().getClassName());
         assertEquals("000002.SZ", chart.getStringExtra("stock_no"));
@@ -110,9 +114,12 @@ public class WatchlistTest {
         Activity main = mainTabs();
         EditText box = main.findViewById(R.id.searchbox);
         ListView results = main.findViewById(R.id.list_search);
+        AppRunner.tap(box);
         box.setText("60");
-        assertTrue(runner.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 5, 10000));
-        results.getAdapter().getView(3, null, results).findViewById(R.id.searchlist_check).performClick();
+        assertTrue(runner.waitFor(() -> results.isShown() && AppRunner.findText(results, "中平保险") != null, 10000));
+        runner.report();
+        assertEquals(5, results.getAdapter().getCount());
+        AppRunner.tap(AppRunner.shownRow(results, 3).findViewById(R.id.searchlist_check));
         assertTrue(runner.waitFor(() -> serverList().contains("中平保险（601318.SS）"), 10000));
         ListView left = main.findViewById(R.id.left_container_listview);
         assertTrue(runner.waitFor(() -> left.getAdapter().getCount() == 1, 10000));
@@ -126,9 +133,9 @@ public class WatchlistTest {
         assertEquals("600104.SS", chart[0].getStringExtra("stock_no"));
         assertTrue(prefs().getString("searchArray", "").contains("600104.SS"));
 
-        box.performClick();
-        assertTrue(runner.waitFor(() -> results.getAdapter().getCount() == 2, 10000));
-        assertEquals("600104", ((android.widget.TextView) results.getAdapter().getView(0, null, results)
+        AppRunner.tap(box);
+        assertTrue(runner.waitFor(() -> results.isShown() && results.getAdapter().getCount() == 2, 10000));
+        assertEquals("600104", ((android.widget.TextView) AppRunner.shownRow(results, 0)
                 .findViewById(R.id.searchlist_stock_no)).getText().toString());
     }
 
@@ -137,15 +144,16 @@ public class WatchlistTest {
     public void editRemovesTickedStocksOnTheServer() {
         Activity main = mainTabs("600000", "600104");
         runner.settle(600);
-        main.findViewById(R.id.title_btn_right).performClick();
+        AppRunner.tap(main.findViewById(R.id.title_btn_right));
         Activity edit = runner.followNext(5000);
         assertEquals(EditListActivity.class, edit.getClass());
         ListView list = edit.findViewById(R.id.listview_edit);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.editlist_imagebutton).performClick();
-        edit.findViewById(R.id.btn_delete).performClick();
+        AppRunner.tap(AppRunner.shownRow(list, 0).findViewById(R.id.editlist_imagebutton));
+        runner.report();
+        AppRunner.tap(edit.findViewById(R.id.btn_delete));
         assertEquals(1, list.getAdapter().getCount());
         runner.settle(600);
-        edit.findViewById(R.id.title_btn_right).performClick();
+        AppRunner.tap(edit.findViewById(R.id.title_btn_right));
         assertTrue(runner.waitFor(edit::isFinishing, 10000));
         assertEquals(111, shadowOf(edit).getResultCode());
         List<String> left = serverList();
