@@ -65,7 +65,7 @@ public class MyInfoFragmentTest {
         }
         assertEquals(View.GONE, main.findViewById(R.id.relativelayout_binding).getVisibility());
         // tapping an unbought product opens its pay dialog (J18)
-        main.findViewById(R.id.image_darkhouse_icon).performClick();
+        AppRunner.tap(main.findViewById(R.id.image_darkhouse_icon));
         assertTrue(AppRunner.dialogTexts().contains("黑马会"));
     }
 
@@ -90,7 +90,7 @@ public class MyInfoFragmentTest {
     @Test
     public void feedbackOpensMailToTheServersAddress() {
         Activity main = runner.startMyInfoTab();
-        main.findViewById(R.id.relativelayout_fankui).performClick();
+        AppRunner.tap(main.findViewById(R.id.relativelayout_fankui));
         Intent mail = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:support@api.example", mail.getDataString());
@@ -114,19 +114,19 @@ public class MyInfoFragmentTest {
         Activity main = runner.startMyInfoTab();
         String guestNo = AppRunner.prefs().getString("guestNo", "");
         assertEquals(View.VISIBLE, main.findViewById(R.id.image_my_new).getVisibility());
-        main.findViewById(R.id.relativelayout_explain).performClick();
+        AppRunner.tap(main.findViewById(R.id.relativelayout_explain));
         Intent web = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(AppConfig.getInstance().commonUrl + "instructions/main.html?userNo=" + guestNo, web.getDataString());
 
-        main.findViewById(R.id.relativelayout_account).performClick();
+        AppRunner.tap(main.findViewById(R.id.relativelayout_account));
         Activity account = runner.followNext(2000);
         assertEquals(InstructionForUseActivity.class, account.getClass());
         runner.report();
         assertTrue(runner.visibleTexts().contains("在线开户，快速便捷。"));
         account.finish();
-        main.findViewById(R.id.buttom_btn_selfselect).performClick();
+        AppRunner.tap(main.findViewById(R.id.buttom_btn_selfselect));
         runner.settle(300);
-        main.findViewById(R.id.buttom_btn_myinfo).performClick();
+        AppRunner.tap(main.findViewById(R.id.buttom_btn_myinfo));
         runner.settle(500);
         assertTrue(AppRunner.prefs().getBoolean(AppConfig.getInstance().version, false));
         assertEquals(View.GONE, main.findViewById(R.id.image_my_new).getVisibility());

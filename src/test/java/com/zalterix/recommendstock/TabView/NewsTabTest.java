@@ -70,7 +70,7 @@ public class NewsTabTest {
 
     private Activity openNewsTab() {
         Activity main = runner.startToMainTabs();
-        main.findViewById(R.id.buttom_btn_newmessage).performClick();
+        AppRunner.tap(main.findViewById(R.id.buttom_btn_newmessage));
         assertTrue(runner.waitFor(() -> main.findViewById(R.id.lay) != null, 5000));
         return main;
     }
@@ -150,6 +150,9 @@ public class NewsTabTest {
         assertNull(shadowOf(AppRunner.app()).getNextStartedActivity().getStringExtra("strNewsID"));
         File state = new File(StubServerProcess.STATE, "state.json");
         assertTrue(runner.waitFor(() -> read(state).contains("\"" + second.getUrl() + "\""), 5000));
+        // the bar follows the news tab: 自选股 takes a tap again and leads back to the watchlist
+        AppRunner.tap(main.findViewById(R.id.buttom_btn_selfselect));
+        assertTrue(main.findViewById(R.id.searchbox).isShown());
     }
 
     private static String firstId(PullToRefreshListView list) {

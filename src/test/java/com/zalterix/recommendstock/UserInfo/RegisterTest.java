@@ -28,11 +28,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J05 register (and its nickname retry screen), J07 WeChat sign-up from the register screen. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RegisterTest {
 
     private final AppRunner runner = new AppRunner();
@@ -58,7 +60,7 @@ public class RegisterTest {
         try (RandomAccessFile f = new RandomAccessFile(photo, "rw")) {
             f.setLength(bytes);
         }
-        register.findViewById(R.id.register_headIcon).performClick();
+        AppRunner.tap(register.findViewById(R.id.register_headIcon));
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(choice).clickOnItem(1);
         Intent pick = shadowOf(register).getNextStartedActivityForResult().intent;
@@ -71,7 +73,8 @@ public class RegisterTest {
     public void registerWithPhotoStoresTheAccount() throws Exception {
         RegisterActivity register = fill("r" + tag, "r" + tag);
         pickFromAlbum(register, 2048);
-        register.findViewById(R.id.title_btn_right).performClick();
+        runner.report();
+        AppRunner.tap(register.findViewById(R.id.title_btn_right));
         assertTrue(runner.waitFor(register::isFinishing, 10000));
         assertEquals(MainFragmentActivity.class.getName(),
                 shadowOf(AppRunner.app()).getNextStartedActivity().getComponent().getClassName());

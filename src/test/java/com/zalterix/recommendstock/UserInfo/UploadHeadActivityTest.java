@@ -39,7 +39,7 @@ public class UploadHeadActivityTest {
         runner = new AppRunner();
         userNo = AppRunner.signUp("头像");
         Activity main = runner.startMyInfoTab();
-        main.findViewById(R.id.image_head_logined).performClick();
+        AppRunner.tap(main.findViewById(R.id.image_head_logined));
         upload = runner.followNext(2000);
     }
 
@@ -62,16 +62,22 @@ public class UploadHeadActivityTest {
         runner.settle(300);
     }
 
-    // J11: a new photo is uploaded, its URL stored, and the screen closes
+    // J11: a new photo is uploaded, its URL stored, and the screen closes; 我的 shows it beside the nickname and ID
     @Test
     public void photoIsUploadedAndStored() throws IOException {
         upload.findViewById(R.id.title_btn_right).performClick(); // nothing picked: save does nothing
         runner.settle(300);
         assertTrue(!upload.isFinishing());
-        takePhoto(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), 0);
+        takePhoto(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888), 0);
         upload.findViewById(R.id.title_btn_right).performClick();
         assertTrue(runner.waitFor(upload::isFinishing, 10000));
         assertTrue(AppRunner.prefs().getString("userImageUrl", "").contains("head/" + userNo + ".jpg"));
+        shadowOf(AppRunner.app()).clearNextStartedActivities(); // the camera's intent
+        Activity again = runner.startMyInfoTab();
+        runner.settle(2000);
+        runner.report();
+        AppRunner.reachablePoint(again.findViewById(R.id.myinfo_username_logined));
+        AppRunner.reachablePoint(again.findViewById(R.id.myinfo_userno_logined));
     }
 
     // J11: a photo over 2 MiB is refused and not uploaded
