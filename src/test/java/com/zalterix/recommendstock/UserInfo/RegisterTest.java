@@ -74,6 +74,7 @@ public class RegisterTest {
         RegisterActivity register = fill("r" + tag, "r" + tag);
         pickFromAlbum(register, 2048);
         runner.report();
+        assertEquals(1, java.util.Collections.frequency(runner.visibleTexts(), "注册")); // the title; no dead button
         AppRunner.tap(register.findViewById(R.id.title_btn_right));
         assertTrue(runner.waitFor(register::isFinishing, 10000));
         assertEquals(MainFragmentActivity.class.getName(),
