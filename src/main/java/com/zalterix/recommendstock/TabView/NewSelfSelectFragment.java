@@ -437,7 +437,6 @@ public class NewSelfSelectFragment extends BaseFragment {
             imm.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
             titleBar.setVisibility(View.VISIBLE);
             totalLayout.setVisibility(View.VISIBLE);
-            searchListView.setVisibility(View.GONE);
             cancelButton.setVisibility(View.GONE);
             // Both lists are emptied before setText(""), because the text watcher fires on that
             // call. With searchHistory already empty, the watcher takes the branch that shows the
@@ -484,7 +483,6 @@ public class NewSelfSelectFragment extends BaseFragment {
                     imm.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
                     titleBar.setVisibility(View.VISIBLE);
                     totalLayout.setVisibility(View.VISIBLE);
-                    searchListView.setVisibility(View.GONE);
                     cancelButton.setVisibility(View.GONE);
                     searchResults = new ArrayList<List>();
                     searchHistory = new ArrayList<List>();
@@ -561,7 +559,6 @@ public class NewSelfSelectFragment extends BaseFragment {
                                     titleBar.setVisibility(View.INVISIBLE);
                                     titleBar.setVisibility(View.GONE);
                                     totalLayout.setVisibility(View.INVISIBLE);
-                                    searchListView.setVisibility(View.VISIBLE);
                                     cancelButton.setVisibility(View.VISIBLE);
                                 }
                             } else {
@@ -654,7 +651,6 @@ public class NewSelfSelectFragment extends BaseFragment {
                                     imm.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
                                     titleBar.setVisibility(View.VISIBLE);
                                     totalLayout.setVisibility(View.VISIBLE);
-                                    searchListView.setVisibility(View.GONE);
                                     cancelButton.setVisibility(View.GONE);
                                     searchResults = new ArrayList<List>();
                                     searchHistory = new ArrayList<List>();
@@ -692,14 +688,13 @@ public class NewSelfSelectFragment extends BaseFragment {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Non-empty text hides the title bar and summary, shows the results list and the cancel
-            // button and sends a search. INVISIBLE followed by GONE leaves the title bar GONE.
+            // Non-empty text hides the title bar and summary, shows the cancel button and sends a
+            // search. INVISIBLE followed by GONE leaves the title bar GONE.
             if (s.length() > 0) {
 
                 titleBar.setVisibility(View.INVISIBLE);
                 titleBar.setVisibility(View.GONE);
                 totalLayout.setVisibility(View.INVISIBLE);
-                searchListView.setVisibility(View.VISIBLE);
                 cancelButton.setVisibility(View.VISIBLE);
                 searchStock(s);
             } else {
@@ -711,7 +706,6 @@ public class NewSelfSelectFragment extends BaseFragment {
                 } else {
                     titleBar.setVisibility(View.VISIBLE);
                     totalLayout.setVisibility(View.VISIBLE);
-                    searchListView.setVisibility(View.GONE);
                     cancelButton.setVisibility(View.GONE);
                 }
             }
