@@ -7,9 +7,11 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Part of the stand-in for the app's HTTP server: the dark-horse and agent picks, the billboard (龙虎榜) and the
@@ -95,6 +97,7 @@ final class Boards {
         List<Object> hold = new ArrayList<>();
         double[] rates = new double[3];
         int[] windows = {5, 21, 63};
+        Set<String> masked = new HashSet<>();
         for (Object o : Json.list(dh.get("trades"))) {
             Map<String, Object> t = Json.map(o);
             Market.Stock x = m.get(Json.str(t, "code"));
@@ -112,6 +115,9 @@ final class Boards {
                 }
             }
             boolean mask = !member && Boolean.TRUE.equals(t.get("starred"));
+            if (mask) {
+                masked.add(x.code);
+            }
             Map<String, Object> row = Json.obj("stock_name", mask ? "黑马会专享" : x.name, "stock_id", mask ? "******" : x.full(),
                     "positionPrice", mask ? "--" : Market.f2(bp), "percent", mask ? "--" : Market.pctText(pct),
                     "margin", !mask && x.rong ? "1" : "0", "colorPrice", mask ? "black" : Market.colorName(bp - m.priceAt(x, bd + 1, "")),
@@ -136,8 +142,11 @@ final class Boards {
             Map<String, Object> t = Json.map(o);
             Market.Stock x = m.get(Json.str(t, "code"));
             double p = m.priceAt(x, 0, Json.str(t, "time"));
-            rise.add(Json.obj("stock_name", x.name, "stock_id", x.full(), "cur_price", Market.f2(p), "time", Json.str(t, "time"),
-                    "percent", Market.pctText((p / x.prev - 1) * 100), "margin", x.rong ? "1" : "0"));
+            // a stock the lists above mask for non-members is masked here too, or the rise list would name it
+            boolean mask = !member && masked.contains(x.code);
+            rise.add(Json.obj("stock_name", mask ? "黑马会专享" : x.name, "stock_id", mask ? "******" : x.full(),
+                    "cur_price", mask ? "--" : Market.f2(p), "time", Json.str(t, "time"),
+                    "percent", mask ? "--" : Market.pctText((p / x.prev - 1) * 100), "margin", !mask && x.rong ? "1" : "0"));
         }
         return Json.obj("sign", "1", "weekRate", Market.f2(rates[0]), "monthRate", Market.f2(rates[1]),
                 "seasonRate", Market.f2(rates[2]), "buyArr", StubServer.list(Json.obj("name", "今日买入", "arr", buy)),

@@ -1,6 +1,7 @@
 package com.zalterix.recommendstock.DarkHorseView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,13 +27,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** J34 (the dark-horse club's lists) and J35 (online-agent picks) on tab 2, for unpaid users and for buyers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h800dp")
 public class DarkHorseTest {
 
     private AppRunner runner;
@@ -70,12 +69,14 @@ public class DarkHorseTest {
         if (main == null) {
             runner.launch();
             main = runner.followNext(20000);
-            main.findViewById(R.id.buttom_btn_darkhorse).performClick();
+            AppRunner.tap(main.findViewById(R.id.buttom_btn_darkhorse));
         }
         assertTrue(runner.waitFor(() -> main.findViewById(tab).hasOnClickListeners(), 15000));
-        main.findViewById(tab).performClick();
+        AppRunner.tap(main.findViewById(tab));
         ListView list = runner.waitForList(main.getWindow().getDecorView(), adapter, row, 15000);
         assertNotNull(row, list);
+        runner.waitForTicking(() -> false, 1000); // the pager slides to the page
+        runner.report();
         return list;
     }
 
@@ -97,6 +98,11 @@ public class DarkHorseTest {
         assertEquals("600000.SS", next(KLineMainActivity.class).getStringExtra("stock_no"));
         AppRunner.tapText(buys, "黑马会专享");
         assertEquals("黑马会", next(PayOrderActivity.class).getStringExtra("pay_order_type"));
+        AppRunner.tap(main.findViewById(R.id.push_list_btn));
+        assertNotNull(runner.waitForList(main.getWindow().getDecorView(), TodayBuyFragment.RiseListAdapter.class, "黑马会专享", 5000));
+        runner.report();
+        // today's buys masked for non-members (宁泰新能, 海视科技) are named nowhere, the rise list included
+        assertFalse(runner.visibleTexts().contains("宁泰新能") || runner.visibleTexts().contains("海视科技"));
         ListView holds = openList(R.id.texthold, TodayHoldFragment.HoldAdapter.class, "中平保险");
         assertNotNull(AppRunner.findText(holds, "黑马会专享"));
     }

@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
  * their entries hidden; the screens run as the code starts them.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LeaderBoardTest {
 
     private AppRunner runner;
@@ -75,11 +77,11 @@ public class LeaderBoardTest {
         FYLeaderBoardBean served = ApiClient.getInstance().createApi().getFyLeaderBoard("x", "").toBlocking().first();
         assertTrue(runner.waitForTicking(() -> served.getD30Arr().get(0).getIndex_name().equals(text(main, R.id.user_rank_no_1_index_name)), 10000));
         assertEquals(served.getD30Arr().get(2).getPercent(), text(main, R.id.user_rank_no_3_index_percent));
-        ((ViewGroup) main.findViewById(R.id.ly_tab)).getChildAt(2).performClick();
+        AppRunner.tap(((ViewGroup) main.findViewById(R.id.ly_tab)).getChildAt(2));
         runner.settle(200);
         assertEquals(served.getD180Arr().get(1).getIndex_name(), text(main, R.id.user_rank_no_2_index_name));
         runner.report();
-        main.findViewById(R.id.user_rank_no_2_linerlayout).performClick();
+        AppRunner.tap(main.findViewById(R.id.user_rank_no_2_linerlayout));
         Intent open = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(FYLeaderBoardDesActivity.class.getName(), open.getComponent().getClassName());
         String indexNo = served.getD180Arr().get(1).getIndex_id();
@@ -94,15 +96,18 @@ public class LeaderBoardTest {
         assertEquals(index.getIndex_profit() + "%", text(des, R.id.fyl_index_profit));
         assertEquals("超过" + index.getIndex_overall_profit() + "%的指标", text(des, R.id.fyl_index_overall_profit));
         assertTrue(runner.waitForTicking(() -> text(des, R.id.fyl_index_linechart_end_date).length() > 0, 10000));
-        des.findViewById(R.id.fyl_index_linechart_all).performClick();
+        runner.report();
+        AppRunner.tap(des.findViewById(R.id.fyl_index_linechart_all));
         assertEquals(chart.getIndex_linechart().get(0).getDate(), text(des, R.id.fyl_index_linechart_start_date));
-        des.findViewById(R.id.fyl_index_hold).performClick();
+        View hold = des.findViewById(R.id.fyl_index_hold);
+        hold.requestRectangleOnScreen(new android.graphics.Rect(0, 0, hold.getWidth(), hold.getHeight()), true);
+        AppRunner.tap(hold);
         runner.waitForTicking(() -> false, 500);
         runner.report();
         ListView holds = FYLHoldListFragment.instance.getView().findViewById(R.id.id_stickynavlayout_innerscrollview);
         assertEquals(View.VISIBLE, holds.getVisibility());
         assertEquals(trades.getHoldArr().size() + 1, holds.getAdapter().getCount());
-        des.findViewById(R.id.title_btn_order).performClick();
+        AppRunner.tap(des.findViewById(R.id.title_btn_order));
         Intent order = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(FYLeaderBoardIndexOrderActivity.class.getName(), order.getComponent().getClassName());
         assertEquals(indexNo, order.getStringExtra("index_no"));
@@ -121,14 +126,14 @@ public class LeaderBoardTest {
         ListView list = mine.findViewById(R.id.id_stickynavlayout_innerscrollview);
         assertTrue(runner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000));
         runner.report();
-        View row = list.getAdapter().getView(1, null, list);
+        View row = AppRunner.shownRow(list, 1);
         assertEquals("科技先锋", text(row, R.id.index_name));
         assertEquals("2099-06-30", text(row, R.id.index_over_date));
-        row.findViewById(R.id.index_keep_buy).performClick();
+        AppRunner.tap(row.findViewById(R.id.index_keep_buy));
         Intent renew = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(FYLeaderBoardIndexOrderActivity.class.getName(), renew.getComponent().getClassName());
         assertEquals("I1003", renew.getStringExtra("index_no"));
-        row.performClick();
+        AppRunner.tapRow(list, 1);
         assertEquals(FYLeaderBoardDesActivity.class.getName(), shadowOf(AppRunner.app()).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -141,17 +146,19 @@ public class LeaderBoardTest {
     public void subscribingNeedsPeriodAndPayMethodAndStaysUnpaid() {
         Intent intent = new Intent(AppRunner.app(), FYLeaderBoardIndexOrderActivity.class).putExtra("index_no", "I1001").putExtra("index_name", "稳健成长");
         FYLeaderBoardIndexOrderActivity order = runner.start(FYLeaderBoardIndexOrderActivity.class, intent);
+        View screen = order.getWindow().getDecorView();
         assertTrue(runner.waitFor(() -> text(order, R.id.fyl_index_sell_date).startsWith("----"), 10000));
-        order.findViewById(R.id.fyl_order_confirm).performClick();
+        AppRunner.tapText(screen, "确认支付");
         assertEquals("请选择套餐", ShadowToast.getTextOfLatestToast());
-        order.findViewById(R.id.fyl_order_month_3).performClick();
+        AppRunner.tapText(screen, "3个月");
         LocalDate today = LocalDate.now(ZoneId.of("Asia/Shanghai"));
         assertEquals(day(today), text(order, R.id.fyl_index_sell_date));
         assertEquals(day(today.plusMonths(3)), text(order, R.id.fyl_index_over_date));
-        order.findViewById(R.id.fyl_order_confirm).performClick();
+        AppRunner.tapText(screen, "确认支付");
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
-        order.findViewById(R.id.fyl_order_alipay).performClick();
-        order.findViewById(R.id.fyl_order_confirm).performClick();
+        AppRunner.tapText(screen, "支付宝支付");
+        runner.report();
+        AppRunner.tapText(screen, "确认支付");
         assertTrue(AppRunner.app().getSharedPreferences(AppConfig.getInstance().prefsName, Context.MODE_PRIVATE).getBoolean("PayForIndex", false));
         assertTrue(runner.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertTrue(ApiClient.getInstance().createApi().getMyIndex(guestNo).toBlocking().first().getArray().isEmpty());
@@ -164,7 +171,7 @@ public class LeaderBoardTest {
                 + "{\"account\":\"900002\",\"product\":\"index\",\"index_no\":\"I1003\",\"transaction_id\":\"T3\",\"start\":\"" + today + "\",\"end\":\"\"}]}");
         FYLeaderBoardIndexOrderActivity renew = runner.start(FYLeaderBoardIndexOrderActivity.class, intent);
         assertTrue(runner.waitFor(() -> text(renew, R.id.fyl_index_sell_date).startsWith("----"), 10000));
-        renew.findViewById(R.id.fyl_order_year).performClick();
+        AppRunner.tapText(renew.getWindow().getDecorView(), "1年");
         assertEquals(day(today.plusDays(10)), text(renew, R.id.fyl_index_sell_date));
         FYLeaderBoardIndexOrderActivity full = runner.start(FYLeaderBoardIndexOrderActivity.class,
                 new Intent(intent).putExtra("index_no", "I1003").putExtra("index_name", "科技先锋"));

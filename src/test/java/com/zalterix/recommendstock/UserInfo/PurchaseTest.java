@@ -58,7 +58,11 @@ public class PurchaseTest {
         assertEquals(View.VISIBLE, cart.findViewById(R.id.relativelayout_unproversion).getVisibility());
         assertEquals(View.VISIBLE, cart.findViewById(R.id.relativelayout_unangent).getVisibility());
         assertTrue(runner.visibleTexts().contains("黑马会：实时推送黑马股票，解锁标星个股。"));
-        cart.findViewById(R.id.relativelayout_unproversion).performClick();
+        View proBuy = cart.findViewById(R.id.btn_vip_zhuanye_buy);
+        assertEquals(cart.findViewById(R.id.relativelayout_unbuy), proBuy.getParent());
+        proBuy.requestRectangleOnScreen(new android.graphics.Rect(0, 0, proBuy.getWidth(), proBuy.getHeight()), true);
+        runner.report();
+        AppRunner.tap(proBuy);
         Intent pay = org.robolectric.Shadows.shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(PayOrderActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("专业版", pay.getStringExtra("pay_order_type"));
@@ -71,20 +75,20 @@ public class PurchaseTest {
         StubServerProcess.writePurchases("{\"purchases\":[{\"account\":\"" + no
                 + "\",\"product\":\"apns\",\"transaction_id\":\"TJ18-" + no + "\",\"start\":\"\",\"end\":\"\"}]}");
         Activity cart = openCart();
-        cart.findViewById(R.id.relativelayout_unproversion).performClick();
+        AppRunner.tap(cart.findViewById(R.id.relativelayout_unproversion));
         Activity pay = runner.followNext(2000);
-        runner.report();
-        pay.findViewById(R.id.fyl_order_confirm).performClick();
+        AppRunner.tapText(pay.getWindow().getDecorView(), "确认支付");
         assertTrue(ShadowToast.showedToast("请选择支付方式"));
-        pay.findViewById(R.id.fyl_order_wechat).performClick();
-        pay.findViewById(R.id.fyl_order_confirm).performClick();
+        AppRunner.tapText(pay.getWindow().getDecorView(), "支付宝支付");
+        runner.report();
+        AppRunner.tapText(pay.getWindow().getDecorView(), "确认支付");
         assertTrue(runner.waitFor(() -> ShadowToast.showedToast("支付失败"), 20000));
         assertFalse(AppRunner.prefs().getBoolean("isbuystate", true));
 
         Intent apns = new Intent(AppRunner.app(), PayOrderActivity.class).putExtra("pay_order_type", "黑马会");
         pay = runner.start(PayOrderActivity.class, apns);
-        pay.findViewById(R.id.fyl_order_alipay).performClick();
-        pay.findViewById(R.id.fyl_order_confirm).performClick();
+        AppRunner.tapText(pay.getWindow().getDecorView(), "支付宝支付");
+        AppRunner.tapText(pay.getWindow().getDecorView(), "确认支付");
         assertTrue(AppRunner.dialogTexts().contains("您已购买过本产品。请开启权限后,重新登入。"));
     }
 
@@ -93,8 +97,8 @@ public class PurchaseTest {
     public void payOrderWithoutAnyNumberIsRefused() {
         Intent pro = new Intent(AppRunner.app(), PayOrderActivity.class).putExtra("pay_order_type", "专业版");
         Activity pay = runner.start(PayOrderActivity.class, pro);
-        pay.findViewById(R.id.fyl_order_alipay).performClick();
-        pay.findViewById(R.id.fyl_order_confirm).performClick();
+        AppRunner.tapText(pay.getWindow().getDecorView(), "支付宝支付");
+        AppRunner.tapText(pay.getWindow().getDecorView(), "确认支付");
         assertTrue(AppRunner.dialogTexts().contains("抱歉，未找到该设备的ID。请重新登入后，进行支付。"));
     }
 

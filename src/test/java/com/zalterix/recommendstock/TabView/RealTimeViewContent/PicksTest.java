@@ -56,7 +56,7 @@ public class PicksTest {
         runner.launch();
         Activity main = runner.followNext(20000);
         assertEquals(MainFragmentActivity.class, main.getClass());
-        main.findViewById(R.id.buttom_btn_realtime).performClick();
+        AppRunner.tap(main.findViewById(R.id.buttom_btn_realtime));
         runner.settle(300);
         RealTimeSelectFragment tab = null;
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
@@ -64,8 +64,8 @@ public class PicksTest {
                 tab = (RealTimeSelectFragment) f;
             }
         }
-        ((android.support.v4.view.ViewPager) tab.getView().findViewById(R.id.viewPager_realtime)).setCurrentItem(page);
-        runner.settle(300);
+        AppRunner.tap(tab.getView().findViewById(new int[] {R.id.texthot, R.id.textnew, R.id.textrank}[page]));
+        runner.waitForTicking(() -> false, 1000); // the pager slides to the page
         for (Fragment f : tab.getChildFragmentManager().getFragments()) {
             if (page == 0 && f instanceof HotRecommendActivity || page == 1 && f instanceof NowRecommendActivity
                     || page == 2 && f instanceof RankRecommendActivity) {
@@ -98,17 +98,16 @@ public class PicksTest {
         ListAdapter a = list.getAdapter();
         assertEquals(2, list.getHeaderViewsCount());
         assertEquals(7, a.getCount() - 2);
-        View buy = a.getView(1, null, list);
-        assertEquals("购买专业版查看更多最新股票的信号", text(buy, R.id.lable));
-        buy.performClick();
+        runner.report();
+        assertEquals("购买专业版查看更多最新股票的信号", text(AppRunner.shownRow(list, 1), R.id.lable));
+        AppRunner.tapRow(list, 1);
         assertEquals(PayOrderActivity.class.getName(),
                 shadowOf(AppRunner.app()).getNextStartedActivity().getComponent().getClassName());
-        View row = a.getView(2, null, list);
-        String code = text(row, R.id.strStocId);
+        String code = text(AppRunner.shownRow(list, 2), R.id.strStocId);
         assertTrue(!inList(code));
-        row.findViewById(R.id.btnControl).performClick();
+        AppRunner.tap(AppRunner.shownRow(list, 2).findViewById(R.id.btnControl));
         assertTrue(runner.waitFor(() -> inList(code), 10000));
-        row.performClick();
+        AppRunner.tapRow(list, 2);
         Intent chart = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(KLineMainActivity.class.getName(), chart.getComponent().getClassName());
         assertTrue(chart.getStringExtra("stock_no").startsWith(code + "."));
@@ -135,9 +134,10 @@ public class PicksTest {
     @Test
     public void nowPicksAddOne() {
         ListView list = pickList(picksPage(1));
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        runner.report();
+        View row = AppRunner.shownRow(list, list.getHeaderViewsCount());
         String code = text(row, R.id.strStocId);
-        row.findViewById(R.id.btnControl).performClick();
+        AppRunner.tap(row.findViewById(R.id.btnControl));
         assertTrue(runner.waitFor(() -> inList(code), 10000));
     }
 
@@ -150,7 +150,7 @@ public class PicksTest {
                 && groups.getExpandableListAdapter().getGroupCount() == 6, 10000));
         assertTrue(runner.waitFor(() -> !text(page.getView(), R.id.szIncrease).isEmpty(), 10000));
         assertEquals("上证指数", text(page.getView(), R.id.szExponent));
-        page.getView().findViewById(R.id.sz).performClick();
+        AppRunner.tap(page.getView().findViewById(R.id.sz));
         assertEquals("1A0001.SS", shadowOf(AppRunner.app()).getNextStartedActivity().getStringExtra("stock_no"));
 
         int sectors = -1;
@@ -160,26 +160,25 @@ public class PicksTest {
             sectors = "板块".equals(label) ? i : sectors;
             gainers = "涨幅榜".equals(label) ? i : gainers;
         }
-        View child = groups.getExpandableListAdapter().getChildView(gainers, 0, false, null, groups);
-        groups.expandGroup(gainers);
-        runner.settle(100);
+        AppRunner.tapText(groups, "涨幅榜");
         int flat = groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(gainers, 0));
-        groups.performItemClick(child, flat, 0);
+        View child = AppRunner.shownRow(groups, flat);
+        AppRunner.tapRow(groups, flat);
         Intent chart = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(KLineMainActivity.class.getName(), chart.getComponent().getClassName());
         assertTrue(chart.getStringExtra("stock_no").startsWith(text(child, R.id.stockCode) + "."));
 
-        groups.collapseGroup(gainers);
-        groups.expandGroup(sectors);
-        runner.settle(100);
-        child = groups.getExpandableListAdapter().getChildView(sectors, 0, false, null, groups);
+        AppRunner.tapText(groups, "涨幅榜");
+        AppRunner.tapText(groups, "板块");
         flat = groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(sectors, 0));
-        groups.performItemClick(child, flat, 0);
+        child = AppRunner.shownRow(groups, flat);
+        AppRunner.tapRow(groups, flat);
         Intent sector = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(StockTagsListViewActivity.class.getName(), sector.getComponent().getClassName());
         assertEquals(text(child, R.id.stockName), sector.getStringExtra("titleStr"));
 
-        groups.getExpandableListAdapter().getGroupView(gainers, false, null, groups).findViewById(R.id.groupBtn).performClick();
+        flat = groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(gainers));
+        AppRunner.tap(AppRunner.shownRow(groups, flat).findViewById(R.id.groupBtn));
         Intent full = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(ALLRankListViewActivity.class.getName(), full.getComponent().getClassName());
         assertEquals("涨幅榜", full.getStringExtra("titleStr"));
@@ -192,8 +191,8 @@ public class PicksTest {
                 new Intent(AppRunner.app(), ALLRankListViewActivity.class).putExtra("titleStr", "板块"));
         ListView list = full.findViewById(R.id.below_title_listView);
         assertTrue(runner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3, 10000));
-        View row = list.getAdapter().getView(0, null, list);
-        row.performClick();
+        View row = AppRunner.shownRow(list, 0);
+        AppRunner.tapRow(list, 0);
         Intent sector = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(StockTagsListViewActivity.class.getName(), sector.getComponent().getClassName());
         assertEquals(text(row, R.id.stockName), sector.getStringExtra("titleStr"));
@@ -208,10 +207,11 @@ public class PicksTest {
         ListView list = tags.findViewById(R.id.below_title_listView);
         assertTrue(runner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 10000));
         assertTrue(runner.visibleTexts().contains("汽车"));
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        runner.report();
+        View row = AppRunner.shownRow(list, list.getHeaderViewsCount());
         assertEquals("申达汽车", text(row, R.id.stock_Tags_Name));
         assertTrue(text(row, R.id.stock_Tags_Increase).endsWith("%"));
-        row.findViewById(R.id.stock_Tags_btnControl).performClick();
+        AppRunner.tap(row.findViewById(R.id.stock_Tags_btnControl));
         assertTrue(runner.waitFor(() -> inList("600104"), 10000));
     }
 }
