@@ -64,8 +64,13 @@ public class PicksTest {
                 tab = (RealTimeSelectFragment) f;
             }
         }
+        android.support.v4.view.ViewPager pager = tab.getView().findViewById(R.id.viewPager_realtime);
         AppRunner.tap(tab.getView().findViewById(new int[] {R.id.texthot, R.id.textnew, R.id.textrank}[page]));
-        runner.waitForTicking(() -> false, 1000); // the pager slides to the page
+        // the pager slides on each drawn frame, as on a device
+        assertTrue(runner.waitForTicking(() -> {
+            pager.computeScroll();
+            return pager.getScrollX() == page * pager.getWidth();
+        }, 5000));
         for (Fragment f : tab.getChildFragmentManager().getFragments()) {
             if (page == 0 && f instanceof HotRecommendActivity || page == 1 && f instanceof NowRecommendActivity
                     || page == 2 && f instanceof RankRecommendActivity) {
