@@ -298,7 +298,14 @@ public class BillBoardDepartmentDesFragment extends RxFragmentActivity implement
                                 bundle.putSerializable("bbdd_today", (ArrayList) departmentDetail.getCurrent_data());
                                 bundle.putSerializable("bbdd_month", (ArrayList) departmentDetail.getMonth_data());
                                 dataIntent.putExtras(bundle);
-                                LocalBroadcastManager.getInstance(BillBoardDepartmentDesFragment.this).sendBroadcast(dataIntent);
+                                // Posted, so it is sent after the pager's pending first layout has
+                                // created the two pages and their receivers.
+                                viewPager.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        LocalBroadcastManager.getInstance(BillBoardDepartmentDesFragment.this).sendBroadcast(dataIntent);
+                                    }
+                                });
                             }
                         }
                     }, new Action1<Throwable>() {

@@ -790,10 +790,11 @@ public class BillBoardOverViewFragment extends BaseViewPagerFragment {
 
     /**
      * Fills the first rowIndex T rows, where rowIndex is the list size, 0 to 2; the caller uses
-     * showTSalesData for larger lists. A count of 0 returns before any row is touched.
+     * showTSalesData for larger lists. All rows are hidden first, so a count of 0 leaves the
+     * no-data text.
      */
     private void showTSalesRows(int rowIndex) {
-        hideMechanismViews();
+        hideTSales();
         if (rowIndex == 0) {
             return;
         }
@@ -825,6 +826,7 @@ public class BillBoardOverViewFragment extends BaseViewPagerFragment {
                 tSalesRowLayout2.setOnClickListener(itemClickListener);
             case 1:
                 tSalesRowLayout1.setVisibility(View.VISIBLE);
+                tSalesNoData.setVisibility(View.GONE);
                 tSalesDataName1.setText(overViewData.getTData().getError_msg().get(0).getDepartment_name());
                 tSalesDataName1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -851,9 +853,10 @@ public class BillBoardOverViewFragment extends BaseViewPagerFragment {
     }
 
     /**
-     * Shows the no-data text in place of all three T rows.
+     * Shows the no-data text in place of all three T rows and their "more" link.
      */
     private void hideTSales() {
+        moreTSales.setVisibility(View.GONE);
         tSalesNoData.setVisibility(View.VISIBLE);
         tSalesRowLayout1.setVisibility(View.GONE);
         tSalesRowLayout2.setVisibility(View.GONE);
@@ -1292,10 +1295,11 @@ public class BillBoardOverViewFragment extends BaseViewPagerFragment {
     }
 
     /**
-     * Hides the card container and shows the no-data text. The old cards are not removed here; the
-     * next showAbnormalData clears them.
+     * Hides the card container and its "more" link and shows the no-data text. The old cards are
+     * not removed here; the next showAbnormalData clears them.
      */
     private void hideAbnormal() {
+        moreAbnormal.setVisibility(View.GONE);
         abnormalDataLayout.setVisibility(View.GONE);
         abnormalNoData.setVisibility(View.VISIBLE);
     }

@@ -189,15 +189,15 @@ public class BillBoardRankDepartmentFragment extends BaseViewPagerFragment {
     }
 
     /**
-     * Every message redraws the list, whatever its code. The redraw happens only when the last
-     * response had error_code "0".
+     * Every message shows the list or the empty label, whatever its code. It does so only when the
+     * last response had error_code "0".
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (rankBean != null
                     && "0".equals(rankBean.getError_code())) {
-                adapter.notifyDataSetChanged();
+                refreshList();
             }
         }
     };

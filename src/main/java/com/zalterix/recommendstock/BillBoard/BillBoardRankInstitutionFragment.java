@@ -178,10 +178,10 @@ public class BillBoardRankInstitutionFragment extends BaseViewPagerFragment {
     private Handler refreshHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // This is the single place the list is told to redraw, and it does so only when the
+            // This is the single place the list or the empty label is shown, and only when the
             // top-level error code is "0".
             if (rankBean != null && "0".equals(rankBean.getError_code())) {
-                adapter.notifyDataSetChanged();
+                updateList();
             }
         }
     };

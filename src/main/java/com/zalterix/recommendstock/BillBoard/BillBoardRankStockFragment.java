@@ -48,14 +48,14 @@ public class BillBoardRankStockFragment extends BaseViewPagerFragment {
     private final String stockMethod = "getStock";
     private BillBoardGetStockRankBean rankBean;
     /**
-     * Refreshes the list from the message queue. It does so only while the last response's
-     * top-level error code is "0".
+     * Shows the list or the empty label from the message queue. It does so only while the last
+     * response's top-level error code is "0".
      */
     private Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
             if (rankBean != null && "0".equals(rankBean.getError_code())) {
-                adapter.notifyDataSetChanged();
+                refreshList();
             }
         }
     };

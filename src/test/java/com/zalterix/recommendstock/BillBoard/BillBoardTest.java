@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,13 +31,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** J45–J48: the billboard tab (overview by day, rankings) and its stock and department pages. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h800dp")
 public class BillBoardTest {
 
     private final ApiService api = ApiClient.getInstance().createApi();
@@ -52,7 +52,7 @@ public class BillBoardTest {
         dates = api.getTime().toBlocking().first().getError_msg();
         runner.launch();
         main = runner.followNext(20000);
-        main.findViewById(R.id.buttom_btn_fy_leaderboard).performClick();
+        AppRunner.tap(main.findViewById(R.id.buttom_btn_fy_leaderboard));
         assertTrue(runner.waitFor(() -> count(dates.get(0)).equals(text(R.id.today_ranking_num)), 15000));
     }
 
@@ -78,13 +78,48 @@ public class BillBoardTest {
         return intent;
     }
 
-    /** Taps the day in the calendar as a user would, going back month by month to it. */
+    /**
+     * Scrolls the shown text into the window if needed, waits until a finger can reach it, and taps it. The
+     * window is drawn on each tick as a device draws its frames: a pager's scroll to a tapped tab moves only
+     * when it is drawn.
+     */
+    private void tapWhenReachable(View root, String text) {
+        View window = root.getRootView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        assertTrue(text, runner.waitForTicking(() -> {
+            window.draw(frame);
+            View view = AppRunner.findText(root, text);
+            if (view != null) {
+                view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            }
+            try {
+                AppRunner.reachablePoint(view);
+                return true;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        }, 15000));
+        AppRunner.tapText(root, text);
+    }
+
+    /** The Sunday before the newest day: a day without entries. */
+    private String sunday() {
+        Calendar day = Calendar.getInstance();
+        day.setTime(java.sql.Date.valueOf(dates.get(0)));
+        do {
+            day.add(Calendar.DAY_OF_MONTH, -1);
+        } while (day.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY);
+        return new java.sql.Date(day.getTimeInMillis()).toString();
+    }
+
+    /** Opens the calendar from the date header, taps the day as a user would and waits for its count. */
     private void pick(String date) {
+        AppRunner.tap(main.findViewById(R.id.select_date));
         ViewGroup picker = (ViewGroup) ((ViewGroup) main.findViewById(R.id.datepicker)).getChildAt(0);
         ViewGroup titleBar = (ViewGroup) picker.getChildAt(0);
         String title = date.substring(0, 4) + "年" + date.substring(5, 7) + "月";
         for (int i = 0; i < 24 && !title.equals(((TextView) titleBar.getChildAt(1)).getText().toString()); i++) {
-            titleBar.getChildAt(0).performClick();
+            AppRunner.tap(titleBar.getChildAt(0));
         }
         View month = picker.getChildAt(2);
         assertTrue(runner.waitFor(() -> month.getWidth() > 0, 5000));
@@ -97,88 +132,110 @@ public class BillBoardTest {
         long now = SystemClock.uptimeMillis();
         month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(runner.waitFor(() -> count(date).equals(text(R.id.today_ranking_num)), 15000));
+        assertTrue(text(R.id.billboard_date).startsWith(date));
     }
 
-    /** J45: the overview opens on the newest day; a day picked in the calendar reloads the header, count and sections. */
+    private int shown(int id) {
+        return main.findViewById(id).getVisibility();
+    }
+
+    /**
+     * J45: the overview opens on the newest day; a day picked in the calendar reloads the header, count and
+     * sections, each showing only that day's rows or its no-data text.
+     */
     @Test
     public void overviewFollowsThePickedDay() {
         assertTrue(text(R.id.billboard_date).startsWith(dates.get(0)));
-        View header = main.findViewById(R.id.select_date);
-        assertTrue("the date header is what a user taps", header.getHeight() > 0);
-        header.performClick();
+        assertTrue(runner.waitFor(() -> shown(R.id.T_Sales_Department_row_3) == View.VISIBLE, 15000));
+        pick(sunday());
+        assertTrue(runner.waitFor(() -> shown(R.id.T_Sales_Department_none_data) == View.VISIBLE, 15000));
+        for (int id : new int[] {R.id.T_Sales_Department_row_1, R.id.T_Sales_Department_row_2, R.id.T_Sales_Department_row_3,
+                R.id.more_T_Sales_Department, R.id.more_abnormal_Sales_Department}) {
+            assertEquals(View.GONE, shown(id));
+        }
+        assertEquals(View.VISIBLE, shown(R.id.mechanism_none_data));
+        assertEquals(View.VISIBLE, shown(R.id.abnormal_Sales_Department_none_data));
         pick(dates.get(1));
-        assertTrue(runner.waitFor(() -> count(dates.get(1)).equals(text(R.id.today_ranking_num)), 15000));
-        assertTrue(text(R.id.billboard_date).startsWith(dates.get(1)));
         assertEquals(View.GONE, main.findViewById(R.id.datepicker).getVisibility());
         // 异动营业部: 国泰君安 bought 000858 and sold 600276 that day; the two-stock card shows the buy over the sell.
         View unusual = main.findViewById(R.id.abnormal_Sales_Department_data_linearlayout);
         assertTrue(runner.waitFor(() -> AppRunner.findText(unusual, "1265.4万") != null, 15000));
         assertNotNull(AppRunner.findText(unusual, "- 4013.2万"));
+        // Two days back one stock was listed, with two institutions and two same-day in-and-out trades.
+        pick(dates.get(2));
+        assertTrue(runner.waitFor(() -> shown(R.id.T_Sales_Department_row_3) == View.GONE, 15000));
+        assertEquals(View.VISIBLE, shown(R.id.T_Sales_Department_row_2));
+        assertEquals(View.GONE, shown(R.id.more_T_Sales_Department));
+        assertEquals(View.GONE, shown(R.id.mechanism_none_data));
+        assertEquals("2", text(R.id.mechanism_data_1_stock_num));
+        runner.report();
     }
 
-    /** J46: the rankings of stocks (three orders), departments and institutions; rows open J47 or J48. */
+    /** J46: the rankings of stocks (three orders), departments and institutions; rows open J47 or J48; a day without entries shows each list's empty text. */
     @Test
     public void rankingsOrderAndOpenDetails() {
         BillBoardGetStockRankBean rank = api.getStockRank(dates.get(0)).toBlocking().first();
-        main.findViewById(R.id.textBillBoard).performClick();
+        View board = main.getWindow().getDecorView();
+        AppRunner.tap(main.findViewById(R.id.textBillBoard));
         String top = rank.getCognateData().getError_msg().get(0).getStock_name();
         ListView stocks = list(BillBoardRankStockFragment.StockAdapter.class, top);
-        AppRunner.tapText((View) stocks.getParent(), "按净买入");
+        tapWhenReachable((View) stocks.getParent(), "按净买入");
         String topBuy = rank.getBuyingData().getError_msg().get(0).getStock_name();
         assertTrue(runner.waitFor(() -> stocks.getChildCount() > 1 && AppRunner.findText(stocks.getChildAt(1), topBuy) != null, 5000));
-        AppRunner.tapText(stocks.getChildAt(1), topBuy);
+        runner.report();
+        AppRunner.tapRow(stocks, 1);
         assertEquals(dates.get(0), next(BillBoardStockDesActivity.class).getStringExtra("currentDate"));
 
-        AppRunner.tapText(main.getWindow().getDecorView(), "营业部");
+        tapWhenReachable(board, "营业部");
         ListView departments = list(BillBoardRankDepartmentFragment.DepartmentAdapter.class, "东方证券拉萨团结路");
-        AppRunner.tapText(departments, "东方证券拉萨团结路");
+        tapWhenReachable(departments, "东方证券拉萨团结路");
+        runner.report();
         assertEquals("D04", shadowOf(AppRunner.app()).getNextStartedActivity().getStringExtra("department_code"));
 
-        AppRunner.tapText(main.getWindow().getDecorView(), "机构");
+        tapWhenReachable(board, "机构");
         ListView institutions = list(BillBoardRankInstitutionFragment.InstitutionAdapter.class, "宁泰新能");
-        AppRunner.tapText(institutions, "宁泰新能");
+        tapWhenReachable(institutions, "宁泰新能");
         assertEquals("300750", next(BillBoardStockDesActivity.class).getStringExtra("stock_code"));
+
+        pick(sunday());
+        for (ListView shown : new ListView[] {stocks, departments, institutions}) {
+            assertTrue(runner.waitFor(() -> shown.getVisibility() == View.GONE, 15000));
+            assertEquals(View.VISIBLE, ((View) shown.getParent()).findViewById(R.id.nothing_lable).getVisibility());
+        }
+        runner.report();
     }
 
     /** J47: a stock's entries per listing reason; a department opens J48 for the same day. */
     @Test
     public void stockEntriesOpenDepartments() {
-        assertTrue(runner.waitFor(() -> AppRunner.findText(main.getWindow().getDecorView(), "宁泰新能") != null, 15000));
-        AppRunner.tapText(main.getWindow().getDecorView(), "宁泰新能");
+        tapWhenReachable(main.getWindow().getDecorView(), "宁泰新能");
         Activity stock = runner.followNext(1000);
         assertEquals(BillBoardStockDesActivity.class, stock.getClass());
         runner.current = stock;
         assertTrue(runner.waitFor(() -> runner.visibleTexts().contains("上榜理由：日涨幅偏离值达7%"), 15000));
         assertTrue(runner.visibleTexts().contains("上榜理由：连续三个交易日内涨幅偏离值累计达20%"));
-        AppRunner.tapText(stock.getWindow().getDecorView(), "国泰君安南京太平南路");
+        runner.report();
+        tapWhenReachable(stock.getWindow().getDecorView(), "国泰君安南京太平南路");
         Intent department = next(BillBoardDepartmentDesFragment.class);
         assertEquals("D03", department.getStringExtra("department_code"));
         assertEquals(dates.get(0), department.getStringExtra("currentDate"));
     }
 
-    /** J48: a department's trades of the day and of the month; a month row opens J47 on its own day. */
+    /** J48: a department's trades of the day and of the month, on every open; a month row opens J47 on its own day. */
     @Test
     public void departmentTradesTodayAndThisMonth() {
-        assertTrue(runner.waitFor(() -> AppRunner.findText(main.getWindow().getDecorView(), "东方证券拉萨团结路") != null, 15000));
-        // The page creates its two list pages and broadcasts their data in one step. Under Robolectric an
-        // answer that comes before the page's first layout finds no list listening yet, so the test does
-        // what a user does with an empty page: goes back and opens it again.
-        Activity board = main;
-        ListView today = null;
-        for (int attempt = 0; today == null && attempt < 3; attempt++) {
-            AppRunner.tapText(board.getWindow().getDecorView(), "东方证券拉萨团结路");
-            main = runner.followNext(1000);
-            assertEquals(BillBoardDepartmentDesFragment.class, main.getClass());
-            today = runner.waitForList(main.getWindow().getDecorView(),
-                    BillBoardDepartmentDetailTodayListFragment.TodayStockAdapter.class, "宁泰新能", 10000);
-            if (today == null) {
-                main.finish();
-            }
-        }
-        assertNotNull(today);
+        tapWhenReachable(main.getWindow().getDecorView(), "东方证券拉萨团结路");
+        main = runner.followNext(1000);
+        assertEquals(BillBoardDepartmentDesFragment.class, main.getClass());
+        runner.current = main;
+        ListView today = list(BillBoardDepartmentDetailTodayListFragment.TodayStockAdapter.class, "宁泰新能");
         assertTrue(AppRunner.findText(today, "恒康医药") == null);
+        runner.report();
+        tapWhenReachable(main.getWindow().getDecorView(), "近一月");
         ListView month = list(BillBoardDepartmentDetailMonthListFragment.MonthStockAdapter.class, "恒康医药");
-        AppRunner.tapText(month, "恒康医药");
+        tapWhenReachable(month, "恒康医药");
+        runner.report();
         Intent stock = next(BillBoardStockDesActivity.class);
         assertEquals("600276", stock.getStringExtra("stock_code"));
         assertEquals(dates.get(1), stock.getStringExtra("currentDate"));
