@@ -140,12 +140,10 @@ public class BillBoardTest {
         return main.findViewById(id).getVisibility();
     }
 
-    /**
-     * J45: the overview opens on the newest day; a day picked in the calendar reloads the header, count and
-     * sections, each showing only that day's rows or its no-data text.
-     */
+    /** J45: the overview opens on the newest day; a day picked in the calendar reloads the header, count and sections. */
     @Test
     public void overviewFollowsThePickedDay() {
+        // Each section shows only the picked day's rows, or its no-data text on a day without entries.
         assertTrue(text(R.id.billboard_date).startsWith(dates.get(0)));
         assertTrue(runner.waitFor(() -> shown(R.id.T_Sales_Department_row_3) == View.VISIBLE, 15000));
         pick(sunday());
@@ -166,13 +164,13 @@ public class BillBoardTest {
         pick(dates.get(2));
         assertTrue(runner.waitFor(() -> shown(R.id.T_Sales_Department_row_3) == View.GONE, 15000));
         assertEquals(View.VISIBLE, shown(R.id.T_Sales_Department_row_2));
+        assertEquals(View.GONE, shown(R.id.T_Sales_Department_none_data));
         assertEquals(View.GONE, shown(R.id.more_T_Sales_Department));
         assertEquals(View.GONE, shown(R.id.mechanism_none_data));
         assertEquals("2", text(R.id.mechanism_data_1_stock_num));
-        runner.report();
     }
 
-    /** J46: the rankings of stocks (three orders), departments and institutions; rows open J47 or J48; a day without entries shows each list's empty text. */
+    /** J46: the rankings of stocks (three orders), departments and institutions; rows open J47 or J48. */
     @Test
     public void rankingsOrderAndOpenDetails() {
         BillBoardGetStockRankBean rank = api.getStockRank(dates.get(0)).toBlocking().first();
@@ -198,6 +196,7 @@ public class BillBoardTest {
         tapWhenReachable(institutions, "宁泰新能");
         assertEquals("300750", next(BillBoardStockDesActivity.class).getStringExtra("stock_code"));
 
+        // A day without entries shows each list's empty text.
         pick(sunday());
         for (ListView shown : new ListView[] {stocks, departments, institutions}) {
             assertTrue(runner.waitFor(() -> shown.getVisibility() == View.GONE, 15000));
@@ -222,7 +221,7 @@ public class BillBoardTest {
         assertEquals(dates.get(0), department.getStringExtra("currentDate"));
     }
 
-    /** J48: a department's trades of the day and of the month, on every open; a month row opens J47 on its own day. */
+    /** J48: a department's trades of the day and of the month; a month row opens J47 on its own day. */
     @Test
     public void departmentTradesTodayAndThisMonth() {
         tapWhenReachable(main.getWindow().getDecorView(), "东方证券拉萨团结路");
