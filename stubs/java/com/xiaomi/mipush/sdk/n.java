@@ -9,9 +9,9 @@ import java.util.Map;
 /**
  * Stands in for the Xiaomi MiPush SDK's push message (vendor SDK, served by no registry), under the
  * short name its callers use. It carries a title (l()) and the server's key/value payload (o()).
- * No push service runs here: a run or test builds a message and either posts it on the app's RxBus
- * or puts {@link #toBundle()} into the extras of the intent that starts the main screen, which
- * {@link #a(Bundle)} reads back.
+ * No push service runs here: a run or test builds a message and either hands it to the push client
+ * ({@link j#deliverMessage}), which passes it to the app's receiver, or puts {@link #toBundle()} into
+ * the extras of the intent that starts the main screen, which {@link #a(Bundle)} reads back.
  */
 public class n implements Serializable {
 

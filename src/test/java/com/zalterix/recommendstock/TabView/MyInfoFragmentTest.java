@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.zalterix.recommendstock.R;
 import com.zalterix.recommendstock.Tool.AppConfig;
 import com.zalterix.recommendstock.UserInfo.InstructionForUseActivity;
-import com.zalterix.recommendstock.app.MyApplication;
 import com.zalterix.recommendstock.support.AppRunner;
 import com.zalterix.recommendstock.support.StubServerProcess;
 
@@ -96,15 +95,16 @@ public class MyInfoFragmentTest {
         assertEquals("mailto:support@api.example", mail.getDataString());
     }
 
-    // J16: the push id row copies MyApplication.channel, the stored device token
+    // J16: the push id from the registration the start made (the app's push receiver stores it) went with adduser.php; the row copies it
     @Test
-    public void pushIdRowCopiesTheStoredToken() {
-        AppRunner.prefs().edit().putString("deviceToken", "mi-token-16").commit();
+    public void pushIdRowCopiesTheRegisteredId() {
         Activity main = runner.startMyInfoTab();
-        main.findViewById(R.id.re_test).performClick();
+        String token = AppRunner.prefs().getString("deviceToken", "");
+        assertFalse(token.isEmpty());
+        assertEquals(token, StubServerProcess.deviceField("deviceToken"));
+        AppRunner.tap(main.findViewById(R.id.re_test));
         ClipboardManager clip = (ClipboardManager) AppRunner.app().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("mi-token-16", MyApplication.channel);
-        assertEquals("mi-token-16", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(token, clip.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(ShadowToast.showedToast("已复制,请发送推送id给官方人员"));
     }
 

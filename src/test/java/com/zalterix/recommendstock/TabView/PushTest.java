@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.xiaomi.mipush.sdk.j;
 import com.xiaomi.mipush.sdk.n;
 import com.zalterix.recommendstock.KLineView.KLineMainActivity;
 import com.zalterix.recommendstock.TabView.RealTimeViewContent.StockTagsListViewActivity.StockTagsListViewActivity;
 import com.zalterix.recommendstock.Tool.AppConfig;
-import com.zalterix.recommendstock.Tool.RxBus;
 import com.zalterix.recommendstock.support.AppRunner;
 
 import java.util.HashMap;
@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J04: a push message reaches the main screen (live on RxBus, or in its launch extras) and is routed. */
+/** J04: a push message reaches the main screen (handed by the push client to the app's receiver, or in its launch extras) and is routed. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -46,9 +46,9 @@ public class PushTest {
     @Test
     public void stockPushAsksThenOpensTheChart() {
         main(new Intent());
-        RxBus.getInstance().post(message("异动提醒", "alert", "浦发银行拉升", "c", "600000.SS", "n", "浦发银行", "m", "1"));
+        j.deliverMessage(AppRunner.app(), message("异动提醒", "alert", "浦发银行拉升", "c", "600000.SS", "n", "浦发银行", "m", "1"));
         assertTrue(runner.waitFor(() -> AppRunner.dialogTexts().contains("浦发银行拉升"), 2000));
-        AppRunner.dialogButton("确定").performClick();
+        AppRunner.tap(AppRunner.dialogButton("确定"));
         Intent kline = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(KLineMainActivity.class.getName(), kline.getComponent().getClassName());
         assertEquals("600000.SS", kline.getStringExtra("stock_no"));
@@ -60,10 +60,10 @@ public class PushTest {
     @Test
     public void directPushJumpsAndEmptyMessageIsDropped() {
         main(new Intent());
-        RxBus.getInstance().post(message("无正文", "c", "600000.SS", "n", "浦发银行", "m", "1", "notify_foreground", "0"));
+        j.deliverMessage(AppRunner.app(), message("无正文", "c", "600000.SS", "n", "浦发银行", "m", "1", "notify_foreground", "0"));
         runner.settle(200);
         assertEquals(null, shadowOf(AppRunner.app()).getNextStartedActivity());
-        RxBus.getInstance().post(message("题材", "alert", "新题材", "c", "12", "n", "芯片", "notify_foreground", "0"));
+        j.deliverMessage(AppRunner.app(), message("题材", "alert", "新题材", "c", "12", "n", "芯片", "notify_foreground", "0"));
         runner.settle(200);
         Intent tag = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(StockTagsListViewActivity.class.getName(), tag.getComponent().getClassName());
@@ -77,7 +77,7 @@ public class PushTest {
     public void announcementPushOpensTheNoticePage() {
         main(new Intent());
         AppRunner.app().getSharedPreferences(AppConfig.getInstance().prefsName, 0).edit().putString("guestNo", "777").commit();
-        RxBus.getInstance().post(message("公告", "alert", "系统公告", "u", "1", "notify_foreground", "0"));
+        j.deliverMessage(AppRunner.app(), message("公告", "alert", "系统公告", "u", "1", "notify_foreground", "0"));
         runner.settle(200);
         Intent view = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

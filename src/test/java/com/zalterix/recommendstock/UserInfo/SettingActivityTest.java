@@ -62,13 +62,19 @@ public class SettingActivityTest {
         return button;
     }
 
-    // J22: the signal switch is stored and sent; the dark-horse switch reverts and offers 黑马会 without a purchase
+    // J22: the signal switch is stored and sent with the push id; the dark-horse switch reverts and offers 黑马会 without a purchase
     @Test
     public void signalSwitchIsSentAndDarkHorseNeedsPurchase() {
         Activity setting = openSettings();
+        String token = AppRunner.prefs().getString("deviceToken", "");
+        // once the start's adduser.php calls are answered, the server's copy of the push id is blanked
+        runner.settle(500);
+        serverEcho();
         boolean was = AppRunner.prefs().getBoolean("setting_apns_switch", false);
         toggle(setting, R.id.switchbtn_signalpush);
         assertEquals(!was, AppRunner.prefs().getBoolean("setting_apns_switch", was));
+        assertFalse(token.isEmpty());
+        assertTrue(runner.waitFor(() -> token.equals(StubServerProcess.deviceField("deviceToken")), 5000));
         assertTrue(runner.waitFor(() -> (was ? "0" : "1").equals(serverEcho().getApns_switch()), 5000));
 
         CompoundButton darkHorse = toggle(setting, R.id.switchbtn_heimapush);

@@ -46,6 +46,17 @@ public final class StubServerProcess {
         }
     }
 
+    /** A field of this device's entry in the server's state (what the device's last request stored). */
+    public static String deviceField(String key) {
+        String udid = com.zalterix.recommendstock.Tool.Tools.getDeviceUniqueId(AppRunner.app());
+        try {
+            String state = new String(java.nio.file.Files.readAllBytes(new File(STATE, "state.json").toPath()), "UTF-8");
+            return new org.json.JSONObject(state).getJSONObject("devices").getJSONObject(udid).optString(key);
+        } catch (IOException | org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void start(boolean newVersion) {
         try {
             String java = System.getProperty("java.home") + "/bin/java";
