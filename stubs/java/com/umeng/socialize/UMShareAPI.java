@@ -22,6 +22,12 @@ public class UMShareAPI {
     private static final int ACTION_DELETE = 1;
     private static final int ACTION_GET_INFO = 2;
 
+    /**
+     * Umeng common's init looks for this field to tell a share SDK of 7.1.0 or later; without it, it
+     * toasts at every start that the share SDK is too old.
+     */
+    private static boolean isZyb;
+
     private static UMShareAPI instance;
     private static final Map<SHARE_MEDIA, Map<String, String>> accounts = new HashMap<SHARE_MEDIA, Map<String, String>>();
 
