@@ -82,6 +82,12 @@ final class News {
         });
         r.put("files/", this::file);
         r.put("NewsWeb/newsweb_test.php", this::article);
+        // Each article's original page at its url (the source's site): its title and text.
+        for (Object o : Json.list(news.get("articles"))) {
+            Map<String, Object> a = Json.map(o);
+            r.put(StubServer.route(java.net.URI.create(Json.str(a, "url")).getPath()),
+                    q -> StubServer.Raw.html(StubServer.page(Json.str(a, "title"), Json.str(a, "html"))));
+        }
         r.put("F10/F10.html", this::f10);
         r.put("password.php", this::password);
         r.put("openAccount.php", q -> StubServer.Raw.html(StubServer.page("在线开户", "<p>" + StubServer.esc(Json.str(s.info(), "accountText"))

@@ -95,7 +95,7 @@ public class MyInfoFragmentTest {
         assertEquals("mailto:support@api.example", mail.getDataString());
     }
 
-    // J16: the push id from the registration the start made (the app's push receiver stores it) went with adduser.php; the row copies it
+    // 复制推送ID: the push id from the registration the start made (the app's push receiver stores it) went with adduser.php; the row copies it
     @Test
     public void pushIdRowCopiesTheRegisteredId() {
         Activity main = runner.startMyInfoTab();

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J04: a push message reaches the main screen (handed by the push client to the app's receiver, or in its launch extras) and is routed. */
+/** A push message reaches the main screen (handed by the push client to the app's receiver, or in its launch extras) and is routed. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

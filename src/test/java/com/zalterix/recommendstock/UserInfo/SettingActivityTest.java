@@ -62,7 +62,7 @@ public class SettingActivityTest {
         return button;
     }
 
-    // J22: the signal switch is stored and sent with the push id; the dark-horse switch reverts and offers 黑马会 without a purchase
+    // The signal switch is stored and sent with the push id; the dark-horse switch reverts and offers 黑马会 without a purchase
     @Test
     public void signalSwitchIsSentAndDarkHorseNeedsPurchase() {
         Activity setting = openSettings();

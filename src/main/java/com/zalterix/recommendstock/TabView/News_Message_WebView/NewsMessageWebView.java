@@ -74,7 +74,7 @@ public class NewsMessageWebView extends BaseActivity {
         leftButton.setVisibility(View.VISIBLE);
         shareButton = (Button)findViewById(R.id.title_btn_right);
         shareButton.setBackgroundDrawable(Tools.loadBitmapDrawable(getApplicationContext(),R.drawable.news_share));
-        shareButton.setText("");
+        shareButton.setText("分享");
         shareButton.setVisibility(View.VISIBLE);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,10 +28,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** J50 reading an article (font size, the original, sharing), J51 reporting it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsArticleTest {
 
     private static final String URL = "http://web.example/news/1002.html";
@@ -65,7 +67,7 @@ public class NewsArticleTest {
     }
 
     private PopupWindow sharePopup(NewsMessageWebView article) {
-        article.findViewById(R.id.title_btn_right).performClick();
+        AppRunner.tap(article.findViewById(R.id.title_btn_right));
         return shadowOf(AppRunner.app()).getLatestPopupWindow();
     }
 
@@ -73,6 +75,7 @@ public class NewsArticleTest {
     @Test
     public void articleFontOriginalAndShare() throws Exception {
         NewsMessageWebView article = openArticle();
+        runner.report();
         WebView web = article.findViewById(R.id.agent_des_web);
         String page = AppConfig.getInstance().commonUrl + "NewsWeb/newsweb_test.php?nid=N1002&phone=yes";
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
@@ -82,7 +85,12 @@ public class NewsArticleTest {
 
         shadowOf(web).getWebViewClient().onPageFinished(web, page);
         assertEquals("javascript:changeTextSizeLevel(1)", shadowOf(web).getLastLoadedUrl());
-        sharePopup(article).getContentView().findViewById(R.id.news_font).performClick();
+        PopupWindow share = sharePopup(article);
+        AppRunner.tap(share.getContentView().findViewById(R.id.share_weixin));
+        AppRunner.tap(share.getContentView().findViewById(R.id.share_wxcircle));
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("抱歉，该设备未安装微信。请安装微信后再次尝试", ShadowToast.getTextOfLatestToast());
+        AppRunner.tap(share.getContentView().findViewById(R.id.news_font));
         SeekBar seekBar = shadowOf(AppRunner.app()).getLatestPopupWindow().getContentView().findViewById(R.id.seekbar);
         assertEquals(28, seekBar.getProgress());
         seekBar.setProgress(50);
@@ -103,7 +111,15 @@ public class NewsArticleTest {
         assertEquals(NewsMessageOriginalWebView.class.getName(), original.getComponent().getClassName());
         assertEquals(URL, original.getStringExtra("strUrl"));
         NewsMessageOriginalWebView shown = runner.start(NewsMessageOriginalWebView.class, original);
+        runner.report();
         assertEquals(URL, shadowOf((WebView) shown.findViewById(R.id.agent_des_web)).getLastLoadedUrl());
+        assertTrue(get(URL).contains("<h2>人民币汇率小幅走强</h2><p>人民币汇率小幅走强。</p>"));
+        // a stock's news item without an article of the server opens its source page, served from the news data
+        String source = "http://web.example/news/1034.html";
+        NewsMessageWebView sourcePage = runner.start(NewsMessageWebView.class, new Intent(AppRunner.app(), NewsMessageWebView.class)
+                .putExtra("strUrl", source).putExtra("Sourcename", "热点资讯").putExtra("strTilte", "五粮春酒回购股份进展"));
+        assertEquals(source, shadowOf((WebView) sourcePage.findViewById(R.id.agent_des_web)).getLastLoadedUrl());
+        assertTrue(get(source).contains("<h2>五粮春酒回购股份进展</h2><p>五粮春酒回购股份进展。</p>"));
 
         callHandler(web, "web_wechat", "\"friends\"");
         runner.settle(100);
@@ -121,7 +137,7 @@ public class NewsArticleTest {
         // a device the server has not seen gets its guest number, as the app does at its start
         String guestNo = ApiClient.getInstance().createApi().getGuestNo("test-" + System.nanoTime()).toBlocking().first().getGuess_no();
         setAccount(AppConfig.getInstance().guestNoKey, guestNo);
-        sharePopup(openArticle()).getContentView().findViewById(R.id.news_report).performClick();
+        AppRunner.tap(sharePopup(openArticle()).getContentView().findViewById(R.id.news_report));
         Intent open = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals("N1002", open.getStringExtra("strNewsID"));
         NewsReportList report = runner.start(NewsReportList.class, open);
