@@ -7,12 +7,12 @@ import android.content.Intent;
 /**
  * Stands in for the Xiaomi MiPush SDK's receiver base class (vendor SDK, served by no registry). An
  * app extends it and registers its subclass in the manifest for the action {@link #ACTION}; the push
- * client ({@link j}) sends that broadcast to the app's package with a registration result or an
- * arriving message, and this class hands it to the callback below.
+ * client ({@link j}) hands each receiver so registered an intent of that action holding a registration
+ * result or an arriving message, and this class passes it on to the callback below.
  */
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 
-    /** The action the SDK's broadcasts to the app's receiver carry. */
+    /** The action of the intents the SDK hands the app's receiver. */
     public static final String ACTION = "com.xiaomi.mipush.RECEIVE_MESSAGE";
 
     static final String KEY_COMMAND = "key_command";

@@ -71,13 +71,14 @@ public class SettingActivityTest {
         runner.settle(500);
         serverEcho();
         boolean was = AppRunner.prefs().getBoolean("setting_apns_switch", false);
-        toggle(setting, R.id.switchbtn_signalpush);
+        AppRunner.tap(setting.findViewById(R.id.switchbtn_signalpush));
         assertEquals(!was, AppRunner.prefs().getBoolean("setting_apns_switch", was));
         assertFalse(token.isEmpty());
         assertTrue(runner.waitFor(() -> token.equals(StubServerProcess.deviceField("deviceToken")), 5000));
         assertTrue(runner.waitFor(() -> (was ? "0" : "1").equals(serverEcho().getApns_switch()), 5000));
 
-        CompoundButton darkHorse = toggle(setting, R.id.switchbtn_heimapush);
+        CompoundButton darkHorse = setting.findViewById(R.id.switchbtn_heimapush);
+        AppRunner.tap(darkHorse);
         assertFalse(darkHorse.isChecked());
         assertTrue(AppRunner.dialogTexts().contains("黑马会"));
         assertFalse(AppRunner.prefs().getBoolean("setting_darkhorse_switch", false));
@@ -93,7 +94,9 @@ public class SettingActivityTest {
                 + "\",\"product\":\"apns\",\"transaction_id\":\"TJ22-" + no + "\",\"start\":\"\",\"end\":\"\"}]}");
         Activity setting = openSettings();
         assertTrue(AppRunner.prefs().getBoolean("isBuyAPNS_EXCLUSIVE", false));
-        assertTrue(toggle(setting, R.id.switchbtn_heimapush).isChecked());
+        CompoundButton darkHorse = setting.findViewById(R.id.switchbtn_heimapush);
+        AppRunner.tap(darkHorse);
+        assertTrue(darkHorse.isChecked());
         assertTrue(AppRunner.prefs().getBoolean("setting_darkhorse_switch", false));
         assertTrue(runner.waitFor(() -> "1".equals(serverEcho().getDarkhorse_switch()), 5000));
     }
