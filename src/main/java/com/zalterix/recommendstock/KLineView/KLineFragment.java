@@ -360,6 +360,9 @@ public class KLineFragment extends BaseViewPagerFragment {
         dayChangeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // 周期 steps day → week → month → day; message 1 requests by the new date type.
+                klineView.setnDataDateType((klineView.getnDataDateType() + 1) % 3);
+                handler.sendEmptyMessage(1);
             }
         });
 
@@ -437,6 +440,17 @@ public class KLineFragment extends BaseViewPagerFragment {
                 )
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
+                // The answer is CSV text, not JSON: it is read as it comes.
+                .map(new rx.functions.Func1<okhttp3.ResponseBody, String>() {
+                    @Override
+                    public String call(okhttp3.ResponseBody body) {
+                        try {
+                            return body.string();
+                        } catch (java.io.IOException e) {
+                            throw rx.exceptions.Exceptions.propagate(e);
+                        }
+                    }
+                })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new Action1<String>() {

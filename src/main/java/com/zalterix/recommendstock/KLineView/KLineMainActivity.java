@@ -124,7 +124,7 @@ public class KLineMainActivity extends RxFragmentActivity implements BaseFragmen
         deviceId = Tools.getDeviceUniqueId(this);
         userToken = preferences.getString(AppConfig.getInstance().userNoKey, "");
         // stockNo must have at least six characters, or this throws. For "399001.SZ" this gives
-        // "399001". The value is set once here, and switchStock does not change it.
+        // "399001". switchStock sets it again for the stock it steps to.
         stockCode = stockNo.substring(0, 6);
 
         // initViews already calls isSpecialStock through updatePointIndicator, so stockNo has to
@@ -410,6 +410,8 @@ public class KLineMainActivity extends RxFragmentActivity implements BaseFragmen
         // displayed code is the part before ".". An entry without these brackets or without a dot
         // makes the substring calls throw.
         stockNo = all_stock.substring(all_stock.indexOf("（") + 1, all_stock.indexOf("）"));
+        stockCode = stockNo.substring(0, 6);
+        checkStock();
         nameText.setText(stockName);
         codeText.setText(stockNo.substring(0, stockNo.indexOf(".")));
         if ("1".equals(rongState)) {
@@ -510,7 +512,7 @@ public class KLineMainActivity extends RxFragmentActivity implements BaseFragmen
     /**
      * The request runs on a background scheduler, and its result comes back on the main thread. It
      * is dropped at DESTROY. The title is refreshed only when sign is "1", and errors are ignored.
-     * Both onCreate and onResume call this, so a first start queries twice.
+     * onCreate, onResume and switchStock call this, so a first start queries twice.
      */
     private void checkStock() {
         ApiClient.getInstance().createApi().checkStock(deviceId, userToken, stockCode)

@@ -1120,6 +1120,11 @@ public class KLineView extends View {
         //购买的图片
         Bitmap img = Tools.decodeRawBitmap(getContext(), R.drawable.image_buy);
         canvas.drawBitmap(img, rect.centerX() - img.getWidth() / 2, rect.centerY() - img.getHeight() / 2, paint);
+        // the word under the image tells what a tap on the mask opens
+        paint.setColor(this.getResources().getColor(R.color.color_red));
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setTextSize(Tools.multiplyRound(14f, getResources().getDisplayMetrics().density));
+        canvas.drawText("开通专业版", rect.centerX(), rect.centerY() + img.getHeight() / 2 + paint.getTextSize(), paint);
 
         maskLayerBtn.setX(rect.left);
         maskLayerBtn.setY(rect.top);

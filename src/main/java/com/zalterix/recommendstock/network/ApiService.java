@@ -153,7 +153,7 @@ public interface ApiService {
      * 雅虎股票历史数据
      */
     @GET("http://ichart.yahoo.com/table.csv")
-    Observable<String> getYahooHistoryCsv(@Query("s") String s, @Query("g") String g, @Query("a") String a, @Query("b") String b, @Query("c") String c, @Query("d") String d, @Query("e") String e, @Query("f") String f);
+    Observable<okhttp3.ResponseBody> getYahooHistoryCsv(@Query("s") String s, @Query("g") String g, @Query("a") String a, @Query("b") String b, @Query("c") String c, @Query("d") String d, @Query("e") String e, @Query("f") String f);
 
 
     /**

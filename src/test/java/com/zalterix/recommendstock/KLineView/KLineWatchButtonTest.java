@@ -36,10 +36,10 @@ public class KLineWatchButtonTest {
         assertTrue(runner.waitFor(() -> "恒康医药".equals(((android.widget.TextView) kline.findViewById(R.id.title_text_name))
                 .getText().toString()), 10000));
         assertEquals("加自选", add.getText().toString());
-        add.performClick();
+        AppRunner.tap(add);
         assertTrue(runner.waitFor(() -> "删自选".equals(add.getText().toString()), 10000));
         assertTrue(inList(udid, "600276"));
-        add.performClick();
+        AppRunner.tap(add);
         assertTrue(runner.waitFor(() -> "加自选".equals(add.getText().toString()), 10000));
         assertEquals(false, inList(udid, "600276"));
     }

@@ -100,17 +100,17 @@ public class StockDetailTest {
         assertTrue(runner.waitFor(() -> tags.getTags().length > 0, 5000));
         assertEquals("银行", tags.getTags()[0]);
         // the valuation panel
-        a.findViewById(R.id.real_pop_layout).performClick();
+        AppRunner.tap(a.findViewById(R.id.real_pop_layout));
         assertEquals("5.80", text(a, R.id.pop_value2));
         // unpaid: the signal strip is the buy image, which opens 专业版 payment
         LinearLayout strip = a.findViewById(R.id.xinhao_linearlayout);
         assertEquals(1, strip.getChildCount());
-        strip.performClick();
+        AppRunner.tap(strip);
         Intent pay = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(PayOrderActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("专业版", pay.getStringExtra("pay_order_type"));
         // a tag opens its sector's list (J33)
-        ((TextView) tags.getChildAt(0)).performClick();
+        AppRunner.tap(tags.getChildAt(0));
         Intent sector = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals("T01", sector.getStringExtra("tagsNum"));
     }
@@ -142,16 +142,16 @@ public class StockDetailTest {
             KLineMainActivity a = open("600000.SS", "浦江银行");
             TextView day1 = a.findViewById(R.id.textView_day1);
             assertTrue(runner.waitFor(() -> day1.getText().length() > 0, 5000));
-            a.findViewById(R.id.imageView_energybar).performClick();
+            AppRunner.tap(a.findViewById(R.id.imageView_energybar));
             assertEquals(null, shadowOf(AppRunner.app()).getNextStartedActivity());
             ((android.support.v4.view.ViewPager) a.findViewById(R.id.viewPager_klinemain)).setCurrentItem(1);
             KLineView kline = a.findViewById(R.id.klineview);
-            assertTrue(runner.waitFor(() -> kline.getkLineData() != null, 10000));
-            runner.report();
+            assertTrue(runner.waitForTicking(() -> kline.getkLineData() != null, 10000));
+            drawn();
             assertEquals(View.GONE, a.findViewById(R.id.maskLayerBtn).getVisibility());
             // BS off and on again: still no mask for a buyer
-            a.findViewById(R.id.sb_default_button).performClick();
-            a.findViewById(R.id.sb_default_button).performClick();
+            AppRunner.tap(a.findViewById(R.id.sb_default_button));
+            AppRunner.tap(a.findViewById(R.id.sb_default_button));
             assertTrue(prefs.getBoolean("klineView_isChecked", false));
             assertEquals(View.GONE, a.findViewById(R.id.maskLayerBtn).getVisibility());
         } finally {
@@ -159,14 +159,14 @@ public class StockDetailTest {
         }
     }
 
-    /** J37: day bars with MA, the sub-chart cycle, ex-rights and the masked BS mode. */
+    /** J37: day bars with MA, the sub-chart cycle, zoom and scroll, ex-rights, the masked BS mode and week/month bars. */
     @Test
     public void klineFromServerBarsWithIndicatorsExRightsAndBsMask() throws InterruptedException {
         KLineMainActivity a = open("600000.SS", "浦江银行");
         ((android.support.v4.view.ViewPager) a.findViewById(R.id.viewPager_klinemain)).setCurrentItem(1);
         KLineView kline = a.findViewById(R.id.klineview);
-        assertTrue(runner.waitFor(() -> kline.getkLineData() != null, 10000));
-        runner.report();
+        assertTrue(runner.waitForTicking(() -> kline.getkLineData() != null, 10000));
+        drawn();
         List<OHLCEntity> bars = kline.getkLineData().getOHLCData();
         int last = bars.size() - 1;
         assertEquals(11.14, bars.get(last).getClose(), 1e-9);
@@ -178,26 +178,68 @@ public class StockDetailTest {
         // VOL → KDJ → MACD → BOLL → RSI → CCI → VOL, each drawn
         for (int type = 1; type <= 6; type++) {
             Thread.sleep(510);
-            a.findViewById(R.id.volume_type_change).performClick();
+            AppRunner.tap(a.findViewById(R.id.volume_type_change));
             assertEquals(type % 6, kline.getnDataType());
-            runner.report();
         }
+        // 指标 opens the indicator choice
+        AppRunner.tap(a.findViewById(R.id.button_type_change));
+        assertEquals(com.zalterix.recommendstock.TabView.EditListView.EditOrderByIndexListActivity.class.getName(),
+                shadowOf(AppRunner.app()).getNextStartedActivity().getComponent().getClassName());
         // unpaid BS mode: the mask covers the right part and opens payment
-        View mask = a.findViewById(R.id.maskLayerBtn);
-        assertEquals(View.VISIBLE, mask.getVisibility());
-        mask.performClick();
+        AppRunner.tap(a.findViewById(R.id.maskLayerBtn));
         assertEquals(PayOrderActivity.class.getName(),
                 shadowOf(AppRunner.app()).getNextStartedActivity().getComponent().getClassName());
-        // 除权 → 复权: the bars before the 10-for-4.1元 dividend lose the adjustment
+        // BS off: zoom by 20 bars and back, scroll, and 除权 → 复权
+        AppRunner.tap(a.findViewById(R.id.sb_default_button));
+        drawn();
+        int shown = kline.getnDataMaxCount();
+        AppRunner.tap(a.findViewById(R.id.zoom_add));
+        assertEquals(shown + 20, kline.getnDataMaxCount());
+        AppRunner.tap(a.findViewById(R.id.zoom_sub));
+        assertEquals(shown, kline.getnDataMaxCount());
+        AppRunner.tap(a.findViewById(R.id.scrollLeftBtn));
+        AppRunner.tap(a.findViewById(R.id.scrollRightBtn));
+        // the bars before the 10-for-4.1元 dividend lose the adjustment
         double adjusted = bars.get(0).getClose();
         TextView ex = a.findViewById(R.id.ExBtn1);
-        assertEquals(View.VISIBLE, ex.getVisibility());
-        ex.performClick();
+        AppRunner.tap(ex);
         assertEquals("复权", ex.getText().toString());
         assertEquals(adjusted + 0.41, kline.getkLineData().getOHLCData().get(0).getClose(), 0.006);
+        // 周期: week bars, then month bars, made by the server from the days shown; then days again
+        List<OHLCEntity> days = kline.getkLineData().getOHLCData();
+        assertPeriodBars(a, kline, java.time.temporal.IsoFields.WEEK_OF_WEEK_BASED_YEAR, days);
+        assertPeriodBars(a, kline, java.time.temporal.ChronoField.MONTH_OF_YEAR, days);
+        AppRunner.tap(a.findViewById(R.id.button_day_change));
+        assertTrue(runner.waitForTicking(() -> kline.getkLineData().getOHLCData().size() == days.size(), 10000));
     }
 
-    /** J42: the arrows step through the watchlist the screen was opened from, wrapping around. */
+    /** The screen as a user sees it: drawing places the chart's buttons, the next frame lays them out. */
+    private void drawn() {
+        runner.report();
+        runner.waitForTicking(() -> false, 300);
+    }
+    }
+
+    /** Taps 周期: each bar is one period, dated and closing as its last day. */
+    private void assertPeriodBars(KLineMainActivity a, KLineView kline, java.time.temporal.TemporalField period, List<OHLCEntity> days) {
+        List<OHLCEntity> before = kline.getkLineData().getOHLCData();
+        AppRunner.tap(a.findViewById(R.id.button_day_change));
+        assertTrue(runner.waitForTicking(() -> kline.getkLineData().getOHLCData() != before, 10000));
+        drawn();
+        List<OHLCEntity> bars = kline.getkLineData().getOHLCData();
+        assertTrue(bars.size() > 1 && bars.size() < days.size() / 3);
+        java.util.Map<String, Double> closes = new java.util.HashMap<>();
+        for (OHLCEntity day : days) {
+            closes.put(day.getDate(), day.getClose());
+        }
+        for (int i = 0; i < bars.size(); i++) {
+            java.time.LocalDate date = java.time.LocalDate.parse(bars.get(i).getDate());
+            assertTrue(i == 0 || date.get(period) != java.time.LocalDate.parse(bars.get(i - 1).getDate()).get(period));
+            assertEquals(closes.get(bars.get(i).getDate()), bars.get(i).getClose(), 1e-9);
+        }
+    }
+
+    /** J42: the arrows step through the watchlist the screen was opened from, wrapping around; J28 after a step. */
     @Test
     public void arrowsStepThroughTheWatchlist() {
         String device = Tools.getDeviceUniqueId(AppRunner.app());
@@ -210,41 +252,54 @@ public class StockDetailTest {
         ListView rows = main.findViewById(R.id.left_container_listview);
         assertTrue(runner.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 3, 10000));
         int count = rows.getAdapter().getCount();
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        AppRunner.tapRow(rows, 0);
         KLineMainActivity a = (KLineMainActivity) runner.followNext(5000);
         assertTrue(runner.waitFor(() -> a.findViewById(R.id.title_text_btn_left).getVisibility() == View.VISIBLE, 15000));
         String first = text(a, R.id.title_text_code);
         TextView price = a.findViewById(R.id.textView_cur_price);
         assertTrue(runner.waitFor(() -> price.getText().length() > 0, 15000));
+        runner.report();
         String firstPrice = price.getText().toString();
-        a.findViewById(R.id.title_text_btn_left).performClick();
+        AppRunner.tap(a.findViewById(R.id.title_text_btn_left));
         String lastCode = text(a, R.id.title_text_code);
         assertTrue(!lastCode.equals(first));
         assertEquals(lastCode, prefs.getString("now_stock_id", ""));
         // the intraday page follows with the new stock's quote
         assertTrue(runner.waitFor(() -> !firstPrice.equals(price.getText().toString()), 15000));
         for (int i = 0; i < count; i++) {
-            a.findViewById(R.id.title_text_btn_right).performClick();
+            AppRunner.tap(a.findViewById(R.id.title_text_btn_right));
         }
         runner.settle(1000);
         assertEquals(lastCode, text(a, R.id.title_text_code));
-        a.findViewById(R.id.title_text_btn_right).performClick();
+        AppRunner.tap(a.findViewById(R.id.title_text_btn_right));
         assertEquals(first, text(a, R.id.title_text_code));
         assertTrue(runner.waitFor(() -> firstPrice.equals(price.getText().toString()), 15000));
+        // 删自选 after a step removes the stock shown, and the step back shows the first one still listed
+        AppRunner.tap(a.findViewById(R.id.title_text_btn_right));
+        String second = text(a, R.id.title_text_code);
+        android.widget.Button add = a.findViewById(R.id.title_btn_right_add);
+        assertTrue(runner.waitFor(() -> "删自选".equals(add.getText().toString()), 10000));
+        AppRunner.tap(add);
+        assertTrue(runner.waitFor(() -> "加自选".equals(add.getText().toString()), 10000));
+        assertEquals("0", ApiClient.getInstance().createApi().checkStock(device, "", second).toBlocking().first().getIssave());
+        AppRunner.tap(a.findViewById(R.id.title_text_btn_left));
+        assertTrue(runner.waitFor(() -> "删自选".equals(add.getText().toString()), 10000));
+        assertEquals("1", ApiClient.getInstance().createApi().checkStock(device, "", first).toBlocking().first().getIssave());
     }
 
     /** J43: the intraday chart is uploaded and the share board offers WeChat; without WeChat a toast. */
     @Test
     public void shareUploadsTheChartAndOpensTheShareBoard() {
         KLineMainActivity a = open("600000.SS", "浦江银行");
-        a.findViewById(R.id.title_btn_right_share).performClick();
+        AppRunner.tap(a.findViewById(R.id.title_btn_right_share));
         assertTrue(runner.waitFor(() -> "抱歉，该设备未安装微信。请安装微信后再次尝试".equals(ShadowToast.getTextOfLatestToast()), 10000));
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(AppRunner.app().getPackageManager()).installPackage(wechat);
-        a.findViewById(R.id.title_btn_right_share).performClick();
+        AppRunner.tap(a.findViewById(R.id.title_btn_right_share));
         assertTrue(runner.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
+        runner.report();
         File[] shared = new File(StubServerProcess.STATE, "files/share").listFiles();
         assertTrue(shared != null && shared.length > 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -260,7 +315,7 @@ public class StockDetailTest {
         android.app.Dialog prompt = ShadowDialog.getLatestDialog();
         assertNotNull(find(prompt.getWindow().getDecorView(), "喜欢买卖时机吗？给我们一个好评吧！"));
         assertEquals(0, prefs.getInt("openCount", -1));
-        find(prompt.getWindow().getDecorView(), "去评价").performClick();
+        AppRunner.tap(find(prompt.getWindow().getDecorView(), "去评价"));
         assertEquals("market://details?id=com.zalterix.recommendstock",
                 shadowOf(AppRunner.app()).getNextStartedActivity().getData().toString());
         assertTrue(prefs.getBoolean("isCommentstate", false));

@@ -97,7 +97,7 @@ public class SettingActivityTest {
     public void indicatorParametersAreCheckedAndStored() {
         Activity setting = openSettings();
         assertEquals(View.GONE, setting.findViewById(R.id.linearLayout_MACD_Parameters).getVisibility());
-        toggle(setting, R.id.switchbtn_MACD);
+        AppRunner.tap(setting.findViewById(R.id.switchbtn_MACD));
         assertEquals("1", AppRunner.prefs().getString("setting_MACD_switch", ""));
         assertEquals(View.VISIBLE, setting.findViewById(R.id.linearLayout_MACD_Parameters).getVisibility());
         EditText fast = setting.findViewById(R.id.edit_MACD_Parameters1);

@@ -51,7 +51,7 @@ public class StockInfoPagesTest {
         intent.putExtra("rong", "1");
         detail = runner.start(KLineMainActivity.class, intent);
         ((ViewPager) detail.findViewById(R.id.viewPager_klinemain)).setCurrentItem(2);
-        runner.settle(300);
+        runner.waitForTicking(() -> false, 1000);
     }
 
     private static WebView webIn(View view) {
@@ -75,7 +75,7 @@ public class StockInfoPagesTest {
         ListView list = ((PullToRefreshListView) detail.findViewById(listId)).getRefreshableView();
         assertTrue(runner.waitFor(() -> list.getAdapter() != null && list.getCount() > 1, 10000));
         runner.report();
-        list.performItemClick(list.getChildAt(1), 1, 0);
+        AppRunner.tapRow(list, 1);
         return shadowOf(AppRunner.app()).getNextStartedActivity();
     }
 
@@ -92,7 +92,7 @@ public class StockInfoPagesTest {
     /** J39: an announcement opens as a downloaded PDF titled 个股公告. */
     @Test
     public void announcementOpensAsPdf() {
-        detail.findViewById(R.id.top_btn_notice).performClick();
+        AppRunner.tap(detail.findViewById(R.id.top_btn_notice));
         Intent pdf = tapFirstRow(R.id.listview_notice);
         assertEquals("个股公告", pdf.getStringExtra("strTitle"));
         PdfActivity page = runner.start(PdfActivity.class, pdf);
@@ -107,13 +107,13 @@ public class StockInfoPagesTest {
     /** J40: a research report shows its HTML; 查看PDF opens its PDF. */
     @Test
     public void researchReportShowsHtmlAndPdf() {
-        detail.findViewById(R.id.top_btn_ffive).performClick();
+        AppRunner.tap(detail.findViewById(R.id.top_btn_ffive));
         Intent report = tapFirstRow(R.id.listview_news);
         StockInfoWebViewActivity page = runner.start(StockInfoWebViewActivity.class, report);
         View pdfButton = page.findViewById(R.id.title_btn_right);
         assertTrue(runner.waitFor(() -> pdfButton.getVisibility() == View.VISIBLE, 10000));
         assertTrue(shadowOf((WebView) page.findViewById(R.id.stockinfo_webview)).getLastLoadDataWithBaseURL().data.contains("<body>"));
-        pdfButton.performClick();
+        AppRunner.tap(pdfButton);
         Intent pdf = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(PdfActivity.class.getName(), pdf.getComponent().getClassName());
         assertEquals("研报", pdf.getStringExtra("strTitle"));
