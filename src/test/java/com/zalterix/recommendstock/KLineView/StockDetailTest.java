@@ -81,6 +81,13 @@ public class StockDetailTest {
         return null;
     }
 
+    /** The user scrolls the page until the view is on the screen. */
+    private View scrolledTo(View view) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        runner.waitForTicking(() -> false, 300);
+        return view;
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -105,12 +112,12 @@ public class StockDetailTest {
         // unpaid: the signal strip is the buy image, which opens 专业版 payment
         LinearLayout strip = a.findViewById(R.id.xinhao_linearlayout);
         assertEquals(1, strip.getChildCount());
-        AppRunner.tap(strip);
+        AppRunner.tap(scrolledTo(strip));
         Intent pay = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(PayOrderActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("专业版", pay.getStringExtra("pay_order_type"));
         // a tag opens its sector's list (J33)
-        AppRunner.tap(tags.getChildAt(0));
+        AppRunner.tap(scrolledTo(tags.getChildAt(0)));
         Intent sector = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals("T01", sector.getStringExtra("tagsNum"));
     }
@@ -142,7 +149,7 @@ public class StockDetailTest {
             KLineMainActivity a = open("600000.SS", "浦江银行");
             TextView day1 = a.findViewById(R.id.textView_day1);
             assertTrue(runner.waitFor(() -> day1.getText().length() > 0, 5000));
-            AppRunner.tap(a.findViewById(R.id.imageView_energybar));
+            AppRunner.tap(scrolledTo(a.findViewById(R.id.imageView_energybar)));
             assertEquals(null, shadowOf(AppRunner.app()).getNextStartedActivity());
             ((android.support.v4.view.ViewPager) a.findViewById(R.id.viewPager_klinemain)).setCurrentItem(1);
             KLineView kline = a.findViewById(R.id.klineview);
@@ -217,7 +224,6 @@ public class StockDetailTest {
     private void drawn() {
         runner.report();
         runner.waitForTicking(() -> false, 300);
-    }
     }
 
     /** Taps 周期: each bar is one period, dated and closing as its last day. */

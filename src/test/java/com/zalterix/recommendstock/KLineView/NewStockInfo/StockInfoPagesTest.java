@@ -51,7 +51,9 @@ public class StockInfoPagesTest {
         intent.putExtra("rong", "1");
         detail = runner.start(KLineMainActivity.class, intent);
         ((ViewPager) detail.findViewById(R.id.viewPager_klinemain)).setCurrentItem(2);
+        // the page scrolls as it is drawn
         runner.waitForTicking(() -> false, 1000);
+        runner.report();
     }
 
     private static WebView webIn(View view) {
