@@ -245,7 +245,7 @@ public class StockDetailTest {
         }
     }
 
-    /** J42: the arrows step through the watchlist the screen was opened from, wrapping around; J28 after a step. */
+    /** J42: the arrows step through the watchlist the screen was opened from, wrapping around; 删自选 after a step removes the stock shown. */
     @Test
     public void arrowsStepThroughTheWatchlist() {
         String device = Tools.getDeviceUniqueId(AppRunner.app());
