@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J45–J48: the billboard tab (overview by day, rankings) and its stock and department pages. */
+/** The billboard tab (overview by day, rankings) and its stock and department pages. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BillBoardTest {
@@ -140,7 +140,7 @@ public class BillBoardTest {
         return main.findViewById(id).getVisibility();
     }
 
-    /** J45: the overview opens on the newest day; a day picked in the calendar reloads the header, count and sections. */
+    /** The overview opens on the newest day; a day picked in the calendar reloads the header, count and sections. */
     @Test
     public void overviewFollowsThePickedDay() {
         // Each section shows only the picked day's rows, or its no-data text on a day without entries.
@@ -170,7 +170,7 @@ public class BillBoardTest {
         assertEquals("2", text(R.id.mechanism_data_1_stock_num));
     }
 
-    /** J46: the rankings of stocks (three orders), departments and institutions; rows open J47 or J48. */
+    /** The rankings of stocks (three orders), departments and institutions; rows open a stock's or a department's page. */
     @Test
     public void rankingsOrderAndOpenDetails() {
         BillBoardGetStockRankBean rank = api.getStockRank(dates.get(0)).toBlocking().first();
@@ -205,7 +205,7 @@ public class BillBoardTest {
         runner.report();
     }
 
-    /** J47: a stock's entries per listing reason; a department opens J48 for the same day. */
+    /** A stock's entries per listing reason; a department opens its page for the same day. */
     @Test
     public void stockEntriesOpenDepartments() {
         tapWhenReachable(main.getWindow().getDecorView(), "宁泰新能");
@@ -221,7 +221,7 @@ public class BillBoardTest {
         assertEquals(dates.get(0), department.getStringExtra("currentDate"));
     }
 
-    /** J48: a department's trades of the day and of the month; a month row opens J47 on its own day. */
+    /** A department's trades of the day and of the month; a month row opens the stock's page on its own day. */
     @Test
     public void departmentTradesTodayAndThisMonth() {
         tapWhenReachable(main.getWindow().getDecorView(), "东方证券拉萨团结路");

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J34 (the dark-horse club's lists) and J35 (online-agent picks) on tab 2, for unpaid users and for buyers. */
+/** The dark-horse club's lists and the online-agent picks on tab 2, for unpaid users and for buyers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DarkHorseTest {
@@ -88,7 +88,7 @@ public class DarkHorseTest {
         return intent;
     }
 
-    /** J34: an unpaid user sees today's buys (not hidden behind the rise panel), masked rows that lead to payment, and holds. */
+    /** An unpaid user sees today's buys (not hidden behind the rise panel), masked rows that lead to payment, and holds. */
     @Test
     public void unpaidUserSeesListsAndMaskedRowsLeadToPayment() {
         ListView buys = openList(R.id.textbuy, TodayBuyFragment.BuyListAdapter.class, "浦江银行");
@@ -107,7 +107,7 @@ public class DarkHorseTest {
         assertNotNull(AppRunner.findText(holds, "黑马会专享"));
     }
 
-    /** J34: a 黑马会 member gets every row unmasked and no buy button. */
+    /** A 黑马会 member gets every row unmasked and no buy button. */
     @Test
     public void memberSeesEveryRow() {
         buy("apns");
@@ -116,7 +116,7 @@ public class DarkHorseTest {
         assertNull(AppRunner.findText(main.getWindow().getDecorView(), "购买"));
     }
 
-    /** J35: without 圈子 a pick opens payment for 圈子. */
+    /** Without 圈子 a pick opens payment for 圈子. */
     @Test
     public void unpaidPickOpensPayment() {
         ListView picks = openList(R.id.textagent, TodayAgentFragment.TeacherAdapter.class, "恒康医药");
@@ -124,7 +124,7 @@ public class DarkHorseTest {
         assertEquals("圈子", next(PayOrderActivity.class).getStringExtra("pay_order_type"));
     }
 
-    /** J35: a 圈子 buyer opens the pick's page, and its 看盘 opens the chart. */
+    /** A 圈子 buyer opens the pick's page, and its 看盘 opens the chart. */
     @Test
     public void buyerOpensPickDetailAndChart() {
         buy("teacher");

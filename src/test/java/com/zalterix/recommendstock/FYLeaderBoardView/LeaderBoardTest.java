@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J53 the wealth leaderboard, J54 an index's details, J55 my indices, J56 subscribing to an index. The app keeps
+ * The wealth leaderboard, an index's details, my indices, subscribing to an index. The app keeps
  * their entries hidden; the screens run as the code starts them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +69,7 @@ public class LeaderBoardTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    // J53: the board's top three of each period; a top rank opens its index. J54: the index's figures, chart and trades
+    // The board's top three of each period; a top rank opens its index, with the index's figures, chart and trades
     @Test
     public void leaderBoardOpensAnIndexWithItsFiguresAndTrades() {
         MainFragmentActivity main = runner.start(MainFragmentActivity.class, new Intent(AppRunner.app(), MainFragmentActivity.class));
@@ -113,7 +113,7 @@ public class LeaderBoardTest {
         assertEquals(indexNo, order.getStringExtra("index_no"));
     }
 
-    // J55: without a subscription a placeholder; a purchase the server holds shows with its end date and leads on
+    // Without a subscription a placeholder; a purchase the server holds shows with its end date and leads on
     @Test
     public void myIndicesShowTheSubscribedOnes() {
         Intent intent = new Intent(AppRunner.app(), MyIndexActivity.class).putExtra("titleStr", "我的指标");
@@ -141,7 +141,7 @@ public class LeaderBoardTest {
         return d.getYear() + "年" + d.getMonthValue() + "月" + d.getDayOfMonth() + "日";
     }
 
-    // J56: a period, then a pay method; payment stays unpaid; a renewal starts at the current end; a full quota stops it
+    // A period, then a pay method; payment stays unpaid; a renewal starts at the current end; a full quota stops it
     @Test
     public void subscribingNeedsPeriodAndPayMethodAndStaysUnpaid() {
         Intent intent = new Intent(AppRunner.app(), FYLeaderBoardIndexOrderActivity.class).putExtra("index_no", "I1001").putExtra("index_name", "稳健成长");

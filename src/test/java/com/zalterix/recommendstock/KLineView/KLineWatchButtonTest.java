@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J28: the detail screen's 加自选/删自选 button adds and removes the stock on the server. */
+/** The detail screen's 加自选/删自选 button adds and removes the stock on the server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KLineWatchButtonTest {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J36, J37, J42, J43, J44: the stock detail screen (KLineMainActivity). */
+/** The stock detail screen (KLineMainActivity). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StockDetailTest {
@@ -92,7 +92,7 @@ public class StockDetailTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** J36: quote, order book and tags of an even code; its signals are masked for an unpaid account. */
+    /** Quote, order book and tags of an even code; its signals are masked for an unpaid account. */
     @Test
     public void intradayQuoteOrderBookTagsAndMaskedSignals() {
         KLineMainActivity a = open("600000.SS", "浦江银行");
@@ -116,13 +116,13 @@ public class StockDetailTest {
         Intent pay = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(PayOrderActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("专业版", pay.getStringExtra("pay_order_type"));
-        // a tag opens its sector's list (J33)
+        // a tag opens its sector's list
         AppRunner.tap(scrolledTo(tags.getChildAt(0)));
         Intent sector = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals("T01", sector.getStringExtra("tagsNum"));
     }
 
-    /** J36: an index gets only the intraday and K-line pages, without signals, order book, energy bar or tags. */
+    /** An index gets only the intraday and K-line pages, without signals, order book, energy bar or tags. */
     @Test
     public void indexHasTwoPagesOnly() {
         KLineMainActivity a = open("399001.SZ", "深证成指");
@@ -133,7 +133,7 @@ public class StockDetailTest {
         assertEquals("------", text(a, R.id.textView_exchange));
     }
 
-    /** J36/J37 paid: a test-written 专业版 purchase shows the signals and lifts the BS mask. */
+    /** Paid: a test-written 专业版 purchase shows the signals and lifts the BS mask. */
     @Test
     public void paidAccountSeesSignalsAndUnmaskedBsPoints() {
         String device = Tools.getDeviceUniqueId(AppRunner.app());
@@ -166,7 +166,7 @@ public class StockDetailTest {
         }
     }
 
-    /** J37: day bars with MA, the sub-chart cycle, zoom and scroll, ex-rights, the masked BS mode and week/month bars. */
+    /** Day bars with MA, the sub-chart cycle, zoom and scroll, ex-rights, the masked BS mode and week/month bars. */
     @Test
     public void klineFromServerBarsWithIndicatorsExRightsAndBsMask() throws InterruptedException {
         KLineMainActivity a = open("600000.SS", "浦江银行");
@@ -245,7 +245,7 @@ public class StockDetailTest {
         }
     }
 
-    /** J42: the arrows step through the watchlist the screen was opened from, wrapping around; 删自选 after a step removes the stock shown. */
+    /** The arrows step through the watchlist the screen was opened from, wrapping around; 删自选 after a step removes the stock shown. */
     @Test
     public void arrowsStepThroughTheWatchlist() {
         String device = Tools.getDeviceUniqueId(AppRunner.app());
@@ -293,7 +293,7 @@ public class StockDetailTest {
         assertEquals("1", ApiClient.getInstance().createApi().checkStock(device, "", first).toBlocking().first().getIssave());
     }
 
-    /** J43: the intraday chart is uploaded and the share board offers WeChat; without WeChat a toast. */
+    /** The intraday chart is uploaded and the share board offers WeChat; without WeChat a toast. */
     @Test
     public void shareUploadsTheChartAndOpensTheShareBoard() {
         KLineMainActivity a = open("600000.SS", "浦江银行");
@@ -312,7 +312,7 @@ public class StockDetailTest {
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J44: on the commentstate-th open the prompt shows the server's text; 去评价 opens the market. */
+    /** On the commentstate-th open the prompt shows the server's text; 去评价 opens the market. */
     @Test
     public void ratingPromptOpensTheMarket() {
         prefs.edit().putInt("commentstate", 3).putInt("openCount", 3)

@@ -16,13 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J09: log out from 我的. */
+/** Log out from 我的. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 
     private final AppRunner runner = new AppRunner();
 
-    // J09: 退出 clears the account; the page shows the guest view on its next refresh.
+    // 退出 clears the account; the page shows the guest view on its next refresh.
     @Test
     public void logoutClearsTheAccountAndShowsTheGuest() {
         String tag = Long.toString(System.nanoTime() % 1000000);

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** The 我的 tab: J10 the account page, J15 feedback, J16 the push id, J21 the instructions and account pages. */
+/** The 我的 tab: the account page, feedback, the push id, the instructions and account pages. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyInfoFragmentTest {
@@ -47,7 +47,7 @@ public class MyInfoFragmentTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    // J10: a guest sees the guest number, the unbought products and the rows info.php switches on
+    // A guest sees the guest number, the unbought products and the rows info.php switches on
     @Test
     public void guestSeesGuestNumberAndUnboughtProducts() {
         Activity main = runner.startMyInfoTab();
@@ -63,12 +63,12 @@ public class MyInfoFragmentTest {
             assertEquals(View.VISIBLE, main.findViewById(row).getVisibility());
         }
         assertEquals(View.GONE, main.findViewById(R.id.relativelayout_binding).getVisibility());
-        // tapping an unbought product opens its pay dialog (J18)
+        // tapping an unbought product opens its pay dialog
         AppRunner.tap(main.findViewById(R.id.image_darkhouse_icon));
         assertTrue(AppRunner.dialogTexts().contains("黑马会"));
     }
 
-    // J10: a signed-in account with a 专业版 purchase written by this test sees its ID, nickname and the owned product
+    // A signed-in account with a 专业版 purchase written by this test sees its ID, nickname and the owned product
     @Test
     public void accountSeesIdNicknameAndOwnedProduct() {
         String no = AppRunner.signUp("我的页");
@@ -85,7 +85,7 @@ public class MyInfoFragmentTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.text_binding_des).getVisibility());
     }
 
-    // J15: feedback opens the mail app to the address from info.php
+    // Feedback opens the mail app to the address from info.php
     @Test
     public void feedbackOpensMailToTheServersAddress() {
         Activity main = runner.startMyInfoTab();
@@ -108,7 +108,7 @@ public class MyInfoFragmentTest {
         assertTrue(ShadowToast.showedToast("已复制,请发送推送id给官方人员"));
     }
 
-    // J21: the instructions open in the browser and the "new" badge goes; the account page opens in-app and keeps it gone
+    // The instructions open in the browser and the "new" badge goes; the account page opens in-app and keeps it gone
     @Test
     public void instructionsHideTheNewBadgeAndAccountPageOpensInApp() {
         Activity main = runner.startMyInfoTab();

@@ -53,7 +53,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J49 hot news by channel (the news tab), J52 managing the news channels. */
+/** Hot news by channel (the news tab), managing the news channels. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsTabTest {
@@ -107,7 +107,7 @@ public class NewsTabTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, y + dy, 0));
     }
 
-    // J49: the first channel's news, the next page on a pull up, a tap opens the article and counts the click
+    // The first channel's news, the next page on a pull up, a tap opens the article and counts the click
     @Test
     public void newsTabShowsPagesOfTheChannelAndOpensAnArticle() throws Exception {
         Activity main = openNewsTab();
@@ -184,7 +184,7 @@ public class NewsTabTest {
         return names;
     }
 
-    // J52: "更多" opens the channel editor; a channel taken out of "mine" leaves the tabs, and stays out on the next start
+    // "更多" opens the channel editor; a channel taken out of "mine" leaves the tabs, and stays out on the next start
     @Test
     public void channelTakenOutLeavesTheTabsAndStaysOut() {
         Activity main = openNewsTab();
@@ -223,7 +223,7 @@ public class NewsTabTest {
         view.dispatchTouchEvent(event);
     }
 
-    // J52: at least two channels stay; a long press and drag reorders "mine", kept in that order
+    // At least two channels stay; a long press and drag reorders "mine", kept in that order
     @Test
     public void twoChannelsStayAndDragReorders() {
         ChannelManager manager = ChannelManager.getInstance(MyApplication.getInstance().getSqlHelper());

@@ -42,7 +42,7 @@ public class PushTest {
         return main;
     }
 
-    // J04: a stock push asks first (notify_foreground empty), then opens the stock's chart.
+    // A stock push asks first (notify_foreground empty), then opens the stock's chart.
     @Test
     public void stockPushAsksThenOpensTheChart() {
         main(new Intent());
@@ -55,7 +55,7 @@ public class PushTest {
         assertEquals("1", kline.getStringExtra("rong"));
     }
 
-    // J04: with notify_foreground "0" the app jumps at once; a tag push (no "m") opens the tag list;
+    // With notify_foreground "0" the app jumps at once; a tag push (no "m") opens the tag list;
     // a message without a body is dropped.
     @Test
     public void directPushJumpsAndEmptyMessageIsDropped() {
@@ -72,7 +72,7 @@ public class PushTest {
         assertFalse(AppRunner.dialogTexts().contains("新题材"));
     }
 
-    // J04: an announcement push opens the notice page for the guest number.
+    // An announcement push opens the notice page for the guest number.
     @Test
     public void announcementPushOpensTheNoticePage() {
         main(new Intent());
@@ -84,7 +84,7 @@ public class PushTest {
         assertEquals(AppConfig.getInstance().commonUrl + "Announcement/notice.html?user_no=777", view.getDataString());
     }
 
-    // J04: a dark-horse push in the launch extras opens the dark-horse tab, once.
+    // A dark-horse push in the launch extras opens the dark-horse tab, once.
     @Test
     public void launchExtrasOpenTheDarkHorseTab() {
         Intent intent = new Intent();

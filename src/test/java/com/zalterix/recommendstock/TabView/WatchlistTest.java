@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** The watchlist tab (NewSelfSelectFragment) and its editor: J25, J26, J27. */
+/** The watchlist tab (NewSelfSelectFragment) and its search and editor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchlistTest {
@@ -76,7 +76,7 @@ public class WatchlistTest {
         return codes;
     }
 
-    // J25: the rows show the server's quotes and open the chart with the list for prev/next (J42).
+    // The rows show the server's quotes and open the chart with the list for prev/next.
     @Test
     public void watchlistRowsOpenTheChartWithTheList() {
         Activity main = mainTabs("600000", "000002");
@@ -95,7 +95,7 @@ public class WatchlistTest {
         assertEquals(2, ((SelfSelectBean) chart.getSerializableExtra("stock_value")).getArr().size());
     }
 
-    // J25: outside trading time (a latesDate that is not today) the 6 s tick does not reload the list.
+    // Outside trading time (a latesDate that is not today) the 6 s tick does not reload the list.
     @Test
     public void tickOutsideTradingTimeDoesNotReload() {
         Activity main = mainTabs("600000");
@@ -108,7 +108,7 @@ public class WatchlistTest {
         assertEquals(1, left.getAdapter().getCount());
     }
 
-    // J26: search, add a result with ✓/+, no hits, a six-digit code opens the chart, the history comes back.
+    // Search, add a result with ✓/+, no hits, a six-digit code opens the chart, the history comes back.
     @Test
     public void searchAddsOpensAndKeepsHistory() {
         Activity main = mainTabs();
@@ -139,7 +139,7 @@ public class WatchlistTest {
                 .findViewById(R.id.searchlist_stock_no)).getText().toString());
     }
 
-    // J27: tick a row, delete it, save: the server keeps the rest and the editor closes with 111.
+    // Tick a row, delete it, save: the server keeps the rest and the editor closes with 111.
     @Test
     public void editRemovesTickedStocksOnTheServer() {
         Activity main = mainTabs("600000", "600104");
@@ -161,7 +161,7 @@ public class WatchlistTest {
         assertEquals("申达汽车（600104.SS）", left.get(0));
     }
 
-    // J27: without a list (编辑 before the first load) the editor tells the user instead of failing.
+    // Without a list (编辑 before the first load) the editor tells the user instead of failing.
     @Test
     public void editWithoutAListShowsTheNetworkMessage() {
         runner.start(EditListActivity.class, new Intent(AppRunner.app(), EditListActivity.class));

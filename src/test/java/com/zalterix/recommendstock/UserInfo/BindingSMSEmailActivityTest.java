@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 bind a phone by SMS code, J13 bind an email: 我的 → 绑定 (signed in). */
+/** Binding a phone by SMS code, binding an email: 我的 → 绑定 (signed in). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BindingSMSEmailActivityTest {
@@ -68,7 +68,7 @@ public class BindingSMSEmailActivityTest {
         return msg.substring(msg.length() - 4);
     }
 
-    // J12: the code logged by the SMS stand-in binds the number; the header is locked afterwards
+    // The code logged by the SMS stand-in binds the number; the header is locked afterwards
     @Test
     public void smsCodeBindsThePhone() {
         click(R.id.relativeLayout_SMS);
@@ -99,7 +99,7 @@ public class BindingSMSEmailActivityTest {
                 .getBindingStatus(userNo).toBlocking().first().getBinding_phone() != null);
     }
 
-    // J12: a number another account holds is refused with the server's message
+    // A number another account holds is refused with the server's message
     @Test
     public void numberOfAnotherAccountIsRefused() {
         String other = ApiClient.getInstance().createApi()
@@ -115,7 +115,7 @@ public class BindingSMSEmailActivityTest {
         assertTrue(runner.waitFor(() -> ShadowToast.showedToast("该号码已绑定"), 5000));
     }
 
-    // J13: a bad address is refused; a good one is mailed, and its link binds it
+    // A bad address is refused; a good one is mailed, and its link binds it
     @Test
     public void emailIsCheckedMailedAndBoundByItsLink() throws Exception {
         click(R.id.relativeLayout_Email);

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J06 password login, J07 WeChat login and sign-up, J08 forgotten password: the login screen. */
+/** Password login, WeChat login and sign-up, the forgotten password: the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -57,7 +57,7 @@ public class LoginTest {
         return login;
     }
 
-    // J06: the right password logs in, stores the account and returns to the caller.
+    // The right password logs in, stores the account and returns to the caller.
     @Test
     public void passwordLoginStoresTheAccount() {
         String reply = StubServerProcess.register("l" + tag, "pw1", "n" + tag);
@@ -69,7 +69,7 @@ public class LoginTest {
         assertEquals("n" + tag, prefs().getString("userName", ""));
     }
 
-    // J06: a wrong password shows the server's result; empty fields are refused before any request.
+    // A wrong password shows the server's result; empty fields are refused before any request.
     @Test
     public void wrongPasswordShowsTheServersResult() {
         StubServerProcess.register("w" + tag, "pw1", "w" + tag);
@@ -83,7 +83,7 @@ public class LoginTest {
         assertFalse(login.isFinishing());
     }
 
-    // J07: WeChat sign-in creates the account (sign 4), a second sign-in finds it (sign 1).
+    // WeChat sign-in creates the account (sign 4), a second sign-in finds it (sign 1).
     @Test
     public void weChatLoginCreatesThenFindsTheAccount() {
         installWeChat();
@@ -110,7 +110,7 @@ public class LoginTest {
         }
     }
 
-    // J07: a taken nickname is retried once with the suffix; without WeChat or an account nothing is asked.
+    // A taken nickname is retried once with the suffix; without WeChat or an account nothing is asked.
     @Test
     public void weChatNicknameTakenRetriesAndFailuresToast() {
         LoginActivity login = runner.start(LoginActivity.class, new Intent());
@@ -130,7 +130,7 @@ public class LoginTest {
         assertEquals("t" + tag + "Android_repeat", prefs().getString("userName", ""));
     }
 
-    // J08: "忘记密码" opens the server's password page in the browser.
+    // "忘记密码" opens the server's password page in the browser.
     @Test
     public void forgottenPasswordOpensThePage() throws Exception {
         LoginActivity login = runner.start(LoginActivity.class, new Intent());

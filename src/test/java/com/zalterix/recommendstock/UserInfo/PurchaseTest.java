@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Products and payment: J17 the cart (我的 → 购买), J18 paying, J19 other buying channels. */
+/** Products and payment: the cart (我的 → 购买), paying, other buying channels. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PurchaseTest {
@@ -44,7 +44,7 @@ public class PurchaseTest {
         return cart;
     }
 
-    // J17: with 黑马会 bought (written by this test) the cart shows it bought and the others for sale
+    // With 黑马会 bought (written by this test) the cart shows it bought and the others for sale
     @Test
     public void cartShowsBoughtAndUnboughtProducts() {
         String no = AppRunner.signUp("购物车");
@@ -68,7 +68,7 @@ public class PurchaseTest {
         assertEquals("专业版", pay.getStringExtra("pay_order_type"));
     }
 
-    // J18: no choice is refused; Alipay answers unpaid; a bought product is refused
+    // No choice is refused; Alipay answers unpaid; a bought product is refused
     @Test
     public void payOrderRefusesNoChoiceAnswersUnpaidAndRefusesBoughtProduct() {
         String no = AppRunner.signUp("付款");
@@ -92,7 +92,7 @@ public class PurchaseTest {
         assertTrue(AppRunner.dialogTexts().contains("您已购买过本产品。请开启权限后,重新登入。"));
     }
 
-    // J18: without a user or guest number the payment is refused
+    // Without a user or guest number the payment is refused
     @Test
     public void payOrderWithoutAnyNumberIsRefused() {
         Intent pro = new Intent(AppRunner.app(), PayOrderActivity.class).putExtra("pay_order_type", "专业版");
@@ -102,7 +102,7 @@ public class PurchaseTest {
         assertTrue(AppRunner.dialogTexts().contains("抱歉，未找到该设备的ID。请重新登入后，进行支付。"));
     }
 
-    // J19: the other channels list drops 微信支付; 支付宝支付 offers the products and pays in-app (unpaid here)
+    // The other channels list drops 微信支付; 支付宝支付 offers the products and pays in-app (unpaid here)
     @Test
     public void otherChannelsListAlipayAndTaobaoAndPayInApp() {
         Activity main = runner.startMyInfoTab();

@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J05 register (and its nickname retry screen), J07 WeChat sign-up from the register screen. */
+/** Registering (and its nickname retry screen), WeChat sign-up from the register screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RegisterTest {
@@ -68,7 +68,7 @@ public class RegisterTest {
         shadowOf(register).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
     }
 
-    // J05: register with a head photo; the account is stored and the guest goes to the main tabs.
+    // Register with a head photo; the account is stored and the guest goes to the main tabs.
     @Test
     public void registerWithPhotoStoresTheAccount() throws Exception {
         RegisterActivity register = fill("r" + tag, "r" + tag);
@@ -85,7 +85,7 @@ public class RegisterTest {
         assertTrue(StubServerProcess.register("r" + tag, "pw", "x" + tag).contains("用户名已存在"));
     }
 
-    // J05: the form's own checks (nickname at most 8, photo at most 2 MiB).
+    // The form's own checks (nickname at most 8, photo at most 2 MiB).
     @Test
     public void longNicknameAndBigPhotoAreRefused() throws Exception {
         RegisterActivity register = fill("b" + tag, "123456789");
@@ -95,7 +95,7 @@ public class RegisterTest {
         assertEquals("图片过大无法上传,请重新选择!", ShadowToast.getTextOfLatestToast());
     }
 
-    // J05: "昵称已存在" leads to the retry screen, which registers the same account under a new nickname.
+    // "昵称已存在" leads to the retry screen, which registers the same account under a new nickname.
     @Test
     public void takenNicknameIsRetriedOnItsOwnScreen() {
         StubServerProcess.register("o" + tag, "pw", "d" + tag);
@@ -112,7 +112,7 @@ public class RegisterTest {
         assertEquals("d" + tag, LoginTest.prefs().getString("loginName", ""));
     }
 
-    // J07: WeChat sign-up from the register screen creates the account and syncs the watchlist.
+    // WeChat sign-up from the register screen creates the account and syncs the watchlist.
     @Test
     public void weChatSignUpFromRegister() {
         LoginTest.installWeChat();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** 我的 → 推送: J22 the push switches, J23 the indicator parameters. */
+/** 我的 → 推送: the push switches, the indicator parameters. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingActivityTest {
@@ -86,7 +86,7 @@ public class SettingActivityTest {
         assertEquals("0", serverEcho().getDarkhorse_switch());
     }
 
-    // J22: with 黑马会 bought (written by this test) the dark-horse push turns on
+    // With 黑马会 bought (written by this test) the dark-horse push turns on
     @Test
     public void darkHorseSwitchTurnsOnForBuyer() {
         String no = AppRunner.signUp("推送");
@@ -101,7 +101,7 @@ public class SettingActivityTest {
         assertTrue(runner.waitFor(() -> "1".equals(serverEcho().getDarkhorse_switch()), 5000));
     }
 
-    // J23: MACD parameters 1–99 are stored (also as EMA1/EMA2/DEM) and win over info.php while the switch is on
+    // MACD parameters 1–99 are stored (also as EMA1/EMA2/DEM) and win over info.php while the switch is on
     @Test
     public void indicatorParametersAreCheckedAndStored() {
         Activity setting = openSettings();

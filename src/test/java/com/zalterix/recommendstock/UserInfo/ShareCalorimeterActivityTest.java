@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: 我的 → 分享 shares the app to WeChat Moments and unlocks the energy bar. */
+/** 我的 → 分享 shares the app to WeChat Moments and unlocks the energy bar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareCalorimeterActivityTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: 我的 → the head image → pick a photo → 保存. */
+/** 我的 → the head image → pick a photo → 保存. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadHeadActivityTest {
@@ -62,7 +62,7 @@ public class UploadHeadActivityTest {
         runner.settle(300);
     }
 
-    // J11: a new photo is uploaded, its URL stored, and the screen closes; 我的 shows it beside the nickname and ID
+    // A new photo is uploaded, its URL stored, and the screen closes; 我的 shows it beside the nickname and ID
     @Test
     public void photoIsUploadedAndStored() throws IOException {
         upload.findViewById(R.id.title_btn_right).performClick(); // nothing picked: save does nothing
@@ -80,7 +80,7 @@ public class UploadHeadActivityTest {
         AppRunner.reachablePoint(again.findViewById(R.id.myinfo_userno_logined));
     }
 
-    // J11: a photo over 2 MiB is refused and not uploaded
+    // A photo over 2 MiB is refused and not uploaded
     @Test
     public void photoOverTwoMegabytesIsRefused() throws IOException {
         takePhoto(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), 2L * 1024 * 1024 + 1);

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J03: the guide's five pages; its ways out are shown on the last page only. (Browse: StartTest.) */
+/** The guide's five pages; its ways out are shown on the last page only. (Browse: StartTest.) */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 
@@ -43,7 +43,7 @@ public class GuideTest {
         return shadowOf(AppRunner.app()).getNextStartedActivity();
     }
 
-    // J03: "登录" opens the login screen, which then leads into the main tabs.
+    // "登录" opens the login screen, which then leads into the main tabs.
     @Test
     public void loginLeadsToLoginWithGuestSign() {
         Intent next = leaveBy(R.id.login_button);
@@ -51,7 +51,7 @@ public class GuideTest {
         assertTrue(next.getBooleanExtra(AppConfig.getInstance().guestSignKey, false));
     }
 
-    // J03: "注册" opens the register screen, likewise.
+    // "注册" opens the register screen, likewise.
     @Test
     public void registerLeadsToRegisterWithGuestSign() {
         Intent next = leaveBy(R.id.reg__button);

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J01/J03: the app starts from its launcher, through Loading (and the guide on a first run) into the main tabs. */
+/** The app starts from its launcher, through Loading (and the guide on a first run) into the main tabs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {

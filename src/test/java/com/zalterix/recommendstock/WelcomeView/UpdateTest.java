@@ -29,7 +29,7 @@ import org.robolectric.annotation.Implements;
 
 import pl.droidsonroids.gif.GifImageView;
 
-/** J02: the server offers a newer version; the update is forced. */
+/** The server offers a newer version; the update is forced. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UpdateTest.ShadowGifImageView.class, instrumentedPackages = "pl.droidsonroids.gif")
 public class UpdateTest {
@@ -62,7 +62,7 @@ public class UpdateTest {
         return AppRunner.dialogButton(text);
     }
 
-    // J02: "更新" downloads the server's apk to /sdcard and hands it to the installer.
+    // "更新" downloads the server's apk to /sdcard and hands it to the installer.
     @Test
     public void updateDownloadsTheApkAndOpensTheInstaller() throws Exception {
         ComponentName installer = new ComponentName("installer", "installer.Install");
@@ -81,7 +81,7 @@ public class UpdateTest {
                 Files.readAllBytes(apk.toPath()));
     }
 
-    // J02: "暂不更新" exits the app.
+    // "暂不更新" exits the app.
     @Test
     public void laterExitsTheApp() {
         Button later = updateButton("暂不更新");

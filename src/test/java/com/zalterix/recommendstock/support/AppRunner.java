@@ -164,7 +164,7 @@ public class AppRunner {
         }
     }
 
-    // ---- added for the account, purchase and settings tests (J10–J24) ----
+    // ---- added for the account, purchase and settings tests ----
 
     /** The app's preferences. */
     public static android.content.SharedPreferences prefs() {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J38–J41: the info page (page 2) of the stock detail screen: F10, announcements, research reports, news. */
+/** The info page (page 2) of the stock detail screen: F10, announcements, research reports, news. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StockInfoPagesTest {
@@ -81,7 +81,7 @@ public class StockInfoPagesTest {
         return shadowOf(AppRunner.app()).getNextStartedActivity();
     }
 
-    /** J38: the F10 tab opens the server's F10 page of the 6-digit code. */
+    /** The F10 tab opens the server's F10 page of the 6-digit code. */
     @Test
     public void f10ShowsTheStocksProfilePage() {
         WebView web = webIn(detail.findViewById(R.id.webview_ften));
@@ -91,7 +91,7 @@ public class StockInfoPagesTest {
                 .getString("now_stock_id", ""));
     }
 
-    /** J39: an announcement opens as a downloaded PDF titled 个股公告. */
+    /** An announcement opens as a downloaded PDF titled 个股公告. */
     @Test
     public void announcementOpensAsPdf() {
         AppRunner.tap(detail.findViewById(R.id.top_btn_notice));
@@ -106,7 +106,7 @@ public class StockInfoPagesTest {
         assertEquals("个股公告", ((TextView) page.findViewById(R.id.title_text)).getText().toString());
     }
 
-    /** J40: a research report shows its HTML; 查看PDF opens its PDF. */
+    /** A research report shows its HTML; 查看PDF opens its PDF. */
     @Test
     public void researchReportShowsHtmlAndPdf() {
         AppRunner.tap(detail.findViewById(R.id.top_btn_ffive));
@@ -121,7 +121,7 @@ public class StockInfoPagesTest {
         assertEquals("研报", pdf.getStringExtra("strTitle"));
     }
 
-    /** J41: the news tab stays hidden; started as its button would, a row counts the click and opens the article. */
+    /** The news tab stays hidden; started as its button would, a row counts the click and opens the article. */
     @Test
     public void hiddenNewsTabListsTheStocksNews() {
         View newsButton = detail.findViewById(R.id.top_btn_news);

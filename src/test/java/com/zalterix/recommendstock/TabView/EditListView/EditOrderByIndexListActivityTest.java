@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: the K-line page's type button opens 我的指标: which sub-chart indicators the chart cycles through. */
+/** The K-line page's type button opens 我的指标: which sub-chart indicators the chart cycles through. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditOrderByIndexListActivityTest {

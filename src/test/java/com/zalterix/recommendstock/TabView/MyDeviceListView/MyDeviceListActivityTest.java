@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J20: 我的 → 设备列表: at most two devices alive per product, then 保存. */
+/** 我的 → 设备列表: at most two devices alive per product, then 保存. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyDeviceListActivityTest {
@@ -58,7 +58,7 @@ public class MyDeviceListActivityTest {
         throw new AssertionError("no row " + name);
     }
 
-    // J20: this third device starts dead; it can turn alive only after another is turned off; saving grants it
+    // This third device starts dead; it can turn alive only after another is turned off; saving grants it
     @Test
     public void thirdDeviceGetsThePurchaseAfterAnotherIsSwitchedOff() {
         String no = AppRunner.signUp("设备");
@@ -82,7 +82,7 @@ public class MyDeviceListActivityTest {
         assertEquals("1", buyState(no));
     }
 
-    // J20: a device with no purchase is told that device management needs one
+    // A device with no purchase is told that device management needs one
     @Test
     public void unpaidDeviceIsRefused() {
         openDevices();

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J50 reading an article (font size, the original, sharing), J51 reporting it. */
+/** Reading an article (font size, the original, sharing), reporting it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsArticleTest {
@@ -44,7 +44,7 @@ public class NewsArticleTest {
         runner = new AppRunner();
     }
 
-    /** The article as a tap in the news list opens it (J49). */
+    /** The article as a tap in the news list opens it. */
     private NewsMessageWebView openArticle() {
         Intent intent = new Intent(AppRunner.app(), NewsMessageWebView.class)
                 .putExtra("strUrl", URL).putExtra("Sourcename", "热点资讯").putExtra("strTilte", "人民币汇率小幅走强")
@@ -71,7 +71,7 @@ public class NewsArticleTest {
         return shadowOf(AppRunner.app()).getLatestPopupWindow();
     }
 
-    // J50: the server page in app mode, the font level applied and kept, the original opened in the app, sharing without WeChat
+    // The server page in app mode, the font level applied and kept, the original opened in the app, sharing without WeChat
     @Test
     public void articleFontOriginalAndShare() throws Exception {
         NewsMessageWebView article = openArticle();
@@ -131,7 +131,7 @@ public class NewsArticleTest {
                 .putString(key, no).commit();
     }
 
-    // J51: the share popup's report entry; a reason is needed; the report is kept once per account and article
+    // The share popup's report entry; a reason is needed; the report is kept once per account and article
     @Test
     public void reportNeedsAReasonAndIsTakenOnce() {
         // a device the server has not seen gets its guest number, as the app does at its start

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Tab 1 实时选股: hot (J29), real-time (J30) and rank (J31) pages, the full ranking (J32) and a sector (J33). */
+/** Tab 1 实时选股: hot, real-time and rank pages, the full ranking and a sector. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PicksTest {
@@ -96,7 +96,7 @@ public class PicksTest {
         return list;
     }
 
-    // J29 unpaid: 7 rows under the "购买专业版…" header, which opens payment; + adds; a row opens the chart.
+    // Unpaid: 7 rows under the "购买专业版…" header, which opens payment; + adds; a row opens the chart.
     @Test
     public void hotPicksUnpaidShowSevenRowsAddAndOpen() {
         ListView list = pickList(picksPage(0));
@@ -118,7 +118,7 @@ public class PicksTest {
         assertTrue(chart.getStringExtra("stock_no").startsWith(code + "."));
     }
 
-    // J29 paid: a purchase of 专业版 written by this test (its own id: the server keeps each id's devices) gives
+    // Paid: a purchase of 专业版 written by this test (its own id: the server keeps each id's devices) gives
     // up to 15 rows (all 10 picks) and no buy header.
     @Test
     public void hotPicksPaidShowAllRowsWithoutOffer() {
@@ -135,7 +135,7 @@ public class PicksTest {
         }
     }
 
-    // J30: the real-time page lists the picks and + adds one.
+    // The real-time page lists the picks and + adds one.
     @Test
     public void nowPicksAddOne() {
         ListView list = pickList(picksPage(1));
@@ -146,7 +146,7 @@ public class PicksTest {
         assertTrue(runner.waitFor(() -> inList(code), 10000));
     }
 
-    // J31: the index header opens 上证, a ranking child opens its chart, a 板块 child its sector, 全榜单 the full list.
+    // The index header opens 上证, a ranking child opens its chart, a 板块 child its sector, 全榜单 the full list.
     @Test
     public void rankPageOpensIndexStockSectorAndFullList() {
         Fragment page = picksPage(2);
@@ -189,7 +189,7 @@ public class PicksTest {
         assertEquals("涨幅榜", full.getStringExtra("titleStr"));
     }
 
-    // J32: the full 板块 ranking lists every sector and a row opens that sector's stocks.
+    // The full 板块 ranking lists every sector and a row opens that sector's stocks.
     @Test
     public void fullRankingOpensASector() {
         ALLRankListViewActivity full = runner.start(ALLRankListViewActivity.class,
@@ -204,7 +204,7 @@ public class PicksTest {
         assertTrue(sector.getStringExtra("tagsNum").startsWith("T"));
     }
 
-    // J33: a sector lists its stocks with price and change; + adds one to the watchlist.
+    // A sector lists its stocks with price and change; + adds one to the watchlist.
     @Test
     public void sectorListsStocksAndAddsOne() {
         StockTagsListViewActivity tags = runner.start(StockTagsListViewActivity.class,
