@@ -95,14 +95,14 @@ public class MyInfoFragmentTest {
         assertEquals("mailto:support@api.example", mail.getDataString());
     }
 
-    // 复制推送ID: the push id from the registration the start made (the app's push receiver stores it) went with adduser.php; the row copies it
+    // The push id from the registration the start made (the app's push receiver stores it) went with adduser.php; a tap on the products row, right of the icons, copies it
     @Test
     public void pushIdRowCopiesTheRegisteredId() {
         Activity main = runner.startMyInfoTab();
         String token = AppRunner.prefs().getString("deviceToken", "");
         assertFalse(token.isEmpty());
         assertEquals(token, StubServerProcess.deviceField("deviceToken"));
-        AppRunner.tap(main.findViewById(R.id.re_test));
+        AppRunner.tap(main.findViewById(R.id.re_test), 0.95f);
         ClipboardManager clip = (ClipboardManager) AppRunner.app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(token, clip.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(ShadowToast.showedToast("已复制,请发送推送id给官方人员"));

@@ -299,7 +299,12 @@ public class AppRunner {
      * under another view that takes the tap; the touch goes to the window at the view's centre.
      */
     public static void tap(View view) {
-        int[] at = reachablePoint(view);
+        tap(view, 0.5f);
+    }
+
+    /** Like tap(view), at this fraction of the view's shown width (e.g. 0.95f for its right end). */
+    public static void tap(View view, float across) {
+        int[] at = reachablePoint(view, across);
         View root = view.getRootView();
         long now = android.os.SystemClock.uptimeMillis();
         android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, at[0], at[1], 0);
@@ -331,6 +336,10 @@ public class AppRunner {
 
     /** The window point at the centre of the view's shown part; fails when a user could not tap the view. */
     public static int[] reachablePoint(View view) {
+        return reachablePoint(view, 0.5f);
+    }
+
+    private static int[] reachablePoint(View view, float across) {
         if (view == null || !view.isShown()) {
             throw new AssertionError("not shown: " + name(view));
         }
@@ -341,7 +350,7 @@ public class AppRunner {
         View root = view.getRootView();
         int[] origin = new int[2];
         root.getLocationOnScreen(origin);
-        int x = shown.centerX() - origin[0];
+        int x = shown.left + (int) (shown.width() * across) - origin[0];
         int y = shown.centerY() - origin[1];
         View target = touchTarget(root, x, y);
         if (target != null && !related(view, target)) {
