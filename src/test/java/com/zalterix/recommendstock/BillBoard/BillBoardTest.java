@@ -90,7 +90,7 @@ public class BillBoardTest {
             window.draw(frame);
             View view = AppRunner.findText(root, text);
             if (view != null) {
-                view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+                AppRunner.scrollIntoView(view);
             }
             try {
                 AppRunner.reachablePoint(view);

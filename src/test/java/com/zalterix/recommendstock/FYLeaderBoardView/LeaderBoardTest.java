@@ -100,7 +100,7 @@ public class LeaderBoardTest {
         AppRunner.tap(des.findViewById(R.id.fyl_index_linechart_all));
         assertEquals(chart.getIndex_linechart().get(0).getDate(), text(des, R.id.fyl_index_linechart_start_date));
         View hold = des.findViewById(R.id.fyl_index_hold);
-        hold.requestRectangleOnScreen(new android.graphics.Rect(0, 0, hold.getWidth(), hold.getHeight()), true);
+        AppRunner.scrollIntoView(hold);
         AppRunner.tap(hold);
         runner.waitForTicking(() -> false, 500);
         runner.report();

@@ -83,7 +83,7 @@ public class StockDetailTest {
 
     /** The user scrolls the page until the view is on the screen. */
     private View scrolledTo(View view) {
-        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        AppRunner.scrollIntoView(view);
         runner.waitForTicking(() -> false, 300);
         return view;
     }

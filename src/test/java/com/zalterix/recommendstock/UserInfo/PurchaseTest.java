@@ -60,7 +60,7 @@ public class PurchaseTest {
         assertTrue(runner.visibleTexts().contains("黑马会：实时推送黑马股票，解锁标星个股。"));
         View proBuy = cart.findViewById(R.id.btn_vip_zhuanye_buy);
         assertEquals(cart.findViewById(R.id.relativelayout_unbuy), proBuy.getParent());
-        proBuy.requestRectangleOnScreen(new android.graphics.Rect(0, 0, proBuy.getWidth(), proBuy.getHeight()), true);
+        AppRunner.scrollIntoView(proBuy);
         runner.report();
         AppRunner.tap(proBuy);
         Intent pay = org.robolectric.Shadows.shadowOf(AppRunner.app()).getNextStartedActivity();

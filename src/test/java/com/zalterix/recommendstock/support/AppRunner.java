@@ -316,6 +316,12 @@ public class AppRunner {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
     }
 
+    /** Scrolls the view's scrolling parents until the whole view is on the screen, as a user would. */
+    public static View scrollIntoView(View view) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        return view;
+    }
+
     /** Taps the shown row of a list at this position (scrolled into view first, as a user would). */
     public static void tapRow(ListView list, int position) {
         tap(shownRow(list, position));
