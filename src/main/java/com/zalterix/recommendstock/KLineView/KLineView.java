@@ -931,13 +931,13 @@ public class KLineView extends View {
         // Zoom icons are scaled to the ImageViews' current size, so they follow whatever size
         // layout gave those views.
         zoomIn = Tools.scaleBitmap(zoomIn, zoomInBtn.getWidth(), zoomInBtn.getHeight());
-        canvas.drawBitmap(zoomIn, leftRect.centerX() - zoomIn.getWidth() / 2,
-                (this.titleHeight * 2 + this.frameUpSpace + this.mainChartHeight) * 0.95f - zoomIn.getHeight() / 2, paint);
+        canvas.drawBitmap(zoomIn, rightRect.left,
+                (this.titleHeight * 2 + this.frameUpSpace + this.mainChartHeight) * 0.95f, paint);
 
         Bitmap zoomOut = Tools.decodeRawBitmap(getContext(), R.drawable.zoom_sub);
         zoomOut = Tools.scaleBitmap(zoomOut, zoomOutBtn.getWidth(), zoomOutBtn.getHeight());
-        canvas.drawBitmap(zoomOut, rightRect.centerX() - zoomOut.getWidth() / 2,
-                (this.titleHeight * 2 + this.frameUpSpace + this.mainChartHeight) * 0.95f - zoomOut.getHeight() / 2, paint);
+        canvas.drawBitmap(zoomOut, leftRect.left,
+                (this.titleHeight * 2 + this.frameUpSpace + this.mainChartHeight) * 0.95f, paint);
 
         // 向后翻
         leftScrollBtn.setX(leftRect.left);

@@ -98,7 +98,7 @@ public class DarkHorseTest {
         assertEquals("600000.SS", next(KLineMainActivity.class).getStringExtra("stock_no"));
         AppRunner.tapText(buys, "黑马会专享");
         assertEquals("黑马会", next(PayOrderActivity.class).getStringExtra("pay_order_type"));
-        AppRunner.tap(main.findViewById(R.id.push_list_btn));
+        AppRunner.tapText(main.getWindow().getDecorView(), "最高涨幅");
         assertNotNull(runner.waitForList(main.getWindow().getDecorView(), TodayBuyFragment.RiseListAdapter.class, "黑马会专享", 5000));
         runner.report();
         // today's buys masked for non-members (宁泰新能, 海视科技) are named nowhere, the rise list included

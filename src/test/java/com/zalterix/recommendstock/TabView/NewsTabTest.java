@@ -214,6 +214,7 @@ public class NewsTabTest {
         again.findViewById(R.id.buttom_btn_newmessage).performClick();
         assertTrue(runner.waitFor(() -> again.findViewById(R.id.lay) != null, 5000));
         assertEquals(Arrays.asList("公司", "市场", "宏观"), tabs(again));
+        assertTrue(runner.waitForTicking(() -> rows(shownList(again)) > 0, 10000));
         assertEquals(Arrays.asList("要闻"), names(ChannelManager.getInstance(MyApplication.getInstance().getSqlHelper())
                 .queryChannels("selected=?", new String[] {"0"})));
     }

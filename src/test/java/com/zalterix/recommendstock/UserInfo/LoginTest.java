@@ -53,7 +53,7 @@ public class LoginTest {
         LoginActivity login = runner.start(LoginActivity.class, new Intent());
         ((EditText) login.findViewById(R.id.login_edit_username)).setText(name);
         ((EditText) login.findViewById(R.id.login_edit_userpwd)).setText(pwd);
-        login.findViewById(R.id.login_btn_login_imageview).performClick();
+        AppRunner.tap(login.findViewById(R.id.login_btn_login_imageview));
         return login;
     }
 
@@ -96,7 +96,7 @@ public class LoginTest {
         for (int i = 0; i < 2; i++) {
             prefs().edit().putString("userNo", "").commit();
             LoginActivity login = runner.start(LoginActivity.class, new Intent());
-            login.findViewById(R.id.login_btn_login_wechat).performClick();
+            AppRunner.tapText(login.getWindow().getDecorView(), "微信登录");
             assertTrue(runner.waitFor(() -> AppRunner.dialogButton("取消") != null
                     && AppRunner.dialogTexts().contains("分享到朋友圈即可得到一个涨停板"), 10000));
             assertEquals("wx" + tag, prefs().getString("userName", ""));
