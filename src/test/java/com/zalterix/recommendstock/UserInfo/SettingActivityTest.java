@@ -93,7 +93,7 @@ public class SettingActivityTest {
         StubServerProcess.writePurchases("{\"purchases\":[{\"account\":\"" + no
                 + "\",\"product\":\"apns\",\"transaction_id\":\"TJ22-" + no + "\",\"start\":\"\",\"end\":\"\"}]}");
         Activity setting = openSettings();
-        assertTrue(AppRunner.prefs().getBoolean("isBuyAPNS_EXCLUSIVE", false));
+        assertTrue(runner.waitFor(() -> AppRunner.prefs().getBoolean("isBuyAPNS_EXCLUSIVE", false), 5000));
         CompoundButton darkHorse = setting.findViewById(R.id.switchbtn_heimapush);
         AppRunner.tap(darkHorse);
         assertTrue(darkHorse.isChecked());
