@@ -94,6 +94,8 @@ public class SettingActivityTest {
                 + "\",\"product\":\"apns\",\"transaction_id\":\"TJ22-" + no + "\",\"start\":\"\",\"end\":\"\"}]}");
         Activity setting = openSettings();
         assertTrue(runner.waitFor(() -> AppRunner.prefs().getBoolean("isBuyAPNS_EXCLUSIVE", false), 5000));
+        // a user reads the screen before tapping: the start's adduser.php answers (which set the switch) have come
+        runner.settle(1000);
         CompoundButton darkHorse = setting.findViewById(R.id.switchbtn_heimapush);
         AppRunner.tap(darkHorse);
         assertTrue(darkHorse.isChecked());

@@ -112,8 +112,8 @@ public class StockInfoPagesTest {
         AppRunner.tap(detail.findViewById(R.id.top_btn_ffive));
         Intent report = tapFirstRow(R.id.listview_news);
         StockInfoWebViewActivity page = runner.start(StockInfoWebViewActivity.class, report);
-        View pdfButton = page.findViewById(R.id.title_btn_right);
-        assertTrue(runner.waitFor(() -> pdfButton.getVisibility() == View.VISIBLE, 10000));
+        TextView pdfButton = page.findViewById(R.id.title_btn_right);
+        assertTrue(runner.waitFor(() -> pdfButton.isShown() && "查看PDF".contentEquals(pdfButton.getText()), 10000));
         assertTrue(shadowOf((WebView) page.findViewById(R.id.stockinfo_webview)).getLastLoadDataWithBaseURL().data.contains("<body>"));
         AppRunner.tap(pdfButton);
         Intent pdf = shadowOf(AppRunner.app()).getNextStartedActivity();
