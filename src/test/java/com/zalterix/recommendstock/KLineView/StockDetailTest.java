@@ -66,21 +66,6 @@ public class StockDetailTest {
         return activity;
     }
 
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The user scrolls the page until the view is on the screen. */
     private View scrolledTo(View view) {
         AppRunner.scrollIntoView(view);
@@ -319,9 +304,9 @@ public class StockDetailTest {
                 .putString("comment_approve", "喜欢买卖时机吗？给我们一个好评吧！").commit();
         open("600000.SS", "浦江银行");
         android.app.Dialog prompt = ShadowDialog.getLatestDialog();
-        assertNotNull(find(prompt.getWindow().getDecorView(), "喜欢买卖时机吗？给我们一个好评吧！"));
+        assertNotNull(AppRunner.findText(prompt.getWindow().getDecorView(), "喜欢买卖时机吗？给我们一个好评吧！"));
         assertEquals(0, prefs.getInt("openCount", -1));
-        AppRunner.tap(find(prompt.getWindow().getDecorView(), "去评价"));
+        AppRunner.tapText(prompt.getWindow().getDecorView(), "去评价");
         assertEquals("market://details?id=com.zalterix.recommendstock",
                 shadowOf(AppRunner.app()).getNextStartedActivity().getData().toString());
         assertTrue(prefs.getBoolean("isCommentstate", false));

@@ -237,7 +237,7 @@ public class NewsTabTest {
         runner.settle(200);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("至少保留两个栏目！"));
+        assertTrue(AppRunner.texts(dialog.getWindow().getDecorView()).contains("至少保留两个栏目！"));
         dialog.dismiss();
         assertEquals(2, mine.getAdapter().getCount());
 
@@ -250,18 +250,5 @@ public class NewsTabTest {
         assertEquals(NewMessageFragment.RESULT_CHANNEL_CHANGED, shadowOf(editor).getResultCode());
         assertEquals(Arrays.asList("公司", "要闻"), names(manager.queryChannels("selected=?", new String[] {"1"})));
         assertEquals(Arrays.asList("市场", "宏观"), names(manager.queryChannels("selected=?", new String[] {"0"})));
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
     }
 }
