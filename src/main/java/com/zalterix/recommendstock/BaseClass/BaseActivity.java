@@ -47,8 +47,8 @@ public class BaseActivity extends RxAppCompatActivity implements LifecycleOwner 
         // Uses the same preference file name as BaseFragment, so activities and fragments share
         // one store. This must run before onResume, which needs preferences and preferencesEditor.
         preferences = this.getSharedPreferences(AppConfig.getInstance().prefsName, MODE_PRIVATE);
-        // All callbacks here share one editor, so any commit() also writes puts that another
-        // callback left pending.
+        // All callbacks here except syncInfo share one editor, so any commit() also writes puts
+        // that another callback left pending.
         preferencesEditor = preferences.edit();
         UMShareAPI.get(this);
         lifecycleRegistry = new LifecycleRegistry(this);
@@ -117,6 +117,7 @@ public class BaseActivity extends RxAppCompatActivity implements LifecycleOwner 
                     @Override
                     public void call(InfoBean info) {
                         infoBean = info;
+                        SharedPreferences.Editor preferencesEditor = preferences.edit();
                         // A flag is true only for the exact string ("1" here, "YES" for some other
                         // fields). Null or any other value stores false.
                         if ("1".equals(infoBean.getApprove())) {
@@ -165,8 +166,7 @@ public class BaseActivity extends RxAppCompatActivity implements LifecycleOwner 
                         }else
                             preferencesEditor.putBoolean("instructionsSign", false);
                         // parseInt throws on a null or non-numeric field, which skips the commit
-                        // below. Puts already made stay in the shared editor and are written by
-                        // its next commit, for example in onPause.
+                        // below. Puts already made stay in this local editor and are discarded.
                         preferencesEditor.putInt("hotAndNewNum", Integer.parseInt(infoBean.getHotAndNewNum()));
                         // When the user's KDJ switch is "1", the user's own parameters replace the
                         // server values. If never saved, they default to 9, 3 and 3.
