@@ -26,8 +26,8 @@ public class BOLLEntity {
         Double mstd = 0.0;
         for (int j = 0; j < datas.size(); j++) {
             int[] rang = new int[2];
-            // Indexes below n hold 0.0 placeholders so the lists stay aligned with datas.
-            if (j > n - 1) {
+            // Indexes below n - 1 hold 0.0 placeholders so the lists stay aligned with datas.
+            if (j >= n - 1) {
                 rang[0] = j - n + 1;
                 rang[1] = j;
                 tmp = sumMA_CloseWithData(datas, rang, n);

@@ -59,7 +59,9 @@ public class IndicatorEntitiesTest {
     @Test
     public void bollBandsAroundTheMean() {
         BOLLEntity boll = new BOLLEntity(bars, 3, 2);
-        assertEquals(0, boll.getMIA().get(2), EPS);
+        assertEquals(0, boll.getMIA().get(1), EPS);
+        // the first full window, closes 10, 11, 12: mean 11
+        assertEquals(11, boll.getMIA().get(2), EPS);
         // closes 11, 12, 11: mean 11.33, two deviations of sqrt(2/3)/... around it
         assertEquals(11.33, boll.getMIA().get(3), EPS);
         assertEquals(12.272833, boll.getUPER().get(3), EPS);
