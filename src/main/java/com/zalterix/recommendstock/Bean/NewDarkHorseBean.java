@@ -94,7 +94,7 @@ public class NewDarkHorseBean implements Serializable {
      * Non-static inner class, as are the others here: each instance is tied to an enclosing
      * NewDarkHorseBean and cannot be made without one.
      */
-    public class RiseObject {
+    public class RiseObject implements Serializable {
         private String stock_name;
         private String stock_id;
         private String time;
@@ -160,7 +160,7 @@ public class NewDarkHorseBean implements Serializable {
      * Item of a HoldArr group. Keeps date and time as two separate strings; nothing here relates
      * them.
      */
-    public class HoldObject {
+    public class HoldObject implements Serializable {
         private String stock_name;
         private String stock_id;
         private String date;
@@ -252,7 +252,7 @@ public class NewDarkHorseBean implements Serializable {
     /**
      * Item of a SellArr group; carries closePrice and closeTime but no plain time field.
      */
-    public class SellObject {
+    public class SellObject implements Serializable {
         private String stock_name;
         private String stock_id;
         private String percent;
@@ -437,7 +437,7 @@ public class NewDarkHorseBean implements Serializable {
 
 
     // --holdArr
-    public class HoldArr {
+    public class HoldArr implements Serializable {
         /**
          * Group label; arr may be null or empty whatever the name holds.
          */
@@ -465,7 +465,7 @@ public class NewDarkHorseBean implements Serializable {
     }
 
     // ---buyArr
-    public class BuyArr {
+    public class BuyArr implements Serializable {
         /**
          * Same shape as HoldArr, holding BuyObject items.
          */
@@ -491,7 +491,7 @@ public class NewDarkHorseBean implements Serializable {
 
 
     // ---sellArr
-    public class SellArr {
+    public class SellArr implements Serializable {
         /**
          * Same shape as HoldArr, holding SellObject items.
          */
