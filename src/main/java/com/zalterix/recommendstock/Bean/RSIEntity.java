@@ -53,15 +53,15 @@ public class RSIEntity {
                 dRS1 = (dAvgDown_Price1 > 0) ? Tools.div(dAvgUp_Price1, dAvgDown_Price1, 5) : 0;
                 // 100 - 100 / (RS + 1) equals 100 × up / (up + down). For example, avgUp 0.3 and
                 // avgDown 0.1 give RS 3 and RSI 75.
-                RSI6.add(100 - Tools.div(100.0, (dRS1 + 1), 2));
+                RSI6.add((dAvgDown_Price1 <= 0 && dAvgUp_Price1 > 0) ? 100.0 : 100 - Tools.div(100.0, (dRS1 + 1), 2));
                 // A longer period is only evaluated after the shorter one has started, so the
                 // three periods are expected in ascending order.
                 if (i > nDay2 - 1) {
                     dRS2 = (dAvgDown_Price2 > 0) ? Tools.div(dAvgUp_Price2, dAvgDown_Price2, 5) : 0;
-                    RSI12.add(100 - Tools.div(100.0, (dRS2 + 1), 2));
+                    RSI12.add((dAvgDown_Price2 <= 0 && dAvgUp_Price2 > 0) ? 100.0 : 100 - Tools.div(100.0, (dRS2 + 1), 2));
                     if (i > nDay3 - 1) {
                         dRS3 = (dAvgDown_Price3 > 0) ? Tools.div(dAvgUp_Price3, dAvgDown_Price3, 5) : 0;
-                        RSI24.add(100 - Tools.div(100.0, (dRS3 + 1), 2));
+                        RSI24.add((dAvgDown_Price3 <= 0 && dAvgUp_Price3 > 0) ? 100.0 : 100 - Tools.div(100.0, (dRS3 + 1), 2));
                     } else {
                         RSI24.add(0.0);
                     }

@@ -51,7 +51,8 @@ public class IndicatorEntitiesTest {
         List<Double> ups = Arrays.asList(0.0, 1.0, 1.0, 0.0, 2.0, 0.0);
         List<Double> downs = Arrays.asList(0.0, 0.0, 0.0, 1.0, 0.0, 1.0);
         RSIEntity rsi = new RSIEntity(bars, 2, 3, 4, ups, downs);
-        assertEquals(Arrays.asList(0.0, 0.0, 0.0, 42.86, 82.61, 48.72), rsi.getRSI6());
+        // index 2 has only upward moves in its window: RSI 100
+        assertEquals(Arrays.asList(0.0, 0.0, 100.0, 42.86, 82.61, 48.72), rsi.getRSI6());
         assertEquals(Arrays.asList(0.0, 0.0, 0.0, 52.63, 80.43, 55.85), rsi.getRSI12());
         assertEquals(Arrays.asList(0.0, 0.0, 0.0, 0.0, 79.92, 58.89), rsi.getRSI24());
     }
