@@ -18,6 +18,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalterix.recommendstock.BaseClass.BaseFragment;
 import com.zalterix.recommendstock.Bean.BillBoardGetDepartmentDesListBean;
@@ -311,7 +312,7 @@ public class BillBoardDepartmentDesFragment extends RxFragmentActivity implement
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-
+                            Toast.makeText(BillBoardDepartmentDesFragment.this, "加载失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
                         }
                     });
 
