@@ -78,7 +78,7 @@ public class BillBoardDepartmentDetailTodayListFragment extends BaseViewPagerFra
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1){
-                adapter.notifyDataSetChanged();
+                if (adapter != null) adapter.notifyDataSetChanged();
             }else if(msg.what == 2){
                 // Unchecked cast. The extra is expected to be a List of
                 // BillBoardGetDepartmentDesBean.
@@ -127,11 +127,11 @@ public class BillBoardDepartmentDetailTodayListFragment extends BaseViewPagerFra
             if (stockList.size() == 0){
                 listView.setVisibility(View.GONE);
                 emptyLabel.setVisibility(View.VISIBLE);
-                listView.setEnabled(true);
+                listView.setEnabled(false);
             }else {
                 listView.setVisibility(View.VISIBLE);
                 emptyLabel.setVisibility(View.GONE);
-                listView.setEnabled(false);
+                listView.setEnabled(true);
             }
             adapter = new TodayStockAdapter(activity3);
             listView.setAdapter(adapter);
@@ -168,11 +168,11 @@ public class BillBoardDepartmentDetailTodayListFragment extends BaseViewPagerFra
             if (stockList.size() == 0){
                 listView.setVisibility(View.GONE);
                 emptyLabel.setVisibility(View.VISIBLE);
-                listView.setEnabled(true);
+                listView.setEnabled(false);
             }else {
                 listView.setVisibility(View.VISIBLE);
                 emptyLabel.setVisibility(View.GONE);
-                listView.setEnabled(false);
+                listView.setEnabled(true);
             }
             adapter = new TodayStockAdapter(activity3);
             listView.setAdapter(adapter);
