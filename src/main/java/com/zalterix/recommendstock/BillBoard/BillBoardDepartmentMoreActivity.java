@@ -272,7 +272,7 @@ public class BillBoardDepartmentMoreActivity extends BaseActivity {
                         itemName_1.setTextColor(getResources().getColor(R.color.color_green));
                         itemCode_1.setTextColor(getResources().getColor(R.color.color_green));
                         itemNumber_1.setTextColor(getResources().getColor(R.color.color_green));
-                        itemNumber_1.setText("- "+buyingAmounts[0]+"万");
+                        itemNumber_1.setText("- "+sellingAmounts[0]+"万");
                         ImageLoader.loadImageRes(itemImg_1, R.drawable.dt_sell);
                     }
 
