@@ -464,6 +464,10 @@ public class BillBoardOverViewFragment extends BaseViewPagerFragment {
     private void showAllMechanism() {
         mechanismNoData.setVisibility(View.GONE);
 
+        mechanismBottomLine1.setVisibility(View.VISIBLE);
+        mechanismBottomLine2.setVisibility(View.VISIBLE);
+        mechanismBottomLine3.setVisibility(View.VISIBLE);
+
         mechanismRow1.setVisibility(View.VISIBLE);
         mechanismRow2.setVisibility(View.VISIBLE);
         mechanismRow3.setVisibility(View.VISIBLE);
