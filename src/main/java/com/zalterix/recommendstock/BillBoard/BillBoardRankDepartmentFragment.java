@@ -97,9 +97,9 @@ public class BillBoardRankDepartmentFragment extends BaseViewPagerFragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Bundle bundle = intent.getExtras();
-                // The date is kept so that a row click can pass it on to the detail screen.
-                currentDate = bundle.getString("currentDate");
-                loadData(currentDate);
+                // The date is kept once its data has loaded, so that a row click can pass it on to
+                // the detail screen.
+                loadData(bundle.getString("currentDate"));
             }
         };
         localBroadcastManager.registerReceiver(dateReceiver, filter);
@@ -206,7 +206,7 @@ public class BillBoardRankDepartmentFragment extends BaseViewPagerFragment {
 	 * Fetches the ranking for the given date. Nothing is drawn until a response carries error_code
 	 * "0" both at the top level and in its cognate data.
 	 */
-	private void loadData(String date) {
+	private void loadData(final String date) {
         ApiClient.getInstance().createApi().getDepartmentRank(date)
                 .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
                 .subscribeOn(rx.schedulers.Schedulers.io())
@@ -215,12 +215,11 @@ public class BillBoardRankDepartmentFragment extends BaseViewPagerFragment {
                     @Override
                     public void call(BillBoardGetDepartmentRankBean s) {
 
-                        // Every response replaces rankBean, failed ones included.
-                        rankBean = s;
-
-                        if ("0".equals(rankBean.getError_code())) {
-                            if ("0".equals(rankBean.getCognateData().getError_code())) {
+                        if ("0".equals(s.getError_code())) {
+                            if ("0".equals(s.getCognateData().getError_code())) {
+                                rankBean = s;
                                 departmentList = rankBean.getCognateData().getError_msg();
+                                currentDate = date;
                                 handler.sendEmptyMessage(1);
 
                                 // The tabs get their listeners only after a successful load, so
