@@ -73,10 +73,9 @@ public class BillBoardRankInstitutionFragment extends BaseViewPagerFragment {
             public void onReceive(Context context, Intent intent) {
                 Bundle bundle = intent.getExtras();
 
-                // This keeps the date so that row clicks can pass it on. It stays null until a
-                // broadcast arrives.
-                currentDate = bundle.getString("currentDate");
-                fetchRankData(currentDate);
+                // The date is kept once its data has loaded, so that row clicks can pass it on.
+                // It stays null until then.
+                fetchRankData(bundle.getString("currentDate"));
             }
         };
         // The receiver is unregistered in onDestroy(). A date broadcast triggers a new fetch for that
@@ -180,7 +179,7 @@ public class BillBoardRankInstitutionFragment extends BaseViewPagerFragment {
         public void handleMessage(Message msg) {
             // This is the single place the list or the empty label is shown, and only when the
             // top-level error code is "0".
-            if (rankBean != null && "0".equals(rankBean.getError_code())) {
+            if (rankBean != null && "0".equals(rankBean.getError_code()) && dataList != null) {
                 updateList();
             }
         }
@@ -313,7 +312,7 @@ public class BillBoardRankInstitutionFragment extends BaseViewPagerFragment {
         }
     }
 
-    private void fetchRankData(String currentDate) {
+    private void fetchRankData(final String currentDate) {
         ApiClient.getInstance().createApi()
                 .getInstitutionRank(currentDate)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
@@ -322,12 +321,13 @@ public class BillBoardRankInstitutionFragment extends BaseViewPagerFragment {
                 .subscribe(new Action1<BillBoardGetInstitutionRankBean>() {
                     @Override
                     public void call(BillBoardGetInstitutionRankBean rankData) {
-                        rankBean = rankData;
                         // The list is filled only when both the top-level and the cognate error
                         // codes are "0". Until then the tabs have no click listener, so switching
                         // tabs can never run before rankBean holds data.
-                        if("0".equals(rankBean.getError_code()) && "0".equals(rankBean.getCognateData().getError_code())) {
+                        if("0".equals(rankData.getError_code()) && "0".equals(rankData.getCognateData().getError_code())) {
+                            rankBean = rankData;
                             dataList = rankBean.getCognateData().getError_msg();
+                            BillBoardRankInstitutionFragment.this.currentDate = currentDate;
                             refreshHandler.sendEmptyMessage(1);
 
                             tab1Layout.setOnClickListener(tabClickListener);
