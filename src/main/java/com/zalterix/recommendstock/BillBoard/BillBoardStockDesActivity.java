@@ -137,10 +137,9 @@ public class BillBoardStockDesActivity extends BaseActivity {
 
         for (final BillBoardGetStockDesBean theStock : stockDesList.getData()) {
             String[] departmentName = theStock.getDepartment_name().split(",");
-            // Only this split keeps trailing empty strings. A code list "A,B," gives three items,
-            // while the same text split without a limit gives two. Such a row then fails the
-            // length check below and is skipped.
-            String[] departmentCode = theStock.getDepartment_code().split(",", -1);
+            // Like the other splits, this drops trailing empty strings, so a code list "A,B,"
+            // gives two items.
+            String[] departmentCode = theStock.getDepartment_code().split(",");
             String[] saleType = theStock.getSale_type().split(",");
             String[] buyingAmount = theStock.getBuying_amount().split(",");
             String[] sellingAmount = theStock.getSelling_amount().split(",");
@@ -309,9 +308,10 @@ public class BillBoardStockDesActivity extends BaseActivity {
                         }
                     }
                 }, new rx.functions.Action1<Throwable>() {
-                    // Load failures are ignored, and the screen keeps whatever it last showed.
+                    // Load failures show a message, and the screen keeps whatever it last showed.
                     @Override
                     public void call(Throwable throwable) {
+                        Toast.makeText(BillBoardStockDesActivity.this, "网络异常！", Toast.LENGTH_LONG).show();
                     }
                 });
     }
