@@ -266,13 +266,15 @@ public class TodayAgentFragment extends BaseViewPagerFragment {
 						loadingDialog.dismiss();
 						if ("1".equals(teacherBean.getSign())) {
 							teacherObjects = teacherBean.getArr();
+						} else if (teacherObjects == null) {
+							teacherObjects = new TeacherBean.TeacherObject[0];
 						}
 						updateListView();
 					}
 				}, new rx.functions.Action1<Throwable>() {
 					@Override
 					public void call(Throwable throwable) {
-						return;
+						loadingDialog.dismiss();
 					}
 				});
 	}
