@@ -80,6 +80,7 @@ public class TodayBuyFragment extends BaseViewPagerFragment {
                     if (View.GONE == riseListLayout.getVisibility()) {
                         TodayBuyFragment.this.riseListLayout.setVisibility(View.VISIBLE);
                     }
+                    TodayBuyFragment.this.riseListView.setAdapter(TodayBuyFragment.this.riseAdapter);
                     if (buyListView.getVisibility() == View.VISIBLE) {
                         ViewGroup.LayoutParams layoutParams = buyListView.getLayoutParams();
                         // This leaves 50dp of the root height for the rest. For example, a 1200px
@@ -87,9 +88,6 @@ public class TodayBuyFragment extends BaseViewPagerFragment {
                         layoutParams.height = rootView.getHeight() - Tools.dipToPx(activity9, 50.0F);
                         if (buyList.size() > 0) {
                             TodayBuyFragment.this.buyListView.setLayoutParams(layoutParams);
-                            // The rise adapter is attached only in this branch, after the buy list
-                            // has been sized.
-                            TodayBuyFragment.this.riseListView.setAdapter(TodayBuyFragment.this.riseAdapter);
                         } else {
                             ViewGroup.LayoutParams layoutParams1 = emptyLabel.getLayoutParams();
                             layoutParams1.height = rootView.getHeight() - Tools.dipToPx(activity9, 50.0F);
@@ -129,8 +127,8 @@ public class TodayBuyFragment extends BaseViewPagerFragment {
     };
 
     public static final TodayBuyFragment newInstance(List<NewDarkHorseBean.BuyObject> buyObject) {
-        // Only the first call builds the fragment and its arguments. Later calls return the same
-        // object and ignore the list they are given.
+        // Only the first call builds the fragment and its arguments. Later calls, until it is
+        // destroyed, return the same object and ignore the list they are given.
         if (instance == null) {
             instance = new TodayBuyFragment();
             Bundle bundle = new Bundle();
@@ -143,8 +141,7 @@ public class TodayBuyFragment extends BaseViewPagerFragment {
     }
 
     public void updateBuyList(List<NewDarkHorseBean.BuyObject> buyObject) {
-        // The list is stored through the static singleton field.
-        instance.buyList = buyObject;
+        this.buyList = buyObject;
         // The view updates below run only when emptyLabel is set, that is, after the views have
         // been inflated.
         if (buyObject.size() != 0) {
@@ -161,9 +158,12 @@ public class TodayBuyFragment extends BaseViewPagerFragment {
                 buyListView.setEnabled(false);
             }
         }
+        if (buyAdapter != null) {
+            buyAdapter.notifyDataSetChanged();
+        }
         // A saved open rise panel takes precedence: both the buy list and the empty label stay
         // hidden and the arrow points down.
-        if (preferences.getBoolean("show_rise_list", false)) {
+        if (emptyLabel != null && preferences.getBoolean("show_rise_list", false)) {
             buyListView.setVisibility(View.GONE);
             emptyLabel.setVisibility(View.GONE);
             ImageLoader.loadImageRes(riseUpDown, R.drawable.darkhorse_rise_down);
@@ -212,11 +212,11 @@ public class TodayBuyFragment extends BaseViewPagerFragment {
             if (buyList.size() == 0) {
                 buyListView.setVisibility(View.GONE);
                 emptyLabel.setVisibility(View.VISIBLE);
-                buyListView.setEnabled(true);
+                buyListView.setEnabled(false);
             } else {
                 buyListView.setVisibility(View.VISIBLE);
                 emptyLabel.setVisibility(View.GONE);
-                buyListView.setEnabled(false);
+                buyListView.setEnabled(true);
             }
             activity9 = getActivity();
             loadingDialog = LoadingDialog2.createDialog(activity9, "");
@@ -233,10 +233,10 @@ public class TodayBuyFragment extends BaseViewPagerFragment {
             pushListButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // A hidden buy list means the rise panel is open, so this click closes it. The
-                    // other branch opens it. Each branch writes the new state to "show_rise_list"
-                    // with commit, which writes synchronously.
-                    if (View.GONE == buyListView.getVisibility()) {
+                    // A hidden buy list and empty label mean the rise panel is open, so this click
+                    // closes it. The other branch opens it. Each branch writes the new state to
+                    // "show_rise_list" with commit, which writes synchronously.
+                    if (View.GONE == buyListView.getVisibility() && View.GONE == emptyLabel.getVisibility()) {
                         ImageLoader.loadImageRes(riseUpDown, R.drawable.darkhorse_rise_up);
                         if (buyList.size() > 0) {
                             TodayBuyFragment.this.buyListView.setVisibility(View.VISIBLE);
@@ -418,6 +418,9 @@ public class TodayBuyFragment extends BaseViewPagerFragment {
                         openPayOrderActivity();
                     } else {
                         Integer position = tag.position;
+                        if (position >= buyList.size()) {
+                            return;
+                        }
                         Intent intent = new Intent();
                         intent.setClass(TodayBuyFragment.this.getActivity(), KLineMainActivity.class);
                         intent.putExtra("stock_no", buyList.get(position).getStock_id());
@@ -500,6 +503,9 @@ public class TodayBuyFragment extends BaseViewPagerFragment {
                         openPayOrderActivity();
                     } else {
                         Integer position = tag.position;
+                        if (position >= riseList.size()) {
+                            return;
+                        }
                         Intent intent = new Intent();
                         intent.setClass(TodayBuyFragment.this.getActivity(), KLineMainActivity.class);
                         intent.putExtra("stock_no", riseList.get(position).getStock_id());
@@ -540,6 +546,9 @@ public class TodayBuyFragment extends BaseViewPagerFragment {
         // This pairs with the registration in onCreate(Bundle). Removing either call leaves the receiver
         // registered or unregisters one that was never added.
         localBroadcastManager.unregisterReceiver(receiver);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 }
