@@ -47,8 +47,8 @@ public class TodayHoldFragment extends BaseViewPagerFragment {
 	private TextView emptyLabel;
 
 	/**
-	 * Only the first call creates the fragment and stores the list. Later calls return that same
-	 * instance and drop their list argument.
+	 * Only the first call creates the fragment and stores the list. Later calls, until it is
+	 * destroyed, return that same instance and drop their list argument.
 	 */
 	public static final TodayHoldFragment newInstance(List<NewDarkHorseBean.HoldObject> list) {
 		if (instance == null) {
@@ -67,7 +67,10 @@ public class TodayHoldFragment extends BaseViewPagerFragment {
 	 */
 	public void updateHoldList(List<NewDarkHorseBean.HoldObject> holdList){
 
-		instance.holdList = holdList;
+		this.holdList = holdList;
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 
 		if(holdList.size() != 0 && emptyLabel!=null){
 			listView.setVisibility(View.VISIBLE);
@@ -316,5 +319,8 @@ public class TodayHoldFragment extends BaseViewPagerFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		this.broadcastManager.unregisterReceiver(receiver);
+		if (instance == this) {
+			instance = null;
+		}
 	}
 }
