@@ -47,8 +47,8 @@ public class TodaySellFragment extends BaseViewPagerFragment {
 	private TextView emptyLabel;
 
 	/**
-	 * Only the first call creates the fragment and stores the list. Later calls return that same
-	 * instance and ignore their argument.
+	 * Only the first call creates the fragment and stores the list. Later calls, until it is
+	 * destroyed, return that same instance and ignore their argument.
 	 */
 	public static final TodaySellFragment newInstance(List<NewDarkHorseBean.SellObject> list) {
 		if (instance == null) {
@@ -66,7 +66,7 @@ public class TodaySellFragment extends BaseViewPagerFragment {
 	 * from the list size. A null list fails on size().
 	 */
 	public void updateSellList(List<NewDarkHorseBean.SellObject> sellList){
-		instance.sellList = sellList;
+		this.sellList = sellList;
 		if(sellList.size() != 0 && emptyLabel!=null){
 			listView.setVisibility(View.VISIBLE);
 			emptyLabel.setVisibility(View.GONE);
@@ -77,6 +77,9 @@ public class TodaySellFragment extends BaseViewPagerFragment {
 			listView.setVisibility(View.GONE);
 			emptyLabel.setVisibility(View.VISIBLE);
 			listView.setEnabled(false);
+		}
+		if(adapter != null){
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -289,10 +292,12 @@ public class TodaySellFragment extends BaseViewPagerFragment {
 							openPayOrder();
 						}else {
 							Integer position = buy.position;
+							if (position >= sellList.size()) {
+								return;
+							}
 							Intent intent = new Intent();
 							intent.setClass(getActivity(), KLineMainActivity.class);
-							// There is no guard here. The stored position must still index
-							// sellList when the row is clicked, or the click throws.
+							// A stored position that no longer indexes sellList is ignored.
 							intent.putExtra("stock_no", sellList.get(position).getStock_id());
 							intent.putExtra("stock_name", sellList.get(position).getStock_name());
 							intent.putExtra("rong", sellList.get(position).getMargin());
@@ -330,5 +335,8 @@ public class TodaySellFragment extends BaseViewPagerFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		this.broadcastManager.unregisterReceiver(receiver);
+		if (instance == this) {
+			instance = null;
+		}
 	}
 }
