@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shares one fragment per process. newInstance returns the static instance, and the list travels
+ * Shares one fragment until it is destroyed. newInstance returns the static instance, and the list travels
  * in the arguments bundle under "fyl_hold".
  */
 @SuppressLint("ValidFragment")
@@ -45,8 +45,8 @@ public class FYLHoldListFragment extends BaseViewPagerFragment {
     private List<FYLIndexTransactionsBean.FYLIndexObject> transactions;
     private TextView emptyLabel;
     /**
-     * Only the first call builds the fragment and stores its list. Later calls return the same
-     * instance and ignore the list passed in. The list must be an ArrayList, or the cast throws
+     * Only the first call builds the fragment and stores its list. Later calls, until it is
+     * destroyed, return the same instance and ignore the list passed in. The list must be an ArrayList, or the cast throws
      * ClassCastException.
      */
     public static final FYLHoldListFragment newInstance(List<FYLIndexTransactionsBean.FYLIndexObject> transactions){
@@ -63,7 +63,7 @@ public class FYLHoldListFragment extends BaseViewPagerFragment {
      * run, emptyLabel is null and the view changes are skipped. The redraw goes through message 1.
      */
     public void updateData(List<FYLIndexTransactionsBean.FYLIndexObject> transactions){
-        instance.transactions = transactions;
+        this.transactions = transactions;
         if(transactions.size() != 0 && emptyLabel != null){
             listView.setVisibility(View.VISIBLE);
             emptyLabel.setVisibility(View.GONE);
@@ -84,7 +84,9 @@ public class FYLHoldListFragment extends BaseViewPagerFragment {
         @Override
         public void handleMessage(Message msg) {
             if(msg.what == 1){
-                adapter.notifyDataSetChanged();
+                if(adapter != null){
+                    adapter.notifyDataSetChanged();
+                }
             }else if(msg.what == 2){
                 transactions = (List<FYLIndexTransactionsBean.FYLIndexObject>) msg.obj;
                 updateData(transactions);
@@ -173,6 +175,9 @@ public class FYLHoldListFragment extends BaseViewPagerFragment {
     public void onDestroy() {
         super.onDestroy();
         broadcastManager.unregisterReceiver(receiver);
+        if(instance == this){
+            instance = null;
+        }
     }
     /**
      * Row 0 is a header; row n shows transactions.get(n - 1). Every row inflates a new view, and
