@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shares one fragment per process. newInstance returns the static instance, and the list travels
+ * Shares one fragment until it is destroyed. newInstance returns the static instance, and the list travels
  * in the arguments bundle under "fyl_transaction".
  */
 @SuppressLint("ValidFragment")
@@ -46,8 +46,8 @@ public class FYLTransactionListFragment extends BaseViewPagerFragment {
     private TextView emptyLabel;
 
     /**
-     * Only the first call creates the fragment and stores its list. Later calls return the same
-     * instance and ignore the argument. The list must be an ArrayList, or the cast throws
+     * Only the first call creates the fragment and stores its list. Later calls, until it is
+     * destroyed, return the same instance and ignore the argument. The list must be an ArrayList, or the cast throws
      * ClassCastException.
      */
     public static final FYLTransactionListFragment newInstance(List<FYLIndexTransactionsBean.FYLIndexObject> transactions) {
@@ -65,7 +65,7 @@ public class FYLTransactionListFragment extends BaseViewPagerFragment {
      * null and only the list is replaced. The redraw is posted as message 1.
      */
     public void updateData(List<FYLIndexTransactionsBean.FYLIndexObject> transactions) {
-        instance.transactions = transactions;
+        this.transactions = transactions;
         if (transactions.size() != 0 && emptyLabel != null) {
             listView.setVisibility(View.VISIBLE);
             emptyLabel.setVisibility(View.GONE);
@@ -87,7 +87,9 @@ public class FYLTransactionListFragment extends BaseViewPagerFragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             } else if (msg.what == 2) {
                 transactions = (List<FYLIndexTransactionsBean.FYLIndexObject>) msg.obj;
                 updateData(transactions);
@@ -179,6 +181,9 @@ public class FYLTransactionListFragment extends BaseViewPagerFragment {
     public void onDestroy() {
         super.onDestroy();
         broadcastManager.unregisterReceiver(receiver);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**
