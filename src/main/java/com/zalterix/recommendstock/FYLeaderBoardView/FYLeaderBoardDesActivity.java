@@ -22,6 +22,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalterix.recommendstock.BaseClass.BaseFragment;
 import com.zalterix.recommendstock.Bean.ChartDataBean;
@@ -461,7 +462,7 @@ public class FYLeaderBoardDesActivity extends RxFragmentActivity implements Base
                 String date = Tools.formatDateWithPattern(startDate, "yyyy-MM-dd");
                 if (indexBean != null)
                 {
-                    if (Tools.isDateAfter(date, indexBean.getIndex_creat_date()))
+                    if (Tools.isDateAfter(indexBean.getIndex_creat_date(), date))
                     {
                         date = indexBean.getIndex_creat_date();
                     }
@@ -515,7 +516,7 @@ public class FYLeaderBoardDesActivity extends RxFragmentActivity implements Base
                 String date = Tools.formatDateWithPattern(startDate, "yyyy-MM-dd");
                 if (indexBean != null)
                 {
-                    if (Tools.isDateAfter(date, indexBean.getIndex_creat_date()))
+                    if (Tools.isDateAfter(indexBean.getIndex_creat_date(), date))
                     {
                         date = indexBean.getIndex_creat_date();
                     }
@@ -553,7 +554,7 @@ public class FYLeaderBoardDesActivity extends RxFragmentActivity implements Base
             default:
             {
                 ImageLoader.loadImageRes(allTab, R.drawable.fyl_index_linechart_all_height);
-                List<ChartDataBean> cdata = chartBean.getIndex_linechart();
+                List<ChartDataBean> cdata = new ArrayList<ChartDataBean>(chartBean.getIndex_linechart());
                 // A one-point series gets a zero point for today or for the creation date, so the
                 // line has two ends. Longer series are drawn as they are.
                 if (tmpSize < 2)
@@ -730,7 +731,7 @@ public class FYLeaderBoardDesActivity extends RxFragmentActivity implements Base
             @Override
             public void call(Throwable throwable)
             {
-
+                Toast.makeText(FYLeaderBoardDesActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
