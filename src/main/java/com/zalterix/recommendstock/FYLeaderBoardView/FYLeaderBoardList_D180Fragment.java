@@ -47,8 +47,8 @@ public class FYLeaderBoardList_D180Fragment extends BaseViewPagerFragment {
     private boolean viewCreated;
 
     /**
-     * Returns one shared instance. boards is stored only on the first call; later calls ignore it
-     * and return the existing fragment. The list must be an ArrayList (or null), because it is
+     * Returns one shared instance until it is destroyed. boards is stored only when a new instance
+     * is created; later calls ignore it and return the existing fragment. The list must be an ArrayList (or null), because it is
      * cast before being put in the arguments under "fyl_d180".
      */
     public static final FYLeaderBoardList_D180Fragment newInstance(List<FYLeaderBoardObject> boards) {
@@ -64,15 +64,16 @@ public class FYLeaderBoardList_D180Fragment extends BaseViewPagerFragment {
     }
 
     /**
-     * Replaces the data of the shared instance and picks what to show by size: 0 shows the empty
+     * Replaces this fragment's data and picks what to show by size: 0 shows the empty
      * label, 1 to 3 show the "not more than 3" text, and 4 or more show the list. newBoards must
      * not be null. Before the view exists emptyLabel is null, so only the data changes. Ends by
      * queuing message 1 so the adapter redraws.
      */
     public void updateList(List<FYLeaderBoardObject> newBoards){
-        instance.boards = newBoards;
+        boards = newBoards;
         if(emptyLabel != null) {
             if (newBoards.size() == 0) {
+                emptyLabel.setText("暂无180天排行数据");
                 listView.setVisibility(View.GONE);
                 emptyLabel.setVisibility(View.VISIBLE);
                 listView.setEnabled(true);
@@ -296,6 +297,9 @@ public class FYLeaderBoardList_D180Fragment extends BaseViewPagerFragment {
     public void onDestroy() {
         super.onDestroy();
         broadcastManager.unregisterReceiver(receiver);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**
@@ -308,7 +312,9 @@ public class FYLeaderBoardList_D180Fragment extends BaseViewPagerFragment {
             // Message 1 only redraws from the current boards. Message 2 replaces boards with the
             // broadcast list and reruns the size checks in updateList.
             if (msg.what == 1) {
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }else if(msg.what == 2){
                 boards = (List<FYLeaderBoardObject>)msg.obj;
                 updateList(boards);
