@@ -47,8 +47,9 @@ public class FYLeaderBoardList_D60Fragment extends BaseViewPagerFragment {
     private LocalBroadcastManager broadcastManager;
 
     /**
-     * Returns one shared instance. The list is stored only on the first call, and later calls
-     * ignore their argument. result must be an ArrayList because it is cast to one before being
+     * Returns one shared instance. The list is stored only when a new instance is created, and
+     * later calls ignore their argument until that instance is destroyed. result must be an
+     * ArrayList because it is cast to one before being
      * stored under "fyl_d60".
      */
     public final static FYLeaderBoardList_D60Fragment newInstance(List<FYLeaderBoardObject> result){
@@ -66,11 +67,11 @@ public class FYLeaderBoardList_D60Fragment extends BaseViewPagerFragment {
      * more (list shown). Before the views exist, only the list is stored.
      */
     public void showData(List<FYLeaderBoardObject> fyLeaderBoardObject) {
-        // Writes through the static field, which is this same object whenever it came from
-        // newInstance.
-        this.sInstance.dataList = fyLeaderBoardObject;
+        // Stores the list on this instance.
+        this.dataList = fyLeaderBoardObject;
         if (emptyText != null) {
             if (fyLeaderBoardObject.size() == 0) {
+                emptyText.setText("暂无60天排行数据");
                 listView.setVisibility(8);
                 emptyText.setVisibility(0);
                 listView.setEnabled(true);
@@ -186,7 +187,9 @@ public class FYLeaderBoardList_D60Fragment extends BaseViewPagerFragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
             else if (msg.what == 2) {
                 dataList = (List<FYLeaderBoardObject>) msg.obj;
@@ -310,5 +313,8 @@ public class FYLeaderBoardList_D60Fragment extends BaseViewPagerFragment {
 
         // Pairs with the registration in onCreate().
         broadcastManager.unregisterReceiver(receiver);
+        if (sInstance == this) {
+            sInstance = null;
+        }
     }
 }
