@@ -550,6 +550,8 @@ public class KLineFragment extends BaseViewPagerFragment {
                         new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
+                                dailyQuoteSummary = "";
+                                requestHistoryData();
                             }
                         }
                 )
@@ -611,12 +613,10 @@ public class KLineFragment extends BaseViewPagerFragment {
                                     bsSwitchButton.setVisibility(View.VISIBLE);
                                 }
 
-                                // Returning from week or month view turns ex-rights back on and
-                                // clears the flag that blocked price adjustment.
-                                if (isKlineBsFlag()) {
-                                    setExRightsEnabled(true);
-                                    setKlineBsFlag(false);
-                                }
+                                // Each daily load turns ex-rights back on, matching the button
+                                // labels below, and clears the flag that blocked price adjustment.
+                                setExRightsEnabled(true);
+                                setKlineBsFlag(false);
                                 // The buttons are hidden again on each load; KLineView.setData
                                 // receives them and decides what to show.
                                 for (Button btn : exBtns) {
@@ -641,6 +641,8 @@ public class KLineFragment extends BaseViewPagerFragment {
                         new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
+                                loadingDialog.dismiss();
+                                Toast.makeText(KLineFragment.this.getContext(), "暂无日线数据.", Toast.LENGTH_SHORT).show();
                             }
                         }
                 )
