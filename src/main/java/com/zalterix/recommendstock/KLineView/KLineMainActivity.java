@@ -336,8 +336,8 @@ public class KLineMainActivity extends RxFragmentActivity implements BaseFragmen
     };
 
     /**
-     * Nothing happens without a network. Otherwise the chart of the real-time page is captured to
-     * a fixed file, which is recreated each time, and then uploaded.
+     * Without a network only the loading dialog is closed. Otherwise the chart of the real-time
+     * page is captured to a fixed file, which is recreated each time, and then uploaded.
      */
     public void shareChart() {
         if (Tools.isNetworkAvailable(this)) {
@@ -359,6 +359,7 @@ public class KLineMainActivity extends RxFragmentActivity implements BaseFragmen
                     e.printStackTrace();
                 }
             }
+            boolean captured = false;
             try {
                 FileOutputStream fosStream;
                 Bitmap bmap = Tools.getViewBitmap(fragment.getRealTimeView());
@@ -374,19 +375,26 @@ public class KLineMainActivity extends RxFragmentActivity implements BaseFragmen
 
                 // The 64×64 copy is kept as the share thumbnail for shareToWeixin.
                 shareBitmap = Tools.scaleBitmap(bmap, 64, 64);
+                captured = true;
             } catch (OutOfMemoryError ee) {
-                // 截图失败时仍上传已有文件
+                // 截图失败时不上传
+                progressDialog.dismiss();
+                Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show();
             } finally {
                 // The upload blocks on HTTP, so it runs off the main thread, where Android forbids
                 // network calls. The result comes back through uiHandler.
+                if (captured) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         uploadShareImage(AppConfig.getInstance().apiUrl + "shareimageupload_android.php", RSFile.toString());
                     }
                 }).start();
+                }
             }
 
+        } else {
+            progressDialog.dismiss();
         }
     }
 
@@ -432,6 +440,8 @@ public class KLineMainActivity extends RxFragmentActivity implements BaseFragmen
         bundle.putString("KLine", all_stock.substring(all_stock.indexOf("（") + 1, all_stock.indexOf("）")));
         bundle.putString("RealTime", all_stock.substring(all_stock.indexOf("（") + 1, all_stock.indexOf("）")));
         updatePointIndicator();
+        pointOne.setBackgroundResource(R.drawable.dot_normal);
+        pointViews.get(viewPager.getCurrentItem()).setBackgroundResource(R.drawable.dot_focused);
         bundle.putString("NewStock", all_stock.substring(all_stock.indexOf("（") + 1, all_stock.indexOf("）")));
         preferencesEditor.putString("now_stock_id", stockNo.substring(0, stockNo.indexOf(".")));
         preferencesEditor.commit();
@@ -541,11 +551,16 @@ public class KLineMainActivity extends RxFragmentActivity implements BaseFragmen
                 if ("1".equals(bean.getSign())) {
                     addButton.setText("删自选");
                     progressDialog.dismiss();
+                } else {
+                    progressDialog.dismiss();
+                    Toast.makeText(KLineMainActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
+                progressDialog.dismiss();
+                Toast.makeText(KLineMainActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -559,11 +574,16 @@ public class KLineMainActivity extends RxFragmentActivity implements BaseFragmen
                 if ("1".equals(bean.getSign())) {
                     addButton.setText("加自选");
                     progressDialog.dismiss();
+                } else {
+                    progressDialog.dismiss();
+                    Toast.makeText(KLineMainActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
+                progressDialog.dismiss();
+                Toast.makeText(KLineMainActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -701,16 +721,18 @@ public class KLineMainActivity extends RxFragmentActivity implements BaseFragmen
             mpEntity.addPart("uploadfile", new FileBody(file));
             post.setEntity(mpEntity);
             response = httpClient.execute(post);
-            // A message is posted only for status 200. Any other status ends silently, with no
-            // dialog.
+            // A result message is posted only for status 200. Any other status reports a failure
+            // on the main thread.
             if (response.getStatusLine().getStatusCode() == 200) {
                 result = EntityUtils.toString(response.getEntity(), "utf-8");
                 shareImageResult = new Gson().fromJson(result, UploadShareImageBean.class);
                 uiHandler.obtainMessage(1, shareImageResult).sendToTarget();
+            } else {
+                postUploadFailure();
             }
         } catch (Exception ex) {
-            // On any exception the whole capture and upload starts again from shareChart.
-            shareChart();
+            // On any exception the failure is reported on the main thread.
+            postUploadFailure();
         } finally {
             try {
                 mpEntity.consumeContent();
@@ -722,6 +744,16 @@ public class KLineMainActivity extends RxFragmentActivity implements BaseFragmen
             // This always runs, so each upload creates and shuts down its own client.
             httpClient.getConnectionManager().shutdown();
         }
+    }
+
+    private void postUploadFailure() {
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog.dismiss();
+                Toast.makeText(KLineMainActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**
