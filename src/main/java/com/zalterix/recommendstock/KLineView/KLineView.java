@@ -38,9 +38,11 @@ import com.zalterix.recommendstock.R;
 import com.zalterix.recommendstock.Tool.Tools;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Custom view that draws a candlestick main chart with MA5/10/20 lines and one switchable sub
@@ -408,11 +410,11 @@ public class KLineView extends View {
         }
 
         // The title values below describe the last bar of all the data, not the window's last bar.
-        DecimalFormat df = new DecimalFormat("##0.00");
+        DecimalFormat df = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
 
         KLineEntity entity = this.kLineData;
         OHLCEntity lastEntity = entity.getOHLCData().get(entity.getOHLCData().size() - 1);
-        this.lastPriceText = String.format("%.2f", lastEntity.getClose());
+        this.lastPriceText = String.format(Locale.US, "%.2f", lastEntity.getClose());
         // Percent change against the previous bar's close. With only one bar it is measured
         // against getTodayInitPrice, which must then parse as a float. Example: a close of 10.50
         // after 10.00 gives "5.00%".
@@ -653,7 +655,7 @@ public class KLineView extends View {
             }
         }
 
-        DecimalFormat df = new DecimalFormat("##0.00");
+        DecimalFormat df = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
         this.macdMinText = df.format(macdMin);
         this.macdMaxText = df.format(macdMax);
 
@@ -1002,12 +1004,12 @@ public class KLineView extends View {
         }
         this.dataMaxCount -= 20;
         // If the right edge sits too close to the data start to hold dataMaxCount bars, toIndex
-        // becomes dataMaxCount when there is enough data, and otherwise the window becomes all the
+        // becomes dataMaxCount − 1 when there is enough data, and otherwise the window becomes all the
         // data. In the normal case fromIndex follows the right edge: toIndex 199 with 49 bars
         // gives fromIndex 151.
         if (this.toIndex - this.dataMaxCount + 1 <= 0) {
             if (this.kLineData.getOHLCData().size() > this.dataMaxCount) {
-                this.toIndex = this.dataMaxCount;
+                this.toIndex = this.dataMaxCount - 1;
             } else {
                 this.toIndex = this.kLineData.getOHLCData().size() - 1;
                 this.fromIndex = 0;
@@ -1037,7 +1039,7 @@ public class KLineView extends View {
         this.dataMaxCount += 20;
         if (this.toIndex - this.dataMaxCount + 1 <= 0) {
             if (this.kLineData.getOHLCData().size() > this.dataMaxCount) {
-                this.toIndex = this.dataMaxCount;
+                this.toIndex = this.dataMaxCount - 1;
             } else {
                 this.toIndex = this.kLineData.getOHLCData().size() - 1;
                 this.fromIndex = 0;
@@ -1636,7 +1638,7 @@ public class KLineView extends View {
         int rectHeight = (int) getResources().getDimension(R.dimen.xml_kline_detail_height);
         Float maxY = Float.valueOf(this.maxYText);
         Float minY = Float.valueOf(this.minYText);
-        DecimalFormat decimalFormat = new DecimalFormat("##0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
         String onTouPriceText = "";
         // Maps the touch y back to a price. Example: maxY 12, minY 10, height 648, top 90 and
         // touchY 252 give 10 + 2 / 648 × 486 = 11.50.
@@ -1731,7 +1733,11 @@ public class KLineView extends View {
                     (pointEntity.getClosePrice() - Float.valueOf(this.kLineData.getTodayInitPrice()).floatValue())
                             / Float.valueOf(this.kLineData.getTodayInitPrice()).floatValue() * 100);
         }
-        this.changeText = new StringBuffer(this.changeText).append("%").toString();
+        if (pointEntity.getYesterdayPrice() == 0 && this.kLineData.getOHLCData().size() != 1) {
+            this.changeText = "---";
+        } else {
+            this.changeText = new StringBuffer(this.changeText).append("%").toString();
+        }
         this.ma5Text = ma5Text;
         this.ma10Text = ma10Text;
         this.ma20Text = ma20Text;
@@ -2217,7 +2223,7 @@ public class KLineView extends View {
             canvas.drawText(str, highPoint.x, highPoint.y - 3 * width, paint);
         } else {
             String str = decimalFormat.format(high) + "→";
-            canvas.drawText(str, highPoint.x - paint.measureText(high + "→"), highPoint.y - 3 * width, paint);
+            canvas.drawText(str, highPoint.x - paint.measureText(str), highPoint.y - 3 * width, paint);
         }
 
         if (lowPoint.x < viewWidth / 2.0) {
@@ -2225,7 +2231,7 @@ public class KLineView extends View {
             canvas.drawText(str, lowPoint.x, lowPoint.y + 10 * width, paint);
         } else {
             String str = decimalFormat.format(low) + "→";
-            canvas.drawText(str, lowPoint.x - paint.measureText(low + "→"), lowPoint.y + 10 * width, paint);
+            canvas.drawText(str, lowPoint.x - paint.measureText(str), lowPoint.y + 10 * width, paint);
         }
     }
 
@@ -2759,14 +2765,14 @@ public class KLineView extends View {
 
     /**
      * BOLL uses only 85% of the sub-chart height. For positive values, y works out to top +
-     * (bollMax − v) / diffBOLL × 0.85 × subChartHeight, where diffBOLL subtracts the truncated
-     * integers. Example: bollMax 12.9, bollMin 10.2 and height 162 give diffBOLL 12 − 10 = 2, and
-     * v 11.0 lands 1.9 / 2 × 137.7 ≈ 130.8px below the top.
+     * (bollMax − v) / diffBOLL × 0.85 × subChartHeight, where diffBOLL is bollMax − bollMin.
+     * Example: bollMax 12.9, bollMin 10.2 and height 162 give diffBOLL 2.7, and
+     * v 11.0 lands 1.9 / 2.7 × 137.7 ≈ 96.9px below the top.
      */
     private ArrayList<BOLLPointEntity> buildBollPoints(BOLLEntity entity) {
         this.bollPoints = new ArrayList<BOLLPointEntity>();
         float xAxis = pixelsPerBar / 2 + frameLeftSpace;
-        int diffBOLL = (int) Double.valueOf(this.bollMaxText).doubleValue() - (int) Double.valueOf(this.bollMinText).doubleValue();
+        float diffBOLL = (float) (Double.valueOf(this.bollMaxText).doubleValue() - Double.valueOf(this.bollMinText).doubleValue());
         double yOffSet = (float) subChartHeight * 0.85f;
         if (toIndex == 0) {
             return bollPoints;
@@ -3036,7 +3042,7 @@ public class KLineView extends View {
         float moveX = event.getX() - orgX;
         float moveY = event.getY() - orgY;
 
-        if (moveX < 20 || moveX > -20) {
+        if (moveX < 20 && moveX > -20) {
             if (moveY < 10 && moveY > -10) {
                 return true; // touch point so close
             }
@@ -3137,7 +3143,7 @@ public class KLineView extends View {
                             // it.
                             if (this.toIndex - this.dataMaxCount + 1 <= 0) {
                                 if (this.kLineData.getOHLCData().size() > this.dataMaxCount) {
-                                    this.toIndex = this.dataMaxCount;
+                                    this.toIndex = this.dataMaxCount - 1;
                                 } else {
                                     this.toIndex = this.kLineData.getOHLCData().size() - 1;
                                     this.fromIndex = 0;
@@ -3170,7 +3176,7 @@ public class KLineView extends View {
 
                             if (this.toIndex - this.dataMaxCount + 1 <= 0) {
                                 if (this.kLineData.getOHLCData().size() > this.dataMaxCount) {
-                                    this.toIndex = this.dataMaxCount;
+                                    this.toIndex = this.dataMaxCount - 1;
                                 } else {
                                     this.toIndex = this.kLineData.getOHLCData().size() - 1;
                                     this.fromIndex = 0;
@@ -3193,7 +3199,7 @@ public class KLineView extends View {
                     if (this.touchX < this.frameLeftSpace || this.touchX > this.getWidth() - this.frameRightSpace) {
                         return false;
                     }
-                    if (this.touchY < this.mainChartTop || (this.touchY > this.mainChartTop + this.mainChartHeight && this.touchY < this.mainChartTop)
+                    if (this.touchY < this.mainChartTop || (this.touchY > this.mainChartTop + this.mainChartHeight && this.touchY < this.subChartTop)
                             || this.touchY > this.subChartTop + this.subChartHeight) {
                         return false;
                     }
