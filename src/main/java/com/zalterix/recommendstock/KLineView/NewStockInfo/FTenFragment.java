@@ -89,6 +89,8 @@ public class FTenFragment extends BaseFragment {
         // switch always rebuild the page.
         if (!preferences.getString("old_stock_id", "-123").equals(stockId)) {
             if ( agentWeb != null) {
+                webContainer.removeAllViews();
+                agentWeb.g().e().destroy();
                 agentWeb = null;
             }
             agentWeb = com.just.library.b_2.a(getActivity()).a(
@@ -111,14 +113,18 @@ public class FTenFragment extends BaseFragment {
             if (stockNo.length() > 0 && stockNo.indexOf(".") != -1) {
                 stockNo = stockNo.substring(0, stockNo.indexOf("."));
             }
-            // This path never writes "old_stock_id". Only switchStock updates it.
+            // This path and switchStock both update "old_stock_id".
             if (!stockNo.equals(oldStockId)){
                 if ( agentWeb != null) {
+                    webContainer.removeAllViews();
+                    agentWeb.g().e().destroy();
                     agentWeb = null;
                 }
                 agentWeb = com.just.library.b_2.a(getActivity()).a(
                         webContainer, new LinearLayout.LayoutParams(-1, -1)).a()
                         .a(R.color.clear).c().a().a(AppConfig.getInstance().commonUrl + "F10/F10.html?n=" + stockNo);
+                editor.putString("old_stock_id", stockNo);
+                editor.commit();
             }
         }
     }
