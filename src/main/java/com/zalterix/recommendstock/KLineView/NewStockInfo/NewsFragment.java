@@ -246,7 +246,7 @@ public class NewsFragment extends BaseFragment {
                                 // Only sign "1" with a non-empty array appends rows. Any other
                                 // result leaves newsList as it was.
                                 if ("1".equals(newsResult.getSign()) && newsResult.getArr().size() > 0) {
-                                    int count = 0;
+                                    int count = newsList.size() == 0 ? 0 : Integer.parseInt(lastCount);
                                     // count tracks how many items at the end of this response
                                     // share the last timestamp. For response times A, B, B on an
                                     // empty list it goes 1, 1, 2, so the result is lastCount "2"
@@ -278,7 +278,11 @@ public class NewsFragment extends BaseFragment {
                         , new rx.functions.Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-
+                                listView.onRefreshComplete();
+                                if (newsList.size() == 0) {
+                                    listView.setVisibility(View.GONE);
+                                    emptyView.setVisibility(View.VISIBLE);
+                                }
                             }
                         }
                 );
