@@ -204,7 +204,7 @@ public class NoticeFragment extends BaseFragment {
 									return;
 								}
 								// number of trailing items that share the last timestamp, sent back as the paging cursor
-								int sameTimeCountNew = 0;
+								int sameTimeCountNew = newsItems.size() == 0 ? 0 : Integer.parseInt(sameTimeCount);
 								// Each item is compared with the last one already in the list.
 								// Example: on an empty list, a page with timestamps A, B, B gives
 								// counts 1, 1, 2, so sameTimeCount becomes "2" and lastTimestamp
@@ -235,6 +235,11 @@ public class NoticeFragment extends BaseFragment {
 
 								@Override
 								public void call(Throwable t) {
+									if(newsItems.size() == 0){
+										listView.setVisibility(View.GONE);
+										emptyView.setVisibility(View.VISIBLE);
+									}
+									listView.onRefreshComplete();
 								}						
 					
 				});	
