@@ -64,6 +64,7 @@ public class PdfActivity extends BaseActivity {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										dialog.dismiss();
+										finish();
 									}
 
 								}).create().show();
