@@ -199,7 +199,7 @@ public class ResearchReportFragment extends BaseFragment {
 								listView.setVisibility(View.VISIBLE);
 								emptyView.setVisibility(View.GONE);
 								// number of trailing items that share the last timestamp, sent back as the paging cursor
-								int sameTimeCountNew = 0;
+								int sameTimeCountNew = newsItems.size() == 0 ? 0 : Integer.parseInt(sameTimeCount);
 								for(NewsBean temp:newsBean.getArr()){
 									if(newsItems.size() == 0){
 										newsItems.add(temp);
@@ -207,9 +207,9 @@ public class ResearchReportFragment extends BaseFragment {
 									}
 									else{
 										// Compares each item with the last one in the list.
-										// Example: with existing last timestamp A, a page A, C, C
-										// gives counts 1, 1, 2, so sameTimeCount becomes "2" and
-										// lastTimestamp becomes C.
+										// Example: with existing last timestamp A counted n times, a
+										// page A, C, C gives counts n+1, 1, 2, so sameTimeCount becomes
+										// "2" and lastTimestamp becomes C.
 										if(temp.getTimestamp().equals(newsItems.get(newsItems.size()-1).getTimestamp())){
 											sameTimeCountNew ++;
 										}
@@ -229,6 +229,11 @@ public class ResearchReportFragment extends BaseFragment {
 
 								@Override
 								public void call(Throwable t) {
+									listView.onRefreshComplete();
+									if(newsItems.size() == 0){
+										listView.setVisibility(View.GONE);
+										emptyView.setVisibility(View.VISIBLE);
+									}
 								}						
 					
 				});	
@@ -320,11 +325,12 @@ public class ResearchReportFragment extends BaseFragment {
 			String tempString = newsItems.get(position).getTimestamp();
 			try {
 				// Shows the part of the timestamp before the first space. If there is no space,
-				// the exception is caught and the time view keeps its previous text.
+				// the exception is caught and the whole timestamp is shown.
 				String substr = tempString.substring(0, tempString.indexOf(" "));
 				holder.timeView.setText(substr);
 			} catch (Exception e) {
 				e.printStackTrace();
+				holder.timeView.setText(tempString);
 			}
 			// Source and title are set on every call, because the row view may be reused from
 			// another position.
