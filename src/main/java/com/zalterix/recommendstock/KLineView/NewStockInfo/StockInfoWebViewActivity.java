@@ -177,7 +177,15 @@ public class StockInfoWebViewActivity extends BaseActivity {
         // have nothing to resolve against.
         webView.loadDataWithBaseURL(null, researchReport.getContent(), "text/html", "utf-8", null);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebChromeClient(new WebChromeClient());
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                if (newProgress == 100) {
+                    progressBar.setVisibility(View.GONE);
+                }
+                super.onProgressChanged(view, newProgress);
+            }
+        });
         // Only 240 and 160 dpi get a specific zoom. Every other density, higher or lower, falls to
         // CLOSE.
         int density = getResources().getDisplayMetrics().densityDpi;
@@ -195,8 +203,8 @@ public class StockInfoWebViewActivity extends BaseActivity {
         // Results: 200 returns 200 and 500 returns 500. A 404, 403 or IOException returns -1. Only
         // -1 takes the invalid-page path.
         int code = -1;
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             HttpHead head = new HttpHead(url);
             int status = client.execute(head).getStatusLine().getStatusCode();
             if (status != 404 && status != 403) {
@@ -204,6 +212,10 @@ public class StockInfoWebViewActivity extends BaseActivity {
             }
         } catch (IOException e) {
             // 请求失败视为网址无效
+        } catch (IllegalArgumentException e) {
+            // 网址格式错误视为网址无效
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return code;
     }
@@ -234,6 +246,7 @@ public class StockInfoWebViewActivity extends BaseActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
+                                        finish();
                                     }
                                 }).create().show();
                     }
@@ -245,6 +258,7 @@ public class StockInfoWebViewActivity extends BaseActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
+                                        finish();
                                     }
                                 }).create().show();
                     }
