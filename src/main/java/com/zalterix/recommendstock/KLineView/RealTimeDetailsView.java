@@ -23,7 +23,9 @@ import com.zalterix.recommendstock.R;
 import com.zalterix.recommendstock.Tool.Tools;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class RealTimeDetailsView extends View {
 	/**
@@ -161,7 +163,7 @@ public class RealTimeDetailsView extends View {
 			this.curPrice = this.realTimeEntity.getCurPrice();
 			this.curVolume = this.realTimeEntity.getCurVolume();
 			this.yesterdayClose = this.realTimeEntity.getYesterdayValue();
-			this.changePercent = Float.valueOf(df.format((curPrice - yesterdayClose)/yesterdayClose*100));
+			this.changePercent = (curPrice - yesterdayClose)/yesterdayClose*100;
 			this.avgPrice = this.realTimeEntity.getAvgs().get(this.realTimeEntity.getAvgs().size() -1);
 
 			MALineEntity maLine = new MALineEntity();
@@ -484,7 +486,7 @@ public class RealTimeDetailsView extends View {
 
 		String date = lineEntity.getTime();
 		String price = lineEntity.getClosePrice();
-		DecimalFormat df = new DecimalFormat("##0.00");
+		DecimalFormat df = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
 		StringBuffer p_b = new StringBuffer(df.format(Double.valueOf(price)));
 		price = p_b.toString();
 		String volume = lineEntity.getVolume();
