@@ -455,6 +455,9 @@ public class RealTimeFragment extends BaseViewPagerFragment {
             popValue3View = (TextView) pushView.findViewById(R.id.pop_value3);
             popValue4View = (TextView) pushView.findViewById(R.id.pop_value4);
         }
+        if (realTimeBean == null) {
+            return;
+        }
         popValue1View.setText(realTimeBean.getCap());
         popValue2View.setText(realTimeBean.getPe());
         popValue3View.setText(realTimeBean.getCirCap());
