@@ -23,7 +23,9 @@ import com.zalterix.recommendstock.R;
 import com.zalterix.recommendstock.Tool.Tools;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * 分时图控件，绘制分时图<br>
@@ -188,7 +190,7 @@ public class RealTimeView extends View {
         }else {
             showSignals = true;
         }
-        DecimalFormat format = new DecimalFormat("##0.00");
+        DecimalFormat format = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
         float upPrice = this.realTimeData.getUpPrice();
         float midPrice = this.realTimeData.getMidPrice();
         float downPrice = this.realTimeData.getDownPrice();
