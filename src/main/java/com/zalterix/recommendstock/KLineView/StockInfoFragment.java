@@ -195,6 +195,7 @@ public class StockInfoFragment extends BaseViewPagerFragment {
                 handler.obtainMessage(333, resultmap).sendToTarget();
             } catch (Throwable ex) {
                 ex.printStackTrace();
+                handler.obtainMessage(111).sendToTarget();
             }
             // The HTML reaches the UI only through message 333. This return value is always empty.
             return sb.toString();
