@@ -117,6 +117,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
 				// 获取点击控件的图片即将显示的位置
 				moveImageView = createDragImage(view);
 				if(moveImageView != null){
+					isAnimating = true;
 					TextView newTextView = (TextView) view.findViewById(R.id.text_item);
 					newTextView.getLocationInWindow(start_location);
 					channel = ((ChannelAdapter)parent.getAdapter()).getChannelItem(position);
@@ -138,6 +139,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
 								animateMove(finalMoveImageView,start_location,location,channel,otherGridView);
 								otherAdapter.setHiddenPosition(position);
 							}catch(Exception e){
+								isAnimating = false;
 							}
 						}
 					}, 50L);
@@ -151,6 +153,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
 					//设置切换的图片
 					moveImageView = createDragImage(view);
 					if(moveImageView != null){
+						isAnimating = true;
 						TextView newTextView = (TextView) view.findViewById(R.id.text_item);
 						newTextView.getLocationInWindow(start_location);
 						channel = ((UserChannelAdapter)parent.getAdapter()).getChannelItem(position);//获取点击的频道内容
@@ -167,6 +170,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
 									animateMove(finalMoveImageView, start_location, location, channel, userGridView);
 									userAdapter.setHiddenPosition(position);
 								}catch(Exception e){
+									isAnimating = false;
 								}
 							}
 						}, 50L);
@@ -219,6 +223,13 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				moveViewGroup.removeView(mMoveView);
+				final ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
+				decorView.post(new Runnable() {
+					@Override
+					public void run() {
+						decorView.removeView(moveViewGroup);
+					}
+				});
 				// clickGridView is the source grid. If the item left the user grid, the other
 				// grid's new last item is shown and the hidden user item is removed; otherwise the
 				// reverse.
