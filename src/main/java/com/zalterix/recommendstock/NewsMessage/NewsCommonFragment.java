@@ -110,6 +110,9 @@ public class NewsCommonFragment extends BaseViewPagerFragment {
                     // The list is emptied and the paging state reset before the request, so the
                     // reply starts a fresh list.
                     newsList.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     sinceId = categoryId;
                     lastTimestamp = "-1";
                     newCount = "0";
@@ -173,6 +176,7 @@ public class NewsCommonFragment extends BaseViewPagerFragment {
             // Posting through the handler runs loadNews on a later pass of the main loop, not
             // inside the visibility callback.
             handler.sendEmptyMessageDelayed(1, 1);
+            needLoad = false;
         }
     }
 
@@ -196,8 +200,8 @@ public class NewsCommonFragment extends BaseViewPagerFragment {
 
         if (sdfjs == 60) {
             int hours = Integer.valueOf(dates[0]);
-            hours = hours+1;
-            dates[0] = String.valueOf(hours);
+            hours = (hours+1) % 24;
+            dates[0] = String.format("%02d", hours);
             dates[1] = "00";
         }
         return dates;
@@ -225,9 +229,9 @@ public class NewsCommonFragment extends BaseViewPagerFragment {
                     @Override
                     public void call(NewsArrBean s) {
                         newsResult = s;
-                        int counts = 0;
-                        // Only a sign of "1" changes the list; the refresh indicator is ended only
-                        // through refreshAdapter.
+                        int counts = newsList.size() == 0 ? 0 : Integer.parseInt(newCount);
+                        // Only a sign of "1" changes the list; any other reply just ends the
+                        // refresh indicator.
                         if ("1".equals(newsResult.getSign())) {
                             for (NewsBean newsBean : newsResult.getArr()) {
                                 if (newsList.size() == 0) {
@@ -247,15 +251,19 @@ public class NewsCommonFragment extends BaseViewPagerFragment {
 
                             }
                             newCount = String.valueOf(counts);
-                            lastTimestamp = newsList.get(newsList.size() - 1).getTimestamp();
+                            if (newsList.size() > 0) {
+                                lastTimestamp = newsList.get(newsList.size() - 1).getTimestamp();
+                            }
                             refreshAdapter();
+                        } else {
+                            new LoadNewsTask().execute();
                         }
 
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-
+                        new LoadNewsTask().execute();
                     }
                 });
     }

@@ -114,6 +114,13 @@ public class NewsTabTest {
         assertTrue(runner.waitFor(() -> shownList(main) != null && rows(shownList(main)) == 10, 10000));
         runner.report();
         PullToRefreshListView list = shownList(main);
+        // to 公司 and back: 要闻 keeps its one page
+        AppRunner.tapText(main.findViewById(R.id.lay), "公司");
+        assertTrue(runner.waitFor(() -> shownList(main) != list && shownList(main) != null && rows(shownList(main)) > 0, 10000));
+        AppRunner.tapText(main.findViewById(R.id.lay), "要闻");
+        assertTrue(runner.waitFor(() -> shownList(main) == list, 5000));
+        runner.settle(1000);
+        assertEquals(10, rows(list));
         ListView listView = list.getRefreshableView();
         // scrolled to the end (thumbnails arriving change the rows' heights)
         assertTrue(runner.waitFor(() -> {
