@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.aigestudio.datepicker.d.b_2;
 
@@ -416,6 +417,7 @@ public class BillBoardFragment extends BaseFragment {
                 }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        Toast.makeText(activity, "加载失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
