@@ -26,6 +26,7 @@ import com.zalterix.recommendstock.Tool.PayDialog;
 import com.zalterix.recommendstock.Tool.RxBus;
 import com.xiaomi.mipush.sdk.n;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 import java.util.Timer;
@@ -57,6 +58,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements BaseFr
     private String pendingTag="";
     private String tagsNum="";//标签数据
     private String titleStr="";//标签名称跟标签数据一起使用
+    private Subscription pushSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -112,7 +114,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements BaseFr
         }
 
         // [注册] RxJava
-        RxBus.getInstance().toObservable(n.class)
+        pushSubscription = RxBus.getInstance().toObservable(n.class)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Action1<n>() {
                     @Override
@@ -146,6 +148,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements BaseFr
     @Override
     protected void onResume() {
         super.onResume();
+        com.umeng.analytics.MobclickAgent.onResume(this);
 
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
@@ -169,7 +172,6 @@ public class MainFragmentActivity extends BaseFragmentActivity implements BaseFr
         // Clearing the extras after routing keeps a later onResume, such as after returning from
         // the K-line screen, from repeating the same jump.
         intent.replaceExtras(new Bundle());
-        com.umeng.analytics.MobclickAgent.onResume(this);
     }
     /**
      * Checks targets in a fixed order and acts on the first match only: leaderboard flag (tab 3),
@@ -790,6 +792,9 @@ public class MainFragmentActivity extends BaseFragmentActivity implements BaseFr
     public void onDestroy() {
         super.onDestroy();
         AppSingleton.getInstance().removeActivity(this);
+        if (pushSubscription != null) {
+            pushSubscription.unsubscribe();
+        }
     }
 
 }
