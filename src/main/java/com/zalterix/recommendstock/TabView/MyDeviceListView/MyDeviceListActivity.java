@@ -458,6 +458,16 @@ public class MyDeviceListActivity extends BaseActivity {
               }, new Action1<Throwable>() {
                   @Override
                   public void call(Throwable throwable) {
+                	  new PayDialog.Builder(MyDeviceListActivity.this)
+                	  .setTitle("提示")
+                	  .setMessage("设备列表获取失败")
+                	  .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                		  public void onClick(DialogInterface dialog, int which) {
+                			  dialog.dismiss();
+                		  }
+                	  })
+                	  .create()
+                	  .show();
                   }
               });
 	}
@@ -509,6 +519,17 @@ public class MyDeviceListActivity extends BaseActivity {
 	        }, new Action1<Throwable>() {
 	            @Override
 	            public void call(Throwable throwable) {
+	          		loadingDialog.dismiss();
+	          		new PayDialog.Builder(MyDeviceListActivity.this)
+	          		.setTitle("提示")
+	          		.setMessage("设备状态保存失败")
+	          		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+	          			public void onClick(DialogInterface dialog, int which) {
+	          				dialog.dismiss();
+	          			}
+	          		})
+	          		.create()
+	          		.show();
 	            }
 	        });
 	}
