@@ -245,6 +245,7 @@ public class MyInfoFragment extends BaseFragment {
             bindingDescText.setVisibility(View.GONE);
         }else {
             isBindingImage.setImageDrawable(Tools.loadBitmapDrawable(activity, R.drawable.unbinding));
+            bindingDescText.setVisibility(View.VISIBLE);
         }
 
 
