@@ -451,7 +451,7 @@ public class NewDarkHorseFragment extends BaseFragment {
      * 加载黑马会股票
      */
     private void loadDarkHorseData() {
-        // The request is bound to the fragment lifecycle, ending at DESTROY. Errors are ignored.
+        // The request is bound to the fragment lifecycle, ending at DESTROY. An error only dismisses the loading dialog.
         final String deviceID= Tools.getDeviceUniqueId(activity20);
         String userNO = preferences.getString(AppConfig.getInstance().userNoKey,"");
         ApiClient.getInstance().createApi().getDarkHorseData(deviceID, userNO)
@@ -509,7 +509,7 @@ public class NewDarkHorseFragment extends BaseFragment {
                 }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
-
+                        loadingDialog.dismiss();
                         }
                 });
     }
@@ -570,7 +570,7 @@ public class NewDarkHorseFragment extends BaseFragment {
                 }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-
+                        loadingDialog.dismiss();
                     }
                 });
     }
