@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -187,7 +188,7 @@ public class NewMessageFragment extends BaseFragment {
             // views in the activity.
             localRadioButton.setId(tabIdBase + i);
             localRadioButton.setText(channelItem.getName());
-            localRadioButton.setTextSize(getResources().getDimension(R.dimen.newmessage_title_size));
+            localRadioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.newmessage_title_size));
             localRadioButton.setTextColor(getResources().getColorStateList(R.color.color_radiobutton));
             // Tab 0 is checked before the listener is set at the end, so the build itself moves no
             // page and starts no animation.
