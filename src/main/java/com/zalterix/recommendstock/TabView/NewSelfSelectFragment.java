@@ -158,6 +158,7 @@ public class NewSelfSelectFragment extends BaseFragment {
             searchBox.setCompoundDrawables(img, null, null, null);
             searchListView = (ListView) rootView.findViewById(R.id.list_search);
             searchResults = new ArrayList<List>();
+            searchAdapter = new SearchAdapter();
             totalLayout = (LinearLayout) rootView.findViewById(R.id.linearlayout_selfselect_total);
             titleText.setText("自选股");
             ViewGroup.LayoutParams dobttons = leftButton.getLayoutParams();
@@ -450,8 +451,8 @@ public class NewSelfSelectFragment extends BaseFragment {
 
     /**
      * The list adapters are created once and afterwards only notified.
-     * Tools.fixListViewHeight(leftListView) runs on both paths. searchAdapter is also created
-     * here, so it exists only after the first successful list load.
+     * Tools.fixListViewHeight(leftListView) runs on both paths. searchAdapter is created in
+     * onCreateView; here it is created only if it is still missing.
      */
     @TargetApi(16) private void refreshAdapters() {
         if (searchAdapter == null) {
@@ -1237,7 +1238,7 @@ public class NewSelfSelectFragment extends BaseFragment {
     }
 
     /**
-     * ACTION_MOVE clears refreshEnabled and ACTION_UP sets it again. Returning false lets the
+     * ACTION_MOVE clears refreshEnabled and ACTION_UP or ACTION_CANCEL sets it again. Returning false lets the
      * scroll views still handle the events.
      */
     View.OnTouchListener touchListener = new View.OnTouchListener() {
@@ -1247,6 +1248,7 @@ public class NewSelfSelectFragment extends BaseFragment {
                     refreshEnabled = false;
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     refreshEnabled = true;
                     break;
             }
@@ -1361,11 +1363,12 @@ public class NewSelfSelectFragment extends BaseFragment {
                         String stockNamex =
                                 searchResults.get(position).get(1).toString() + "（" + searchResults.get(
                                         position).get(0).toString() + "）";
-                        for (int j = 0; j < selfSelectBean.getArr().size(); j++) {
+                        for (int j = 0; selfSelectBean != null && j < selfSelectBean.getArr().size(); j++) {
                             if (selfSelectBean.getArr().size() != 0) {
                                 if (selfSelectBean.getArr().size() - 1 >= j) {
                                     if (selfSelectBean.getArr().get(j).size() != 0) {
-                                        if (selfSelectBean.getArr().get(j).get(1).equals(stockNamex)) {
+                                        if (selfSelectBean.getArr().get(j).get(0).equals(stockNamex)) {
+                                            loadingDialog.dismiss();
                                             return;
                                         }
                                     } else {
@@ -1439,14 +1442,15 @@ public class NewSelfSelectFragment extends BaseFragment {
                             String stockNamex =
                                     searchHistory.get(position).get(1).toString() + "（" + searchHistory.get(
                                             position).get(0).toString() + "）";
-                            for (int j = 0; j < selfSelectBean.getArr().size(); j++) {
+                            for (int j = 0; selfSelectBean != null && j < selfSelectBean.getArr().size(); j++) {
                                 if (selfSelectBean.getArr().size() != 0) {
 
                                     if (selfSelectBean.getArr().get(j).size() != 0) {
                                         if (selfSelectBean.getArr()
                                                 .get(j)
-                                                .get(1)
+                                                .get(0)
                                                 .equals(stockNamex)) {
+                                            loadingDialog.dismiss();
                                             return;
                                         }
                                     } else {
