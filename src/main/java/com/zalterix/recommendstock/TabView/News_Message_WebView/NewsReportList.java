@@ -3,6 +3,7 @@ package com.zalterix.recommendstock.TabView.News_Message_WebView;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -213,10 +214,11 @@ public class NewsReportList extends BaseActivity {
                 }
             }
         },new rx.functions.Action1<Throwable>() {
-            // A network error shows nothing and leaves the screen open.
+            // A network error shows a failure message and leaves the screen open.
             @Override
             public void call(Throwable throwable) {
-
+                Log.e(reportTag, "reportNews request failed", throwable);
+                Toast.makeText(activity,"举报失败!",Toast.LENGTH_SHORT).show();
             }
         });
     }
