@@ -3,6 +3,7 @@ package com.zalterix.recommendstock.TabView.RealTimeViewContent.ALLRankViewConte
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalterix.recommendstock.BaseClass.BaseActivity;
 import com.zalterix.recommendstock.Bean.ALLRankListViewBean;
@@ -100,7 +102,10 @@ public class ALLRankListViewActivity extends BaseActivity{
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-
+                        Log.e("ALLRankListViewActivity", "rank request failed", throwable);
+                        Toast.makeText(ALLRankListViewActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                        rankList = new ArrayList<ALLRankListViewBean.ALLRankListViewObject>();
+                        bindAdapter();
                     }
                 });
     }
