@@ -160,7 +160,7 @@ public class HotRecommendActivity extends BaseViewPagerFragment {
             parent.removeView(rootView);
         }
         // The touch listener only toggles autoRefresh and never consumes the event.
-        rootView.setOnTouchListener(touchListener);
+        listView.setOnTouchListener(touchListener);
         return rootView;
     }
 
@@ -244,6 +244,8 @@ public class HotRecommendActivity extends BaseViewPagerFragment {
 
         super.onPause();
         refreshHandler.removeCallbacks(refreshRunnable);
+        refreshHandler.removeMessages(1);
+        adapterHandler.removeMessages(1);
         pendingRefresh = true;
 
     }
@@ -253,6 +255,8 @@ public class HotRecommendActivity extends BaseViewPagerFragment {
         super.onDestroy();
         pendingRefresh = false;
         refreshHandler.removeCallbacks(refreshRunnable);
+        refreshHandler.removeMessages(1);
+        adapterHandler.removeMessages(1);
         localBroadcastManager.unregisterReceiver(statusReceiver);
     }
     Runnable  refreshRunnable = new Runnable(){
@@ -321,7 +325,7 @@ public class HotRecommendActivity extends BaseViewPagerFragment {
 
     /**
      * ACTION_MOVE has no statements and leaves the switch, reaching the line that disables auto
-     * refresh. ACTION_UP turns it back on, and other actions change nothing. Every path returns
+     * refresh. ACTION_UP or ACTION_CANCEL turns it back on, and other actions change nothing. Every path returns
      * false, so the list still receives the touch.
      */
     View.OnTouchListener touchListener = new View.OnTouchListener() {
@@ -330,6 +334,7 @@ public class HotRecommendActivity extends BaseViewPagerFragment {
                 default:
                     return false;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     HotRecommendActivity.this.autoRefresh = true;
                     return false;
                 case MotionEvent.ACTION_MOVE:
@@ -435,6 +440,7 @@ public class HotRecommendActivity extends BaseViewPagerFragment {
     }
 
     private void saveStock(String pickStockNo,final View view){
+        final RealRecommendBean.HotRecommendObject savedObject = hotList.get((Integer) view.getTag());
         String deviceId = Tools.getDeviceUniqueId(activity24);
         String uno = preferences.getString(AppConfig.getInstance().userNoKey, "");
         ApiClient.getInstance().createApi().addStockToList(deviceId, uno, pickStockNo).compose(bindUntilEvent(FragmentEvent.DESTROY)) // 绑定生命周期
@@ -446,10 +452,9 @@ public class HotRecommendActivity extends BaseViewPagerFragment {
                         if("1".equals(result.getSign())){
                             view.setBackgroundResource(R.drawable.right);
                         }
-                        // The button tag holds the row index set in getView. The saved flag stored
+                        // The row's item was taken at tap time. The saved flag stored
                         // is whatever sign came back, but the icon changes only on "1".
-                        Integer position= (Integer)view.getTag();
-                        hotList.get(position).setIssave(result.getSign());
+                        savedObject.setIssave(result.getSign());
                         // The dialog is created on each button click and dismissed on both success
                         // and failure, so it cannot stay up after a reply.
                         loadingDialog.dismiss();
