@@ -141,7 +141,7 @@ public class NowRecommendActivity extends BaseViewPagerFragment {
         if (parent != null) {
             parent.removeView(self);
         }
-        self.setOnTouchListener(touchListener);
+        listView.setOnTouchListener(touchListener);
         return self;
     }
 
@@ -488,6 +488,7 @@ public class NowRecommendActivity extends BaseViewPagerFragment {
                     isStart = false;
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     isStart = true;
                     break;
 
@@ -547,6 +548,7 @@ public class NowRecommendActivity extends BaseViewPagerFragment {
     }
 
     private void addToStock(String stockCode, final View view) {
+        final RealRecommendBean.HotRecommendObject savedObject = mRecommendList.get((Integer) view.getTag());
         ApiClient.getInstance().createApi().addStockToList(Tools.getDeviceUniqueId(activity25), preferences.getString(AppConfig.getInstance().userNoKey, ""), stockCode).compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<BaseBean>() {
             @Override
             public void call(BaseBean baseBean) {
@@ -555,7 +557,7 @@ public class NowRecommendActivity extends BaseViewPagerFragment {
                 if ("1".equals(baseBean.getSign())) {
                     view.setBackgroundResource(R.drawable.right);
                 }
-                mRecommendList.get((Integer) view.getTag()).setIssave(baseBean.getSign());
+                savedObject.setIssave(baseBean.getSign());
                 // The dialog opened by the row click is closed on both success and error.
                 loadingDialog.dismiss();
             }
