@@ -265,6 +265,7 @@ public class RankRecommendActivity extends BaseViewPagerFragment {
                     groupExpandStates[i] = 0;
                 } else {   //当前展开的分组不是用户点击的分组，则闭合当前展开的分组,并展开用户点击的分组
                     expandableListView.collapseGroup(expandedGroup);
+                    groupExpandStates[expandedGroup] = 0;
                     expandableListView.expandGroup(i);
                     expandableListView.setSelectedGroup(i);
                     expandedGroup = i;
@@ -283,7 +284,7 @@ public class RankRecommendActivity extends BaseViewPagerFragment {
         if (parent != null) {
             parent.removeView(rootView);
         }
-        rootView.setOnTouchListener(touchListener);
+        expandableListView.setOnTouchListener(touchListener);
         return rootView;
     }
 
@@ -701,10 +702,10 @@ public class RankRecommendActivity extends BaseViewPagerFragment {
                 .subscribe(new Action1<RankRecommendBean>() {
                     @Override
                     public void call(RankRecommendBean bean) {
-                        rankBean = bean;
                         // A list is shown only when sign is "1" and at least one group came back.
                         // Any other reply keeps the old lists and makes the header visible.
-                        if ("1".equals(rankBean.getSign()) && rankBean.getArr().size() > 0) {
+                        if ("1".equals(bean.getSign()) && bean.getArr().size() > 0) {
+                            rankBean = bean;
                             updateRankList();
                         } else {
                             headerView.setVisibility(View.VISIBLE);
@@ -748,12 +749,13 @@ public class RankRecommendActivity extends BaseViewPagerFragment {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
-                // Refresh is paused while a finger moves and turned back on at ACTION_UP.
+                // Refresh is paused while a finger moves and turned back on at ACTION_UP or ACTION_CANCEL.
                 // Returning false leaves the touch for the views underneath to handle.
                 case MotionEvent.ACTION_MOVE:
                     refreshEnabled = false;
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     refreshEnabled = true;
                     break;
                 default:
