@@ -31,7 +31,9 @@ import com.zalterix.recommendstock.support.StubServerProcess;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Tab 1 实时选股: hot, real-time and rank pages, the full ranking and a sector. */
@@ -218,5 +220,21 @@ public class PicksTest {
         assertTrue(text(row, R.id.stock_Tags_Increase).endsWith("%"));
         AppRunner.tap(row.findViewById(R.id.stock_Tags_btnControl));
         assertTrue(runner.waitFor(() -> inList("600104"), 10000));
+    }
+
+    // Back from another sector opened on top, the first one shows its own name and stocks again.
+    @Test
+    public void sectorKeepsItsOwnStocksWhenReturnedTo() {
+        ActivityController<StockTagsListViewActivity> first = Robolectric.buildActivity(StockTagsListViewActivity.class,
+                new Intent(AppRunner.app(), StockTagsListViewActivity.class).putExtra("tagsNum", "T02").putExtra("titleStr", "汽车")).setup();
+        first.pause().stop();
+        runner.start(StockTagsListViewActivity.class,
+                new Intent(AppRunner.app(), StockTagsListViewActivity.class).putExtra("tagsNum", "T01").putExtra("titleStr", "银行"));
+        first.restart().resume();
+        ListView list = first.get().findViewById(R.id.below_title_listView);
+        assertTrue(runner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 10000));
+        runner.settle(1000);
+        assertEquals("汽车", text(first.get().getWindow().getDecorView(), R.id.title_text));
+        assertEquals("申达汽车", text(AppRunner.shownRow(list, list.getHeaderViewsCount()), R.id.stock_Tags_Name));
     }
 }

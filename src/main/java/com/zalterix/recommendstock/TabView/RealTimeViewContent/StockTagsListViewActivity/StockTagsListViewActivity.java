@@ -54,8 +54,7 @@ public class StockTagsListViewActivity extends BaseActivity {
 
         //保存板块编号
         tagsNum = getIntent().getStringExtra("tagsNum");
-        // Persisted so onResume can restore it. The keys are shared, so the plate opened last
-        // overwrites earlier ones.
+        // Persisted under shared keys, so the plate opened last overwrites earlier ones.
         preferencesEditor.putString("stockTag_tagsNum", tagsNum);
         preferencesEditor.commit();
         // loadTags also runs in onResume, so a fresh start sends this request twice.
@@ -125,7 +124,7 @@ public class StockTagsListViewActivity extends BaseActivity {
                 }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-
+                        Toast.makeText(StockTagsListViewActivity.this, "网络异常！", Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -168,9 +167,9 @@ public class StockTagsListViewActivity extends BaseActivity {
     public void onResume(){
         super.onResume();
 
-        //从偏好设置恢复板块编号和标题
-        tagsNum = preferences.getString("stockTag_tagsNum", getIntent().getStringExtra("tagsNum"));
-        titleView.setText(preferences.getString("stockTag_titleStr", getIntent().getStringExtra("titleStr")));
+        //从Intent恢复板块编号和标题
+        tagsNum = getIntent().getStringExtra("tagsNum");
+        titleView.setText(getIntent().getStringExtra("titleStr"));
         loadTags();
     }
 
