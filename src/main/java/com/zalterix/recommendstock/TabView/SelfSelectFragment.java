@@ -83,6 +83,7 @@ public class SelfSelectFragment extends BaseFragment {
 
     private LayoutInflater layoutInflater;
     private SelfSelectBean selfSelectBean;
+    private rx.Subscription loadSubscription;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -122,7 +123,7 @@ public class SelfSelectFragment extends BaseFragment {
     }
 
     private void loadSelfSelectData() {
-        ApiClient.getInstance().createApi().syncStockList("USER_UDID_PLACEHOLDER", "USER_NO_PLACEHOLDER")
+        loadSubscription = ApiClient.getInstance().createApi().syncStockList("USER_UDID_PLACEHOLDER", "USER_NO_PLACEHOLDER")
                 .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -149,11 +150,16 @@ public class SelfSelectFragment extends BaseFragment {
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setText("编辑");
         rightButton.setOnClickListener(clickListener);
+        searchBox.removeTextChangedListener(textWatcher);
         searchBox.addTextChangedListener(textWatcher);
         searchBox.setOnFocusChangeListener(focusListener);
         cancelButton.setOnClickListener(clickListener);
 
-        headerListView.setAdapter(contentAdapter);
+        if (headerListView.getAdapter() == null) {
+            headerListView.setAdapter(contentAdapter);
+        } else {
+            contentAdapter.notifyDataSetChanged();
+        }
         // Reload the list again after six seconds
         this.handler.postDelayed(this.refreshTask, 6000L);
     }
@@ -191,6 +197,7 @@ public class SelfSelectFragment extends BaseFragment {
                     searchTabHost.setVisibility(View.VISIBLE);
                     cancelButton.setVisibility(View.GONE);
                     searchResults = new ArrayList<List>();
+                    searchAdapter.notifyDataSetChanged();
                     // Clearing the text fires onTextChanged with an empty value, which runs the
                     // same restore branch again.
                     searchBox.setText("");
@@ -205,6 +212,9 @@ public class SelfSelectFragment extends BaseFragment {
                     // The pending reload is dropped before the edit screen opens, so the list is
                     // not reloaded while it is being edited.
                     handler.removeCallbacks(refreshTask);
+                    if (loadSubscription != null) {
+                        loadSubscription.unsubscribe();
+                    }
                     Intent intent = new Intent(activity, EditListActivity.class);
                     Bundle bundle = new Bundle();
                     // The edit screen receives the bean exactly as it was last loaded.
@@ -244,8 +254,8 @@ public class SelfSelectFragment extends BaseFragment {
                                 // arrived.
                                 if (searchResults.size() > 0) {
                                     searchListView.setAdapter(searchAdapter);
-                                    searchAdapter.notifyDataSetChanged();
                                 }
+                                searchAdapter.notifyDataSetChanged();
                             }
                         }, new rx.functions.Action1<Throwable>() {
                             @Override
@@ -259,7 +269,7 @@ public class SelfSelectFragment extends BaseFragment {
                 searchTabHost.setVisibility(View.VISIBLE);
                 cancelButton.setVisibility(View.GONE);
                 searchResults = new ArrayList<List>();
-
+                searchAdapter.notifyDataSetChanged();
             }
         }
 
