@@ -201,8 +201,8 @@ private ImageView imageSms;//短信图片
                 }
             } else {
                 // On failure, data is cast to Throwable and its message is parsed as JSON, and a
-                // non-empty "detail" is shown. Any cast or parse failure is swallowed, so no
-                // message appears.
+                // non-empty "detail" is shown. Otherwise, including any cast or parse failure, a
+                // generic failure message is shown.
                 try {
                     ((Throwable) data).printStackTrace();
                     Throwable throwable = (Throwable) data;
@@ -215,6 +215,7 @@ private ImageView imageSms;//短信图片
                     }
                 } catch (Exception e) {
                 }
+                Toast.makeText(BindingSMSEmailActivity.this, "操作失败，请重试", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -238,6 +239,7 @@ private ImageView imageSms;//短信图片
                             // binding_phone case uses that to refuse a code submitted before one
                             // was requested.
                             phoneNumber = smsPhoneEdit.getText().toString();
+                            sendSmsButton.setText("稍后" + countdown + "s");
                             countdownHandler.postDelayed(countdownRunnable, 1000);//设置验证码读秒的倒计时
                             // The number is locked once a code is sent, so the code is submitted
                             // for the same number. Nothing here makes it editable again.
@@ -367,6 +369,7 @@ private ImageView imageSms;//短信图片
                 }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        Toast.makeText(BindingSMSEmailActivity.this, "邮件发送失败", Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -403,6 +406,7 @@ private ImageView imageSms;//短信图片
                 }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        Toast.makeText(getApplicationContext(), "手机绑定失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                 });
 
