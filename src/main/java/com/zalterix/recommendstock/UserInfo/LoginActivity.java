@@ -175,6 +175,7 @@ public class LoginActivity extends BaseActivity{
         titleText.setText("登录");
 
         loginButton.setOnClickListener(clickListener);
+        leftButton.setOnClickListener(clickListener);
         rightButton.setOnClickListener(clickListener);
         wechatLoginLayout.setOnClickListener(clickListener);
 
@@ -413,7 +414,7 @@ public class LoginActivity extends BaseActivity{
                 }, new rx.functions.Action1<Throwable>(){
                     @Override
                     public void call(Throwable throwable) {
-
+                        Toast.makeText(LoginActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -459,7 +460,7 @@ public class LoginActivity extends BaseActivity{
                 }, new rx.functions.Action1<Throwable>(){
                     @Override
                     public void call(Throwable throwable) {
-
+                        Toast.makeText(LoginActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -617,7 +618,7 @@ public class LoginActivity extends BaseActivity{
                     @Override
                     public void call(IsBindingedBean response) {
                         // Only sign "1" dismisses the loading dialog and leaves this screen; any
-                        // other sign, or a request error, leaves the dialog showing.
+                        // other sign leaves the dialog showing, and a request error dismisses it.
                         if ("1".equals(response.getSign())) {
                             //存储手机号是否得到绑定信息
                             if(response.getBinding_phone() == null) {
@@ -696,7 +697,8 @@ public class LoginActivity extends BaseActivity{
                 }, new rx.functions.Action1<Throwable>(){
                     @Override
                     public void call(Throwable throwable) {
-
+                        loadingDialog.dismiss();
+                        Toast.makeText(LoginActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -130,6 +130,15 @@ public class LoginTest {
         assertEquals("t" + tag + "Android_repeat", prefs().getString("userName", ""));
     }
 
+    // With an account stored, the title's back button leaves the login screen.
+    @Test
+    public void backButtonLeavesWithAStoredAccount() {
+        prefs().edit().putString(AppConfig.getInstance().userNoKey, "u" + tag).commit();
+        LoginActivity login = runner.start(LoginActivity.class, new Intent());
+        AppRunner.tap(login.findViewById(R.id.title_btn_left));
+        assertTrue(login.isFinishing());
+    }
+
     // "忘记密码" opens the server's password page in the browser.
     @Test
     public void forgottenPasswordOpensThePage() throws Exception {
