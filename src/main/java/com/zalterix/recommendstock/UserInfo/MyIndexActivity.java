@@ -158,7 +158,9 @@ public class MyIndexActivity extends BaseActivity {
         }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-
+                //显示没有指数的内容
+                IntrosBuyIndexNothingFragment fragment = new IntrosBuyIndexNothingFragment();
+                myIndexListLayout.addView(fragment.onCreateView(LayoutInflater.from(MyIndexActivity.this), myIndexListLayout, null));
             }
         });
     }
