@@ -495,6 +495,7 @@ public class RegisterActivity extends BaseActivity {
                     @Override
                     public void call(Throwable throwable) {
                         progressDialog.dismiss();
+                        Toast.makeText(RegisterActivity.this, "请检查您的网络", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -579,9 +580,12 @@ public class RegisterActivity extends BaseActivity {
                 } else {
                     messageHandler.obtainMessage(MSG_REGISTER_RESULT, bean.getResult()).sendToTarget();
                 }
+            } else {
+                messageHandler.obtainMessage(MSG_REGISTER_RESULT, "").sendToTarget();
             }
         } catch (Exception e) {
             progressDialog.dismiss();
+            messageHandler.obtainMessage(MSG_REGISTER_RESULT, "").sendToTarget();
         } finally {
             try {
                 requestEntity.consumeContent();
@@ -603,7 +607,7 @@ public class RegisterActivity extends BaseActivity {
                 syncUserData();
             } else if (msg.what == MSG_REGISTER_RESULT) {
                 progressDialog.dismiss();
-                String message = msg.obj.toString();
+                String message = msg.obj == null ? "" : msg.obj.toString();
                 if (message.length() <= 0) {
                     message = "请检查您的网络";
                 }
@@ -695,6 +699,7 @@ public class RegisterActivity extends BaseActivity {
                                 }
                             }
                         } else {
+                            progressDialog.dismiss();
                             new PayDialog.Builder(RegisterActivity.this)
                                     .setTitle("同步失败")
                                     .setMessage("请检查您的网络")
