@@ -193,7 +193,7 @@ public class UpdateNickNameActivity extends BaseActivity {
                 progressDialog.dismiss();
                 Toast.makeText(UpdateNickNameActivity.this, "注册失败", Toast.LENGTH_LONG).show();
 
-                String msgString = msg.obj.toString();
+                String msgString = msg.obj == null ? "" : msg.obj.toString();
                 if (msgString.length() <= 0) {
                     msgString = "请检查您的网络";
                 }
@@ -233,7 +233,7 @@ public class UpdateNickNameActivity extends BaseActivity {
             multipartEntity.addPart("loginPwd",stringBody3);
             StringBody stringBody4 = new StringBody(nicknameEdit.getText().toString(),Charset.forName("UTF-8"));
             multipartEntity.addPart("userName",stringBody4);
-            StringBody stringBody5 = new StringBody(preferences.getString(preferences.getString("weixinOpenId", ""),""),Charset.forName("UTF-8"));
+            StringBody stringBody5 = new StringBody(preferences.getString("weixinOpenId", ""),Charset.forName("UTF-8"));
             multipartEntity.addPart("weixinOpenId",stringBody5);
 
             httpPost.setEntity(multipartEntity);
@@ -258,10 +258,12 @@ public class UpdateNickNameActivity extends BaseActivity {
                 } else {
                     handler.obtainMessage(2, registerBean.getResult()).sendToTarget();
                 }
+            } else {
+                handler.obtainMessage(2, "").sendToTarget();
             }
 
         } catch (Exception e) {
-            progressDialog.dismiss();
+            handler.obtainMessage(2, "").sendToTarget();
         } finally {
             try {
                 multipartEntity.consumeContent();
@@ -334,6 +336,7 @@ public class UpdateNickNameActivity extends BaseActivity {
                                 }
                             }
                         } else {
+                            progressDialog.dismiss();
                             new PayDialog.Builder(UpdateNickNameActivity.this)
                                     .setTitle("同步失败")
                                     .setMessage("请检查您的网络")
