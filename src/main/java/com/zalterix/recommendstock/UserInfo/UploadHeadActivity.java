@@ -194,6 +194,16 @@ public class UploadHeadActivity extends BaseActivity {
         photoPicker.onActivityResult(this, requestCode, resultCode, data);
     }
 
+    private void showUploadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loadingDialog.dismiss();
+                Toast.makeText(UploadHeadActivity.this, "修改头像失败,请检查您的网络", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     /**
      * Sends the file as part "uploadfile" and the user number as a UTF-8 text part "user_no" in
      * one multipart POST. It blocks the calling thread until the response arrives.
@@ -216,7 +226,7 @@ public class UploadHeadActivity extends BaseActivity {
             //发送post请求
             final HttpResponse response = httpclient.execute(httppost);
             int statusCode = response.getStatusLine().getStatusCode();
-            // Only a 200 response is acted on.
+            // Only a 200 response is parsed; any other status is reported as a failed upload.
             if (statusCode == 200) {
                 // Read here, before the finally below shuts the connection down under the UI thread.
                 response.setEntity(new org.apache.http.entity.BufferedHttpEntity(response.getEntity()));
@@ -255,9 +265,12 @@ public class UploadHeadActivity extends BaseActivity {
 
                     }
                 });
+            } else {
+                showUploadFailed();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showUploadFailed();
         } finally {
             // Runs on success and on any exception, so the entity is always consumed and the
             // client's connections are always shut down.
