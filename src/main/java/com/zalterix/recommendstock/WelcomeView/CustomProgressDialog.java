@@ -143,6 +143,10 @@ public class CustomProgressDialog extends AlertDialog {
 
         super.onStart();
         started = true;
+        if (progressBar != null && pendingProgress > 0) {
+            setProgress(pendingProgress);
+            pendingProgress = 0;
+        }
     }
 
     protected void onStop() {
