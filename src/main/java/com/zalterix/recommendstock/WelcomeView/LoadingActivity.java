@@ -240,11 +240,14 @@ public class LoadingActivity extends BaseActivity {
                             } else {
                                 loadSettings(); // 下载配置
                             }
+                        } else {
+                            loadSettings(); // 下载配置
                         }
                     }
                 }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        showNetworkError();
                     }
                 });
     }
@@ -258,6 +261,7 @@ public class LoadingActivity extends BaseActivity {
                 .subscribe(new rx.functions.Action1<InfoBean>() {
                     @Override
                     public void call(InfoBean response) {
+                        android.content.SharedPreferences.Editor preferencesEditor = preferences.edit();
                         //对接口返回数据进行解析。
                         if ("1".equals(response.getApprove())) {
                             preferencesEditor.putBoolean("approve", true);
@@ -369,6 +373,7 @@ public class LoadingActivity extends BaseActivity {
                 }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        showNetworkError();
                     }
                 });
     }
@@ -404,6 +409,7 @@ public class LoadingActivity extends BaseActivity {
                 }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        showNetworkError();
                     }
                 });
     }
@@ -429,6 +435,7 @@ public class LoadingActivity extends BaseActivity {
         }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
+                checkNewsChannels();
             }
         });
     }
@@ -550,13 +557,14 @@ public class LoadingActivity extends BaseActivity {
                 HttpClient client = new DefaultHttpClient();
                 HttpGet get = new HttpGet(url);
                 HttpResponse response;
+                InputStream is = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     response = client.execute(get);
                     HttpEntity entity = response.getEntity();
                     long length = entity.getContentLength();
                     progressDialog.setMax((int) length);
-                    InputStream is = entity.getContent();
-                    FileOutputStream fileOutputStream = null;
+                    is = entity.getContent();
                     if (is != null) {
                         File file = new File(
                                 Environment.getExternalStorageDirectory(),
@@ -581,12 +589,36 @@ public class LoadingActivity extends BaseActivity {
                     onDownloadFinished();
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    onDownloadFailed();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onDownloadFailed();
+                } finally {
+                    try {
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
+                        if (is != null) {
+                            is.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         };
         thread.start();
+    }
+
+    private void onDownloadFailed() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog.cancel();
+                Toast.makeText(getApplicationContext(), "下载失败，请检查您的网络", Toast.LENGTH_SHORT).show();
+                updateDialog.show();
+            }
+        });
     }
 
     private void onDownloadFinished() {
@@ -621,6 +653,17 @@ public class LoadingActivity extends BaseActivity {
                 Toast.makeText(this.getApplicationContext(), "下载完成，请点击下拉列表的通知手动安装", Toast.LENGTH_SHORT).show();
             }
         }
+    }
+
+    private void showNetworkError() {
+        dismissLoadingDialog();
+        new PayDialog.Builder(LoadingActivity.this).setTitle("联网失败").setMessage("请检查您的网络").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                finish();
+            }
+        }).create().show();
     }
 
     private void dismissLoadingDialog() {
