@@ -155,6 +155,11 @@ public class NewCustomProgressDialog extends AlertDialog {
 
         super.onStart();
         started = true;
+        loadingGif.setImageResource(R.drawable.newprogress_animotion_gif);
+        if (pendingProgress > 0) {
+            setProgress(pendingProgress);
+            pendingProgress = 0;
+        }
     }
 
     /**
