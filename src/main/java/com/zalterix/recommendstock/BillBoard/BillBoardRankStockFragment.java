@@ -69,10 +69,9 @@ public class BillBoardRankStockFragment extends BaseViewPagerFragment {
             @Override
             public void onReceive(Context context, Intent dateIntent) {
                 Bundle bundle = dateIntent.getExtras();
-                // Kept so the detail screen opened from a row receives the same date that produced
-                // this ranking.
-                currentDate = bundle.getString("currentDate");
-                loadRankData(currentDate);
+                // The date is kept once its ranking has loaded, so the detail screen opened from a
+                // row receives the same date that produced this ranking.
+                loadRankData(bundle.getString("currentDate"));
                 if (inflated && visible) {
                     return;
                 }
@@ -152,7 +151,7 @@ public class BillBoardRankStockFragment extends BaseViewPagerFragment {
         }
     }
 
-    private void loadRankData(String getStockTime) {
+    private void loadRankData(final String getStockTime) {
         ApiClient.getInstance().createApi().getStockRank(getStockTime)
                 .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
                 .subscribeOn(rx.schedulers.Schedulers.io())
@@ -160,11 +159,12 @@ public class BillBoardRankStockFragment extends BaseViewPagerFragment {
                 .subscribe(new rx.functions.Action1<BillBoardGetStockRankBean>() {
                     @Override
                     public void call(BillBoardGetStockRankBean getStockRankBean) {
-                        rankBean = getStockRankBean;
                         // Both the outer and the cognate error codes must be "0". Otherwise
                         // stockList keeps its old value and the tabs get no listeners.
-                        if ("0".equals(rankBean.getError_code()) && "0".equals(rankBean.getCognateData().getError_code())) {
+                        if ("0".equals(getStockRankBean.getError_code()) && "0".equals(getStockRankBean.getCognateData().getError_code())) {
+                            rankBean = getStockRankBean;
                             stockList = rankBean.getCognateData().getError_msg();
+                            currentDate = getStockTime;
                             handler.sendEmptyMessage(1);
                             // Tab listeners are attached only after a successful response, so a
                             // tab click always finds rankBean non-null.
