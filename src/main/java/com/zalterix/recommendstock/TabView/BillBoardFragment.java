@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.aigestudio.datepicker.d.b_2;
+import cn.aigestudio.datepicker.utils.MeasureUtil;
 
 import com.squareup.otto.Subscribe;
 import com.zalterix.recommendstock.BaseClass.AppSingleton;
@@ -114,12 +114,12 @@ public class BillBoardFragment extends BaseFragment {
              * 初始化红色图标
              */
             redCoinBitmap = Tools.decodeRawBitmap(activity, R.drawable.billboard_coinbag_red);
-            redCoinBitmap = Tools.scaleBitmap(redCoinBitmap, b_2.a(activity, 15), b_2.a(activity, 15));
+            redCoinBitmap = Tools.scaleBitmap(redCoinBitmap, MeasureUtil.dp2px(activity, 15), MeasureUtil.dp2px(activity, 15));
             /**
              * 初始化白色图标
              */
             whiteCoinBitmap = Tools.decodeRawBitmap(activity, R.drawable.billboard_coinbag_white);
-            whiteCoinBitmap = Tools.scaleBitmap(whiteCoinBitmap, b_2.a(activity, 15), b_2.a(activity, 15));
+            whiteCoinBitmap = Tools.scaleBitmap(whiteCoinBitmap, MeasureUtil.dp2px(activity, 15), MeasureUtil.dp2px(activity, 15));
             datePickerLayout = (LinearLayout) rootView.findViewById(R.id.datepicker);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams
                     (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -133,7 +133,7 @@ public class BillBoardFragment extends BaseFragment {
             picker.setTodayDisplay(true);
             picker.setHolidayDisplay(false);
             picker.setDeferredDisplay(false);
-            picker.setMode(cn.aigestudio.datepicker.b.a_2.SINGLE);
+            picker.setMode(cn.aigestudio.datepicker.cons.DPMode.SINGLE);
 
             picker.setSelectedImage(whiteCoinBitmap);
 
@@ -165,12 +165,12 @@ public class BillBoardFragment extends BaseFragment {
                     datePickerLayout.setVisibility(View.GONE);
                 }
             });
-            picker.setDPDecor(new cn.aigestudio.datepicker.a.b.a_2() {
+            picker.setDPDecor(new cn.aigestudio.datepicker.bizs.decors.DPDecor() {
                 @Override
-                public void f(Canvas canvas, Rect rect, Paint paint, String date) {
-                    super.f(canvas, rect, paint);
+                public void drawDecorBG(Canvas canvas, Rect rect, Paint paint, String date) {
+                    super.drawDecorBG(canvas, rect, paint);
                     //绘制金币图标
-                    canvas.drawBitmap(redCoinBitmap, rect.right - b_2.a(activity, 18), rect.bottom - b_2.a(activity, 18), paint);
+                    canvas.drawBitmap(redCoinBitmap, rect.right - MeasureUtil.dp2px(activity, 18), rect.bottom - MeasureUtil.dp2px(activity, 18), paint);
 
                 }
 

@@ -150,7 +150,7 @@ public class NewSelfSelectFragment extends BaseFragment {
                     (LayoutInflater) activity22.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // 搜索框
             searchBox = (EditText) rootView.findViewById(R.id.searchbox);
-            int drawableSize = cn.aigestudio.datepicker.d.b_2.a(getContext(), 20.0f);
+            int drawableSize = cn.aigestudio.datepicker.utils.MeasureUtil.dp2px(getContext(), 20.0f);
             // setCompoundDrawables draws with the drawable's own bounds, so setBounds must come
             // first. Without it the icon has zero size.
             Drawable img = getResources().getDrawable(R.drawable.image_search_left);

@@ -34,8 +34,8 @@ public class DatePicker extends LinearLayout {
     private boolean festivalDisplay;
     private boolean holidayDisplay;
     private boolean deferredDisplay;
-    private cn.aigestudio.datepicker.b.a_2 mode = cn.aigestudio.datepicker.b.a_2.SINGLE;
-    private cn.aigestudio.datepicker.a.b.a_2 decor;
+    private cn.aigestudio.datepicker.cons.DPMode mode = cn.aigestudio.datepicker.cons.DPMode.SINGLE;
+    private cn.aigestudio.datepicker.bizs.decors.DPDecor decor;
     private OnDatePickedListener onDatePickedListener;
 
     private final TextView titleView;
@@ -102,11 +102,11 @@ public class DatePicker extends LinearLayout {
         monthView.invalidate();
     }
 
-    public void setMode(cn.aigestudio.datepicker.b.a_2 mode) {
+    public void setMode(cn.aigestudio.datepicker.cons.DPMode mode) {
         this.mode = mode;
     }
 
-    public void setDPDecor(cn.aigestudio.datepicker.a.b.a_2 decor) {
+    public void setDPDecor(cn.aigestudio.datepicker.bizs.decors.DPDecor decor) {
         this.decor = decor;
         monthView.invalidate();
     }
@@ -229,7 +229,7 @@ public class DatePicker extends LinearLayout {
                     if (selected && selectedImage != null) {
                         canvas.drawBitmap(selectedImage, cell.right - dp(18), cell.bottom - dp(18), paint);
                     } else if (decor != null) {
-                        decor.f(canvas, new Rect(cell), paint, date);
+                        decor.drawDecorBG(canvas, new Rect(cell), paint, date);
                     }
                 }
                 paint.setColor(textColor);
@@ -248,7 +248,7 @@ public class DatePicker extends LinearLayout {
                 int column = (int) (event.getX() / (getWidth() / 7));
                 int row = (int) (event.getY() / dp(44));
                 int day = row * 7 + Math.min(column, 6) - firstColumn() + 1;
-                if (day >= 1 && day <= daysInMonth() && mode == cn.aigestudio.datepicker.b.a_2.SINGLE) {
+                if (day >= 1 && day <= daysInMonth() && mode == cn.aigestudio.datepicker.cons.DPMode.SINGLE) {
                     selectedDate = dateOf(day);
                     invalidate();
                     if (onDatePickedListener != null) {
