@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.gun0912.tedpermission.b_2;
-import com.gun0912.tedpermission.d_2;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.TedPermission;
 import com.zalterix.recommendstock.BaseClass.BaseActivity;
 import com.zalterix.recommendstock.Bean.AdduserBean;
 import com.zalterix.recommendstock.Bean.ChannelBean;
@@ -107,36 +107,36 @@ public class LoadingActivity extends BaseActivity {
         progressDialog.setDisplayStyle(1);
         progressDialog.setIndeterminate(false);
         apkFileName = "RecommendStock.apk";
-        b_2 permissionListener = new b_2() {
+        PermissionListener permissionListener = new PermissionListener() {
             @Override
-            public void a() {
+            public void onPermissionGranted() {
                 OpenUdidHelper.syncOpenUdid(LoadingActivity.this.getApplicationContext());
                 checkUpdate();
             }
 
             @Override
-            public void a(List<String> deniedPermissions) {
+            public void onPermissionDenied(List<String> deniedPermissions) {
                 dismissLoadingDialog();
                 finish();
                 System.exit(0);
             }
         };
         if (Build.VERSION.SDK_INT >= 29) {
-            d_2.a_2 ted = d_2.a(this);
-            ((d_2.a_2) ted.a(permissionListener)
-                    .c("如果拒绝权限，则不能使用消息推送服务" + "\n\n请点击 [设置] > [权限] > [存储]")
-                    .a(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .g("关闭")
-                    .e("设置"))
-                    .b();
+            TedPermission.Builder ted = TedPermission.with(this);
+            ted.setPermissionListener(permissionListener)
+                    .setDeniedMessage("如果拒绝权限，则不能使用消息推送服务" + "\n\n请点击 [设置] > [权限] > [存储]")
+                    .setPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .setDeniedCloseButtonText("关闭")
+                    .setGotoSettingButtonText("设置")
+                    .check();
         } else {
-            d_2.a_2 ted = d_2.a(this);
-            ((d_2.a_2) ted.a(permissionListener)
-                    .c("如果拒绝权限，则不能使用消息推送服务" + "\n\n请点击 [设置] > [权限] > [存储]")
-                    .a(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .g("关闭")
-                    .e("设置"))
-                    .b();
+            TedPermission.Builder ted = TedPermission.with(this);
+            ted.setPermissionListener(permissionListener)
+                    .setDeniedMessage("如果拒绝权限，则不能使用消息推送服务" + "\n\n请点击 [设置] > [权限] > [存储]")
+                    .setPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .setDeniedCloseButtonText("关闭")
+                    .setGotoSettingButtonText("设置")
+                    .check();
         }
     }
 
