@@ -30,7 +30,7 @@ public class FTenFragment extends BaseFragment {
     private int randomId;
     private LocalBroadcastManager localBroadcastManager;
     private BroadcastReceiver receiver;
-    protected com.just.library.b_2 agentWeb;
+    protected com.just.library.AgentWeb agentWeb;
     private LinearLayout webContainer;
 
     @Override
@@ -74,11 +74,11 @@ public class FTenFragment extends BaseFragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_ften, container, false);
         webContainer = (LinearLayout) rootView.findViewById(R.id.webview_ften);
-        agentWeb = com.just.library.b_2.a(getActivity()).a(
-                webContainer, new LinearLayout.LayoutParams(-1, -1)).a()
-                .a(R.color.clear).c().a().a(f10Url);
+        agentWeb = com.just.library.AgentWeb.with(getActivity()).setAgentWebParent(
+                webContainer, new LinearLayout.LayoutParams(-1, -1)).useDefaultIndicator()
+                .setIndicatorColor(R.color.clear).createAgentWeb().ready().go(f10Url);
         //启用js脚本
-        agentWeb.g().e().getSettings().setJavaScriptEnabled(true);
+        agentWeb.getWebCreator().get().getSettings().setJavaScriptEnabled(true);
         return rootView;
     }
 
@@ -90,12 +90,12 @@ public class FTenFragment extends BaseFragment {
         if (!preferences.getString("old_stock_id", "-123").equals(stockId)) {
             if ( agentWeb != null) {
                 webContainer.removeAllViews();
-                agentWeb.g().e().destroy();
+                agentWeb.getWebCreator().get().destroy();
                 agentWeb = null;
             }
-            agentWeb = com.just.library.b_2.a(getActivity()).a(
-                    webContainer, new LinearLayout.LayoutParams(-1, -1)).a()
-                    .a(R.color.clear).c().a().a(AppConfig.getInstance().commonUrl + "F10/F10.html?n=" + stockId);
+            agentWeb = com.just.library.AgentWeb.with(getActivity()).setAgentWebParent(
+                    webContainer, new LinearLayout.LayoutParams(-1, -1)).useDefaultIndicator()
+                    .setIndicatorColor(R.color.clear).createAgentWeb().ready().go(AppConfig.getInstance().commonUrl + "F10/F10.html?n=" + stockId);
             // commit writes synchronously, so the next read of "old_stock_id" sees this stock.
             editor.putString("old_stock_id", stockId);
             editor.commit();
@@ -117,12 +117,12 @@ public class FTenFragment extends BaseFragment {
             if (!stockNo.equals(oldStockId)){
                 if ( agentWeb != null) {
                     webContainer.removeAllViews();
-                    agentWeb.g().e().destroy();
+                    agentWeb.getWebCreator().get().destroy();
                     agentWeb = null;
                 }
-                agentWeb = com.just.library.b_2.a(getActivity()).a(
-                        webContainer, new LinearLayout.LayoutParams(-1, -1)).a()
-                        .a(R.color.clear).c().a().a(AppConfig.getInstance().commonUrl + "F10/F10.html?n=" + stockNo);
+                agentWeb = com.just.library.AgentWeb.with(getActivity()).setAgentWebParent(
+                        webContainer, new LinearLayout.LayoutParams(-1, -1)).useDefaultIndicator()
+                        .setIndicatorColor(R.color.clear).createAgentWeb().ready().go(AppConfig.getInstance().commonUrl + "F10/F10.html?n=" + stockNo);
                 editor.putString("old_stock_id", stockNo);
                 editor.commit();
             }

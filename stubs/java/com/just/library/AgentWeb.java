@@ -11,26 +11,27 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 /**
- * Stands in for AgentWeb 1.x (served by no registry), under the short names its callers use. The
- * chain a(activity).a(parent, params).a().a(color).c().a().a(url) puts a WebView (pages open
- * inside it) with a plain progress bar into the parent, replacing the one an earlier chain put
- * there, and loads the URL; g().e() returns the WebView.
+ * Stands in for AgentWeb 1.x's AgentWeb (served by no registry). The chain
+ * with(activity).setAgentWebParent(parent, params).useDefaultIndicator().setIndicatorColor(color)
+ * .createAgentWeb().ready().go(url) puts a WebView (pages open inside it) with a plain progress bar
+ * into the parent, replacing the one an earlier chain put there, and loads the URL;
+ * getWebCreator().get() returns the WebView.
  */
-public class b_2 {
+public class AgentWeb {
 
     private final WebCreator webCreator;
 
-    private b_2(WebView webView) {
+    private AgentWeb(WebView webView) {
         this.webCreator = new WebCreator(webView);
     }
 
     /** Starts the chain for the activity. */
-    public static Builder a(Activity activity) {
+    public static Builder with(Activity activity) {
         return new Builder(activity);
     }
 
     /** The creator holding the WebView. */
-    public WebCreator g() {
+    public WebCreator getWebCreator() {
         return webCreator;
     }
 
@@ -47,26 +48,26 @@ public class b_2 {
         }
 
         /** Sets the parent the web view goes into. */
-        public Builder a(ViewGroup parent, ViewGroup.LayoutParams layoutParams) {
+        public Builder setAgentWebParent(ViewGroup parent, ViewGroup.LayoutParams layoutParams) {
             this.parent = parent;
             this.layoutParams = layoutParams;
             return this;
         }
 
         /** Uses the default (plain) progress indicator. */
-        public Builder a() {
+        public Builder useDefaultIndicator() {
             this.indicator = true;
             return this;
         }
 
         /** Sets the indicator colour (a colour resource). */
-        public Builder a(int colorRes) {
+        public Builder setIndicatorColor(int colorRes) {
             this.indicatorColorRes = colorRes;
             return this;
         }
 
         /** Creates the web view and puts it into the parent. */
-        public Prepared c() {
+        public Prepared createAgentWeb() {
             FrameLayout holder = new FrameLayout(activity);
             holder.setTag(Builder.class);
             WebView webView = new WebView(activity);
@@ -103,26 +104,26 @@ public class b_2 {
                     parent.addView(holder);
                 }
             }
-            return new Prepared(new b_2(webView));
+            return new Prepared(new AgentWeb(webView));
         }
     }
 
     public static class Prepared {
 
-        private final b_2 agentWeb;
+        private final AgentWeb agentWeb;
 
-        Prepared(b_2 agentWeb) {
+        Prepared(AgentWeb agentWeb) {
             this.agentWeb = agentWeb;
         }
 
         /** Readies the web view for loading. */
-        public Prepared a() {
+        public Prepared ready() {
             return this;
         }
 
         /** Loads the URL. */
-        public b_2 a(String url) {
-            agentWeb.webCreator.e().loadUrl(url);
+        public AgentWeb go(String url) {
+            agentWeb.webCreator.get().loadUrl(url);
             return agentWeb;
         }
     }
@@ -136,7 +137,7 @@ public class b_2 {
         }
 
         /** The WebView. */
-        public WebView e() {
+        public WebView get() {
             return webView;
         }
     }
