@@ -48,7 +48,7 @@ public class PDFView extends View {
         }
 
         /** The page shown first (0-based). */
-        public Configurator a(int page) {
+        public Configurator defaultPage(int page) {
             this.defaultPage = page;
             return this;
         }

@@ -72,7 +72,7 @@ public class PdfActivity extends BaseActivity {
 				// This path must match the directory and fileName passed to downloadFile.
 				File file = new File(PhotoHelper.getSdCardPath()
 						+ "/recommendstock/" + fileName);
-				pdfView.fromFile(file).a(pageIndex)
+				pdfView.fromFile(file).defaultPage(pageIndex)
 						.onPageChange(new OnPageChangeListener() {
 
 							@Override
