@@ -1,8 +1,8 @@
 package com.umeng.socialize.media;
 
 /**
- * Stands in for Umeng share's web-link media (vendor SDK, served by no registry): the shared URL
- * with its title (b(), as its callers name it) and thumbnail.
+ * Stands in for Umeng share's web-link media UMWeb (vendor SDK, served by no registry): the shared
+ * URL with its title and thumbnail.
  */
 public class UMWeb {
 
@@ -15,7 +15,7 @@ public class UMWeb {
     }
 
     /** Sets the title shown with the link. */
-    public void b(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 

@@ -774,7 +774,7 @@ public class KLineMainActivity extends RxFragmentActivity implements BaseFragmen
                             String title = stockName + "（" + codeText.getText() + "）今天在【买卖时机】产生了一个实时交易信号";
                             String file_name_url = AppConfig.getInstance().apiUrl + "shareimage.php?file_name=" + shareImageResult.getPicName();
                             com.umeng.socialize.media.UMWeb uMImage = new com.umeng.socialize.media.UMWeb(file_name_url);
-                            uMImage.b(title);
+                            uMImage.setTitle(title);
                             uMImage.setThumb(new com.umeng.socialize.media.UMImage(KLineMainActivity.this, shareBitmap));
                             if (snsPlatform == SHARE_MEDIA.WEIXIN) {
                                 new ShareAction(KLineMainActivity.this).withText(title)

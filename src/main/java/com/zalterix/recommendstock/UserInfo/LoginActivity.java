@@ -546,7 +546,7 @@ public class LoginActivity extends BaseActivity{
                             String text = shareContent;
                             String url =  AppConfig.getInstance().commonUrl+"leverage.php";
                             UMWeb web = new UMWeb(url);
-                            web.b( text);
+                            web.setTitle( text);
                             com.umeng.socialize.media.UMImage image = new com.umeng.socialize.media.UMImage(LoginActivity.this, R.drawable.share_wechar_appicon);
 
                             web.setThumb(image);

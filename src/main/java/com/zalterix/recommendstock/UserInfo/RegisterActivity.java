@@ -530,7 +530,7 @@ public class RegisterActivity extends BaseActivity {
                     String shareText = msgString;
                     String shareUrl = AppConfig.getInstance().commonUrl + "leverage.php";
                     com.umeng.socialize.media.UMWeb umWeb = new com.umeng.socialize.media.UMWeb(shareUrl);
-                    umWeb.b(shareText);
+                    umWeb.setTitle(shareText);
                     com.umeng.socialize.media.UMImage thumb = new com.umeng.socialize.media.UMImage(RegisterActivity.this, R.mipmap.ic_launcher);
                     umWeb.setThumb(thumb);
                     if (share_media == SHARE_MEDIA.WEIXIN) {

@@ -40,7 +40,7 @@ public class ShareCalorimeterActivity extends BaseActivity{
         UMWeb web = new UMWeb(
                 share_url);
 
-        web.b("炒股就用买卖时机，拉升信号早知道");
+        web.setTitle("炒股就用买卖时机，拉升信号早知道");
         UMImage image = new UMImage(ShareCalorimeterActivity.this, R.drawable.share_wechar_appicon);
         web.setThumb(image);
         ShareAction shareAction = new ShareAction(ShareCalorimeterActivity.this);

@@ -439,7 +439,7 @@ public class UpdateNickNameActivity extends BaseActivity {
                             final String shareContent = shareTips;
                             String urlStr = AppConfig.getInstance().commonUrl + "leverage.php";
                             UMWeb web = new UMWeb("http://a.app.qq.com/o/simple.jsp?pkgname=com.zalterix.recommendstock");
-                            web.b("炒股就用买卖时机，拉升信号早知道");
+                            web.setTitle("炒股就用买卖时机，拉升信号早知道");
 
                             web.setThumb(new UMImage(UpdateNickNameActivity.this, com.zalterix.recommendstock.R.mipmap.ic_launcher));
 

@@ -81,7 +81,7 @@ public class NewsMessageOriginalWebView extends BaseActivity {
      */
     private void checkBinding() {
         UMWeb image = new UMWeb(url);
-        image.b(newsTitle);
+        image.setTitle(newsTitle);
 
         UMShareListener shareListener = new UMShareListener() {
             @Override

@@ -267,7 +267,7 @@ public class NewsMessageWebView extends BaseActivity {
             }
 
             UMWeb image = new UMWeb(shareUrl);
-            image.b(newsTitle);
+            image.setTitle(newsTitle);
 
             UMShareListener shareListener = new UMShareListener() {
                 @Override
@@ -318,7 +318,7 @@ public class NewsMessageWebView extends BaseActivity {
             }
 
             UMWeb image = new UMWeb(shareUrl);
-            image.b(newsTitle);
+            image.setTitle(newsTitle);
 
             UMShareListener shareListener = new UMShareListener() {
                 @Override
