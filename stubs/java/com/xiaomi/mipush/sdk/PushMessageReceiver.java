@@ -7,8 +7,8 @@ import android.content.Intent;
 /**
  * Stands in for the Xiaomi MiPush SDK's receiver base class (vendor SDK, served by no registry). An
  * app extends it and registers its subclass in the manifest for the action {@link #ACTION}; the push
- * client ({@link j}) hands each receiver so registered an intent of that action holding a registration
- * result or an arriving message, and this class passes it on to the callback below.
+ * client ({@link MiPushClient}) hands each receiver so registered an intent of that action holding a
+ * registration result or an arriving message, and this class passes it on to the callback below.
  */
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 
@@ -19,7 +19,7 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        n message = n.a(intent.getExtras());
+        MiPushMessage message = MiPushMessage.fromBundle(intent.getExtras());
         if (message != null) {
             onNotificationMessageArrived(context, message);
         } else {
@@ -27,11 +27,14 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         }
     }
 
-    /** The result of {@link j#a}: on success its arguments hold the registration id. */
+    /**
+     * The result of {@link MiPushClient#registerPush}: on success its arguments hold the
+     * registration id.
+     */
     public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
     }
 
     /** A push message has arrived. */
-    public void onNotificationMessageArrived(Context context, n message) {
+    public void onNotificationMessageArrived(Context context, MiPushMessage message) {
     }
 }

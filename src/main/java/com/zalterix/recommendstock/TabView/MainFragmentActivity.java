@@ -24,7 +24,7 @@ import com.zalterix.recommendstock.TabView.RealTimeViewContent.StockTagsListView
 import com.zalterix.recommendstock.Tool.AppConfig;
 import com.zalterix.recommendstock.Tool.PayDialog;
 import com.zalterix.recommendstock.Tool.RxBus;
-import com.xiaomi.mipush.sdk.n;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import rx.Subscription;
 import rx.functions.Action1;
@@ -114,11 +114,11 @@ public class MainFragmentActivity extends BaseFragmentActivity implements BaseFr
         }
 
         // [注册] RxJava
-        pushSubscription = RxBus.getInstance().toObservable(n.class)
+        pushSubscription = RxBus.getInstance().toObservable(MiPushMessage.class)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new Action1<n>() {
+                .subscribe(new Action1<MiPushMessage>() {
                     @Override
-                    public void call(n data) {
+                    public void call(MiPushMessage data) {
                         // Each message posted on the bus is routed through handlePushMessage.
                         // Errors reaching the second callback are ignored.
                         handlePushMessage(data);
@@ -155,18 +155,18 @@ public class MainFragmentActivity extends BaseFragmentActivity implements BaseFr
         if (bundle == null) {
             return;
         }
-        n data = n.a(bundle);
+        MiPushMessage data = MiPushMessage.fromBundle(bundle);
 
-        if (data == null || data.o() == null) {
+        if (data == null || data.getExtra() == null) {
             return;
         }
 
         // [服务器端自定义的键值对]
         String leaderboardFlag = intent.getStringExtra("fyl");
-        String bjhId = (String) data.o().get("h");
-        String stkNo = (String) data.o().get("c");
-        String stkName = (String) data.o().get("n");
-        String rongP = (String) data.o().get("m");
+        String bjhId = (String) data.getExtra().get("h");
+        String stkNo = (String) data.getExtra().get("c");
+        String stkName = (String) data.getExtra().get("n");
+        String rongP = (String) data.getExtra().get("m");
         handlePushTarget(leaderboardFlag, bjhId, stkNo, stkName, rongP);
 
         // Clearing the extras after routing keeps a later onResume, such as after returning from
@@ -509,7 +509,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements BaseFr
      * values are cast to String, so a non-String value under one of these keys throws
      * ClassCastException.
      */
-    public void handlePushMessage(n message) {
+    public void handlePushMessage(MiPushMessage message) {
         String msgTitle = "";
         String msgStockNo = "";
         String msgStockName = "";
@@ -519,39 +519,39 @@ public class MainFragmentActivity extends BaseFragmentActivity implements BaseFr
         String msgOpenApp = "";
         String msgPriority = "";
 
-        if (message.o() != null) {
+        if (message.getExtra() != null) {
 
-            if (message.o().get("m") != null) {
-                msgPriority = (String) message.o().get("m");
+            if (message.getExtra().get("m") != null) {
+                msgPriority = (String) message.getExtra().get("m");
             }
 
-            if (message.o().get("c") != null) {
-                msgStockNo = (String) message.o().get("c");
+            if (message.getExtra().get("c") != null) {
+                msgStockNo = (String) message.getExtra().get("c");
             }
 
-            if (message.o().get("n") != null) {
-                msgStockName = (String) message.o().get("n");
+            if (message.getExtra().get("n") != null) {
+                msgStockName = (String) message.getExtra().get("n");
             }
 
-            if (message.o().get("h") != null) {
-                heima = (String) message.o().get("h");
+            if (message.getExtra().get("h") != null) {
+                heima = (String) message.getExtra().get("h");
             }
-            if (message.o().get("u") != null) {
-                msgLink = (String) message.o().get("u");
+            if (message.getExtra().get("u") != null) {
+                msgLink = (String) message.getExtra().get("u");
             }
 
             // The title is taken from the message itself rather than the map, but it is still read
             // only when the map is non-null.
-            if (message.l() != null) {
-                msgTitle = message.l();
+            if (message.getTitle() != null) {
+                msgTitle = message.getTitle();
             }
 
-            if (message.o().get("alert") != null) {
-                msgContent = (String) message.o().get("alert");
+            if (message.getExtra().get("alert") != null) {
+                msgContent = (String) message.getExtra().get("alert");
             }
 
-            if (message.o().get("notify_foreground") != null) {
-                msgOpenApp = (String) message.o().get("notify_foreground");
+            if (message.getExtra().get("notify_foreground") != null) {
+                msgOpenApp = (String) message.getExtra().get("notify_foreground");
             }
 
         }

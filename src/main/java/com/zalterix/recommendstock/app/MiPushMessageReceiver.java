@@ -6,7 +6,7 @@ import com.zalterix.recommendstock.Tool.AppConfig;
 import com.zalterix.recommendstock.Tool.RxBus;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
-import com.xiaomi.mipush.sdk.n;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 /**
  * The app's push receiver, registered in the manifest. The registration id is stored under
@@ -25,7 +25,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
     }
 
     @Override
-    public void onNotificationMessageArrived(Context context, n message) {
+    public void onNotificationMessageArrived(Context context, MiPushMessage message) {
         RxBus.getInstance().post(message);
     }
 }

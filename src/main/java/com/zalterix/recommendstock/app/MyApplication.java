@@ -14,9 +14,9 @@ import com.zalterix.recommendstock.Tool.AppConfig;
 import com.zalterix.recommendstock.database.SQLHelper;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.commonsdk.UMConfigure;
-import com.xiaomi.a.a.a.a_2;
-import com.xiaomi.mipush.sdk.i;
-import com.xiaomi.mipush.sdk.j;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+import com.xiaomi.mipush.sdk.Logger;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.io.File;
 import java.util.List;
@@ -51,21 +51,21 @@ public class MyApplication extends Application {
         // Application.onCreate runs once per process of the app. The call below runs only in the
         // process named after the package; the logger after it is set in every process.
         if (isMainProcess()) {
-            j.a(getApplicationContext(), MI_APP_ID, MI_APP_KEY);
+            MiPushClient.registerPush(getApplicationContext(), MI_APP_ID, MI_APP_KEY);
         }
 
-        i.a(this, new a_2() {
+        Logger.setLogger(this, new LoggerInterface() {
             @Override
-            public void a(String msg) {
+            public void setTag(String msg) {
             }
 
             @Override
-            public void a(String msg, Throwable e) {
+            public void log(String msg, Throwable e) {
                 Log.d(MI_PUSH_TAG, msg, e);
             }
 
             @Override
-            public void b(String msg) {
+            public void log(String msg) {
                 Log.d(MI_PUSH_TAG, msg);
             }
         });

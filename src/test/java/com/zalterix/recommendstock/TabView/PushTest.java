@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import com.xiaomi.mipush.sdk.j;
-import com.xiaomi.mipush.sdk.n;
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.zalterix.recommendstock.KLineView.KLineMainActivity;
 import com.zalterix.recommendstock.TabView.RealTimeViewContent.StockTagsListViewActivity.StockTagsListViewActivity;
 import com.zalterix.recommendstock.Tool.AppConfig;
@@ -28,12 +28,12 @@ public class PushTest {
 
     private final AppRunner runner = new AppRunner();
 
-    private static n message(String title, String... kv) {
+    private static MiPushMessage message(String title, String... kv) {
         Map<String, String> extra = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) {
             extra.put(kv[i], kv[i + 1]);
         }
-        return new n(title, extra);
+        return new MiPushMessage(title, extra);
     }
 
     private MainFragmentActivity main(Intent intent) {
@@ -46,7 +46,7 @@ public class PushTest {
     @Test
     public void stockPushAsksThenOpensTheChart() {
         main(new Intent());
-        j.deliverMessage(AppRunner.app(), message("异动提醒", "alert", "浦发银行拉升", "c", "600000.SS", "n", "浦发银行", "m", "1"));
+        MiPushClient.deliverMessage(AppRunner.app(), message("异动提醒", "alert", "浦发银行拉升", "c", "600000.SS", "n", "浦发银行", "m", "1"));
         assertTrue(runner.waitFor(() -> AppRunner.dialogTexts().contains("浦发银行拉升"), 2000));
         AppRunner.tap(AppRunner.dialogButton("确定"));
         Intent kline = shadowOf(AppRunner.app()).getNextStartedActivity();
@@ -60,10 +60,10 @@ public class PushTest {
     @Test
     public void directPushJumpsAndEmptyMessageIsDropped() {
         main(new Intent());
-        j.deliverMessage(AppRunner.app(), message("无正文", "c", "600000.SS", "n", "浦发银行", "m", "1", "notify_foreground", "0"));
+        MiPushClient.deliverMessage(AppRunner.app(), message("无正文", "c", "600000.SS", "n", "浦发银行", "m", "1", "notify_foreground", "0"));
         runner.settle(200);
         assertEquals(null, shadowOf(AppRunner.app()).getNextStartedActivity());
-        j.deliverMessage(AppRunner.app(), message("题材", "alert", "新题材", "c", "12", "n", "芯片", "notify_foreground", "0"));
+        MiPushClient.deliverMessage(AppRunner.app(), message("题材", "alert", "新题材", "c", "12", "n", "芯片", "notify_foreground", "0"));
         runner.settle(200);
         Intent tag = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(StockTagsListViewActivity.class.getName(), tag.getComponent().getClassName());
@@ -77,7 +77,7 @@ public class PushTest {
     public void announcementPushOpensTheNoticePage() {
         main(new Intent());
         AppRunner.app().getSharedPreferences(AppConfig.getInstance().prefsName, 0).edit().putString("guestNo", "777").commit();
-        j.deliverMessage(AppRunner.app(), message("公告", "alert", "系统公告", "u", "1", "notify_foreground", "0"));
+        MiPushClient.deliverMessage(AppRunner.app(), message("公告", "alert", "系统公告", "u", "1", "notify_foreground", "0"));
         runner.settle(200);
         Intent view = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
