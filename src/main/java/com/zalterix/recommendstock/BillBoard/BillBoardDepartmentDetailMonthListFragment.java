@@ -40,7 +40,7 @@ import java.util.List;
 public class BillBoardDepartmentDetailMonthListFragment extends BaseViewPagerFragment {
     private View rootView;
     private boolean viewReady;
-    private Activity activity2;
+    private Activity activity;
     private ListView listView;
     private MonthStockAdapter adapter;
     private List<BillBoardGetDepartmentDesBean> stockList;
@@ -93,9 +93,9 @@ public class BillBoardDepartmentDetailMonthListFragment extends BaseViewPagerFra
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity2 = getActivity();
+        activity = getActivity();
         stockList = new ArrayList<>();
-        localBroadcastManager = LocalBroadcastManager.getInstance(activity2);
+        localBroadcastManager = LocalBroadcastManager.getInstance(activity);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(AppConfig.getInstance().billboardDepartmentDetailAction);
         receiver = new BroadcastReceiver() {
@@ -131,7 +131,7 @@ public class BillBoardDepartmentDetailMonthListFragment extends BaseViewPagerFra
                 emptyLabel.setVisibility(View.GONE);
                 listView.setEnabled(false);
             }
-            adapter = new MonthStockAdapter(activity2);
+            adapter = new MonthStockAdapter(activity);
             listView.setAdapter(adapter);
             sellBitmap = Tools.decodeRawBitmap(getContext(),R.drawable.dt_sell);
             buyBitmap = Tools.decodeRawBitmap(getContext(),R.drawable.dt_buy);
@@ -270,11 +270,11 @@ public class BillBoardDepartmentDetailMonthListFragment extends BaseViewPagerFra
                         // The index is looked up in whatever stockList holds at click time.
                         Integer position = holder.position;
                         Intent intent = new Intent();
-                        intent.setClass(activity2,BillBoardStockDesActivity.class);
+                        intent.setClass(activity,BillBoardStockDesActivity.class);
                         intent.putExtra("stock_code",stockList.get(position).getStock_code());
                         intent.putExtra("stock_name",stockList.get(position).getStock_name());
                         intent.putExtra("currentDate",stockList.get(position).getCreate_time());
-                        activity2.startActivity(intent);
+                        activity.startActivity(intent);
                     }
                 }
             });

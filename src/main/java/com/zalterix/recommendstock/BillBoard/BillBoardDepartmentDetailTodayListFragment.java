@@ -40,7 +40,7 @@ import java.util.List;
 public class BillBoardDepartmentDetailTodayListFragment extends BaseViewPagerFragment {
     private View rootView;
     private boolean viewReady;
-    private Activity activity3;
+    private Activity activity;
     private ListView listView;
     private TodayStockAdapter adapter;
     private List<BillBoardGetDepartmentDesBean> stockList;
@@ -96,8 +96,8 @@ public class BillBoardDepartmentDetailTodayListFragment extends BaseViewPagerFra
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         stockList = new ArrayList<>();
-        activity3 = getActivity();
-        localBroadcastManager = LocalBroadcastManager.getInstance(activity3);
+        activity = getActivity();
+        localBroadcastManager = LocalBroadcastManager.getInstance(activity);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(AppConfig.getInstance().billboardDepartmentDetailAction);
         receiver = new BroadcastReceiver() {
@@ -133,7 +133,7 @@ public class BillBoardDepartmentDetailTodayListFragment extends BaseViewPagerFra
                 emptyLabel.setVisibility(View.GONE);
                 listView.setEnabled(true);
             }
-            adapter = new TodayStockAdapter(activity3);
+            adapter = new TodayStockAdapter(activity);
             listView.setAdapter(adapter);
             sellBitmap = Tools.decodeRawBitmap(getContext(),R.drawable.dt_sell);
             buyBitmap = Tools.decodeRawBitmap(getContext(),R.drawable.dt_buy);
@@ -174,7 +174,7 @@ public class BillBoardDepartmentDetailTodayListFragment extends BaseViewPagerFra
                 emptyLabel.setVisibility(View.GONE);
                 listView.setEnabled(true);
             }
-            adapter = new TodayStockAdapter(activity3);
+            adapter = new TodayStockAdapter(activity);
             listView.setAdapter(adapter);
             viewReady = true;
             loadData();
@@ -295,11 +295,11 @@ public class BillBoardDepartmentDetailTodayListFragment extends BaseViewPagerFra
                         // The index is looked up in whatever stockList holds at click time.
                         Integer position = holder.position;
                         Intent intent = new Intent();
-                        intent.setClass(activity3,BillBoardStockDesActivity.class);
+                        intent.setClass(activity,BillBoardStockDesActivity.class);
                         intent.putExtra("stock_code",stockList.get(position).getStock_code());
                         intent.putExtra("stock_name",stockList.get(position).getStock_name());
                         intent.putExtra("currentDate",stockList.get(position).getCreate_time());
-                        activity3.startActivity(intent);
+                        activity.startActivity(intent);
                     }
                 }
             });

@@ -52,7 +52,7 @@ public class BillBoardRankDepartmentFragment extends BaseViewPagerFragment {
 	private List<BillBoardGetDepartmentBean> departmentList;
 
 	private BillBoardGetDepartmentRankBean rankBean;
-    private Activity activity5;
+    private Activity activity;
 
     private LocalBroadcastManager localBroadcastManager;
 
@@ -117,7 +117,7 @@ public class BillBoardRankDepartmentFragment extends BaseViewPagerFragment {
                     android.app.Activity.MODE_PRIVATE);
             rootView = inflater.inflate(R.layout.base_list_fragment, container, false);
 			listView = (ListView) rootView.findViewById(R.id.base_list_view);
-            activity5 = getActivity();
+            activity = getActivity();
             listView.setEnabled(true);
             emptyLabel = (TextView) rootView.findViewById(R.id.nothing_lable);
             emptyLabel.setText("今日暂无数据");

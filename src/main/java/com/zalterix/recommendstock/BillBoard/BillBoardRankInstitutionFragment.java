@@ -48,7 +48,7 @@ public class BillBoardRankInstitutionFragment extends BaseViewPagerFragment {
     private BillBoardGetInstitutionRankBean rankBean;
     private List<BillBoardGetInstitutionBean> dataList;
     private InstitutionAdapter adapter;
-    private Activity activity6;
+    private Activity activity;
 
     private ImageView tab1Image;
     private ImageView tab2Image;
@@ -96,7 +96,7 @@ public class BillBoardRankInstitutionFragment extends BaseViewPagerFragment {
             rootView = inflater.inflate(R.layout.base_list_fragment, container, false);
 
             listView = (ListView) rootView.findViewById(R.id.base_list_view);
-            activity6 = getActivity();
+            activity = getActivity();
             listView.setEnabled(true);
 
             emptyLabel = (TextView) rootView.findViewById(R.id.nothing_lable);

@@ -79,7 +79,7 @@ public class BillBoardRankStockFragment extends BaseViewPagerFragment {
         };
         broadcastManager.registerReceiver(dateReceiver, intentFilter);
     }
-    private Activity activity7 ;
+    private Activity activity ;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
@@ -89,7 +89,7 @@ public class BillBoardRankStockFragment extends BaseViewPagerFragment {
             preferences = getActivity().getSharedPreferences(AppConfig.getInstance().prefsName, Context.MODE_PRIVATE);
             rootView = inflater.inflate(R.layout.base_list_fragment, container, false);
             listView = (ListView) rootView.findViewById(R.id.base_list_view);
-            activity7=getActivity();
+            activity=getActivity();
             listView.setEnabled(true);
             emptyLabel = (TextView) rootView.findViewById(R.id.nothing_lable);
             // Shown in place of the list when stockList is empty.

@@ -155,7 +155,7 @@ public class TodayAgentFragment extends BaseViewPagerFragment {
 
 	private ListView listView;
 	private TextView emptyLabel;
-	private Activity activity8;
+	private Activity activity;
 	private View rootView;
 
 	private Dialog loadingDialog;
@@ -182,8 +182,8 @@ public class TodayAgentFragment extends BaseViewPagerFragment {
 			rootView = inflater.inflate(
 					R.layout.activity_today_agent, container, false);
 			listView = (ListView) rootView.findViewById(R.id.listview_now_recommend);
-			activity8 = getActivity();
-			loadingDialog = LoadingDialog2.createDialog(activity8, "");
+			activity = getActivity();
+			loadingDialog = LoadingDialog2.createDialog(activity, "");
 			listView.setEnabled(true);
 			emptyLabel = (TextView) rootView.findViewById(R.id.nothing_lable);
 			emptyLabel.setText("今日暂无数据");
@@ -248,7 +248,7 @@ public class TodayAgentFragment extends BaseViewPagerFragment {
 		
 	//查询推荐股票，显示ListView。
 	public void loadTeacherData() {
-		String phoneNo = Tools.getDeviceUniqueId(activity8);
+		String phoneNo = Tools.getDeviceUniqueId(activity);
 		String userNo = preferences.getString(AppConfig.getInstance().userNoKey, "");
 		if (userNo.length()<=0) {
 			userNo = preferences.getString(AppConfig.getInstance().guestNoKey, "");

@@ -54,7 +54,7 @@ public class TodayBuyFragment extends BaseViewPagerFragment {
     private BuyListAdapter buyAdapter;
     private RiseListAdapter riseAdapter;
     private boolean created;
-    private Activity activity9;
+    private Activity activity;
     private BroadcastReceiver receiver;
     private LocalBroadcastManager localBroadcastManager;
     /**
@@ -85,12 +85,12 @@ public class TodayBuyFragment extends BaseViewPagerFragment {
                         ViewGroup.LayoutParams layoutParams = buyListView.getLayoutParams();
                         // This leaves 50dp of the root height for the rest. For example, a 1200px
                         // root at density 3 gives 1200 - 150 = 1050px.
-                        layoutParams.height = rootView.getHeight() - Tools.dipToPx(activity9, 50.0F);
+                        layoutParams.height = rootView.getHeight() - Tools.dipToPx(activity, 50.0F);
                         if (buyList.size() > 0) {
                             TodayBuyFragment.this.buyListView.setLayoutParams(layoutParams);
                         } else {
                             ViewGroup.LayoutParams layoutParams1 = emptyLabel.getLayoutParams();
-                            layoutParams1.height = rootView.getHeight() - Tools.dipToPx(activity9, 50.0F);
+                            layoutParams1.height = rootView.getHeight() - Tools.dipToPx(activity, 50.0F);
                             emptyLabel.setLayoutParams(layoutParams1);
                         }
                     }
@@ -218,8 +218,8 @@ public class TodayBuyFragment extends BaseViewPagerFragment {
                 emptyLabel.setVisibility(View.GONE);
                 buyListView.setEnabled(true);
             }
-            activity9 = getActivity();
-            loadingDialog = LoadingDialog2.createDialog(activity9, "");
+            activity = getActivity();
+            loadingDialog = LoadingDialog2.createDialog(activity, "");
 
             riseAdapter = new RiseListAdapter(getActivity());
             buyAdapter = new BuyListAdapter(getActivity());
@@ -251,7 +251,7 @@ public class TodayBuyFragment extends BaseViewPagerFragment {
                         emptyLabel.setVisibility(View.GONE);
 
                         ImageLoader.loadImageRes(riseUpDown, R.drawable.darkhorse_rise_down);
-                        Animation riseUpAnim = AnimationUtils.loadAnimation(activity9, R.anim.push_rise_up);
+                        Animation riseUpAnim = AnimationUtils.loadAnimation(activity, R.anim.push_rise_up);
                         riseListLayout.startAnimation(riseUpAnim);
                         editor.putBoolean("show_rise_list", true);
                         editor.commit();

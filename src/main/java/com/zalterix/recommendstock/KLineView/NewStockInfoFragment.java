@@ -35,7 +35,7 @@ import java.util.Map;
  */
 public class NewStockInfoFragment extends BaseViewPagerFragment {
 
-    private Activity activity15;
+    private Activity activity;
     private View rootView;
     private LinearLayout topButtonLayout;
     private Button newsButton;
@@ -103,7 +103,7 @@ public class NewStockInfoFragment extends BaseViewPagerFragment {
                 bundle.putString("ResearchReportFragment",stockNo);
             }
             intent.putExtras(bundle);
-            LocalBroadcastManager.getInstance(activity15).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         }
     }
 
@@ -151,7 +151,7 @@ public class NewStockInfoFragment extends BaseViewPagerFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
-            activity15 = getActivity();
+            activity = getActivity();
             // Array order sets the tab indexes used by tabClickListener and updateStock: 0 FTen, 1
             // News, 2 Notice, 3 ResearchReport.
             fragments = new Fragment[]{

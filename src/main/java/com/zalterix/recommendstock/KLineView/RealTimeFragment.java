@@ -115,7 +115,7 @@ public class RealTimeFragment extends BaseViewPagerFragment {
     }
 
 
-    private Activity activity16;
+    private Activity activity;
 
     private final String currentDataKey = "getCurrentData";
     private final String signalDataKey = "getSignalData";
@@ -207,7 +207,7 @@ public class RealTimeFragment extends BaseViewPagerFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity16 = getActivity();
+        activity = getActivity();
 
         // The initial code comes from the "stock_no" argument. Without arguments it stays unset
         // until a broadcast arrives.
@@ -325,7 +325,7 @@ public class RealTimeFragment extends BaseViewPagerFragment {
             day10Signal2Image = (ImageView) rootView.findViewById(R.id.imageView_day10_signal2);
             energyBarImage = (ImageView) rootView.findViewById(R.id.imageView_energybar);
             energyBarBgImage = (ImageView) rootView.findViewById(R.id.imageView_energybar_bg);
-            energyBarBgImage.setBackgroundDrawable(Tools.loadBitmapDrawable(activity16, R.drawable.energybar_bg));
+            energyBarBgImage.setBackgroundDrawable(Tools.loadBitmapDrawable(activity, R.drawable.energybar_bg));
 
             // Opens the pay page only when "isbuystate" is unset, the code prefix is even and
             // "share_calorimeter_unlock" is unset. This matches the case in which updateQuote
@@ -388,7 +388,7 @@ public class RealTimeFragment extends BaseViewPagerFragment {
 
                 signalLayout = (LinearLayout) rootView.findViewById(R.id.xinhao_linearlayout);
                 signalLayout.removeAllViews();
-                ImageView imageView = new ImageView(activity16);
+                ImageView imageView = new ImageView(activity);
                 ImageLoader.loadImageRes(imageView, R.drawable.image_buy);
                 signalLayout.addView(imageView);
                 signalLayout.setBackgroundColor(getResources().getColor(R.color.color_gray_bg));
@@ -408,7 +408,7 @@ public class RealTimeFragment extends BaseViewPagerFragment {
                     // in otherwise.
                     if (pushView.getVisibility() == View.VISIBLE) {
                         pushView.setVisibility(View.GONE);
-                        Animation animation = AnimationUtils.loadAnimation(activity16, R.anim.slide_out_right);
+                        Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_out_right);
                         pushView.startAnimation(animation);
                     } else {
                         showPushView();
@@ -463,7 +463,7 @@ public class RealTimeFragment extends BaseViewPagerFragment {
         popValue3View.setText(realTimeBean.getCirCap());
         popValue4View.setText(realTimeBean.getPb());
         pushView.setVisibility(View.VISIBLE);
-        Animation animation = AnimationUtils.loadAnimation(activity16, R.anim.slide_in_right);
+        Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_in_right);
         pushView.startAnimation(animation);
     }
     private ImageView pop1Image;
@@ -477,7 +477,7 @@ public class RealTimeFragment extends BaseViewPagerFragment {
         editor.putString("stockTag_titleStr",titleStr);
         editor.commit();
         Intent intent = new Intent();
-        intent.setClass(activity16, StockTagsListViewActivity.class);
+        intent.setClass(activity, StockTagsListViewActivity.class);
         intent.putExtra("tagsNum", tagsNum);
         intent.putExtra("titleStr",titleStr);
         startActivity(intent);
@@ -487,8 +487,8 @@ public class RealTimeFragment extends BaseViewPagerFragment {
      * are only touched with an activity present.
      */
     private void refreshData() {
-        activity16 = getActivity();
-        if (!isAdded() || activity16 == null) {
+        activity = getActivity();
+        if (!isAdded() || activity == null) {
             return;
         }
         // The request takes the part of the code before '.'. If the code has no '.', the exception
@@ -546,7 +546,7 @@ public class RealTimeFragment extends BaseViewPagerFragment {
                             if (stockSignalBean != null &&stockSignalBean.getArr()!=null&&stockSignalBean.getArr().size() > 0) {
                                 updateSignals(stockSignalBean);
                             }else {
-                                Toast.makeText(activity16, "请检查网络！", Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, "请检查网络！", Toast.LENGTH_LONG).show();
                             }
                         }
                     }, new rx.functions.Action1<Throwable>() {
@@ -567,7 +567,7 @@ public class RealTimeFragment extends BaseViewPagerFragment {
                             if (stockTagBean != null &&stockTagBean.getArr()!=null) {
                                 updateStockTags(stockTagBean);
                             }else {
-                                Toast.makeText(activity16, "请检查网络！", Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, "请检查网络！", Toast.LENGTH_LONG).show();
                             }
                         }
                     }, new rx.functions.Action1<Throwable>() {
@@ -613,8 +613,8 @@ public class RealTimeFragment extends BaseViewPagerFragment {
         List<StockOneSignalBean> result = stockSignalBean.getArr();
         String date = "";
         int i = 0;
-        Bitmap bitmap1=Tools.decodeRawBitmap(activity16, R.drawable.tu2);;
-        Bitmap bitmap2=Tools.decodeRawBitmap(activity16, R.drawable.cang2);;
+        Bitmap bitmap1=Tools.decodeRawBitmap(activity, R.drawable.tu2);;
+        Bitmap bitmap2=Tools.decodeRawBitmap(activity, R.drawable.cang2);;
         for (StockOneSignalBean stockOneSignal : result) {
             // Same-date rows must be adjacent. A date that reappears later opens a new slot.
             if (stockOneSignal.getDate().equalsIgnoreCase(date)) {
@@ -1056,17 +1056,17 @@ public class RealTimeFragment extends BaseViewPagerFragment {
             if (preferences.getBoolean("isbuystate",false)) {
                 energyBarImage.setImageBitmap(null);
                 if (isAdded()) {
-                    energyBarBgImage.setBackgroundDrawable(Tools.loadBitmapDrawable(activity16, R.drawable.energybar_bg));
-                    Bitmap bitmap=clipBitmapByScore(Tools.decodeRawBitmap(activity16, R.drawable.energybar),entity.getFlowScore());
-                    energyBarImage.setBackgroundDrawable(new BitmapDrawable(activity16.getResources(), bitmap));
+                    energyBarBgImage.setBackgroundDrawable(Tools.loadBitmapDrawable(activity, R.drawable.energybar_bg));
+                    Bitmap bitmap=clipBitmapByScore(Tools.decodeRawBitmap(activity, R.drawable.energybar),entity.getFlowScore());
+                    energyBarImage.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), bitmap));
                 }
             } else if (Integer.valueOf(stockCode.substring(0, stockCode.indexOf(".")))%2==0){
                 if (preferences.getBoolean("share_calorimeter_unlock",false)) {
                     energyBarImage.setImageBitmap(null);
                     if (isAdded()) {
-                        energyBarBgImage.setBackgroundDrawable(Tools.loadBitmapDrawable(activity16, R.drawable.energybar_bg));
-                        Bitmap bitmap=clipBitmapByScore(Tools.decodeRawBitmap(activity16, R.drawable.energybar),entity.getFlowScore());
-                        energyBarImage.setBackgroundDrawable(new BitmapDrawable(activity16.getResources(), bitmap));
+                        energyBarBgImage.setBackgroundDrawable(Tools.loadBitmapDrawable(activity, R.drawable.energybar_bg));
+                        Bitmap bitmap=clipBitmapByScore(Tools.decodeRawBitmap(activity, R.drawable.energybar),entity.getFlowScore());
+                        energyBarImage.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), bitmap));
                     }
                 } else {
                     energyBarImage.setBackgroundDrawable(null);
@@ -1078,9 +1078,9 @@ public class RealTimeFragment extends BaseViewPagerFragment {
             } else {
                 energyBarImage.setImageBitmap(null);
                 if (isAdded()) {
-                    energyBarBgImage.setBackgroundDrawable(Tools.loadBitmapDrawable(activity16, R.drawable.energybar_bg));
-                    Bitmap bitmap=clipBitmapByScore(Tools.decodeRawBitmap(activity16, R.drawable.energybar),entity.getFlowScore());
-                    energyBarImage.setBackgroundDrawable(new BitmapDrawable(activity16.getResources(), bitmap));
+                    energyBarBgImage.setBackgroundDrawable(Tools.loadBitmapDrawable(activity, R.drawable.energybar_bg));
+                    Bitmap bitmap=clipBitmapByScore(Tools.decodeRawBitmap(activity, R.drawable.energybar),entity.getFlowScore());
+                    energyBarImage.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), bitmap));
                 }
             }
         }
@@ -1280,7 +1280,7 @@ public class RealTimeFragment extends BaseViewPagerFragment {
      * and gives false.
      */
     private boolean isTradingTime(){
-        SharedPreferences sharedPreferences = activity16.getSharedPreferences(AppConfig.getInstance().prefsName, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(AppConfig.getInstance().prefsName, Context.MODE_PRIVATE);
         String latesDate =  sharedPreferences.getString("latesDate","");
         // '#' separates the date and the time so that a single format call yields both parts.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd#HH:mm");

@@ -56,7 +56,7 @@ public class NewsCommonFragment extends BaseViewPagerFragment {
      */
     private String categoryId;
     private ViewHolder holder;
-    private Activity activity17;
+    private Activity activity;
     private List<NewsBean> newsList;
     private PullToRefreshListView listView;
     private NewsArrBean newsResult;
@@ -84,7 +84,7 @@ public class NewsCommonFragment extends BaseViewPagerFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity17 = getActivity();
+        activity = getActivity();
 
     }
 
@@ -117,7 +117,7 @@ public class NewsCommonFragment extends BaseViewPagerFragment {
                     lastTimestamp = "-1";
                     newCount = "0";
                     loadNews();
-                    String label = DateUtils.formatDateTime(activity17, System.currentTimeMillis(),
+                    String label = DateUtils.formatDateTime(activity, System.currentTimeMillis(),
                             DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                     refreshView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新时间:" + label);
 
@@ -135,7 +135,7 @@ public class NewsCommonFragment extends BaseViewPagerFragment {
                     // position i + 1.
                     reportNewsClick(newsList.get(position - 1).getUrl());//点击后请求服务器，记录该条新闻的点击数量
                     Intent intent = new Intent();
-                    intent.setClass(activity17, NewsMessageWebView.class);
+                    intent.setClass(activity, NewsMessageWebView.class);
                     if (position > 0) {
                         intent.putExtra("strUrl", newsList.get(position - 1).getUrl());
                         intent.putExtra("Sourcename", "热点资讯");
@@ -291,7 +291,7 @@ public class NewsCommonFragment extends BaseViewPagerFragment {
     private void refreshAdapter() {
         // The adapter reads newsList directly, so later pages only need a data-change notice.
         if (adapter == null) {
-            adapter = new NewsAdapter(activity17);
+            adapter = new NewsAdapter(activity);
             listView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();

@@ -43,7 +43,7 @@ import java.util.List;
  */
 public class FYLeaderBoardFragment extends BaseFragment {
 
-    private Activity activity18;
+    private Activity activity;
     private int currentPage = 0 ;
     private final String darkHorseApi = "getDarkHorse";
     private final String darkHorseApiAlt = "getDarkHorse";
@@ -87,7 +87,7 @@ public class FYLeaderBoardFragment extends BaseFragment {
 
             // The activity is kept here because the rank click handler and fetchLeaderBoard use it
             // later.
-            activity18 = getActivity();
+            activity = getActivity();
             rootView = inflater.inflate(R.layout.fragment_fy_leaderboard, container, false);
 
             myIndexButton = (ImageView) rootView.findViewById(R.id.fy_leader_my_index);
@@ -166,7 +166,7 @@ public class FYLeaderBoardFragment extends BaseFragment {
 
             if (leaderBoard != null){
                 Intent intent = new Intent();
-                intent.setClass(activity18, FYLeaderBoardDesActivity.class);
+                intent.setClass(activity, FYLeaderBoardDesActivity.class);
 
                 // Page index 0, 1 and 2 map to the D30, D60 and D180 lists. This must match the
                 // order in which setupPager adds the fragments.
@@ -198,7 +198,7 @@ public class FYLeaderBoardFragment extends BaseFragment {
                         break;
                 }
 
-                activity18.startActivity(intent);
+                activity.startActivity(intent);
             }
         }
     }
@@ -425,7 +425,7 @@ public class FYLeaderBoardFragment extends BaseFragment {
      * visible ranks and broadcasts all three lists.
      */
     private void fetchLeaderBoard() {
-        String deviceID = Tools.getDeviceUniqueId(activity18);
+        String deviceID = Tools.getDeviceUniqueId(activity);
         // With no stored user number, an empty string is sent.
         String userNo = preferences.getString(AppConfig.getInstance().userNoKey, "");
 
@@ -456,7 +456,7 @@ public class FYLeaderBoardFragment extends BaseFragment {
                             bundle.putSerializable("FYL_D180",(ArrayList<FYLeaderBoardObject>)leaderBoard.getD180Arr());
                             intent.putExtras(bundle);
 
-                            LocalBroadcastManager.getInstance(activity18).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                         }
                     }
                 }, new rx.functions.Action1<Throwable>() {

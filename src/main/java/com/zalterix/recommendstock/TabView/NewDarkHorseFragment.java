@@ -59,7 +59,7 @@ public class NewDarkHorseFragment extends BaseFragment {
     private ImageView monthArrow;
     private ImageView seasonArrow;
     private View rootView;
-    private Activity activity20;
+    private Activity activity;
     private Dialog loadingDialog;
     private RelativeLayout titleBar;
     private Button leftButton;
@@ -105,8 +105,8 @@ public class NewDarkHorseFragment extends BaseFragment {
     	// The view is built and both loads are started only once. Later calls return the cached
     	// rootView, so anything set up here is not redone when the view is re-attached.
     	if(rootView == null){
-            activity20 = this.getActivity();
-    		loadingDialog = LoadingDialog2.createDialog(activity20, "");
+            activity = this.getActivity();
+    		loadingDialog = LoadingDialog2.createDialog(activity, "");
     		rootView = inflater.inflate(R.layout.fragment_new_dark_horse, container, false);
             buyText = (TextView)rootView.findViewById(R.id.textbuy);
             sellText = (TextView)rootView.findViewById((R.id.textsell));
@@ -289,7 +289,7 @@ public class NewDarkHorseFragment extends BaseFragment {
 
         tabImageWidth = bmpCursor.getWidth();
         DisplayMetrics dm = new DisplayMetrics();
-        activity20.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         int screenWidth = dm.widthPixels;
         android.view.ViewGroup.LayoutParams params = cursorImage.getLayoutParams();
@@ -452,7 +452,7 @@ public class NewDarkHorseFragment extends BaseFragment {
      */
     private void loadDarkHorseData() {
         // The request is bound to the fragment lifecycle, ending at DESTROY. An error only dismisses the loading dialog.
-        final String deviceID= Tools.getDeviceUniqueId(activity20);
+        final String deviceID= Tools.getDeviceUniqueId(activity);
         String userNO = preferences.getString(AppConfig.getInstance().userNoKey,"");
         ApiClient.getInstance().createApi().getDarkHorseData(deviceID, userNO)
                 .compose(this.bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
@@ -502,7 +502,7 @@ public class NewDarkHorseFragment extends BaseFragment {
                                 bundle.putSerializable("riseList", new ArrayList<>());
                             }
                             intent.putExtras(bundle);
-                            LocalBroadcastManager.getInstance(activity20).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                             refreshRates();
                         }
                     }
@@ -528,7 +528,7 @@ public class NewDarkHorseFragment extends BaseFragment {
      */
     public void loadTeacherData(){
          // Unlike loadDarkHorseData, this uses the guest number when no user number is stored.
-         final String deviceID = Tools.getDeviceUniqueId(activity20);
+         final String deviceID = Tools.getDeviceUniqueId(activity);
         String userNO = preferences.getString(AppConfig.getInstance().userNoKey,"");
         if(userNO.length()==0){
             userNO = preferences.getString(AppConfig.getInstance().guestNoKey,"");

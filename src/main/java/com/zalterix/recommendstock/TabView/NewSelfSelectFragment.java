@@ -86,7 +86,7 @@ public class NewSelfSelectFragment extends BaseFragment {
     RightAdapter rightAdapter;
     private ImageView loadingImage;
     private AnimationDrawable loadingAnimation;
-    private Activity activity22;
+    private Activity activity;
 
     //收藏操作相关
     private EditText searchBox;
@@ -130,7 +130,7 @@ public class NewSelfSelectFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_new_self_select, container, false);
             searchHistory = new ArrayList<List>();
-            activity22 = getActivity();
+            activity = getActivity();
             leftListView = (ListView) rootView.findViewById(R.id.left_container_listview);
             rightListView = (ListView) rootView.findViewById(R.id.right_container_listview);
             titleScroll = (SyncHorizontalScrollView) rootView.findViewById(R.id.title_horsv);
@@ -147,7 +147,7 @@ public class NewSelfSelectFragment extends BaseFragment {
             titleScroll.setScrollView(contentScroll);
             contentScroll.setScrollView(titleScroll);
             this.inflater =
-                    (LayoutInflater) activity22.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // 搜索框
             searchBox = (EditText) rootView.findViewById(R.id.searchbox);
             int drawableSize = cn.aigestudio.datepicker.utils.MeasureUtil.dp2px(getContext(), 20.0f);
@@ -162,8 +162,8 @@ public class NewSelfSelectFragment extends BaseFragment {
             totalLayout = (LinearLayout) rootView.findViewById(R.id.linearlayout_selfselect_total);
             titleText.setText("自选股");
             ViewGroup.LayoutParams dobttons = leftButton.getLayoutParams();
-            dobttons.width = Tools.dipToPx(activity22, 50.0f);
-            dobttons.height = Tools.dipToPx(activity22, 50.0f);
+            dobttons.width = Tools.dipToPx(activity, 50.0f);
+            dobttons.height = Tools.dipToPx(activity, 50.0f);
             leftButton.setText("专业版");
             leftButton.setLayoutParams(dobttons);
             leftButton.setBackgroundDrawable(null);
@@ -342,7 +342,7 @@ public class NewSelfSelectFragment extends BaseFragment {
      * failed load leaves the last list on screen with no message.
      */
     private void loadSelfSelectData() {
-        String deviceId = Tools.getDeviceUniqueId(activity22);
+        String deviceId = Tools.getDeviceUniqueId(activity);
         String userNo = preferences.getString(AppConfig.getInstance().userNoKey, "");
         ApiClient.getInstance().createApi().syncStockList(deviceId, userNo)
                 .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
@@ -434,7 +434,7 @@ public class NewSelfSelectFragment extends BaseFragment {
             // After picking a result, the keyboard is closed, the list layout restored, and both
             // lists and the box cleared before the chart opens.
             InputMethodManager imm =
-                    (InputMethodManager) activity22.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
             titleBar.setVisibility(View.VISIBLE);
             totalLayout.setVisibility(View.VISIBLE);
@@ -479,7 +479,7 @@ public class NewSelfSelectFragment extends BaseFragment {
                 // Cancel does the same reset as picking a result.
                 case R.id.search_btn_cancle:
                     InputMethodManager imm =
-                            (InputMethodManager) activity22.getSystemService(
+                            (InputMethodManager) activity.getSystemService(
                                     Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
                     titleBar.setVisibility(View.VISIBLE);
@@ -507,11 +507,11 @@ public class NewSelfSelectFragment extends BaseFragment {
                     // The refresh loop is stopped before EditListActivity opens with the current
                     // bean and request code 111. It starts again only through onResume() or onHiddenChanged(false).
                     handler.removeCallbacks(refreshRunnable);
-                    Intent intent = new Intent(activity22, EditListActivity.class);
+                    Intent intent = new Intent(activity, EditListActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("selfSelectBean", selfSelectBean);
                     intent.putExtras(bundle);
-                    activity22.startActivityForResult(intent, 111);
+                    activity.startActivityForResult(intent, 111);
                     break;
             }
         }
@@ -533,7 +533,7 @@ public class NewSelfSelectFragment extends BaseFragment {
             String gsonInfo = gson.toJson(myCodes);
 
             Map<String, String> nativeParams = new HashMap<String, String>();
-            String deviceId = Tools.getDeviceUniqueId(activity22);
+            String deviceId = Tools.getDeviceUniqueId(activity);
             String userNo = preferences.getString(AppConfig.getInstance().userNoKey, "");
             ApiClient.getInstance().createApi().searchStockList(deviceId, userNo, gsonInfo)
                     .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
@@ -563,7 +563,7 @@ public class NewSelfSelectFragment extends BaseFragment {
                                     cancelButton.setVisibility(View.VISIBLE);
                                 }
                             } else {
-                                new PayDialog.Builder(activity22).setTitle("同步失败")
+                                new PayDialog.Builder(activity).setTitle("同步失败")
                                         .setMessage("请检查您的网络")
                                         .setPositiveButton("确定",
                                         new DialogInterface.OnClickListener() {
@@ -579,7 +579,7 @@ public class NewSelfSelectFragment extends BaseFragment {
                     }, new rx.functions.Action1<Throwable>() {
                         // A failed request shows the same dialog as the other branch.
                         @Override public void call(Throwable throwable) {
-                            new PayDialog.Builder(activity22).setTitle("同步失败")
+                            new PayDialog.Builder(activity).setTitle("同步失败")
                                     .setMessage("请检查您的网络")
                                     .setPositiveButton("确定",
                                             new DialogInterface.OnClickListener() {
@@ -599,7 +599,7 @@ public class NewSelfSelectFragment extends BaseFragment {
 
     // 依据关键字从服务器请求返回结果
     private void searchStock(CharSequence s) {
-        String deviceId = Tools.getDeviceUniqueId(activity22);
+        String deviceId = Tools.getDeviceUniqueId(activity);
         String userNo = preferences.getString(AppConfig.getInstance().userNoKey, "");
         String key = s.toString();
         ApiClient.getInstance().createApi().searchStock(deviceId, userNo, key)
@@ -647,7 +647,7 @@ public class NewSelfSelectFragment extends BaseFragment {
                                         editor.putString("searchArray", backupData);
                                         editor.commit();
                                     }
-                                    InputMethodManager imm = (InputMethodManager) activity22
+                                    InputMethodManager imm = (InputMethodManager) activity
                                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                                     imm.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
                                     titleBar.setVisibility(View.VISIBLE);
@@ -674,7 +674,7 @@ public class NewSelfSelectFragment extends BaseFragment {
                     }
                 }, new rx.functions.Action1<Throwable>() {
                     @Override public void call(Throwable throwable) {
-                        Toast.makeText(activity22, "请检查网络！", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "请检查网络！", Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -754,7 +754,7 @@ public class NewSelfSelectFragment extends BaseFragment {
                 holder = (ContentItemHolder) view.getTag();
             } else {
                 holder = new ContentItemHolder();
-                view = LayoutInflater.from(activity22)
+                view = LayoutInflater.from(activity)
                         .inflate(R.layout.custom_newselfselect_list_content, leftListView, false);
                 holder.nameText = (TextView) view.findViewById(R.id.newself_stock_name);
                 holder.codeText = (NumberTextView) view.findViewById(R.id.newself_stock_no);
@@ -771,21 +771,21 @@ public class NewSelfSelectFragment extends BaseFragment {
                 if (Float.parseFloat(selfSelectBean.getArr().get(position).get(3).toString())
                         <= -20.0f) {
                     holder.stateIcon.setImageDrawable(
-                            Tools.loadBitmapDrawable(activity22, R.drawable.green_arrow));
+                            Tools.loadBitmapDrawable(activity, R.drawable.green_arrow));
                 } else if (Float.parseFloat(selfSelectBean.getArr().get(position).get(3).toString())
                         > -20.0f && Float.parseFloat(
                         selfSelectBean.getArr().get(position).get(3).toString()) < 0) {
                     holder.stateIcon.setImageDrawable(
-                            Tools.loadBitmapDrawable(activity22, R.drawable.blue_arrow));
+                            Tools.loadBitmapDrawable(activity, R.drawable.blue_arrow));
                 } else if (Float.parseFloat(selfSelectBean.getArr().get(position).get(3).toString())
                         > 0 && Float.parseFloat(
                         selfSelectBean.getArr().get(position).get(3).toString()) <= 20.0f) {
                     holder.stateIcon.setImageDrawable(
-                            Tools.loadBitmapDrawable(activity22, R.drawable.yellow_arrow));
+                            Tools.loadBitmapDrawable(activity, R.drawable.yellow_arrow));
                 } else if (Float.parseFloat(selfSelectBean.getArr().get(position).get(3).toString())
                         > 20.0f) {
                     holder.stateIcon.setImageDrawable(
-                            Tools.loadBitmapDrawable(activity22, R.drawable.red_arrow));
+                            Tools.loadBitmapDrawable(activity, R.drawable.red_arrow));
                 }
             }
             if (selfSelectBean.getArr().get(position).get(4) != null && selfSelectBean.getArr()
@@ -850,7 +850,7 @@ public class NewSelfSelectFragment extends BaseFragment {
                 holder = (RightRowHolder) view.getTag();
           } else {
                 holder = new RightRowHolder();
-                view = LayoutInflater.from(activity22)
+                view = LayoutInflater.from(activity)
                         .inflate(R.layout.custom_newselfselect_list_right, null);
                 holder.latestPrice = (NumberTextView) view.findViewById(R.id.new_stock_item1);
                 holder.changePercent = (NumberTextView) view.findViewById(R.id.new_stock_item2);
@@ -1357,7 +1357,7 @@ public class NewSelfSelectFragment extends BaseFragment {
                     @Override public void onClick(View v) {
                         // The loading dialog cannot be cancelled by the user. Both request
                         // callbacks dismiss it.
-                        loadingDialog = LoadingDialog2.createDialog(activity22, "");
+                        loadingDialog = LoadingDialog2.createDialog(activity, "");
                         loadingDialog.setCancelable(false);
                         loadingDialog.show();
                         String stockNamex =
@@ -1381,7 +1381,7 @@ public class NewSelfSelectFragment extends BaseFragment {
                                 return;
                             }
                         }
-                        String deviceId = Tools.getDeviceUniqueId(activity22);
+                        String deviceId = Tools.getDeviceUniqueId(activity);
                         String stockCode = code;
                         String userNo =
                                 preferences.getString(AppConfig.getInstance().userNoKey, "");
@@ -1436,7 +1436,7 @@ public class NewSelfSelectFragment extends BaseFragment {
                     holder.nameText.setText((searchHistory.get(position)).get(1).toString());
                     holder.checkImage.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
-                            loadingDialog = LoadingDialog2.createDialog(activity22, "");
+                            loadingDialog = LoadingDialog2.createDialog(activity, "");
                             loadingDialog.setCancelable(false);
                             loadingDialog.show();
                             String stockNamex =
@@ -1460,7 +1460,7 @@ public class NewSelfSelectFragment extends BaseFragment {
                                     return;
                                 }
                             }
-                            String deviceId = Tools.getDeviceUniqueId(activity22);
+                            String deviceId = Tools.getDeviceUniqueId(activity);
                             String stockCode = code;
                             String userNo = preferences.getString(
                                     AppConfig.getInstance().userNoKey, "");

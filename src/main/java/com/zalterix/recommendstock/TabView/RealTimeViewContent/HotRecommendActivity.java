@@ -49,7 +49,7 @@ public class HotRecommendActivity extends BaseViewPagerFragment {
     private View rootView;
     private View buyHeaderView;
     private View footerView;
-    private Activity activity24;
+    private Activity activity;
     private HotStockAdapter adapter;
     private ListView listView;
     private boolean aBoolean;
@@ -143,15 +143,15 @@ public class HotRecommendActivity extends BaseViewPagerFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity24 = getActivity();
+        activity = getActivity();
         rootView = inflater.inflate(R.layout.activity_now_recommend, container, false);
         listView = (ListView)rootView.findViewById(R.id.listview_now_recommend);
-        LayoutInflater inflater1 = (LayoutInflater)activity24.getSystemService(activity24.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater1 = (LayoutInflater)activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
         View header = inflater1.inflate(R.layout.hot_stock_header1, listView, false);
         // This fixed header makes the header count 1. updateHeaderFooter reads a count of 2 as
         // "buy header attached", so headers must not be added elsewhere.
         listView.addHeaderView(header);
-        adapter = new HotStockAdapter(activity24);
+        adapter = new HotStockAdapter(activity);
          this.loadHotRecommend();
         aBoolean = true;
         loadData();
@@ -188,7 +188,7 @@ public class HotRecommendActivity extends BaseViewPagerFragment {
         // When the sign is not "1", a prompt footer is added once and the list is disabled.
         // loadHotRecommend enables the list again when a later response has sign "1".
         if(!"1".equals(recommendResult.getSign()) && listView.getFooterViewsCount() == 0) {
-            LayoutInflater inflater = (LayoutInflater)activity24.getSystemService(activity24.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater)activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
             footerView = inflater.inflate(R.layout.prompt_message_layout, listView, false);
             TextView tip = (TextView)footerView.findViewById(R.id.lable);
             tip.setText(strSign);
@@ -203,7 +203,7 @@ public class HotRecommendActivity extends BaseViewPagerFragment {
 
         updateHeaderFooter();
         if(adapter == null){
-            adapter = new HotStockAdapter(activity24);
+            adapter = new HotStockAdapter(activity);
             listView.setAdapter(adapter);
         }else{
             adapter.notifyDataSetChanged();
@@ -362,7 +362,7 @@ public class HotRecommendActivity extends BaseViewPagerFragment {
 
         if(view == null) {
             headerHolder = new HeaderHolder();
-            LayoutInflater inflater = (LayoutInflater)activity24.getSystemService(activity24.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater)activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.stockheader2, listView, false);
             headerHolder.label = (TextView)view.findViewById(R.id.lable);
             view.setTag(headerHolder);
@@ -393,7 +393,7 @@ public class HotRecommendActivity extends BaseViewPagerFragment {
 
 
     private void loadHotRecommend() {
-        String deviceId = Tools.getDeviceUniqueId(activity24);
+        String deviceId = Tools.getDeviceUniqueId(activity);
         String uno = preferences.getString(AppConfig.getInstance().userNoKey,"");
         ApiClient.getInstance().createApi().getRecommendStock(deviceId, uno)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY)) // 绑定生命周期
@@ -441,7 +441,7 @@ public class HotRecommendActivity extends BaseViewPagerFragment {
 
     private void saveStock(String pickStockNo,final View view){
         final RealRecommendBean.HotRecommendObject savedObject = hotList.get((Integer) view.getTag());
-        String deviceId = Tools.getDeviceUniqueId(activity24);
+        String deviceId = Tools.getDeviceUniqueId(activity);
         String uno = preferences.getString(AppConfig.getInstance().userNoKey, "");
         ApiClient.getInstance().createApi().addStockToList(deviceId, uno, pickStockNo).compose(bindUntilEvent(FragmentEvent.DESTROY)) // 绑定生命周期
                 .subscribeOn(Schedulers.io()).observeOn(
@@ -464,7 +464,7 @@ public class HotRecommendActivity extends BaseViewPagerFragment {
                     @Override
                     public void call(Throwable throwable) {
                         loadingDialog.dismiss();
-                        Toast.makeText(activity24, "网络异常！", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "网络异常！", Toast.LENGTH_LONG).show();
                     }
 
 
@@ -573,7 +573,7 @@ public class HotRecommendActivity extends BaseViewPagerFragment {
             holder.actionButton.setTag(i);
             holder.actionButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    loadingDialog = LoadingDialog2.createDialog(activity24, "");
+                    loadingDialog = LoadingDialog2.createDialog(activity, "");
                     loadingDialog.setCancelable(false);
                     loadingDialog.show();
                     Integer position= (Integer)view.getTag();
@@ -595,11 +595,11 @@ public class HotRecommendActivity extends BaseViewPagerFragment {
                     // row stays correct after recycling.
                     int position = (int)(((ItemHolder) v.getTag()).actionButton.getTag());
                     Intent intent = new Intent();
-                    intent.setClass(activity24, KLineMainActivity.class);
+                    intent.setClass(activity, KLineMainActivity.class);
                     intent.putExtra("stock_no", hotList.get(position).getStock_id());
                     intent.putExtra("stock_name", hotList.get(position).getStock_name());
                     intent.putExtra("rong", hotList.get(position).getMargin());
-                    activity24.startActivity(intent);
+                    activity.startActivity(intent);
 
                 }
             });

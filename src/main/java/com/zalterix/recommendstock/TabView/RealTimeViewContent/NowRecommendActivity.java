@@ -50,7 +50,7 @@ public class NowRecommendActivity extends BaseViewPagerFragment {
 
     private ListView listView;
     private RecommendAdapter adapter;
-    private Activity activity25;
+    private Activity activity;
     private List<RealRecommendBean.HotRecommendObject> mRecommendList;
     private View headerView;
     private View footerView;
@@ -122,13 +122,13 @@ public class NowRecommendActivity extends BaseViewPagerFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        activity25 = getActivity();
+        activity = getActivity();
         self = inflater.inflate(R.layout.activity_now_recommend, container, false);
         listView = (ListView) self.findViewById(R.id.listview_now_recommend);
-        LayoutInflater headerInflater = (LayoutInflater) activity25.getSystemService(activity25.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater headerInflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
         View firstHeader = headerInflater.inflate(R.layout.stockheader1, listView, false);
         listView.addHeaderView(firstHeader);
-        adapter = new RecommendAdapter(activity25);
+        adapter = new RecommendAdapter(activity);
         loadRecommendData();
         // Set after the first request so that loadData can start the refresh only from this point
         // on.
@@ -219,7 +219,7 @@ public class NowRecommendActivity extends BaseViewPagerFragment {
         }
         if (!"1".equals(recommendBean.getSign())) {
             if (listView.getFooterViewsCount() == 0) {
-                LayoutInflater headerInflater = (LayoutInflater) activity25.getSystemService(activity25.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater headerInflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
                 footerView = headerInflater.inflate(R.layout.prompt_message_layout, listView, false);
                 final TextView mTextView = (TextView) footerView.findViewById(R.id.lable);
                 mTextView.setText(preferences.getString("recommendStockText", "开盘十分钟后提示首批股票"));
@@ -241,7 +241,7 @@ public class NowRecommendActivity extends BaseViewPagerFragment {
     private void refreshAdapter() {
         updateHeaderFooter();
         if (adapter == null) {
-            adapter = new RecommendAdapter(activity25);
+            adapter = new RecommendAdapter(activity);
             listView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
@@ -396,7 +396,7 @@ public class NowRecommendActivity extends BaseViewPagerFragment {
 
                 @Override
                 public void onClick(View v) {
-                    loadingDialog = LoadingDialog2.createDialog(activity25, "");
+                    loadingDialog = LoadingDialog2.createDialog(activity, "");
                     loadingDialog.setCancelable(false);
                     loadingDialog.show();
                     // The position is read from the tag at click time, not captured when the row
@@ -418,11 +418,11 @@ public class NowRecommendActivity extends BaseViewPagerFragment {
                     Integer tmpPosition = (Integer) vholder.controlButton.getTag();
 
                     Intent intent = new Intent();
-                    intent.setClass(activity25, KLineMainActivity.class);
+                    intent.setClass(activity, KLineMainActivity.class);
                     intent.putExtra("stock_no", mRecommendList.get(tmpPosition).getStock_id());
                     intent.putExtra("stock_name", mRecommendList.get(tmpPosition).getStock_name());
                     intent.putExtra("rong", mRecommendList.get(tmpPosition).getMargin());
-                    activity25.startActivity(intent);// 页面跳转
+                    activity.startActivity(intent);// 页面跳转
                 }
             });
 
@@ -452,7 +452,7 @@ public class NowRecommendActivity extends BaseViewPagerFragment {
         View headerItem = null;
         if (convertView == null) {
             holder = new HeaderHolder();
-            LayoutInflater headerInflater = (LayoutInflater) activity25.getSystemService(activity25.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater headerInflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
             headerItem = headerInflater.inflate(R.layout.stockheader2, listView, false);
 
             holder.label = (TextView) headerItem.findViewById(R.id.lable);
@@ -499,7 +499,7 @@ public class NowRecommendActivity extends BaseViewPagerFragment {
     };
 
     private void loadRecommendData() {
-        ApiClient.getInstance().createApi().getRealRecommend(Tools.getDeviceUniqueId(activity25), preferences.getString(AppConfig.getInstance().userNoKey, "")).compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<RealRecommendBean>() {
+        ApiClient.getInstance().createApi().getRealRecommend(Tools.getDeviceUniqueId(activity), preferences.getString(AppConfig.getInstance().userNoKey, "")).compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<RealRecommendBean>() {
 
             @Override
             public void call(RealRecommendBean text) {
@@ -540,7 +540,7 @@ public class NowRecommendActivity extends BaseViewPagerFragment {
     private Map<String, String> buildRequestParams() {
         Map<String, String> params = new HashMap<String, String>();
         if (isAdded()) {
-            params.put("user_udid", Tools.getDeviceUniqueId(activity25));
+            params.put("user_udid", Tools.getDeviceUniqueId(activity));
             params.put("user_no", preferences.getString(AppConfig.getInstance().userNoKey, ""));
         }
 
@@ -549,7 +549,7 @@ public class NowRecommendActivity extends BaseViewPagerFragment {
 
     private void addToStock(String stockCode, final View view) {
         final RealRecommendBean.HotRecommendObject savedObject = mRecommendList.get((Integer) view.getTag());
-        ApiClient.getInstance().createApi().addStockToList(Tools.getDeviceUniqueId(activity25), preferences.getString(AppConfig.getInstance().userNoKey, ""), stockCode).compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<BaseBean>() {
+        ApiClient.getInstance().createApi().addStockToList(Tools.getDeviceUniqueId(activity), preferences.getString(AppConfig.getInstance().userNoKey, ""), stockCode).compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<BaseBean>() {
             @Override
             public void call(BaseBean baseBean) {
                 // The button turns to the "added" image only on sign "1". The stored issave always
@@ -566,7 +566,7 @@ public class NowRecommendActivity extends BaseViewPagerFragment {
             public void call(Throwable throwable) {
                 loadingDialog.dismiss();
                 // The duration value 1 equals Toast.LENGTH_LONG.
-                Toast.makeText(activity25, "网络异常！", 1).show();
+                Toast.makeText(activity, "网络异常！", 1).show();
             }
         });
     }

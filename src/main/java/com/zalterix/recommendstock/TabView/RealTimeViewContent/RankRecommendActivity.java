@@ -61,7 +61,7 @@ public class RankRecommendActivity extends BaseViewPagerFragment {
 
 
     /** 控件相关 */
-    private Activity activity26;
+    private Activity activity;
     private View rootView;
     private View headerView;
     private View szView, ssView, cyView;
@@ -166,7 +166,7 @@ public class RankRecommendActivity extends BaseViewPagerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity26 = getActivity();
+        activity = getActivity();
 
         loadExponentData();
         loadRankData();
@@ -197,7 +197,7 @@ public class RankRecommendActivity extends BaseViewPagerFragment {
             @Override
             public void onClick(View view) {
                 Intent goKline = new Intent();
-                goKline.setClass(activity26
+                goKline.setClass(activity
                         , KLineMainActivity.class);
                 goKline.putExtra("stock_no", String.valueOf(view.getTag()));
 
@@ -208,7 +208,7 @@ public class RankRecommendActivity extends BaseViewPagerFragment {
                 } else if ("399006.SZ".equals(view.getTag())) {
                     goKline.putExtra("stock_name", "创业板指数");
                 }
-                activity26.startActivity(goKline);
+                activity.startActivity(goKline);
             }
         };
         szView.setOnClickListener(exponentClickListener);
@@ -223,13 +223,13 @@ public class RankRecommendActivity extends BaseViewPagerFragment {
                 // Children of the "板块" group open the tag list. Their name is stripped of newlines
                 // and tabs, and stock_no is passed as tagsNum.
                 if ("板块".equals(rankBean.getArr().get(i).getName())) {
-                    Intent intent = new Intent(activity26, StockTagsListViewActivity.class);
+                    Intent intent = new Intent(activity, StockTagsListViewActivity.class);
                     intent.putExtra("titleStr", date.getStock_name().trim().replace("\n", "").replace("\t", ""));
                     intent.putExtra("tagsNum", date.getStock_no());
-                    activity26.startActivity(intent);
+                    activity.startActivity(intent);
                 } else {
                     Intent goKline = new Intent();
-                    goKline.setClass(activity26
+                    goKline.setClass(activity
                             , KLineMainActivity.class);
                     // Type "1" gets the ".SS" suffix and type "2" gets ".SZ". Any other type
                     // starts the K-line screen without a stock_no extra.
@@ -241,7 +241,7 @@ public class RankRecommendActivity extends BaseViewPagerFragment {
 
                     goKline.putExtra("stock_name", date.getStock_name());
                     goKline.putExtra("rong", date.getMargin());
-                    activity26.startActivity(goKline);
+                    activity.startActivity(goKline);
                 }
 
                 return true;
@@ -340,7 +340,7 @@ public class RankRecommendActivity extends BaseViewPagerFragment {
         // The adapter is created once and set on the list. Later updates only notify it, so it
         // keeps reading the rebuilt lists.
         if (adapter == null) {
-            adapter = new RankAdapter(activity26);
+            adapter = new RankAdapter(activity);
             expandableListView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
@@ -366,7 +366,7 @@ public class RankRecommendActivity extends BaseViewPagerFragment {
             }
         }
         if (adapter == null) {
-            adapter = new RankAdapter(activity26);
+            adapter = new RankAdapter(activity);
             expandableListView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
@@ -519,7 +519,7 @@ public class RankRecommendActivity extends BaseViewPagerFragment {
             holder.groupButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(activity26, ALLRankListViewActivity.class);
+                    Intent intent = new Intent(activity, ALLRankListViewActivity.class);
                     String rankDateName = rankBean.getArr().get((Integer) view.getTag()).getName();
                     // Only these six group names set titleStr. Any other name opens the full list
                     // with no title extra.
@@ -542,7 +542,7 @@ public class RankRecommendActivity extends BaseViewPagerFragment {
                         intent.putExtra("titleStr", "换手率榜");
                         Log.v("OnClilk", String.valueOf(view.getTag()));
                     }
-                    activity26.startActivity(intent);
+                    activity.startActivity(intent);
                 }
             });
 
@@ -692,7 +692,7 @@ public class RankRecommendActivity extends BaseViewPagerFragment {
 
 
     private void loadRankData() {
-        String numberString = Tools.getDeviceUniqueId(activity26);
+        String numberString = Tools.getDeviceUniqueId(activity);
         String userNoString = preferences.getString(AppConfig.getInstance().userNoKey, "");
 
         ApiClient.getInstance().createApi().getRankRecommend(numberString, userNoString)
