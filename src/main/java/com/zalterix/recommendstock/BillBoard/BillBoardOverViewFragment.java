@@ -334,9 +334,9 @@ public class BillBoardOverViewFragment extends BaseViewPagerFragment {
         mechanismStockNum8 = ((NumberTextView) rootView.findViewById(R.id.mechanism_data_8_stock_num));
         mechanismStockNum9 = ((NumberTextView) rootView.findViewById(R.id.mechanism_data_9_stock_num));
 
-        mechanismBottomLine1 = ((View) rootView.findViewById(R.id.mechanism_data_1_stock_bottom_line));
-        mechanismBottomLine2 = ((View) rootView.findViewById(R.id.mechanism_data_2_stock_bottom_line));
-        mechanismBottomLine3 = ((View) rootView.findViewById(R.id.mechanism_data_3_stock_bottom_line));
+        mechanismBottomLine1 = rootView.findViewById(R.id.mechanism_data_1_stock_bottom_line);
+        mechanismBottomLine2 = rootView.findViewById(R.id.mechanism_data_2_stock_bottom_line);
+        mechanismBottomLine3 = rootView.findViewById(R.id.mechanism_data_3_stock_bottom_line);
 
         mechanismNoData = ((TextView) rootView.findViewById(R.id.mechanism_none_data));
 

@@ -214,7 +214,7 @@ public class TodayHoldFragment extends BaseViewPagerFragment {
 			}
 
 			if(arg0 == 0){
-				return (View) inflater.inflate(R.layout.header_today_hold, null);
+				return inflater.inflate(R.layout.header_today_hold, null);
 			}if(arg0 == 1&&!isBuyAPNS_EXCLUSIVE) {
 				View view = inflater.inflate(R.layout.darkhorse_label, null);
 				view.setOnClickListener(new View.OnClickListener() {

@@ -236,7 +236,7 @@ public class TodaySellFragment extends BaseViewPagerFragment {
 			}
 
 			if(arg0 == 0){
-				return (View) inflater.inflate(R.layout.header_today_sell, null);
+				return inflater.inflate(R.layout.header_today_sell, null);
 			}if(arg0 == 1&&!isBuyAPNS_EXCLUSIVE) {
 				View view = inflater.inflate(R.layout.darkhorse_label, null);
 				view.setOnClickListener(new View.OnClickListener() {
@@ -250,7 +250,7 @@ public class TodaySellFragment extends BaseViewPagerFragment {
 			}else{
 				TodaySellFragment.SellViewHolder holder = new TodaySellFragment.SellViewHolder();
 				// Each data row is inflated anew; convertView is not recycled.
-				convertView = (View) inflater.inflate(R.layout.fragment_today_sell, null);
+				convertView = inflater.inflate(R.layout.fragment_today_sell, null);
 				holder.nameView = (TextView) convertView.findViewById(R.id.stock_Name);
 				holder.codeView = (NumberTextView) convertView.findViewById(R.id.stock_Code);
 				holder.buyPriceView = (NumberTextView) convertView.findViewById(R.id.stock_Buy_Price);

@@ -244,7 +244,7 @@ public class FYLeaderBoardList_D60Fragment extends BaseViewPagerFragment {
             // rows after the header start at the fourth entry
             int realPosition = position -1+3;
             // Example: row 1 maps to entry 3, and row 7 to entry 9.
-            FYLeaderBoardObject leaderBoardObject = (FYLeaderBoardObject)dataList.get(realPosition);
+            FYLeaderBoardObject leaderBoardObject = dataList.get(realPosition);
             viewHolder.ownerName.setText(leaderBoardObject.getOwner_name());
             viewHolder.stockName.setText(leaderBoardObject.getIndex_name());
             viewHolder.indexId = leaderBoardObject.getIndex_id();

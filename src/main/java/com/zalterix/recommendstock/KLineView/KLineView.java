@@ -1413,7 +1413,7 @@ public class KLineView extends View {
             int btnWidth = this.viewWidth - (int) (this.upDownFrameSpace * 1.2f);
             int padding = btnWidth / 11;
             labelPaint.setTextAlign(Paint.Align.CENTER);
-            Rect one = new Rect((int) (padding * 2), this.subChartTop - this.upDownFrameSpace / 2 - this.titleHeight / 2, padding * 5, this.subChartTop - this.upDownFrameSpace / 2 + this.titleHeight / 2);
+            Rect one = new Rect(padding * 2, this.subChartTop - this.upDownFrameSpace / 2 - this.titleHeight / 2, padding * 5, this.subChartTop - this.upDownFrameSpace / 2 + this.titleHeight / 2);
             int  oney = one.top + (one.bottom - one.top - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top;
 
             String str = new StringBuffer("K:").append(this.kText).toString();
@@ -2572,7 +2572,7 @@ public class KLineView extends View {
             // Turnover is read only for dataDateType 0 and is cast to String, so for daily data
             // getTurnoverData must hold strings.
             if (this.dataDateType == 0) {
-                pointEntity.setTurnover((String) entity.getTurnoverData().get(i));
+                pointEntity.setTurnover(entity.getTurnoverData().get(i));
             }
             volumePoints.add(pointEntity);
             xAxis += pixelsPerBar;

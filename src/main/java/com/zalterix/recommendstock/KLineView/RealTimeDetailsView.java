@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.zalterix.recommendstock.Bean.MALineEntity;
-import com.zalterix.recommendstock.Bean.RealOneTimeEntity;
 import com.zalterix.recommendstock.Bean.RealTimeEntity;
 import com.zalterix.recommendstock.Bean.RealTimeLineEntity;
 import com.zalterix.recommendstock.R;
@@ -700,8 +699,8 @@ public class RealTimeDetailsView extends View {
 				- this.realTimeEntity.getDownPrice();
 		float height = priceHeight;
 		for (int i = 0; i < this.realTimeEntity.getArrList().size(); i++) {
-			float price = ((RealOneTimeEntity) this.realTimeEntity.getArrList()
-					.get(i)).getPrice();
+			float price = this.realTimeEntity.getArrList()
+					.get(i).getPrice();
 			float y = 0;
 			if (price == this.realTimeEntity.getUpPrice()) {
 				y = marginTop + 0.5f;
@@ -713,12 +712,12 @@ public class RealTimeDetailsView extends View {
 				y = 0.5f + y + marginTop;
 			}
 			Point point = new Point((int) x, (int) y);
-			String signal = ((RealOneTimeEntity) this.realTimeEntity.getArrList()
-					.get(i)).getSignal();
-			String pdate = ((RealOneTimeEntity) this.realTimeEntity.getArrList()
-					.get(i)).getTime();
-			String volume = String.valueOf(((RealOneTimeEntity) this.realTimeEntity.getArrList()
-					.get(i)).getVolume());
+			String signal = this.realTimeEntity.getArrList()
+					.get(i).getSignal();
+			String pdate = this.realTimeEntity.getArrList()
+					.get(i).getTime();
+			String volume = String.valueOf(this.realTimeEntity.getArrList()
+					.get(i).getVolume());
 			RealTimeLineEntity entity = new RealTimeLineEntity();
 			entity.setClosePoint(point);
 			entity.setClosePrice(String.valueOf(price));
@@ -750,13 +749,13 @@ public class RealTimeDetailsView extends View {
 			return entities;
 		}
 		for (int i = 0; i < this.realTimeEntity.getArrList().size(); i++) {
-			float price = ((RealOneTimeEntity) this.realTimeEntity.getArrList().get(i)).getVolume();
+			float price = this.realTimeEntity.getArrList().get(i).getVolume();
 			float y = volumeHeight
 					* (1 - (price - this.realTimeEntity.getDownVolume()) / jgh);
 			y = marginTop + sectionGap + priceHeight + y;
 			Point point = new Point((int) x, (int) y);
-			float price1 = ((RealOneTimeEntity) this.realTimeEntity.getArrList()
-					.get(i)).getPrice();
+			float price1 = this.realTimeEntity.getArrList()
+					.get(i).getPrice();
 			RealTimeLineEntity entity = new RealTimeLineEntity();
 			entity.setClosePoint(point);
 			entity.setClosePrice(String.valueOf(price1));

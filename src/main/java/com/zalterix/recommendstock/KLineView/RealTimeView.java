@@ -474,7 +474,7 @@ public class RealTimeView extends View {
                 g.drawText("该股票今天产生了紧急交易指标", textRight.left, baselineRight + gapHeight/8, textEntity);
 
                 Rect textRightGou = new Rect((int) (getWidth() - marginLeft - getResources().getDimension(R.dimen.xml_realtimeline_msg2_width)), (int) (marginTop + priceChartHeight + gapHeight/4), (int)(getResources().getDimension(R.dimen.xml_realtimeline_fenshi_width)), (int) (marginTop + priceChartHeight + gapHeight/2));
-                int baselineGou = (int) (textRightGou.top + (textRightGou.bottom - textRightGou.top - fontMetricsR0.bottom + fontMetricsR0.top)/2);
+                int baselineGou = textRightGou.top + (textRightGou.bottom - textRightGou.top - fontMetricsR0.bottom + fontMetricsR0.top)/2;
                 textEntity.setTextAlign(Align.LEFT);
                 textEntity.setTextSize(getResources().getDimension(R.dimen.xml_realtimeline_detail_text_size_little));
                 textEntity.setColor(getResources().getColor(R.color.color_black));
@@ -484,7 +484,7 @@ public class RealTimeView extends View {
                 // bought, a single gray line is shown in that place.
                 if(!preferences.getBoolean("isbuystate",false)){
                     Rect textRight = new Rect((int) (getWidth() - marginLeft - getResources().getDimension(R.dimen.xml_realtimeline_msg3_width)), (int) (marginTop + priceChartHeight + gapHeight/4), (int)(getResources().getDimension(R.dimen.xml_realtimeline_fenshi_width)), (int) (marginTop + priceChartHeight + gapHeight/2));
-                    int baselineRight = (int) (textRight.top + (textRight.bottom - textRight.top - fontMetricsR0.bottom + fontMetricsR0.top)/2 - fontMetricsR0.top);
+                    int baselineRight = textRight.top + (textRight.bottom - textRight.top - fontMetricsR0.bottom + fontMetricsR0.top)/2 - fontMetricsR0.top;
                     textEntity.setTextAlign(Align.LEFT);
                     textEntity.setTextSize(getResources().getDimension(R.dimen.xml_realtimeline_detail_text_size_little));
                     textEntity.setColor(getResources().getColor(R.color.color_gray_bg));
@@ -595,7 +595,7 @@ public class RealTimeView extends View {
         textEntity.setTextAlign(Align.RIGHT);
         g2d.drawText(downString, (textPriceDownR1.right), baselineRD1, textEntity);
 
-        Rect textFenR1 = new Rect((int) 0, (int) (marginTop + priceChartHeight + gapHeight/4), (int)(getResources().getDimension(R.dimen.xml_realtimeline_fenshi_width)), (int) (marginTop + priceChartHeight + gapHeight/2));
+        Rect textFenR1 = new Rect(0, (int) (marginTop + priceChartHeight + gapHeight/4), (int)(getResources().getDimension(R.dimen.xml_realtimeline_fenshi_width)), (int) (marginTop + priceChartHeight + gapHeight/2));
         int baselineFenR1 = textFenR1.top + (textFenR1.bottom - textFenR1.top - fontMetricsR0.bottom + fontMetricsR0.top) / 2 - fontMetricsR0.top;
 
         // The background is scaled to the same band as textFenR1, from gapHeight/4 to
@@ -933,7 +933,7 @@ public class RealTimeView extends View {
             g.drawText("该股票今天产生了紧急交易指标", textRight.left, baselineRight + gapHeight/8, mPaint);
 
             Rect textRightGou = new Rect((int) (getWidth() - marginLeft - getResources().getDimension(R.dimen.xml_realtimeline_msg2_width)), (int) (marginTop + priceChartHeight + gapHeight/4), (int)(getResources().getDimension(R.dimen.xml_realtimeline_fenshi_width)), (int) (marginTop + priceChartHeight + gapHeight/2));
-            int baselineGou = (int) (textRightGou.top + (textRightGou.bottom - textRightGou.top - fontMetricsMPaint.bottom + fontMetricsMPaint.top)/2);
+            int baselineGou = textRightGou.top + (textRightGou.bottom - textRightGou.top - fontMetricsMPaint.bottom + fontMetricsMPaint.top)/2;
             mPaint.setTextAlign(Align.LEFT);
             mPaint.setTextSize(getResources().getDimension(R.dimen.xml_realtimeline_detail_text_size_little));
             mPaint.setColor(getResources().getColor(R.color.color_black));
@@ -941,7 +941,7 @@ public class RealTimeView extends View {
         }else{
             if(!preferences.getBoolean("isbuystate",false)){
                 Rect textRight = new Rect((int) (getWidth() - marginLeft - getResources().getDimension(R.dimen.xml_realtimeline_msg3_width)), (int) (marginTop + priceChartHeight + gapHeight/4), (int)(getResources().getDimension(R.dimen.xml_realtimeline_fenshi_width)), (int) (marginTop + priceChartHeight + gapHeight/2));
-                int baselineRight = (int) (textRight.top + (textRight.bottom - textRight.top - fontMetricsMPaint.bottom + fontMetricsMPaint.top)/2 - fontMetricsMPaint.top);
+                int baselineRight = textRight.top + (textRight.bottom - textRight.top - fontMetricsMPaint.bottom + fontMetricsMPaint.top)/2 - fontMetricsMPaint.top;
                 mPaint.setTextAlign(Align.LEFT);
                 mPaint.setTextSize(getResources().getDimension(R.dimen.xml_realtimeline_detail_text_size_little));
                 mPaint.setColor(getResources().getColor(R.color.color_gray_bg));

@@ -163,10 +163,10 @@ public class MainFragmentActivity extends BaseFragmentActivity implements BaseFr
 
         // [服务器端自定义的键值对]
         String leaderboardFlag = intent.getStringExtra("fyl");
-        String bjhId = (String) data.getExtra().get("h");
-        String stkNo = (String) data.getExtra().get("c");
-        String stkName = (String) data.getExtra().get("n");
-        String rongP = (String) data.getExtra().get("m");
+        String bjhId = data.getExtra().get("h");
+        String stkNo = data.getExtra().get("c");
+        String stkName = data.getExtra().get("n");
+        String rongP = data.getExtra().get("m");
         handlePushTarget(leaderboardFlag, bjhId, stkNo, stkName, rongP);
 
         // Clearing the extras after routing keeps a later onResume, such as after returning from
@@ -522,22 +522,22 @@ public class MainFragmentActivity extends BaseFragmentActivity implements BaseFr
         if (message.getExtra() != null) {
 
             if (message.getExtra().get("m") != null) {
-                msgPriority = (String) message.getExtra().get("m");
+                msgPriority = message.getExtra().get("m");
             }
 
             if (message.getExtra().get("c") != null) {
-                msgStockNo = (String) message.getExtra().get("c");
+                msgStockNo = message.getExtra().get("c");
             }
 
             if (message.getExtra().get("n") != null) {
-                msgStockName = (String) message.getExtra().get("n");
+                msgStockName = message.getExtra().get("n");
             }
 
             if (message.getExtra().get("h") != null) {
-                heima = (String) message.getExtra().get("h");
+                heima = message.getExtra().get("h");
             }
             if (message.getExtra().get("u") != null) {
-                msgLink = (String) message.getExtra().get("u");
+                msgLink = message.getExtra().get("u");
             }
 
             // The title is taken from the message itself rather than the map, but it is still read
@@ -547,11 +547,11 @@ public class MainFragmentActivity extends BaseFragmentActivity implements BaseFr
             }
 
             if (message.getExtra().get("alert") != null) {
-                msgContent = (String) message.getExtra().get("alert");
+                msgContent = message.getExtra().get("alert");
             }
 
             if (message.getExtra().get("notify_foreground") != null) {
-                msgOpenApp = (String) message.getExtra().get("notify_foreground");
+                msgOpenApp = message.getExtra().get("notify_foreground");
             }
 
         }

@@ -480,19 +480,19 @@ public class NewDarkHorseFragment extends BaseFragment {
                             Intent intent = new Intent(AppConfig.getInstance().darkBroadcastAction);
                             Bundle bundle = new Bundle();
                             if(darkHorseBean.getBuyArr().size()!=0){
-                                bundle.putSerializable("buyList", (ArrayList) ((NewDarkHorseBean.BuyArr) darkHorseBean.getBuyArr().get(0)).getArr());
+                                bundle.putSerializable("buyList", (ArrayList) darkHorseBean.getBuyArr().get(0).getArr());
                             }else {
                                 // Every key is always present in the broadcast. An empty group
                                 // sends an empty list.
                                 bundle.putSerializable("buyList", new ArrayList<>());
                             }
                             if(darkHorseBean.getSellArr().size()!=0) {
-                                bundle.putSerializable("sellList", (ArrayList) ((NewDarkHorseBean.SellArr) darkHorseBean.getSellArr().get(0)).getArr());
+                                bundle.putSerializable("sellList", (ArrayList) darkHorseBean.getSellArr().get(0).getArr());
                             }else{
                                 bundle.putSerializable("sellList", new ArrayList<>());
                             }
                             if(darkHorseBean.getHoldArr().size()!=0) {
-                                bundle.putSerializable("holdList", (ArrayList) ((NewDarkHorseBean.HoldArr) darkHorseBean.getHoldArr().get(0)).getArr());
+                                bundle.putSerializable("holdList", (ArrayList) darkHorseBean.getHoldArr().get(0).getArr());
                             }else {
                                 bundle.putSerializable("holdList", new ArrayList<>());
                             }

@@ -113,7 +113,7 @@ public class RegisterActivity extends BaseActivity {
                 if (photo.length() > 2097152) {
                     Toast.makeText(checkBinding(), "图片过大无法上传,请重新选择!", Toast.LENGTH_SHORT).show();
                 } else {
-                    com.bumptech.glide.Glide.with((Activity) checkBinding())
+                    com.bumptech.glide.Glide.with(checkBinding())
                             .asBitmap()
                             .load(photo)
                             .apply(new com.bumptech.glide.request.RequestOptions().circleCrop().signature(new GlideUrl(String.valueOf(System.currentTimeMillis()))))

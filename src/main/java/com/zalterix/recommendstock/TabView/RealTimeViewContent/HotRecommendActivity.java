@@ -419,7 +419,7 @@ public class HotRecommendActivity extends BaseViewPagerFragment {
                         if("1".equals(recommendResult.getSign())) {
                             for (RealRecommendBean.HotRecommendObject objrec : recommendResult.getArr()) {
                                 i++;
-                                if(i == (int)count + 1){
+                                if(i == count + 1){
                                     break;
                                 }
                                 hotList.add(objrec);
