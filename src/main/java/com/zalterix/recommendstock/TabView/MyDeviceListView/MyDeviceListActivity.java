@@ -306,16 +306,7 @@ public class MyDeviceListActivity extends BaseActivity {
 	
 	public void checkBinding(){
 		
-		new PayDialog.Builder(this)
-		.setTitle("提示")
-		.setMessage("保存")
-        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-            	dialog.dismiss();
-            }
-        })
-        .create()
-        .show();
+		showNotice("保存");
 		
 	}
 	
@@ -458,16 +449,7 @@ public class MyDeviceListActivity extends BaseActivity {
               }, new Action1<Throwable>() {
                   @Override
                   public void call(Throwable throwable) {
-                	  new PayDialog.Builder(MyDeviceListActivity.this)
-                	  .setTitle("提示")
-                	  .setMessage("设备列表获取失败")
-                	  .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                		  public void onClick(DialogInterface dialog, int which) {
-                			  dialog.dismiss();
-                		  }
-                	  })
-                	  .create()
-                	  .show();
+                	  showNotice("设备列表获取失败");
                   }
               });
 	}
@@ -504,33 +486,29 @@ public class MyDeviceListActivity extends BaseActivity {
 	          	  	if("1".equals(bean.getSign())){
 	          	  		finish();
 	          	  	}else{
-	          	  		new PayDialog.Builder(MyDeviceListActivity.this)
-	          	  		.setTitle("提示")
-	          	  		.setMessage("设备状态保存失败")
-	          	  		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-	          	  			public void onClick(DialogInterface dialog, int which) {
-	          	  				dialog.dismiss();
-	          	  			}
-	          	  		})
-	          	  		.create()
-	          	  		.show();
+	          	  		showNotice("设备状态保存失败");
 	          	  	}
 	            }
 	        }, new Action1<Throwable>() {
 	            @Override
 	            public void call(Throwable throwable) {
 	          		loadingDialog.dismiss();
-	          		new PayDialog.Builder(MyDeviceListActivity.this)
-	          		.setTitle("提示")
-	          		.setMessage("设备状态保存失败")
-	          		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-	          			public void onClick(DialogInterface dialog, int which) {
-	          				dialog.dismiss();
-	          			}
-	          		})
-	          		.create()
-	          		.show();
+	          		showNotice("设备状态保存失败");
 	            }
 	        });
+	}
+
+	/** A "提示" dialog with the message and a 确定 button that closes it. */
+	private void showNotice(String message) {
+		new PayDialog.Builder(this)
+		.setTitle("提示")
+		.setMessage(message)
+		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		})
+		.create()
+		.show();
 	}
 }
