@@ -571,7 +571,6 @@ public class RegisterActivity extends BaseActivity {
                 if (bean.getSign().equals("1")) { // 注册成功
                     preferencesEditor.putString("udid", udid);
                     preferencesEditor.putString("loginName", usernameEdit.getText().toString());
-                    preferencesEditor.putString("loginPwd", passwordEdit.getText().toString());
                     preferencesEditor.putString("userNo", bean.getUserNo());
                     preferencesEditor.putString("userName", bean.getUserName());
                     preferencesEditor.putString("userImageUrl", bean.getUserImageUrl());

@@ -248,7 +248,6 @@ public class UpdateNickNameActivity extends BaseActivity {
 
                     preferencesEditor.putString("udid", udid);
                     preferencesEditor.putString("loginName", loginName);
-                    preferencesEditor.putString("loginPwd", loginPwd);
                     preferencesEditor.putString("userNo", registerBean.getUserNo());
                     preferencesEditor.putString("userName", registerBean.getUserName());
                     preferencesEditor.putString("userImageUrl", registerBean.getUserImageUrl());

@@ -82,6 +82,7 @@ public class RegisterTest {
         assertTrue(LoginTest.prefs().getString("userNo", "").length() > 0);
         assertEquals("r" + tag, LoginTest.prefs().getString("userName", ""));
         assertTrue(LoginTest.prefs().getString("userImageUrl", "").contains("/head/"));
+        assertFalse(LoginTest.prefs().contains("loginPwd")); // the password is not kept on the device
         assertTrue(StubServerProcess.register("r" + tag, "pw", "x" + tag).contains("用户名已存在"));
     }
 
@@ -110,6 +111,7 @@ public class RegisterTest {
         assertTrue(runner.waitFor(retry::isFinishing, 10000));
         assertEquals("d" + tag + "ok", LoginTest.prefs().getString("userName", ""));
         assertEquals("d" + tag, LoginTest.prefs().getString("loginName", ""));
+        assertFalse(LoginTest.prefs().contains("loginPwd"));
     }
 
     // WeChat sign-up from the register screen creates the account and syncs the watchlist.
