@@ -52,7 +52,7 @@ public class BillBoardDepartmentDetailMonthListFragment extends BaseViewPagerFra
 
     /**
      * Replaces the list and switches between the list and the empty label. Before the view exists
-     * emptyLabel is null, so only the data is stored, and the refresh message is still sent.
+     * emptyLabel and the adapter are null, so only the data is stored.
      */
     public void updateStockList(List<BillBoardGetDepartmentDesBean> stockList){
         this.stockList = stockList;
@@ -66,9 +66,8 @@ public class BillBoardDepartmentDetailMonthListFragment extends BaseViewPagerFra
             emptyLabel.setVisibility(View.VISIBLE);
             listView.setEnabled(false);
         }
-        // The refresh goes through the handler as what 1, so notifyDataSetChanged runs after this
-        // call returns.
-        handler.sendEmptyMessage(1);
+        // The list hears of the change in this call, before a layout pass sees the new size.
+        if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     // what 1 refreshes the list, what 2 delivers new data from the broadcast
