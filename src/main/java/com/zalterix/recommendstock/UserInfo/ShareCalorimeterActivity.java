@@ -8,7 +8,6 @@ import com.zalterix.recommendstock.Bean.IsBindingedBean;
 import com.zalterix.recommendstock.R;
 import com.zalterix.recommendstock.Tool.AppConfig;
 import com.zalterix.recommendstock.network.ApiClient;
-import com.trello.rxlifecycle.android.ActivityEvent;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -79,8 +78,8 @@ public class ShareCalorimeterActivity extends BaseActivity{
     
     /**
      * Reports the share with the user number, falling back to the guest number when the user
-     * number is empty. The request is bound to DESTROY, so it completes only if this activity has
-     * not yet been destroyed.
+     * number is empty. The request is not bound to this activity's lifecycle: the share usually
+     * ends after onCreate has already finished the activity.
      */
     private void checkBindingStatus() {
 		String tempNo = preferences.getString(AppConfig.getInstance().userNoKey, "");
@@ -89,7 +88,6 @@ public class ShareCalorimeterActivity extends BaseActivity{
 		ApiClient.getInstance()
 				.createApi()
 				.updateShareEnergy(userNo)
-				.compose(bindUntilEvent(ActivityEvent.DESTROY))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Action1<IsBindingedBean>() {
