@@ -18,6 +18,8 @@ import com.zalterix.recommendstock.Tool.Tools;
 import com.zalterix.recommendstock.UserInfo.LoginActivity;
 import com.zalterix.recommendstock.app.MyApplication;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -105,7 +107,13 @@ public class ApiClient {
                        String responseString = buffer.clone().readString(charset);
                        BaseBean signMsgBean = gson.fromJson(responseString, BaseBean.class);
                        if (signMsgBean != null && signMsgBean.getSign().equals("999")) {
-                           Toast.makeText(MyApplication.getInstance(), "网络错误,请检查您的网络设置", Toast.LENGTH_SHORT).show();
+                           // The interceptor runs on an OkHttp thread, which has no looper for a toast.
+                           new Handler(Looper.getMainLooper()).post(new Runnable() {
+                               @Override
+                               public void run() {
+                                   Toast.makeText(MyApplication.getInstance(), "网络错误,请检查您的网络设置", Toast.LENGTH_SHORT).show();
+                               }
+                           });
                        }
 
                    }
