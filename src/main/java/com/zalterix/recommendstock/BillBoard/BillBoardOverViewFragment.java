@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalterix.recommendstock.BaseClass.AppSingleton;
 import com.zalterix.recommendstock.BaseClass.BaseViewPagerFragment;
@@ -1544,10 +1545,12 @@ public class BillBoardOverViewFragment extends BaseViewPagerFragment {
                     }
                 }, new Action1<Throwable>() {
                     // Supplying an error action stops RxJava 1 from raising
-                    // OnErrorNotImplementedException on a failed request. A failure leaves the
-                    // page and the dialog as they were; onInvisible closes the dialog later.
+                    // OnErrorNotImplementedException on a failed request. A failure closes the
+                    // dialog and says so; the page keeps the previous date's content.
                     @Override
                     public void call(Throwable throwable) {
+                        loadingDialog.dismiss();
+                        Toast.makeText(getActivity(), "网络异常！", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

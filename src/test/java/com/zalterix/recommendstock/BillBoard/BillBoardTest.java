@@ -1,6 +1,7 @@
 package com.zalterix.recommendstock.BillBoard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.zalterix.recommendstock.Tool.AppConfig;
 import com.zalterix.recommendstock.network.ApiClient;
 import com.zalterix.recommendstock.network.ApiService;
 import com.zalterix.recommendstock.support.AppRunner;
+import com.zalterix.recommendstock.support.StubServerProcess;
 
 import java.util.Calendar;
 import java.util.List;
@@ -32,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The billboard tab (overview by day, rankings) and its stock and department pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +118,12 @@ public class BillBoardTest {
 
     /** Opens the calendar from the date header, taps the day as a user would and waits for its count. */
     private void pick(String date) {
+        tapDay(date);
+        assertTrue(runner.waitFor(() -> count(date).equals(text(R.id.today_ranking_num)), 15000));
+        assertTrue(text(R.id.billboard_date).startsWith(date));
+    }
+
+    private void tapDay(String date) {
         AppRunner.tap(main.findViewById(R.id.select_date));
         ViewGroup picker = (ViewGroup) ((ViewGroup) main.findViewById(R.id.datepicker)).getChildAt(0);
         ViewGroup titleBar = (ViewGroup) picker.getChildAt(0);
@@ -132,8 +142,6 @@ public class BillBoardTest {
         long now = SystemClock.uptimeMillis();
         month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-        assertTrue(runner.waitFor(() -> count(date).equals(text(R.id.today_ranking_num)), 15000));
-        assertTrue(text(R.id.billboard_date).startsWith(date));
     }
 
     private int shown(int id) {
@@ -168,6 +176,20 @@ public class BillBoardTest {
         assertEquals(View.GONE, shown(R.id.more_T_Sales_Department));
         assertEquals(View.GONE, shown(R.id.mechanism_none_data));
         assertEquals("2", text(R.id.mechanism_data_1_stock_num));
+    }
+
+    /** A day that cannot be loaded closes the loading dialog and says so. */
+    @Test
+    public void overviewSaysSoWhenTheDayCannotBeLoaded() {
+        assertTrue(runner.waitFor(() -> shown(R.id.T_Sales_Department_row_3) == View.VISIBLE, 15000));
+        StubServerProcess.stop();
+        try {
+            tapDay(dates.get(1));
+            assertTrue(runner.waitFor(() -> ShadowToast.showedToast("网络异常！"), 15000));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            StubServerProcess.ensureRunning();
+        }
     }
 
     /** The rankings of stocks (three orders), departments and institutions; rows open a stock's or a department's page. */

@@ -22,6 +22,12 @@ public final class StubServerProcess {
 
     /** Restarts the server, offering a newer app version when newVersion is true. */
     public static synchronized void restart(boolean newVersion) {
+        stop();
+        start(newVersion);
+    }
+
+    /** Stops the server, as a lost network would for the app; ensureRunning starts it again. */
+    public static synchronized void stop() {
         // Robolectric loads this class once per sandbox: the server's pid is kept JVM-wide.
         String pid = System.getProperty("stub.pid");
         if (pid != null) {
@@ -30,7 +36,6 @@ public final class StubServerProcess {
                 p.onExit().join();
             });
         }
-        start(newVersion);
     }
 
     /**
