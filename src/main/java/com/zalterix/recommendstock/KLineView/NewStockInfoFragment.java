@@ -31,7 +31,7 @@ import java.util.Map;
 
 /**
  * Hosts four tab fragments in tab_content. It passes stock number changes from
- * setStockNoKlineAction to the visible tab by broadcast.
+ * setStockNoKlineAction to its tabs by broadcast.
  */
 public class NewStockInfoFragment extends BaseViewPagerFragment {
 
@@ -89,19 +89,12 @@ public class NewStockInfoFragment extends BaseViewPagerFragment {
         if (fragments != null) {
             Intent intent = new Intent(AppConfig.getInstance().setStockNoNewStockAction);
             Bundle bundle = new Bundle();
-            // Only the visible tab's key is filled. Each key is that tab fragment's class name.
-            if (tabIndex == 0) {
-                bundle.putString("FTenFragment",stockNo);
-            }
-            if (1 == tabIndex) {
-                bundle.putString("NewsFragment",stockNo);
-            }
-            if (2 == tabIndex) {
-                bundle.putString("NoticeFragment",stockNo);
-            }
-            if (3 == tabIndex) {
-                bundle.putString("ResearchReportFragment",stockNo);
-            }
+            // Every tab's key is filled, so a tab added earlier and hidden now also shows the new
+            // stock when it is chosen again. Each key is that tab fragment's class name.
+            bundle.putString("FTenFragment",stockNo);
+            bundle.putString("NewsFragment",stockNo);
+            bundle.putString("NoticeFragment",stockNo);
+            bundle.putString("ResearchReportFragment",stockNo);
             intent.putExtras(bundle);
             LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         }

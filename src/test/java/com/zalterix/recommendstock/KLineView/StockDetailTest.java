@@ -230,22 +230,31 @@ public class StockDetailTest {
         }
     }
 
-    /** The arrows step through the watchlist the screen was opened from, wrapping around; 删自选 after a step removes the stock shown. */
-    @Test
-    public void arrowsStepThroughTheWatchlist() {
+    /** Starts the app with these codes in the watchlist and opens the first row; returns the row count. */
+    private int openFromWatchlist(KLineMainActivity[] opened, String... codes) {
         String device = Tools.getDeviceUniqueId(AppRunner.app());
-        for (String code : new String[]{"600000", "600104", "399001"}) {
+        for (String code : codes) {
             ApiClient.getInstance().createApi().addStockToList(device, "-0", code).toBlocking().first();
         }
         prefs.edit().putBoolean("firstOpen", false).commit();
         runner.launch();
         Activity main = runner.followNext(20000);
         ListView rows = main.findViewById(R.id.left_container_listview);
-        assertTrue(runner.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 3, 10000));
-        int count = rows.getAdapter().getCount();
+        assertTrue(runner.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= codes.length, 10000));
         AppRunner.tapRow(rows, 0);
         KLineMainActivity a = (KLineMainActivity) runner.followNext(5000);
         assertTrue(runner.waitFor(() -> a.findViewById(R.id.title_text_btn_left).getVisibility() == View.VISIBLE, 15000));
+        opened[0] = a;
+        return rows.getAdapter().getCount();
+    }
+
+    /** The arrows step through the watchlist the screen was opened from, wrapping around; 删自选 after a step removes the stock shown. */
+    @Test
+    public void arrowsStepThroughTheWatchlist() {
+        String device = Tools.getDeviceUniqueId(AppRunner.app());
+        KLineMainActivity[] opened = new KLineMainActivity[1];
+        int count = openFromWatchlist(opened, "600000", "600104", "399001");
+        KLineMainActivity a = opened[0];
         String first = text(a, R.id.title_text_code);
         TextView price = a.findViewById(R.id.textView_cur_price);
         assertTrue(runner.waitFor(() -> price.getText().length() > 0, 15000));
@@ -276,6 +285,25 @@ public class StockDetailTest {
         AppRunner.tap(a.findViewById(R.id.title_text_btn_left));
         assertTrue(runner.waitFor(() -> "删自选".equals(add.getText().toString()), 10000));
         assertEquals("1", ApiClient.getInstance().createApi().checkStock(device, "", first).toBlocking().first().getIssave());
+    }
+
+    /** On the info page, a tab chosen again after an arrow step lists the new stock's documents. */
+    @Test
+    public void infoTabsFollowTheArrows() {
+        KLineMainActivity[] opened = new KLineMainActivity[1];
+        openFromWatchlist(opened, "600000", "600104");
+        KLineMainActivity a = opened[0];
+        ((android.support.v4.view.ViewPager) a.findViewById(R.id.viewPager_klinemain)).setCurrentItem(2, false);
+        runner.settle(500);
+        AppRunner.tap(a.findViewById(R.id.top_btn_ffive));
+        AppRunner.tap(a.findViewById(R.id.top_btn_notice));
+        AppRunner.tap(a.findViewById(R.id.title_text_btn_right));
+        String name = text(a, R.id.title_text_name);
+        AppRunner.tap(a.findViewById(R.id.top_btn_ffive));
+        ListView reports = ((com.handmark.pulltorefresh.library.PullToRefreshListView) a.findViewById(R.id.listview_news)).getRefreshableView();
+        assertTrue(runner.waitFor(() -> reports.getCount() > 1, 10000));
+        runner.report();
+        assertTrue(runner.waitFor(() -> ((TextView) AppRunner.shownRow(reports, 1).findViewById(R.id.newsitem_content)).getText().toString().startsWith(name), 10000));
     }
 
     /** The intraday chart is uploaded and the share board offers WeChat; without WeChat a toast. */
