@@ -617,8 +617,8 @@ public class LoginActivity extends BaseActivity{
                 .subscribe(new rx.functions.Action1<IsBindingedBean>() {
                     @Override
                     public void call(IsBindingedBean response) {
-                        // Only sign "1" dismisses the loading dialog and leaves this screen; any
-                        // other sign leaves the dialog showing, and a request error dismisses it.
+                        // Only sign "1" leaves this screen; any other sign, like a request error,
+                        // dismisses the loading dialog and says so.
                         if ("1".equals(response.getSign())) {
                             //存储手机号是否得到绑定信息
                             if(response.getBinding_phone() == null) {
@@ -692,6 +692,9 @@ public class LoginActivity extends BaseActivity{
                                 }
                             }
 
+                        } else {
+                            loadingDialog.dismiss();
+                            Toast.makeText(LoginActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new rx.functions.Action1<Throwable>(){
