@@ -45,6 +45,7 @@ public class StockDetailTest {
 
     private AppRunner runner;
     private SharedPreferences prefs;
+    private int watchlistRows;
 
     @Before
     public void setUp() {
@@ -230,8 +231,8 @@ public class StockDetailTest {
         }
     }
 
-    /** Starts the app with these codes in the watchlist and opens the first row; returns the row count. */
-    private int openFromWatchlist(KLineMainActivity[] opened, String... codes) {
+    /** Starts the app with these codes in the watchlist and opens the first row; keeps the row count. */
+    private KLineMainActivity openFromWatchlist(String... codes) {
         String device = Tools.getDeviceUniqueId(AppRunner.app());
         for (String code : codes) {
             ApiClient.getInstance().createApi().addStockToList(device, "-0", code).toBlocking().first();
@@ -244,17 +245,16 @@ public class StockDetailTest {
         AppRunner.tapRow(rows, 0);
         KLineMainActivity a = (KLineMainActivity) runner.followNext(5000);
         assertTrue(runner.waitFor(() -> a.findViewById(R.id.title_text_btn_left).getVisibility() == View.VISIBLE, 15000));
-        opened[0] = a;
-        return rows.getAdapter().getCount();
+        watchlistRows = rows.getAdapter().getCount();
+        return a;
     }
 
     /** The arrows step through the watchlist the screen was opened from, wrapping around; 删自选 after a step removes the stock shown. */
     @Test
     public void arrowsStepThroughTheWatchlist() {
         String device = Tools.getDeviceUniqueId(AppRunner.app());
-        KLineMainActivity[] opened = new KLineMainActivity[1];
-        int count = openFromWatchlist(opened, "600000", "600104", "399001");
-        KLineMainActivity a = opened[0];
+        KLineMainActivity a = openFromWatchlist("600000", "600104", "399001");
+        int count = watchlistRows;
         String first = text(a, R.id.title_text_code);
         TextView price = a.findViewById(R.id.textView_cur_price);
         assertTrue(runner.waitFor(() -> price.getText().length() > 0, 15000));
@@ -290,9 +290,7 @@ public class StockDetailTest {
     /** On the info page, a tab chosen again after an arrow step lists the new stock's documents. */
     @Test
     public void infoTabsFollowTheArrows() {
-        KLineMainActivity[] opened = new KLineMainActivity[1];
-        openFromWatchlist(opened, "600000", "600104");
-        KLineMainActivity a = opened[0];
+        KLineMainActivity a = openFromWatchlist("600000", "600104");
         ((android.support.v4.view.ViewPager) a.findViewById(R.id.viewPager_klinemain)).setCurrentItem(2, false);
         runner.settle(500);
         AppRunner.tap(a.findViewById(R.id.top_btn_ffive));
